@@ -1,0 +1,55 @@
+package app.course.list;
+
+import core.schoox.utils.AppUtils;
+import core.schoox.utils.Application_Schoox;
+import core.schoox.utils.NetworkClient;
+
+import java.util.HashMap;
+
+public class PrerequisitesTask extends NetworkClient.RequestTask {
+
+    private HashMap params = new HashMap();
+
+    /**
+     * Copies the entries, so the puts in request never change the caller's map.
+     */
+    public PrerequisitesTask(HashMap params, NetworkClient.ResponseCallback responseCallback) {
+
+        super(responseCallback);
+
+        this.params.putAll(params);
+
+    }
+
+
+
+    @Override
+    protected String request(Void... strings) {
+        long timestamp = Application_Schoox.getInstance().getSession().getAcademyId();
+
+
+        String url = AppUtils.baseUrl + "academies/tp/actions.php?";
+        String resp = "";
+
+        try {
+
+            // Put after the copy, so action and page override caller keys. page is always "steps".
+            this.params.put("acadId", String.valueOf(timestamp));
+            this.params.put("action", "getPrerequisites");
+            this.params.put("page", "steps");
+
+        } catch (NullPointerException e) {
+            AppUtils.logException(e);
+        }
+
+
+        resp = NetworkClient.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+
+        return resp;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return request((Void[])params);
+    }
+}

@@ -1,0 +1,50 @@
+package app.course.list;
+
+import core.schoox.utils.AppUtils;
+import core.schoox.utils.Application_Schoox;
+import core.schoox.utils.NetworkClient;
+
+import java.util.HashMap;
+
+public class SectionProgressTask extends NetworkClient.RequestTask {
+
+    private HashMap params = new HashMap();
+
+    /**
+     * Copies the entries, so the puts in request never change the caller's map.
+     */
+    public SectionProgressTask(HashMap params, NetworkClient.ResponseCallback responseCallback) {
+        super(responseCallback);
+
+        this.params.putAll(params);
+    }
+
+    @Override
+    protected String request(Void... params) {
+        long timestamp = Application_Schoox.getInstance().getSession().getAcademyId();
+
+
+        String url = AppUtils.baseUrl + "mobile/curriculum.php?";
+        String resp = "";
+
+        try {
+
+            // Put after the copy, so these override any same-named keys. The caller supplies the
+            // course and section identifiers.
+            this.params.put("acadId", String.valueOf(timestamp));
+            this.params.put("action", "get_progress_for_course_in_section");
+
+        } catch (NullPointerException e) {
+            AppUtils.logException(e);
+        }
+
+        resp = NetworkClient.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+
+        return resp;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return request((Void[])params);
+    }
+}

@@ -1,0 +1,75 @@
+package app.lecture;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import broadcast.LocalBroadcaster;
+import core.schoox.utils.AppUtils;
+import core.schoox.utils.NetworkClient;
+import core.schoox.utils.RetryQueue;
+
+/**
+ * Sends the end-of-step call for one course lecture and broadcasts the returned progress. If the
+ * result is empty, it queues the call for retry.
+ */
+public class EndStepSyncTask extends AsyncTask<Void, Void, LectureProgress> {
+  private Context context;
+  String courseId;
+  private String endUrl;
+  String lectureId;
+
+  /**
+   * The ids are turned into strings once here, because they are only ever used inside the request
+   * URL.
+   */
+  public EndStepSyncTask(Context context, int i, int i2) {
+    this.courseId = Integer.toString(i);
+    this.lectureId = Integer.toString(i2);
+    this.context = context;
+  }
+
+  public LectureProgress syncProgress(Void... voidArr) {
+    // "start-sync" goes out before the request, so listeners know a sync began even if it later
+    // yields nothing.
+    LocalBroadcaster.getInstance(this.context).sendBroadcast(new Intent("start-sync"));
+    AppUtils.log("SYNC PROGRESS");
+    // For example, courseId 12 and lectureId 34 give
+    // "...mobile/course_card.php?action=end_step_attempt&courseId=12&lectureId=34".
+    String url = AppUtils.BASE_URL + "mobile/course_card.php?action=end_step_attempt&courseId=" + this.courseId + "&lectureId=" + this.lectureId;
+    // Kept so the empty-result path in handleResult can queue this same URL.
+    this.endUrl = url;
+    String doGetRequest = NetworkClient.INSTANCE.doGetRequest(url, true);
+    AppUtils.log("sync progress:" + doGetRequest);
+    return LectureProgress.parse(doGetRequest);
+  }
+
+  @Override // android.os.AsyncTask
+  public LectureProgress doInBackground(Void... voidArr) {
+    return syncProgress(voidArr);
+  }
+
+  protected void handleResult(LectureProgress lectureProgress) {
+    super.onPostExecute(lectureProgress);
+    // With no progress and no network, nothing is queued and neither "end-sync" nor
+    // "update-lecture" is sent.
+    if (lectureProgress == null) {
+      if (AppUtils.isNetworkAvailable(this.context)) {
+        RetryQueue.enqueue(this.endUrl, false);
+      }
+      return;
+    }
+    // "end-sync" is sent before "update-lecture", so the sync state is closed before the new
+    // progress arrives.
+    Intent intent = new Intent("end-sync");
+    LocalBroadcaster.getInstance(this.context).sendBroadcast(intent);
+    Intent intent2 = new Intent("update-lecture");
+    intent2.putExtra("progressObject", lectureProgress);
+    LocalBroadcaster.getInstance(this.context).sendBroadcast(intent2);
+  }
+
+  @Override // android.os.AsyncTask
+  protected void onPostExecute(LectureProgress lectureProgress) {
+    handleResult(lectureProgress);
+  }
+}

@@ -1,0 +1,72 @@
+package app.lecture;
+
+/**
+ * Step whose id is stored in level, and whose unlock state is the active flag.
+ */
+public class ItemStatus extends CourseStep {
+  private boolean active;
+  private int count;
+  private boolean enabled2;
+  private boolean flagged2;
+
+  private int level;
+  private String title2;
+
+  public String getTitle2() {
+    return this.title2;
+  }
+
+  public int getCount() {
+    return this.count;
+  }
+
+  /**
+   * Reads enabled2, which is written by setEnabled2.
+   */
+  public boolean isEnabled() {
+    return this.enabled2;
+  }
+
+  public boolean isFlagged2() {
+    return this.flagged2;
+  }
+
+  public void setEnabled2(boolean z) {
+    this.enabled2 = z;
+  }
+
+  public void setTitle2(String str) {
+    this.title2 = str;
+  }
+
+  public void setFlagged2(boolean z) {
+    this.flagged2 = z;
+  }
+
+  public void setCount(int i) {
+    this.count = i;
+  }
+
+  /**
+   * The id and level are the same field; setId overwrites it.
+   */
+  @Override // lecture.CourseStep
+  public int getId() {
+    return this.level;
+  }
+
+  @Override // lecture.CourseStep
+  public boolean isUnlocked() {
+    return this.active;
+  }
+
+  @Override // lecture.CourseStep
+  public void setUnlocked(boolean z) {
+    this.active = z;
+  }
+
+  @Override // lecture.CourseStep
+  public void setId(int i) {
+    this.level = i;
+  }
+}

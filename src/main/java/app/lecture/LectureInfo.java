@@ -1,0 +1,55 @@
+package app.lecture;
+
+import java.io.Serializable;
+
+/**
+ * Serializable holder for one lecture's name, type, status, url and code. Every field starts null
+ * and the setters accept any value.
+ */
+public class LectureInfo implements Serializable {
+  private String name;
+  private String type;
+  private String status;
+  private String url;
+  private String code;
+
+  public String getCode() {
+    return this.code;
+  }
+
+  public String getName() {
+    return this.name;
+  }
+
+  public String getStatus() {
+    return this.status;
+  }
+
+  public String getUrl() {
+    return this.url;
+  }
+
+  public String getType() {
+    return this.type;
+  }
+
+  public void setCode(String str) {
+    this.code = str;
+  }
+
+  public void setName(String str) {
+    this.name = str;
+  }
+
+  public void setStatus(String str) {
+    this.status = str;
+  }
+
+  public void setUrl(String str) {
+    this.url = str;
+  }
+
+  public void setType(String str) {
+    this.type = str;
+  }
+}

@@ -1,0 +1,91 @@
+package app.lecture;
+
+/**
+ * Quiz attempt step. Its unlock state is derived from result, while isLocked reads a separate
+ * field.
+ */
+public class QuizAttempt extends CourseStep {
+  private boolean completed;
+  private String description2;
+  private String label;
+  private boolean locked;
+  private String progress2;
+  private int score;
+  private String result;
+  private long timestamp;
+
+  public boolean isCompleted() {
+    return this.completed;
+  }
+
+  public long getTimestamp() {
+    return this.timestamp;
+  }
+
+  public String getProgress2() {
+    return this.progress2;
+  }
+
+  public String getResult() {
+    return this.result;
+  }
+
+  public int getScore() {
+    return this.score;
+  }
+
+  public String getLabel() {
+    return this.label;
+  }
+
+  public String getDescription2() {
+    return this.description2;
+  }
+
+  public boolean isLocked() {
+    return this.locked;
+  }
+
+  public void setTimestamp(long j) {
+    this.timestamp = j;
+  }
+
+  /**
+   * Writes progress2, which is read back through getProgress2.
+   */
+  public void setProgress(String str) {
+    this.progress2 = str;
+  }
+
+  public void setCompleted(boolean z) {
+    this.completed = z;
+  }
+
+  public void setResult(String str) {
+    this.result = str;
+  }
+
+  public void setScore(int i) {
+    this.score = i;
+  }
+
+  public void setLocked(boolean z) {
+    this.locked = z;
+  }
+
+  public void setLabel(String str) {
+    this.label = str;
+  }
+
+  public void setDescription2(String str) {
+    this.description2 = str;
+  }
+
+  /**
+   * True only when result is "pass" in any case; a null result gives false.
+   */
+  @Override // lecture.CourseStep
+  public boolean isUnlocked() {
+    return "pass".equalsIgnoreCase(this.result);
+  }
+}

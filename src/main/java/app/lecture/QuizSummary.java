@@ -1,0 +1,79 @@
+package app.lecture;
+
+import org.json.JSONObject;
+
+/**
+ * Quiz or poll summary built from JSON.
+ */
+public class QuizSummary extends CourseStep {
+  private boolean canTakePoll;
+  private boolean canViewStats;
+  private String image;
+  private boolean openEnded;
+  private String title4;
+
+  /**
+   * A null object gives null. Missing ids and question counts become -1.
+   */
+  public static QuizSummary parse(JSONObject jSONObject) {
+    if (jSONObject == null) {
+      return null;
+    }
+    QuizSummary quizSummary = new QuizSummary();
+    quizSummary.setId(jSONObject.optInt("id", -1));
+    quizSummary.setTitle(jSONObject.optString("title", ""));
+    // The JSON "description" is stored in title4, while "disabledReason" goes to the inherited
+    // description.
+    quizSummary.setTitle4(jSONObject.optString("description", ""));
+    // The unlock state mirrors "completed".
+    quizSummary.setUnlocked(jSONObject.optBoolean("completed", false));
+    // The question count is stored through the inherited int progress setter.
+    quizSummary.setProgress(jSONObject.optInt("numOfQuestions", -1));
+    quizSummary.setCanViewStats(jSONObject.optBoolean("canViewStats", false));
+    quizSummary.setOpenEnded(jSONObject.optBoolean("isOpenEnded", false));
+    quizSummary.setCanTakePoll(jSONObject.optBoolean("canTakePoll", false));
+    quizSummary.setDescription(jSONObject.optString("disabledReason", ""));
+    quizSummary.setImage(jSONObject.optString("image"));
+    return quizSummary;
+  }
+
+  public String getTitle4() {
+    return this.title4;
+  }
+
+  public String getImage() {
+    return this.image;
+  }
+
+  public boolean isCanTakePoll() {
+    return this.canTakePoll;
+  }
+
+  public boolean isOpenEnded() {
+    return this.openEnded;
+  }
+
+  public boolean canViewStats() {
+    return this.canViewStats;
+  }
+
+  public void setCanTakePoll(boolean z) {
+    this.canTakePoll = z;
+  }
+
+  public void setTitle4(String str) {
+    this.title4 = str;
+  }
+
+  public void setImage(String str) {
+    this.image = str;
+  }
+
+  public void setOpenEnded(boolean z) {
+    this.openEnded = z;
+  }
+
+  public void setCanViewStats(boolean z) {
+    this.canViewStats = z;
+  }
+}

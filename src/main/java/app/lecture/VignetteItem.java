@@ -1,0 +1,90 @@
+package app.lecture;
+
+import org.json.JSONObject;
+
+/**
+ * Vignette step built from JSON. Its unlock state is the completed flag.
+ */
+public class VignetteItem extends CourseStep {
+  private long bestAttemptDate;
+  private boolean completed;
+  private String description3;
+  private boolean finished;
+  private String image;
+  private boolean pass;
+  private String progress3;
+  private boolean seeScore;
+  private int typeAA;
+  private String vignetteType;
+
+  /**
+   * There is no null check, so a non-null object is required.
+   */
+  public static VignetteItem parse(JSONObject jSONObject) {
+    VignetteItem vignetteItem = new VignetteItem();
+    vignetteItem.completed = jSONObject.optBoolean("completed", false);
+    vignetteItem.image = jSONObject.optString("image", "");
+    vignetteItem.description3 = jSONObject.optString("description", "");
+    vignetteItem.seeScore = jSONObject.optBoolean("seeScore", false);
+    vignetteItem.pass = jSONObject.optBoolean("pass", false);
+    vignetteItem.finished = jSONObject.optBoolean("finished", false);
+    vignetteItem.progress3 = jSONObject.optString("progress", "");
+    vignetteItem.vignetteType = jSONObject.optString("vignetteType", "");
+    vignetteItem.typeAA = jSONObject.optInt("typeAA", 0);
+    // "disabled" maps to the checked flag, "daysLocked" to sortOrder and "disabledReason" to the
+    // description.
+    vignetteItem.setChecked(jSONObject.optBoolean("disabled", false));
+    vignetteItem.setSortOrder(jSONObject.optInt("daysLocked", 0));
+    vignetteItem.setDescription(jSONObject.optString("disabledReason", ""));
+    // A missing date becomes 0.
+    vignetteItem.setBestAttemptDate(jSONObject.optLong("bestAttemptDate", 0L));
+    // The subtitle is always set to "vignette".
+    vignetteItem.setSubtitle("vignette");
+    return vignetteItem;
+  }
+
+  public boolean isSeeScore() {
+    return this.seeScore;
+  }
+
+  public long getBestAttemptDate() {
+    return this.bestAttemptDate;
+  }
+
+  public String getImage() {
+    return this.image;
+  }
+
+  public String getProgress3() {
+    return this.progress3;
+  }
+
+  public String getVignetteType() {
+    return this.vignetteType;
+  }
+
+  public void setBestAttemptDate(long j) {
+    this.bestAttemptDate = j;
+  }
+
+  /**
+   * Writes progress3, which is read back through getProgress3.
+   */
+  public void setProgress(String str) {
+    this.progress3 = str;
+  }
+
+  /**
+   * Reads and writes completed. The pass and finished flags are kept separately and do not affect
+   * this.
+   */
+  @Override // lecture.CourseStep
+  public boolean isUnlocked() {
+    return this.completed;
+  }
+
+  @Override // lecture.CourseStep
+  public void setUnlocked(boolean z) {
+    this.completed = z;
+  }
+}

@@ -1,0 +1,55 @@
+package core.schoox.course_card;
+
+import android.os.AsyncTask;
+
+import core.schoox.utils.NetworkClient;
+
+import app.lecture.CourseCardListener;
+
+/**
+ * Fetches any URL given as params[0]. onRefresh fires before the request, and the raw response
+ * goes to onUrlResponse.
+ */
+class FetchUrlTask extends AsyncTask {
+    private CourseCardListener listener;
+
+    public FetchUrlTask(CourseCardListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Any exception, including a missing argument, turns into null, so onUrlResponse must accept
+     * null.
+     */
+    protected String fetchUrl(String... params) {
+        try {
+            return NetworkClient.INSTANCE.doGetRequest(params[0], true);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        if (listener != null) {
+            listener.onRefresh();
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objects) {
+        return fetchUrl((String[]) objects);
+    }
+
+    protected void notifyResult(String data) {
+        if (listener != null) {
+            listener.onUrlResponse(data);
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Object data) {
+        notifyResult((String) data);
+    }
+}
