@@ -86,7 +86,7 @@ public class PollFragment extends Fragment implements LoadMoreListView.LoadMoreL
         {
             String data = NetworkClient.INSTANCE.doGetRequest(params[0], true);
 
-            AppUtils.logMessage(data);
+            AppUtils.log(data);
 
             return data;
         }
@@ -100,7 +100,7 @@ public class PollFragment extends Fragment implements LoadMoreListView.LoadMoreL
             {
                 if (response == null)
                 {
-                    AppUtils.showErrorMessage(getActivity());
+                    AppUtils.showGenericError(getActivity());
                     return;
                 }
 
@@ -121,14 +121,14 @@ public class PollFragment extends Fragment implements LoadMoreListView.LoadMoreL
                 // Null until the first response has passed through updateListView, which creates
                 // it.
                 if (adapter != null)
-                    adapter.setLoaded();
+                    adapter.hideFooter();
 
                 updateListView();
             }
             catch (Exception e)
             {
                 AppUtils.logException(e);
-                AppUtils.showErrorMessage(getActivity());
+                AppUtils.showGenericError(getActivity());
             }
         }
     }

@@ -45,7 +45,7 @@ public class CertificateAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(CertificateInfo item) {
-            titleView.setText(DateRangeFormatter.format(item.getCertificationTimeUTC()));
+            titleView.setText(DateRangeFormatter.formatDate(item.getCertificationTimeUTC()));
 
             // GONE rather than INVISIBLE, so rows that are not expired reserve no space for the
             // label.

@@ -66,7 +66,7 @@ public class CertificatesDialog extends AppCompatDialogFragment implements Certi
         tvTitle.setText(AppUtils.translate("Certificates"));
 
         container = (FrameLayout) view.findViewById(ViewIds.dialogHeader);
-        container.setBackgroundColor(AppUtils.getHeaderBackgroundColor());
+        container.setBackgroundColor(AppUtils.getThemeColor());
 
         ImageView ivClose = view.findViewById(ViewIds.closeButton);
         ivClose.setImageDrawable(AppUtils.getCloseDrawable());
@@ -97,7 +97,7 @@ public class CertificatesDialog extends AppCompatDialogFragment implements Certi
         if (result == null) {
             progressBar.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
-            AppUtils.showErrorMessage(getActivity());
+            AppUtils.showGenericError(getActivity());
             return;
         }
         // Clears and refills the list the adapter already holds, so a repeated delivery replaces

@@ -21,7 +21,7 @@ public class ConfiguratorFetchTask extends AsyncTask<String, Void, CourseSteps> 
   }
 
   protected CourseSteps fetchConfigurator(String... strArr) {
-    return CourseSteps.fromJson(NetworkClient.INSTANCE.doPostRequest(AppUtils.BASE_URL + "course/panel/actions/actions.php?action=getConfigurator", 1, this.params, null, true));
+    return CourseSteps.fromJson(NetworkClient.INSTANCE.doPostRequest(AppUtils.baseUrl + "course/panel/actions/actions.php?action=getConfigurator", 1, this.params, null, true));
   }
 
   /**

@@ -23,7 +23,7 @@ public class ConfiguratorSaveTask extends AsyncTask<String, Void, String> {
   }
 
   protected String executeSave(String... strArr) {
-    return NetworkClient.INSTANCE.doPostRequest(AppUtils.BASE_URL + "course/panel/actions/actions.php?action=saveConfiguratorV2", 1, this.params, null, true);
+    return NetworkClient.INSTANCE.doPostRequest(AppUtils.baseUrl + "course/panel/actions/actions.php?action=saveConfiguratorV2", 1, this.params, null, true);
   }
 
   /**

@@ -292,7 +292,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
         );
 
         sortButton.setVisibility(View.VISIBLE);
-        AppUtils.applyThemeColor(sortButton, Application_Schoox.getInstance().getSettings().getThemeColor());
+        AppUtils.applyThemeColor(sortButton, AppUtils.getThemeColor());
         sortButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -316,7 +316,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
         if (getArguments().getSerializable("updateTopic") != null) {
 
             updateTopic = (Topic) getArguments().getSerializable("updateTopic");
-            String url = AppUtils.serverUrl;
+            String url = AppUtils.baseUrl;
             // Group topics are looked up by discussionId. Course topics tied to a lecture are
             // looked up by lectureId, and all others by discussionId.
             if (groupId > 0) {
@@ -383,7 +383,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
             String response = null;
             try {
                 NetworkClient networkClient = NetworkClient.INSTANCE;
-                String url = AppUtils.serverUrl + "course/card/actions/actions.php?";
+                String url = AppUtils.baseUrl + "course/card/actions/actions.php?";
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("action", "approveDiscussion");
                 map.put("discussionId", String.valueOf(discussionId));
@@ -403,7 +403,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            AppUtils.showServiceUnavailable(getActivity());
+            AppUtils.showGenericError(getActivity());
         }
 
         @Override
@@ -411,7 +411,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
 
             super.onPostExecute(result);
             if (result == null) {
-                AppUtils.showServiceUnavailable(getActivity());
+                AppUtils.showGenericError(getActivity());
                 return;
             }
 
@@ -443,7 +443,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
 
             } catch (JSONException e) {
                 AppUtils.logException(e);
-                AppUtils.showServiceUnavailable(getActivity());
+                AppUtils.showGenericError(getActivity());
             }
 
         }
@@ -466,7 +466,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
             String response = null;
             try {
                 NetworkClient networkClient = NetworkClient.INSTANCE;
-                String url = AppUtils.serverUrl + "course/card/actions/actions.php?";
+                String url = AppUtils.baseUrl + "course/card/actions/actions.php?";
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("action", "deleteDiscussion");
                 map.put("discussionId", String.valueOf(discussionId));
@@ -485,14 +485,14 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            AppUtils.showServiceUnavailable(getActivity());
+            AppUtils.showGenericError(getActivity());
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (result == null) {
-                AppUtils.showServiceUnavailable(getActivity());
+                AppUtils.showGenericError(getActivity());
                 return;
             }
 
@@ -519,7 +519,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
 
             } catch (JSONException e) {
                 AppUtils.logException(e);
-                AppUtils.showServiceUnavailable(getActivity());
+                AppUtils.showGenericError(getActivity());
             }
 
         }
@@ -585,7 +585,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
         @Override
         protected String doInBackground(String... params2) {
 
-            url.append(AppUtils.serverUrl + "mobile/discussionBoard.php?offset=");
+            url.append(AppUtils.baseUrl + "mobile/discussionBoard.php?offset=");
 
             // An offset of 0 means a first page and a positive offset a further page. On first
             // pages onlyApproval is checked before groupId, so an approval request always uses the
@@ -621,7 +621,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
             pendingSwitch.setClickable(true);
             if (result == null) {
                 // request failed
-                AppUtils.showServiceUnavailable(getActivity());
+                AppUtils.showGenericError(getActivity());
                 return;
             }
 
@@ -659,7 +659,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
             if (mode.equals("first")) {
                 ArrayList<Topic> newTopics = TopicParser.parseTopics(result);
                 if (newTopics == null) {
-                    AppUtils.showServiceUnavailable(getActivity());
+                    AppUtils.showGenericError(getActivity());
                     hasMore = false;
                     topicsRecycler.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
@@ -722,7 +722,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (result == null) {
-                AppUtils.showServiceUnavailable(getActivity());
+                AppUtils.showGenericError(getActivity());
                 return;
             }
 
@@ -744,7 +744,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
 
             } catch (Exception e) {
                 AppUtils.logException(e);
-                AppUtils.showServiceUnavailable(getActivity());
+                AppUtils.showGenericError(getActivity());
             }
         }
     }
@@ -812,7 +812,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
                                 jo.put("discussionId", topics.get(position).getDiscussionId());
                             }
 
-                            url = AppUtils.serverUrl + "mobile/discussionBoard.php";
+                            url = AppUtils.baseUrl + "mobile/discussionBoard.php";
                             // The discussion id also goes as a third string parameter.
                             // onPostExecute uses it to find the entry to drop.
                             new DeleteTopicTask().execute(url, jo.toString(), Integer.toString(topics.get(position).getDiscussionId()));
@@ -852,7 +852,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
             super.onPostExecute(result);
             AppUtils.log(result);
             if (result == null) {
-                AppUtils.showServiceUnavailable(getActivity());
+                AppUtils.showGenericError(getActivity());
                 return;
             }
 
@@ -878,7 +878,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
 
             } catch (JSONException e) {
                 AppUtils.logException(e);
-                AppUtils.showServiceUnavailable(getActivity());
+                AppUtils.showGenericError(getActivity());
             }
 
         }

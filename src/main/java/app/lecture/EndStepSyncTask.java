@@ -36,7 +36,7 @@ public class EndStepSyncTask extends AsyncTask<Void, Void, LectureProgress> {
     AppUtils.log("SYNC PROGRESS");
     // For example, courseId 12 and lectureId 34 give
     // "...mobile/course_card.php?action=end_step_attempt&courseId=12&lectureId=34".
-    String url = AppUtils.BASE_URL + "mobile/course_card.php?action=end_step_attempt&courseId=" + this.courseId + "&lectureId=" + this.lectureId;
+    String url = AppUtils.baseUrl + "mobile/course_card.php?action=end_step_attempt&courseId=" + this.courseId + "&lectureId=" + this.lectureId;
     // Kept so the empty-result path in handleResult can queue this same URL.
     this.endUrl = url;
     String doGetRequest = NetworkClient.INSTANCE.doGetRequest(url, true);
@@ -54,7 +54,7 @@ public class EndStepSyncTask extends AsyncTask<Void, Void, LectureProgress> {
     // With no progress and no network, nothing is queued and neither "end-sync" nor
     // "update-lecture" is sent.
     if (lectureProgress == null) {
-      if (AppUtils.isNetworkAvailable(this.context)) {
+      if (AppUtils.isOnline()) {
         RetryQueue.enqueue(this.endUrl, false);
       }
       return;

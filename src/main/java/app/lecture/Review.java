@@ -38,7 +38,7 @@ public class Review implements Serializable {
             // Numbers default to 0 and strings to "" when absent.
             review.setId(jsonObject.optLong("id"));
             review.setRating(jsonObject.optInt("rating"));
-            review.setText(StringUtils.formatText(jsonObject.optString("text")));
+            review.setText(StringUtils.sanitize(jsonObject.optString("text")));
             review.setUserId(jsonObject.optLong("userId"));
             review.setImage(jsonObject.optString("image"));
             review.setUserName(jsonObject.optString("userName"));

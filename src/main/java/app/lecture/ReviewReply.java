@@ -27,7 +27,7 @@ public class ReviewReply implements Serializable {
     public static ReviewReply fromJson(JSONObject jsonObject) {
         try {
             ReviewReply reviewReply = new ReviewReply();
-            reviewReply.setText(StringUtils.formatText(jsonObject.optString("text")));
+            reviewReply.setText(StringUtils.sanitize(jsonObject.optString("text")));
             reviewReply.setImage(jsonObject.optString("image"));
             reviewReply.setUserName(jsonObject.optString("userName"));
             return reviewReply;

@@ -177,10 +177,10 @@ public class StepsAdapter extends RecyclerView.Adapter implements StepSwipeCallb
         final CourseStep2 step = (CourseStep2) steps.get(position);
 
         viewHolder.position = position;
-        viewHolder.numberView.setTypeface(AppUtils.mainTypeface);
+        viewHolder.numberView.setTypeface(AppUtils.typeface);
 
         // Numbers are 1-based and follow the current position, not any stored value.
-        viewHolder.numberView.setText(String.format(AppUtils.localize("Step %d"), position + 1));
+        viewHolder.numberView.setText(String.format(AppUtils.translate("Step %d"), position + 1));
         viewHolder.subtitleView.setText(step.getTitle());
 
         viewHolder.titleView.setText(step.getTypeLabel());
@@ -259,8 +259,8 @@ public class StepsAdapter extends RecyclerView.Adapter implements StepSwipeCallb
         if (mode == 2) {
             viewHolder.availabilityRow.setVisibility(View.VISIBLE);
             viewHolder.quantityField.setText(String.valueOf(step.getUnlockDays()));
-            viewHolder.availabilityText.setTypeface(AppUtils.mainTypeface);
-            viewHolder.availabilityText.setText(String.format(AppUtils.localize("Available after %d days of enrollment"),
+            viewHolder.availabilityText.setTypeface(AppUtils.typeface);
+            viewHolder.availabilityText.setText(String.format(AppUtils.translate("Available after %d days of enrollment"),
                     step.getUnlockDays()));
 
             viewHolder.decrementButton.setOnClickListener(decrementListener);

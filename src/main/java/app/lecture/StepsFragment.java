@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import core.schoox.utils.AppUtils;
-import core.schoox.utils.CertificationParser;
+import core.schoox.utils.SchooxAlertDialogFragment;
 
 import h3.a_2;
 
@@ -36,7 +36,7 @@ import java.io.Serializable;
  * Screen for a course's step configuration. It holds the sequence and scheduler switches and a
  * swipeable step list. Saving goes through a confirmation dialog.
  */
-public class StepsFragment extends Fragment implements StepsAdapter.UnlockListener, CertificationParser.ConfirmDialogListener {
+public class StepsFragment extends Fragment implements StepsAdapter.UnlockListener, SchooxAlertDialogFragment.ConfirmDialogListener {
 
     private int courseId;
 
@@ -109,11 +109,11 @@ public class StepsFragment extends Fragment implements StepsAdapter.UnlockListen
      * string checked there must stay equal.
      */
     private void showConfirmDialog(int menuId) {
-        CertificationParser.AlertDialogBuilder confirmBuilder = new CertificationParser.AlertDialogBuilder()
+        SchooxAlertDialogFragment.AlertDialogBuilder confirmBuilder = new SchooxAlertDialogFragment.AlertDialogBuilder()
                 .setTag("SchooxAlertDialogFragment")
-                .setMessage(AppUtils.localize("This action cannot be undone. Continue?"))
-                .setPositiveButton(AppUtils.localize("OK"))
-                .setNegativeButton(AppUtils.localize("Cancel"))
+                .setMessage(AppUtils.translate("This action cannot be undone. Continue?"))
+                .setPositiveText(AppUtils.translate("OK"))
+                .setNegativeText(AppUtils.translate("Cancel"))
                 .setRequestCode(menuId);
         confirmBuilder.build().show(getChildFragmentManager(), "SchooxAlertDialogFragment");
     }
@@ -134,7 +134,7 @@ public class StepsFragment extends Fragment implements StepsAdapter.UnlockListen
 
     @Override
     public void onStepUnlocked() {
-        AppUtils.showMessage(getActivity(), AppUtils.localize("Review errors to submit"));
+        AppUtils.showMessage(getActivity(), AppUtils.translate("Review errors to submit"));
     }
 
     @Override
@@ -158,25 +158,25 @@ public class StepsFragment extends Fragment implements StepsAdapter.UnlockListen
         progressBar = rootView.findViewById(ViewIds.progress_bar);
         emptyLayout = rootView.findViewById(ViewIds.empty_layout);
         emptyText = rootView.findViewById(ViewIds.empty_text);
-        emptyText.setTypeface(AppUtils.defaultTypeface);
-        emptyText.setText(AppUtils.localize("No steps to show"));
+        emptyText.setTypeface(AppUtils.typeface);
+        emptyText.setText(AppUtils.translate("No steps to show"));
 
         contentLayout = rootView.findViewById(ViewIds.content_layout);
         schedulerLayout = rootView.findViewById(ViewIds.scheduler_layout);
         sequenceSwitch = rootView.findViewById(ViewIds.sequence_switch);
         sequenceSwitch.setOnCheckedChangeListener(sequenceListener);
         sequenceLabel = rootView.findViewById(ViewIds.sequence_label);
-        sequenceLabel.setTypeface(AppUtils.defaultTypeface);
-        sequenceLabel.setText(AppUtils.localize("Sequence is mandatory"));
+        sequenceLabel.setTypeface(AppUtils.typeface);
+        sequenceLabel.setText(AppUtils.translate("Sequence is mandatory"));
 
         schedulerLabel = rootView.findViewById(ViewIds.scheduler_label);
         availabilityLabel = rootView.findViewById(ViewIds.availability_label);
         schedulerSwitch = rootView.findViewById(ViewIds.scheduler_switch);
         schedulerSwitch.setOnCheckedChangeListener(schedulerListener);
-        schedulerLabel.setTypeface(AppUtils.defaultTypeface);
-        schedulerLabel.setText(AppUtils.localize("Scheduler"));
-        availabilityLabel.setTypeface(AppUtils.defaultTypeface);
-        availabilityLabel.setText(AppUtils.localize("Steps will be available after X days"));
+        schedulerLabel.setTypeface(AppUtils.typeface);
+        schedulerLabel.setText(AppUtils.translate("Scheduler"));
+        availabilityLabel.setTypeface(AppUtils.typeface);
+        availabilityLabel.setText(AppUtils.translate("Steps will be available after X days"));
 
         stepsList = rootView.findViewById(ViewIds.steps_list);
         stepsList.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -210,7 +210,7 @@ public class StepsFragment extends Fragment implements StepsAdapter.UnlockListen
         ConfiguratorViewModel.saveSuccess.i(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer idCourse) {
-                AppUtils.showError(getActivity());
+                AppUtils.showGenericError(getActivity());
             }
         });
 
@@ -264,7 +264,7 @@ public class StepsFragment extends Fragment implements StepsAdapter.UnlockListen
                 // activity. errorCode is then given Integer.MAX_VALUE, a value neither branch acts
                 // on.
                 if (errCode == -1) {
-                    AppUtils.showError(getActivity());
+                    AppUtils.showGenericError(getActivity());
                 } else if (errCode == 0) {
                     Intent intent = new Intent("update-course");
                     a_2.b(getActivity()).d(intent);

@@ -28,7 +28,7 @@ public abstract class FeedbackSender {
 
     private static class SendFeedbackTask extends AsyncTask<Void, Void, Boolean> {
 
-        private String url = AppUtils.BASE_URL + "mobile/upl_support.php";
+        private String url = AppUtils.baseUrl + "mobile/upl_support.php";
 
         private final long userId;
         private final String comment;

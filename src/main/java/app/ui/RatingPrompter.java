@@ -29,7 +29,7 @@ public class RatingPrompter {
      */
     private boolean isRatingDue() {
         boolean internalDisabled = prefs.getBoolean("ratingDisabled",false);
-        boolean internalEnabled = prefs.getBoolean("internalEnabled_"+Application_Schoox.getInstance().getUserId(),true);
+        boolean internalEnabled = prefs.getBoolean("internalEnabled_"+AppUtils.getCurrentUserId(),true);
 
         return AppUtils.getUserLevel(Application_Schoox.getInstance()) == 5
                 && !internalDisabled && internalEnabled;
@@ -52,7 +52,7 @@ public class RatingPrompter {
 
     public void resetRatingState() {
         // Re-enable the rating prompt and reset the counters.
-        long mUserID = Application_Schoox.getInstance().getUserId();
+        long mUserID = AppUtils.getCurrentUserId();
         // Set before the resets because resetCounter does nothing while isRatingDue is false. With
         // the flag still cleared, the counters would keep their old values.
         prefs.edit().putBoolean("internalEnabled_"+mUserID,true).apply();
@@ -64,7 +64,7 @@ public class RatingPrompter {
     public void maybeShowRatingPrompt(SchooxActivity myActivity) {
         if (!isRatingDue()) return;
 
-        long mUserID = Application_Schoox.getInstance().getUserId();
+        long mUserID = AppUtils.getCurrentUserId();
         // Show the dialog if we are past the rating criteria.
         if (getCounter("homePageCounter_"+mUserID) >= 10 && getCounter("myTrainingCounter_"+mUserID) >= 10) {
 

@@ -65,7 +65,7 @@ public class LectureItem implements Serializable {
                     cd.isVisible()								    // Visible to user
                             && supportedTypes.contains(cd.getTitle3().toLowerCase())		// Type of content supported offline
                             && cd.isDownloadable()							// Downloadable
-                            && (AppUtils.getError(cd.getDescription()) == null)
+                            && (AppUtils.getErrorMessage(cd.getDescription()) == null)
             );
         } else {
             return false;

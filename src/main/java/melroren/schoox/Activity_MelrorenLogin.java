@@ -115,9 +115,9 @@ public class Activity_MelrorenLogin extends FragmentActivity {
           if (email.equals("")) return;
 
           if (email.contains("@")) {
-            AppUtils.logEvent(Application_Schoox.getInstance(), "login", "email", "");
+            AppUtils.trackEvent(Application_Schoox.getInstance(), "login", "email", "");
           } else {
-            AppUtils.logEvent(Application_Schoox.getInstance(), "login", "username", "");
+            AppUtils.trackEvent(Application_Schoox.getInstance(), "login", "username", "");
           }
 
           SharedPreferences authPrefs = Activity_MelrorenLogin.this.getSharedPreferences("schooxAuth", MODE_PRIVATE);
@@ -402,7 +402,7 @@ public class Activity_MelrorenLogin extends FragmentActivity {
     hsFrame = findViewById(R.id.frame_hs);
     hsFrame.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        AppUtils.logEvent(Application_Schoox.getInstance(), "login", "HS", "");
+        AppUtils.trackEvent(Application_Schoox.getInstance(), "login", "HS", "");
         String params = "?client_id=3" + "&scope=userDetails loginPerm" + "&response_type=code" + "&redirect_url=https://app.lms.example/hsapi/hs_oauth_login.php";
         Intent i = new Intent(getActivity(Activity_MelrorenLogin.this), Activity_HSLogin.class);
         Bundle b = new Bundle();

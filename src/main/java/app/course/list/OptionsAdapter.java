@@ -48,7 +48,7 @@ public class OptionsAdapter extends RecyclerView.Adapter {
 
         // The icon shows only for a non-empty sort order. "asc" in any case picks the ascending
         // icon, and any other value picks descending.
-        if(AppUtils.emptyToNull( option.getSortOrder()) != null){
+        if(AppUtils.nullIfEmpty( option.getSortOrder()) != null){
             holder.iconView.setImageResource("asc".equalsIgnoreCase(option.getSortOrder()) ? DrawableIds.sort_asc : DrawableIds.sort_desc);
             holder.iconView.setVisibility(View.VISIBLE);
         }else{
@@ -59,7 +59,7 @@ public class OptionsAdapter extends RecyclerView.Adapter {
         String displayText = option.getLabel();
         // The contains check keeps the prefix from being added twice, so a label already reading
         // "Language: English" is left as is.
-        if(AppUtils.emptyToNull(option.getKey()) != null){
+        if(AppUtils.nullIfEmpty(option.getKey()) != null){
             if(option.getKey().equals("langId")){
                 if(!displayText.contains(AppUtils.translate("Language:"))){
                     // The translated format string must keep exactly one %s for the label.

@@ -84,9 +84,9 @@ import core.schoox.supplemental_materials.Activity_Supplemental;
 import core.schoox.utils.AnalyticsTracker;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.CertificationParser;
+import core.schoox.utils.SchooxAlertDialogFragment;
 import core.schoox.utils.DateRangeFormatter;
-import core.schoox.utils.DialogFactory;
+
 import core.schoox.utils.ImageLoader;
 import core.schoox.utils.PermissionUtils;
 import core.schoox.utils.SchooxActivity;
@@ -137,7 +137,7 @@ import org.json.JSONObject;
 
 public class Activity_CourseCard extends SchooxActivity
         implements ViewPager.OnPageChangeListener, LectureFragment.LectureInteractionListener, Fragment_CourseDetail.Listener,
-        DialogFactory.DialogResultListener, CertificationParser.ConfirmDialogListener, CourseOptionsSheet.OptionsListener,
+        SchooxAlertDialogFragment.ConfirmDialogListener, CourseOptionsSheet.OptionsListener,
         CourseCardListener, LearningPathsDialog.Listener, CertificateDialog.Listener, LectureSelectionDialog.SelectionListener {
 
     /**
@@ -566,7 +566,7 @@ public class Activity_CourseCard extends SchooxActivity
             // enroll background again.
             enrollButton.setBackgroundResource(DrawableIds.buttonRetake);
             String[] urls = {AppUtils.baseUrl + "mobile.php?action=retakeCourse&course_id=" + course.getId()
-                    + "&key=YOUR_API_KEY&acadId=" + application.getProfile().getAcademyId()};
+                    + "&key=YOUR_API_KEY&acadId=" + application.getSession().getAcademyId()};
             addTask(new RetakeCourseTask(activity).execute(urls));
         }
     };
@@ -580,7 +580,7 @@ public class Activity_CourseCard extends SchooxActivity
                 return;
             }
             AppUtils.trackEvent(application, "course", "Enroll",
-                    application.getProfile().getAcademyId() > 0 ? "academy" : "non corp");
+                    application.getSession().getAcademyId() > 0 ? "academy" : "non corp");
             addTask(new EnrollCourseTask(activity, coupon, course.getPrice(), course.canSelfEnroll(), courseId)
                     .execute(new String[]{course.getEnrollUrl()}));
         }
@@ -635,13 +635,13 @@ public class Activity_CourseCard extends SchooxActivity
     public String getBlockedMessage(CourseStep lecture) {
         if (blockedByIp) {
             return AppUtils.translate("Step is not available");
-        } else if (!AppUtils.hasConnection(activity) && !isStepCached(lecture)) {
+        } else if (!AppUtils.isOnline() && !isStepCached(lecture)) {
             return AppUtils.translate("Go online to continue");
         } else if (lecture.getLockMessage() != null && !"".equalsIgnoreCase(lecture.getLockMessage()))
             return lecture.getLockMessage();
         else if (lecture instanceof LectureStep) {
             LectureStep lecture_ = (LectureStep) lecture;
-            if (!course.isOfflineAccessible() && AppUtils.isOfflineMode(this) && !course.isManaged())
+            if (!course.isOfflineAccessible() && !AppUtils.isOnline() && !course.isManaged())
                 return AppUtils.translate("Go online to access your training");
             // The category is matched in lower case, so it must not be null.
             AppUtils.log("category:" + lecture_.getCategory().toLowerCase());
@@ -853,7 +853,7 @@ public class Activity_CourseCard extends SchooxActivity
 
             if (result == null) {
                 detailFragment.onDropOutFailed();
-                AppUtils.showLoadingError(activity);
+                AppUtils.showGenericError(activity);
             } else {
                 JSONObject response = new JSONObject(result);
                 if (!response.has("error")) {
@@ -868,13 +868,13 @@ public class Activity_CourseCard extends SchooxActivity
                     loadCourse(courseId, course.getAcademyId());
                 } else {
                     detailFragment.onDropOutFailed();
-                    AppUtils.showLoadingError(activity);
+                    AppUtils.showGenericError(activity);
                 }
 
             }
         } catch (final JSONException ex) {
             AppUtils.logException(ex);
-            AppUtils.showLoadingError(activity);
+            AppUtils.showGenericError(activity);
             detailFragment.onDropOutFailed();
         }
     }
@@ -927,7 +927,7 @@ public class Activity_CourseCard extends SchooxActivity
     private void openCourseDownloads() {
         Intent intent = new Intent(this, Activity_CourseCardDownloads.class);
         Activity_CourseCardDownloads.State state = new Activity_CourseCardDownloads.State(
-                Application_Schoox.getInstance().getProfile(),
+                Application_Schoox.getInstance().getSession(),
                 course,
                 AppUtils.getCurrentUserId()
         );
@@ -980,18 +980,18 @@ public class Activity_CourseCard extends SchooxActivity
                     if (LectureItem.isDownloadable(step))
                         cache.put((long) step.getId(), (double) ((LectureStep) step).getProgress());
                 }
-                viewModel.loadOfflineLectures(Application_Schoox.getInstance().getProfile(), this.course, Application_Schoox.getInstance().getUserId());
+                viewModel.loadOfflineLectures(Application_Schoox.getInstance().getSession(), this.course, AppUtils.getCurrentUserId());
                 // loaded lets onStart reload the offline lectures on later visits.
                 loaded = true;
                 Intent intent_ = new Intent("update-course-from-server");
                 intent_.putExtra("course", course);
                 LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).sendBroadcast(intent_);
             } else {
-                AppUtils.showLoadingError(activity);
+                AppUtils.showGenericError(activity);
             }
         } catch (Exception e) {
             AppUtils.logException(e);
-            AppUtils.showLoadingError(activity);
+            AppUtils.showGenericError(activity);
         }
     }
 
@@ -1028,7 +1028,7 @@ public class Activity_CourseCard extends SchooxActivity
         if (fm.K0()) {
             return;
         }
-        CertificationParser.AlertDialogBuilder b = new CertificationParser.AlertDialogBuilder()
+        SchooxAlertDialogFragment.AlertDialogBuilder b = new SchooxAlertDialogFragment.AlertDialogBuilder()
                 .setTag(DIALOG_TAG)
                 .setTitle(AppUtils.translate("Location not available"))
                 .setMessage(AppUtils.translate("Provide access to location to continue"))
@@ -1147,7 +1147,7 @@ public class Activity_CourseCard extends SchooxActivity
             @Override
             public void run() {
                 dismissProgressDialog();
-                DialogFactory.Builder b = new DialogFactory.Builder()
+                SchooxAlertDialogFragment.AlertDialogBuilder b = new SchooxAlertDialogFragment.AlertDialogBuilder()
                         .setTag(DIALOG_TAG)
                         .setTitle(AppUtils.translate("Checking availability"))
                         .setMessage(AppUtils.translate("Please wait. As an hourly worker we have to check the course availability"))
@@ -1164,7 +1164,7 @@ public class Activity_CourseCard extends SchooxActivity
         if (fm.K0()) {
             return;
         }
-        DialogFactory.Builder b = new DialogFactory.Builder()
+        SchooxAlertDialogFragment.AlertDialogBuilder b = new SchooxAlertDialogFragment.AlertDialogBuilder()
                 .setTag(DIALOG_TAG)
                 .setTitle(AppUtils.translate("Locating\u2026"))
                 .setMessage(AppUtils.translate("Please wait while we're finding your location"))
@@ -1179,7 +1179,7 @@ public class Activity_CourseCard extends SchooxActivity
             return;
         }
 
-        CertificationParser.AlertDialogBuilder b = new CertificationParser.AlertDialogBuilder()
+        SchooxAlertDialogFragment.AlertDialogBuilder b = new SchooxAlertDialogFragment.AlertDialogBuilder()
                 .setTag(DIALOG_TAG)
                 .setTitle(AppUtils.translate("Restricted access"))
                 .setMessage(AppUtils.translate("Provide access to location to continue"))
@@ -1376,7 +1376,7 @@ public class Activity_CourseCard extends SchooxActivity
         AppUtils.downloadFile(this, certificate.getUrl(),
                 certificate.getName() + DateRangeFormatter.formatDate(certificate.getIssueDate(), "yyyy-MM-dd"), "pdf", true);
         String message = AppUtils.translate("Your file is being downloaded. Please check your downloads folder");
-        showDialogFragment(new CertificationParser.AlertDialogBuilder()
+        showDialogFragment(new SchooxAlertDialogFragment.AlertDialogBuilder()
                 .setMessage(message)
                 .setPositiveText(AppUtils.translate("OK"))
                 .setTag("SchooxAlertDialogFragment")
@@ -1436,7 +1436,7 @@ public class Activity_CourseCard extends SchooxActivity
         if (fm.K0()) {
             return;
         }
-        CertificationParser.AlertDialogBuilder f = new CertificationParser
+        SchooxAlertDialogFragment.AlertDialogBuilder f = new SchooxAlertDialogFragment
                 .AlertDialogBuilder()
                 .setTag(DIALOG_TAG)
                 .setTitle(AppUtils.translate("Restricted access"))
@@ -1722,15 +1722,15 @@ public class Activity_CourseCard extends SchooxActivity
             @Override
             public void onCreateMenu(Menu menu, MenuInflater inflater) {
                 MenuInflater menuInflater = getMenuInflater();
-                if (Application_Schoox.getInstance().getProfile().isHourlyWorker()) {
+                if (Application_Schoox.getInstance().getSession().isHourlyWorker()) {
                     if (!restrictAccessIp) {
                         menuInflater.inflate(MenuIds.courseCard, menu);
-                        menu.findItem(ViewIds.menuDownloads).setIcon(AppUtils.getTintedDrawable(Application_Schoox.getInstance(),
+                        menu.findItem(ViewIds.menuDownloads).setIcon(AppUtils.tintDrawable(Application_Schoox.getInstance(),
                                 DrawableIds.icDownload, AppUtils.getThemeColor()));
                     }
                 } else {
                     menuInflater.inflate(MenuIds.courseCard, menu);
-                    menu.findItem(ViewIds.menuDownloads).setIcon(AppUtils.getTintedDrawable(Application_Schoox.getInstance(),
+                    menu.findItem(ViewIds.menuDownloads).setIcon(AppUtils.tintDrawable(Application_Schoox.getInstance(),
                             DrawableIds.icDownload, AppUtils.getThemeColor()));
                 }
             }
@@ -1766,10 +1766,10 @@ public class Activity_CourseCard extends SchooxActivity
         progressBar.setVisibility(View.INVISIBLE);
         progressLayout.setVisibility(View.GONE);
         equivalentsButton.setText(AppUtils.translate("Equivalents"));
-        equivalentsButton.setVisibility(!Application_Schoox.getInstance().getProfile().isRestricted() && course.hasEquivalents()
+        equivalentsButton.setVisibility(!Application_Schoox.getInstance().getSession().isRestricted() && course.hasEquivalents()
                 ? View.VISIBLE : View.GONE);
         learningPathButton.setText(AppUtils.translate("Go to Learning path"));
-        learningPathButton.setVisibility(!Application_Schoox.getInstance().getProfile().isRestricted()
+        learningPathButton.setVisibility(!Application_Schoox.getInstance().getSession().isRestricted()
                 && course.getLearningPaths().size() > 0 ? View.VISIBLE : View.GONE);
         completionText.setVisibility(View.INVISIBLE);
         durationIcon.setVisibility(View.INVISIBLE);
@@ -1780,7 +1780,7 @@ public class Activity_CourseCard extends SchooxActivity
             // The due date is stored in seconds and scaled to milliseconds for the formatter. A
             // value of 0 or less means no due date; the required label is then shown instead, if
             // the course is required.
-            timeText.setText(DateRangeFormatter.formatDueDate(course.getDueDate() * 1000L));
+            timeText.setText(DateRangeFormatter.formatDate(course.getDueDate() * 1000L));
             timeIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.icClock));
             timeIcon.setVisibility(View.VISIBLE);
             timeText.setVisibility(View.VISIBLE);
@@ -1816,7 +1816,7 @@ public class Activity_CourseCard extends SchooxActivity
                 // Steps cannot be continued until the prerequisites are done, and this dialog
                 // cannot be cancelled.
                 if (course.hasPrerequisites() && !course.arePrerequisitesCompleted()) {
-                    CertificationParser dialog = new CertificationParser.AlertDialogBuilder()
+                    SchooxAlertDialogFragment dialog = new SchooxAlertDialogFragment.AlertDialogBuilder()
                             .setMessage(AppUtils.translate("Complete the prerequisites to continue"))
                             .setPositiveText(AppUtils.translate("OK"))
                             .build();
@@ -2065,7 +2065,7 @@ public class Activity_CourseCard extends SchooxActivity
                 Bundle bundle = new Bundle();
                 bundle.putInt("mode", 1);
                 bundle.putInt("courseId", courseId);
-                bundle.putInt("academyId", Application_Schoox.getInstance().getProfile().getAcademyId());
+                bundle.putInt("academyId", Application_Schoox.getInstance().getSession().getAcademyId());
                 bundle.putBoolean("isEquivalent", true);
                 bundle.putBoolean("isManaged", course.isManaged());
                 intent.putExtras(bundle);
@@ -2102,7 +2102,7 @@ public class Activity_CourseCard extends SchooxActivity
             @Override
             public void onClick(View view) {
                 if (course.hasPrerequisites() && !course.arePrerequisitesCompleted()) {
-                    CertificationParser dialog = new CertificationParser.AlertDialogBuilder()
+                    SchooxAlertDialogFragment dialog = new SchooxAlertDialogFragment.AlertDialogBuilder()
                             .setMessage(AppUtils.translate("Complete the prerequisites to continue"))
                             .setPositiveText(AppUtils.translate("OK"))
                             .build();
@@ -2127,8 +2127,8 @@ public class Activity_CourseCard extends SchooxActivity
         setContentView(LayoutIds.activityCourseCard);
         getOnBackPressedDispatcher().addCallback(this, backPressedCallback);
         Application_Schoox schoox = Application_Schoox.getInstance();
-        if (schoox != null && Application_Schoox.getInstance().getProfile() != null) {
-            isRestricted = Application_Schoox.getInstance().getProfile().isRestricted();
+        if (schoox != null && Application_Schoox.getInstance().getSession() != null) {
+            isRestricted = Application_Schoox.getInstance().getSession().isRestricted();
         } else {
             isRestricted = false;
         }
@@ -2147,7 +2147,7 @@ public class Activity_CourseCard extends SchooxActivity
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             // The academy defaults to the profile's academy when the caller passes none.
-            academyId = extras.getLong("courseAcademyId", Application_Schoox.getInstance().getProfile().getAcademyId());
+            academyId = extras.getLong("courseAcademyId", Application_Schoox.getInstance().getSession().getAcademyId());
             courseId = extras.getInt("courseId");
             mode = extras.getInt("mode");
             courseTitle = extras.getString("courseTitle", null);
@@ -2156,7 +2156,7 @@ public class Activity_CourseCard extends SchooxActivity
             // The coupon defaults to empty because the mode 2 price check compares it with "".
             coupon = extras.getString("coupon", "");
         } else {
-            academyId = savedInstanceState.getLong("courseAcademyId", Application_Schoox.getInstance().getProfile().getAcademyId());
+            academyId = savedInstanceState.getLong("courseAcademyId", Application_Schoox.getInstance().getSession().getAcademyId());
             mode = savedInstanceState.getInt("mode");
             courseId = savedInstanceState.getInt("courseId");
             coupon = savedInstanceState.getString("coupon");
@@ -2182,8 +2182,8 @@ public class Activity_CourseCard extends SchooxActivity
         if (!isTablet) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        setupToolbar(application.getProfile() != null && application.getProfile().getAcademyName() != null
-                ? application.getProfile().getAcademyName() : "");
+        setupToolbar(application.getSession() != null && application.getSession().getAcademyName() != null
+                ? application.getSession().getAcademyName() : "");
         // The pager comes first so the fragments can attach. initializeViews must run before
         // initializeBasicInfo.
         initializePager();
@@ -2305,8 +2305,8 @@ public class Activity_CourseCard extends SchooxActivity
             @Override
             public void onChanged(DownloadEvent event) {
                 // After any download change, the offline list is reloaded and the progress synced.
-                viewModel.reloadOfflineLectures(Application_Schoox.getInstance().getProfile(), course,
-                        Application_Schoox.getInstance().getUserId());
+                viewModel.reloadOfflineLectures(Application_Schoox.getInstance().getSession(), course,
+                        AppUtils.getCurrentUserId());
                 viewModel.syncProgress(courseId);
             }
         });
@@ -2401,8 +2401,8 @@ public class Activity_CourseCard extends SchooxActivity
             addOptionsMenu(false);
         }
         if (loaded) {
-            viewModel.loadOfflineLectures(Application_Schoox.getInstance().getProfile(), course,
-                    Application_Schoox.getInstance().getUserId());
+            viewModel.loadOfflineLectures(Application_Schoox.getInstance().getSession(), course,
+                    AppUtils.getCurrentUserId());
         }
     }
 
@@ -2502,7 +2502,7 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     private void showOfflineDialog() {
-        showDialogFragment(new CertificationParser.AlertDialogBuilder()
+        showDialogFragment(new SchooxAlertDialogFragment.AlertDialogBuilder()
                 .setTag(NO_NET_DIALOG_TAG)
                 .setMessage(AppUtils.translate("Go online to continue"))
                 .setPositiveText(AppUtils.translate("OK"))
@@ -2664,7 +2664,7 @@ public class Activity_CourseCard extends SchooxActivity
         // "scorm-engine".
         if (progress == null || progress.getContent() == null || progress.getContent().getDownloadProgress() != 100) {
             if (!AppUtils.isOnline()) {
-                CertificationParser.AlertDialogBuilder builder = new CertificationParser.AlertDialogBuilder()
+                SchooxAlertDialogFragment.AlertDialogBuilder builder = new SchooxAlertDialogFragment.AlertDialogBuilder()
                         .setTag(NO_NET_DIALOG_TAG)
                         .setMessage(AppUtils.translate("Go online to access your training"))
                         .setPositiveText(AppUtils.translate("OK"));
@@ -2686,7 +2686,7 @@ public class Activity_CourseCard extends SchooxActivity
             // Unsynced progress with sync state 0 needs confirmation first. The answer comes back
             // in onDialogResult with the lecture as its payload.
             if (progress.getPendingProgress() != null && progress.getPendingProgress().getSyncState() == 0) {
-                CertificationParser.AlertDialogBuilder builder = new CertificationParser.AlertDialogBuilder()
+                SchooxAlertDialogFragment.AlertDialogBuilder builder = new SchooxAlertDialogFragment.AlertDialogBuilder()
                         .setTag(OPEN_SCORM_OFFLINE_TAG)
                         .setMessage(AppUtils.translate("Go online to sync the unsubmitted progress for this lecture. If you continue the previous progress will be lost. Continue?"))
                         .setPositiveText(AppUtils.translate("OK"))
@@ -2714,7 +2714,7 @@ public class Activity_CourseCard extends SchooxActivity
     private void openVignette(VignetteStep lecture) {
         Bundle params = new Bundle();
         Intent intent = new Intent(this, Activity_Vignette.class);
-        Activity_Vignette.State state = new Activity_Vignette.State(Application_Schoox.getInstance().getProfile().getAcademyId(),
+        Activity_Vignette.State state = new Activity_Vignette.State(Application_Schoox.getInstance().getSession().getAcademyId(),
                 AppUtils.getCurrentUserId(), lecture);
         intent.putExtra("state", state);
         intent.putExtras(params);
@@ -2732,7 +2732,7 @@ public class Activity_CourseCard extends SchooxActivity
             Intent intent = new Intent(this, Activity_JobTraining.class);
             Bundle bundle = new Bundle();
             bundle.putLong("id", preparation.getId());
-            bundle.putLong("trainee_id", application.getUserId());
+            bundle.putLong("trainee_id", AppUtils.getCurrentUserId());
             intent.putExtras(bundle);
             startActivity(intent);
         } else {

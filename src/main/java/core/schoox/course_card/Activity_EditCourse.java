@@ -76,7 +76,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
     private final androidx.activity.OnBackPressedCallback backPressedCallback = new androidx.activity.OnBackPressedCallback(true) {
         @Override
         public void handleOnBackPressed() {
-            AppUtils.logDebug("backpressed");
+            AppUtils.log("backpressed");
 
             if (hasCategoriesContainer) {
                 finish();
@@ -147,8 +147,8 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
         }
 
         // Create mode asks by academy id and edit mode by course id.
-        loadTask = new FetchResponseTask(this).execute(AppUtils.BASE_URL + "mobile/course_edit.php",
-                isCreate ? "?action=get_create_course_info&acadId=" + application.getAcademy().getId()
+        loadTask = new FetchResponseTask(this).execute(AppUtils.baseUrl + "mobile/course_edit.php",
+                isCreate ? "?action=get_create_course_info&acadId=" + application.getSession().getAcademyId()
                         : "?action=get_course_editing_info&courseId=" + courseId);
     }
 
@@ -166,8 +166,8 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
 
         // onCreate has already set loadTask, so this starts a fetch only when none exists.
         if (loadTask == null) {
-            loadTask = new FetchResponseTask(this).execute(AppUtils.BASE_URL + "mobile/course_edit.php",
-                    isCreate ? "?action=get_create_course_info&acadId=" + application.getAcademy().getId()
+            loadTask = new FetchResponseTask(this).execute(AppUtils.baseUrl + "mobile/course_edit.php",
+                    isCreate ? "?action=get_create_course_info&acadId=" + application.getSession().getAcademyId()
                             : "?action=get_course_editing_info&courseId=" + courseId);
         }
     }
@@ -200,11 +200,11 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
         // Null means the step request failed. The save button is enabled again so the user can
         // retry.
         if (stepAction != null) {
-            application.getAcademy().setLoading(true);
+
             new PopulateCourseTask(stepAction.getCourseId(), activity, true)
-                    .execute(AppUtils.BASE_URL + "mobile/course_card.php?version=2" + "&action=get_course_card" + "&courseId=" + stepAction.getCourseId() + "&acadId=" + Application_Schoox.getInstance().getAcademy().getId());
+                    .execute(AppUtils.baseUrl + "mobile/course_card.php?version=2" + "&action=get_course_card" + "&courseId=" + stepAction.getCourseId() + "&acadId=" + Application_Schoox.getInstance().getSession().getAcademyId());
         } else {
-            AppUtils.showConnectionError(activity);
+            AppUtils.showGenericError(activity);
             enableSaveButton();
         }
     }
@@ -268,7 +268,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
 
             hideProgress();
         } else {
-            AppUtils.showConnectionError(activity);
+            AppUtils.showGenericError(activity);
             hideProgress();
         }
     }
@@ -293,7 +293,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
         if (course != null) {
             Intent intent = new Intent("update-course-insert-new");
             intent.putExtra("newCourse", course);
-            AppUtils.logDebug(course.toString());
+            AppUtils.log(course.toString());
             h3.a_2.b(this).d(intent);
 
             Intent i = new Intent(activity, Activity_CourseCard.class);
@@ -312,7 +312,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
             // The editor closes after opening the course card, so back does not return to it.
             finish();
         } else {
-            AppUtils.showConnectionError(activity);
+            AppUtils.showGenericError(activity);
             enableSaveButton();
         }
     }
@@ -356,9 +356,9 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
             h3.a_2.b(this).d(intent);
 
             finish();
-            AppUtils.logDebug(course.toString());
+            AppUtils.log(course.toString());
         } else {
-            AppUtils.showConnectionError(activity);
+            AppUtils.showGenericError(activity);
             enableSaveButton();
         }
     }
@@ -513,7 +513,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
             jsonObject.put("academyCategory", jsonAcadCategory);
 
             jsonObject.put("level", level);
-            jsonObject.put("academyId", application.getAcademy().getId());
+            jsonObject.put("academyId", application.getSession().getAcademyId());
             jsonObject.put("complianceCourse", compliance == null ? 1 : compliance);
             jsonObject.put("courseRating", courseRating == null ? 1 : courseRating);
             jsonObject.put("courseDiscussions", courseDiscussions == null ? 0 : courseDiscussions);

@@ -257,7 +257,7 @@ public class CourseLecturesFragment extends BaseFragment implements AdapterView.
     protected void showAlert(String message) {
         DialogFragment dialog = new SchooxAlertDialogFragment.AlertDialogBuilder()
                 .setMessage(message)
-                .setButtonText(AppUtils.translate("OK"))
+                .setPositiveText(AppUtils.translate("OK"))
                 .build();
         // The alert is owned by the child fragment manager, so it goes away together with this
         // fragment.

@@ -186,7 +186,7 @@ class CourseStepAdapter extends ArrayAdapter {
 
             if (convertView == null) {
                 if (courseStep instanceof LectureStep) {
-                    AppUtils.logDebug("new lecture step");
+                    AppUtils.log("new lecture step");
 
                     // Typefaces and the fixed label text are set once here at inflation, because a
                     // recycled row keeps them and binding never changes them.
@@ -240,7 +240,7 @@ class CourseStepAdapter extends ArrayAdapter {
 
                     rowView.setTag(viewHolder);
                 } else if (courseStep instanceof ExamStep) {
-                    AppUtils.logDebug("new exam step");
+                    AppUtils.log("new exam step");
                     rowView = inflater.inflate(R.layout.exam_item, null);
                     ExamViewHolder viewHolder = new ExamViewHolder();
 
@@ -277,7 +277,7 @@ class CourseStepAdapter extends ArrayAdapter {
 
                     rowView.setTag(viewHolder);
                 } else if (courseStep instanceof JobTrainingStep) {
-                    AppUtils.logDebug("new jt step");
+                    AppUtils.log("new jt step");
                     rowView = inflater.inflate(R.layout.program_item, null);
                     JobTrainingViewHolder viewHolder = new JobTrainingViewHolder();
 
@@ -301,7 +301,7 @@ class CourseStepAdapter extends ArrayAdapter {
 
                     rowView.setTag(viewHolder);
                 } else if (courseStep instanceof ItemStatus) {
-                    AppUtils.logDebug("new event step");
+                    AppUtils.log("new event step");
                     rowView = inflater.inflate(R.layout.event_item, null);
                     EventViewHolder viewHolder = new EventViewHolder();
 
@@ -326,7 +326,7 @@ class CourseStepAdapter extends ArrayAdapter {
 
                     rowView.setTag(viewHolder);
                 } else if (courseStep instanceof PollStep) {
-                    AppUtils.logDebug("new polls steps");
+                    AppUtils.log("new polls steps");
                     rowView = inflater.inflate(R.layout.poll_item, null);
                     PollViewHolder viewHolder = new PollViewHolder();
 
@@ -341,7 +341,7 @@ class CourseStepAdapter extends ArrayAdapter {
 
                     rowView.setTag(viewHolder);
                 } else if (courseStep instanceof VignetteStep) {
-                    AppUtils.logDebug("new vignette step");
+                    AppUtils.log("new vignette step");
                     rowView = inflater.inflate(R.layout.exam_item, null);
                     ExamViewHolder viewHolder = new ExamViewHolder();
 
@@ -400,7 +400,7 @@ class CourseStepAdapter extends ArrayAdapter {
                 // This check only logs. The cast below still throws on a mismatched tag, and the
                 // outer catch then ends this bind.
                 if (!(rowView.getTag() instanceof LectureViewHolder)) {
-                    AppUtils.logDebug("wrong pool - lecture!!");
+                    AppUtils.log("wrong pool - lecture!!");
                 }
 
                 LectureViewHolder viewHolder = (LectureViewHolder) rowView.getTag();
@@ -590,7 +590,7 @@ class CourseStepAdapter extends ArrayAdapter {
                 ExamStep exm = (ExamStep) items.get(position);
 
                 if (!(rowView.getTag() instanceof ExamViewHolder)) {
-                    AppUtils.logDebug("wrong pool - exam!!");
+                    AppUtils.log("wrong pool - exam!!");
                 }
 
                 ExamViewHolder viewHolder = (ExamViewHolder) rowView.getTag();
@@ -657,7 +657,7 @@ class CourseStepAdapter extends ArrayAdapter {
                 JobTrainingStep jobTrainingStep = (JobTrainingStep) items.get(position);
 
                 if (!(rowView.getTag() instanceof JobTrainingViewHolder)) {
-                    AppUtils.logDebug("wrong pool - JT!!");
+                    AppUtils.log("wrong pool - JT!!");
                 }
 
                 JobTrainingViewHolder viewHolder = (JobTrainingViewHolder) rowView.getTag();
@@ -702,7 +702,7 @@ class CourseStepAdapter extends ArrayAdapter {
                 ItemStatus event = (ItemStatus) items.get(position);
 
                 if (!(rowView.getTag() instanceof EventViewHolder)) {
-                    AppUtils.logDebug("wrong pool - event!!");
+                    AppUtils.log("wrong pool - event!!");
                 }
 
                 EventViewHolder viewHolder = (EventViewHolder) rowView.getTag();
@@ -817,7 +817,7 @@ class CourseStepAdapter extends ArrayAdapter {
                 VignetteStep vignetteStep = (VignetteStep) items.get(position);
 
                 if (!(rowView.getTag() instanceof ExamViewHolder)) {
-                    AppUtils.logDebug("wrong pool - vignette!!");
+                    AppUtils.log("wrong pool - vignette!!");
                 }
 
                 ExamViewHolder viewHolder = (ExamViewHolder) rowView.getTag();
@@ -893,7 +893,7 @@ class CourseStepAdapter extends ArrayAdapter {
                 }
             }
         } catch (Exception e) {
-            AppUtils.logError(e);
+            AppUtils.logException(e);
         }
         return rowView;
     }

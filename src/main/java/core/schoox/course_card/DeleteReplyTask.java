@@ -28,7 +28,7 @@ class DeleteReplyTask extends AsyncTask {
 
             // The academy id comes from the current user at run time. A missing user throws
             // NullPointerException, which is logged, and null is returned.
-            int acadId = Application_Schoox.getInstance().getUser().getAcademyId();
+            int acadId = Application_Schoox.getInstance().getSession().getAcademyId();
 
             String requestUrl = AppUtils.baseUrl + "mobile/course_card.php?action=delete_reply&acadId="
                     + String.valueOf(acadId) + "&courseId=" + String.valueOf(courseId) + "&reviewId=" + String.valueOf(reviewId);
@@ -40,7 +40,7 @@ class DeleteReplyTask extends AsyncTask {
             }
 
         } catch (NullPointerException e) {
-            AppUtils.logError(e);
+            AppUtils.logException(e);
         }
         return null;
     }

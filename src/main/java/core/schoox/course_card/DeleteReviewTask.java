@@ -48,9 +48,9 @@ class DeleteReviewTask extends AsyncTask<String, Integer, String> {
         String result = null;
 
         try {
-            int acadId = Application_Schoox.getInstance().getAcademy().getId();
+            int acadId = Application_Schoox.getInstance().getSession().getAcademyId();
 
-            String url = AppUtils.BASE_URL + "mobile/course_card.php?action=delete_review&acadId=" + String.valueOf(acadId) + "&courseId=" + String.valueOf(courseId) + "&reviewId=" + String.valueOf(reviewId);
+            String url = AppUtils.baseUrl + "mobile/course_card.php?action=delete_review&acadId=" + String.valueOf(acadId) + "&courseId=" + String.valueOf(courseId) + "&reviewId=" + String.valueOf(reviewId);
             result = NetworkClient.INSTANCE.doGetRequest(url, true);
 
             // A null or empty reply counts as failure and gives null.

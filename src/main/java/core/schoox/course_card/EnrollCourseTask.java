@@ -55,7 +55,7 @@ class EnrollCourseTask extends AsyncTask {
 
             return NetworkClient.INSTANCE.doGetRequest(enrollUrl, true);
         } catch (Exception e) {
-            AppUtils.logError(e);
+            AppUtils.logException(e);
             return null;
         }
     }

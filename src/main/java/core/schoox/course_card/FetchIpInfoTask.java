@@ -26,7 +26,7 @@ class FetchIpInfoTask extends AsyncTask {
         try {
             return new JSONObject(NetworkClient.INSTANCE.doGetRequest(AppUtils.baseUrl + "geocoding_mobile.php?action=get_ip", false));
         } catch (Exception e) {
-            AppUtils.logError(e);
+            AppUtils.logException(e);
         }
         return null;
     }

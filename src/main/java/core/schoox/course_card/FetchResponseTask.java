@@ -26,7 +26,7 @@ class FetchResponseTask extends AsyncTask {
             requestUrl = params[0] + params[1];
             return ReviewCallbackData.parse(NetworkClient.INSTANCE.doGetRequest(requestUrl, true));
         } catch (NullPointerException e) {
-            AppUtils.logError(e);
+            AppUtils.logException(e);
         }
         return null;
     }

@@ -24,7 +24,7 @@ class FetchTextTask extends AsyncTask {
             result = NetworkClient.INSTANCE.doGetRequest(params[0], true);
             return result;
         } catch (Exception e) {
-            AppUtils.logError(e);
+            AppUtils.logException(e);
         }
         return result;
     }

@@ -34,7 +34,7 @@ class LoadCourseTask extends AsyncTask {
             requestUrl = params[0];
             String courseString = NetworkClient.INSTANCE.doGetRequest(requestUrl, true);
 
-            AppUtils.logDebug(courseString);
+            AppUtils.log(courseString);
 
             JSONObject jsonObj = new JSONObject(courseString);
 
@@ -66,7 +66,7 @@ class LoadCourseTask extends AsyncTask {
             AppUtils.writeObject(Application_Schoox.getInstance(), "newCourse" + courseId, parsedObj);
             return parsedObj;
         } catch (Exception e) {
-            AppUtils.logError(e);
+            AppUtils.logException(e);
         }
         return null;
     }

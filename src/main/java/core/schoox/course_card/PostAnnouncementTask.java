@@ -149,7 +149,7 @@ class PostAnnouncementTask extends AsyncTask {
      * form, message included, goes to the debug log first.
      */
     protected String sendRequest(String... params) {
-        AppUtils.logDebug(this.params.toString());
+        AppUtils.log(this.params.toString());
         return NetworkClient.INSTANCE.doPostRequest(postUrl, 1, this.params, null, true);
     }
 

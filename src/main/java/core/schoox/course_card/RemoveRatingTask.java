@@ -31,7 +31,7 @@ class RemoveRatingTask extends AsyncTask {
                 return result;
             }
         } catch (NullPointerException e) {
-            AppUtils.logError(e);
+            AppUtils.logException(e);
         }
         return null;
     }

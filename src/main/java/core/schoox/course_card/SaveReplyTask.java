@@ -33,7 +33,7 @@ class SaveReplyTask extends AsyncTask {
 
             // The academy id is read from the current user when the task runs, not when it is
             // built. A missing user throws and is caught below.
-            int acadId = Application_Schoox.getInstance().getUser().getAcademyId();
+            int acadId = Application_Schoox.getInstance().getSession().getAcademyId();
 
             HashMap<String, Object> parameters = new HashMap<>();
             parameters.put("action", "save_reply");
@@ -49,7 +49,7 @@ class SaveReplyTask extends AsyncTask {
                 return result;
             }
         } catch (NullPointerException e) {
-            AppUtils.logError(e);
+            AppUtils.logException(e);
         }
         return null;
     }

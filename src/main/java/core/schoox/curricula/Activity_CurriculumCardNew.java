@@ -276,7 +276,7 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
                 if (!data.isLoading()) {
                     if (data.getStatusCode() == 200) {
                         showLearningPath(data);
-                    } else if (AppUtils.optionalText(data.getErrorMessage()) != null) {
+                    } else if (AppUtils.nullIfEmpty(data.getErrorMessage()) != null) {
                         // A server error message is shown in a dialog that cannot be cancelled.
                         // Pressing OK leaves the screen through the back dispatcher, so the back
                         // callback still runs.
@@ -507,7 +507,7 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
     private void notifyHomeRefresh() {
         // The flag is set on the application as well as broadcast, so the home screen also sees
         // the refresh if it is not listening when the broadcast goes out.
-        Application_Schoox.getInstance().setHomeRefresh(true);
+        Application_Schoox.getInstance().setRefreshHome(true);
         Intent intent = new Intent(HomePage.ACTION_REFRESH_HOME);
         intent.putExtra("refresh", true);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

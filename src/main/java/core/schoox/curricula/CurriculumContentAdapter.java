@@ -23,7 +23,7 @@ import app.course.list.PollItem;
 import com.squareup.picasso.Picasso;
 
 import core.schoox.utils.AppUtils;
-import core.schoox.utils.CertificationParser;
+import core.schoox.utils.SchooxAlertDialogFragment;
 import core.schoox.utils.RoundedImageView;
 import core.schoox.utils.SchooxActivity;
 
@@ -65,8 +65,8 @@ public class CurriculumContentAdapter extends RecyclerView.Adapter {
 	 * "dialog".
 	 */
 	private void showDialog(String message) {
-		CertificationParser.AlertDialogBuilder builder = new CertificationParser.AlertDialogBuilder();
-		builder.message(message).positiveButton(AppUtils.translate("OK")).build().show(activity.getSupportFragmentManager(), "dialog");
+		SchooxAlertDialogFragment.AlertDialogBuilder builder = new SchooxAlertDialogFragment.AlertDialogBuilder();
+		builder.setMessage(message).setPositiveText(AppUtils.translate("OK")).build().show(activity.getSupportFragmentManager(), "dialog");
 	}
 
 	@Override

@@ -36,10 +36,10 @@ import app.course.list.PendingApprovalResponse;
 
 import profile.ProfileLauncher;
 
-import core.schoox.utils.Analytics;
+import core.schoox.utils.AnalyticsTracker;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.BaseFragment;
-import core.schoox.utils.CertificationParser;
+import core.schoox.utils.SchooxAlertDialogFragment;
 import core.schoox.utils.DateRangeFormatter;
 import core.schoox.utils.PermissionUtils;
 
@@ -53,7 +53,7 @@ import java.io.Serializable;
  * Shows one curriculum's details from the activity-scoped CurriculumViewModel and handles
  * enrolling, dropping out, the outline report download and certificate downloads.
  */
-public class CurriculumFragment extends BaseFragment implements ProfileAdapter.ProfileListener, CertificatesDialog.ActionListener, CertificationParser.ConfirmDialogListener {
+public class CurriculumFragment extends BaseFragment implements ProfileAdapter.ProfileListener, CertificatesDialog.ActionListener, SchooxAlertDialogFragment.ConfirmDialogListener {
 
     private TextView completedTimesLabel;
     private ProgressBar loadingText;
@@ -170,9 +170,9 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
         // The message is shown right after the download is handed off, without waiting for it to
         // finish.
         String downloadingReport = AppUtils.translate("Your file is being downloaded. Please check your downloads folder");
-        showDialog(new CertificationParser.AlertDialogBuilder()
+        showDialog(new SchooxAlertDialogFragment.AlertDialogBuilder()
                 .setMessage(downloadingReport)
-                .setButtonText(AppUtils.translate("OK"))
+                .setPositiveText(AppUtils.translate("OK"))
                 .setTag("SchooxAlertDialogFragment")
                 .build());
     }
@@ -291,7 +291,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
                 curriculumParams.putString("asset_name", viewModel.getName());
                 curriculumParams.putLong("asset_id", viewModel.getCurriculumId());
                 curriculumParams.putLong("asset_author", plan.getPrimaryInstructor().getId());
-                Analytics.logEvent("trainingPlan_complete", curriculumParams);
+                AnalyticsTracker.logEvent("trainingPlan_complete", curriculumParams);
             }
 
             broadcastProgress(plan.getProgress(), plan.getTotalTimeString());
@@ -318,7 +318,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
             // A due date counts as present only when it is non-empty and not the string "0". The
             // test also passes for a required plan with no due date, and in either case the
             // section appears only for enrolled users.
-            if ((AppUtils.emptyToNull(plan.getDueDateUtc()) != null && !plan.getDueDateUtc().equalsIgnoreCase("0")) || plan.getRequired()) {
+            if ((AppUtils.nullIfEmpty(plan.getDueDateUtc()) != null && !plan.getDueDateUtc().equalsIgnoreCase("0")) || plan.getRequired()) {
                 if (plan.getEnrolled()) {
                     dueDateLayout.setVisibility(View.VISIBLE);
                     // Icon priority is required, then overdue, then plain due date. The required
@@ -336,7 +336,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
 
                     // overdueTextview is shown only for required plans that also have a due date.
                     // Without a date, the label, value and that text are all hidden.
-                    if (AppUtils.emptyToNull(plan.getDueDateUtc()) != null && !plan.getDueDateUtc().equalsIgnoreCase("0")) {
+                    if (AppUtils.nullIfEmpty(plan.getDueDateUtc()) != null && !plan.getDueDateUtc().equalsIgnoreCase("0")) {
                         if (plan.getRequired()) {
                             overdueTextview.setVisibility(View.VISIBLE);
                         } else {
@@ -344,7 +344,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
                         }
                         dueDateValue.setVisibility(View.VISIBLE);
                         dueDateLabel.setVisibility(View.VISIBLE);
-                        dueDateValue.setText(DateRangeFormatter.formatDueDate(plan.getDueDateUtc()));
+                        dueDateValue.setText(DateRangeFormatter.formatDate(plan.getDueDateUtc()));
                         int dueDateColor = ContextCompat.getColor(getContext(), ColorIds.due_date_color);
                         dueDateLabel.setTextColor(dueDateColor);
                         dueDateValue.setTextColor(dueDateColor);
@@ -372,7 +372,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
             }
 
             // Time spent is shown only for enrolled plans with a non-empty total time string.
-            if (AppUtils.emptyToNull(plan.getTotalTimeString()) != null && plan.getEnrolled()) {
+            if (AppUtils.nullIfEmpty(plan.getTotalTimeString()) != null && plan.getEnrolled()) {
                 timeSpentLayout.setVisibility(View.VISIBLE);
                 timeSpentValue.setText(plan.getTotalTimeString());
             } else {
@@ -428,14 +428,14 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
                 pollsValue.setText(String.valueOf(plan.getTotalPolls()));
             }
 
-            if (AppUtils.emptyToNull(plan.getCategoryName()) == null) {
+            if (AppUtils.nullIfEmpty(plan.getCategoryName()) == null) {
                 categoryLayout.setVisibility(View.GONE);
             } else {
                 categoryLayout.setVisibility(View.VISIBLE);
                 categoryValue.setText(plan.getCategoryName());
             }
 
-            if (AppUtils.emptyToNull(plan.getDescription()) == null) {
+            if (AppUtils.nullIfEmpty(plan.getDescription()) == null) {
                 descriptionLayout.setVisibility(View.GONE);
             } else {
                 descriptionLayout.setVisibility(View.VISIBLE);
@@ -466,7 +466,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
                         curriculumParams.putString("asset_name", viewModel.getName());
                         curriculumParams.putLong("asset_id", viewModel.getCurriculumId());
                         curriculumParams.putLong("asset_author", plan.getPrimaryInstructor().getId());
-                        Analytics.logEvent("trainingPlan_enroll", curriculumParams);
+                        AnalyticsTracker.logEvent("trainingPlan_enroll", curriculumParams);
                         viewModel.loadInvite();
                     }
                 });
@@ -500,7 +500,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
                 resourceList.setAdapter(detailsAdapter);
             }
 
-            if (AppUtils.emptyToNull(plan.getOutlineLink()) == null) {
+            if (AppUtils.nullIfEmpty(plan.getOutlineLink()) == null) {
                 download.setVisibility(View.GONE);
             } else {
                 // Kept in a field because the permission callback runs later and has no access to
@@ -512,7 +512,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
                     @Override
                     public void onClick(View v) {
                         // Downloads right away when permitted; otherwise the launcher callback does it
-                        if (PermissionUtils.checkOrRequestPermission(CurriculumFragment.this, downloadPermissionLauncher, 1)) {
+                        if (PermissionUtils.requestIfNeeded(CurriculumFragment.this, downloadPermissionLauncher, 1)) {
                             showReportDownloaded();
                         }
                     }
@@ -586,7 +586,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
                 loadingText.setVisibility(pendingApproval.isLoading() ? View.VISIBLE : View.GONE);
                 if (!pendingApproval.isLoading()) {
                     enrollButton.setEnabled(true);
-                    if (AppUtils.emptyToNull(pendingApproval.getErrorMessage()) != null) {
+                    if (AppUtils.nullIfEmpty(pendingApproval.getErrorMessage()) != null) {
                         AppUtils.showGenericError(getActivity());
                     }
                 }
@@ -619,7 +619,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
                         if (courseDetails.getStatusCode() == 200) {
                             bindCurriculum(courseDetails);
                         } else {
-                            if (AppUtils.emptyToNull(courseDetails.getErrorMessage()) != null) {
+                            if (AppUtils.nullIfEmpty(courseDetails.getErrorMessage()) != null) {
                                 AppUtils.showGenericError(getActivity());
                                 bindCurriculum(null);
                             } else {
@@ -645,7 +645,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
                 progressbar.setProgress((int) curriculum.getProgress());
                 progressText.setText((int) curriculum.getProgress() + "%");
 
-                if (AppUtils.emptyToNull(curriculum.getTotalTime()) != null) {
+                if (AppUtils.nullIfEmpty(curriculum.getTotalTime()) != null) {
                     timeSpentLayout.setVisibility(View.VISIBLE);
                     timeSpentValue.setText(curriculum.getTotalTime());
                 }
@@ -693,7 +693,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
     public void onCertificateSelected(CertificateInfo certInfo) {
         pendingCertificate = certInfo;
         // Downloads right away when permitted; otherwise the launcher callback does it
-        if (PermissionUtils.checkOrRequestPermission(this, writePermissionLauncher, 1)) {
+        if (PermissionUtils.requestIfNeeded(this, writePermissionLauncher, 1)) {
             downloadPendingCertificate();
         }
     }

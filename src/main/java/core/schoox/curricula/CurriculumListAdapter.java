@@ -104,8 +104,8 @@ public class CurriculumListAdapter extends BaseLoadMoreAdapter {
 
 		CurriculumItem item = (CurriculumItem) items.get(position);
 		int placeholder = DrawableIds.placeholder_course;
-		holder.titleText.setTypeface(AppUtils.defaultTypeface, Typeface.BOLD);
-		holder.dateText.setTypeface(AppUtils.defaultTypeface);
+		holder.titleText.setTypeface(AppUtils.typeface, Typeface.BOLD);
+		holder.dateText.setTypeface(AppUtils.typeface);
 		holder.titleText.setText(item.getName());
 		// Event is tested before Course. An item whose icon says "Event" but whose type says
 		// "Course" is therefore drawn as an event. The tests ignore case and are null-safe.

@@ -88,8 +88,8 @@ public class CurriculumOptionsFragment extends BaseFragment {
                     // When checkError yields a value, the error is shown and the rows are left as
                     // they are; otherwise the failed response's permission flags still decide
                     // which rows show.
-                    if (AppUtils.checkError(permissionsResponse.getMessage()) != null) {
-                        AppUtils.showError(getActivity());
+                    if (AppUtils.getErrorMessage(permissionsResponse.getMessage()) != null) {
+                        AppUtils.showGenericError(getActivity());
                         updateCurriculumState(null);
 
                     } else {

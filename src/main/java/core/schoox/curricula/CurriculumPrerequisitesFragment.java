@@ -122,8 +122,8 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
                 }
 
                 if (!prerequisitesResponse.isSuccess()) {
-                    if (AppUtils.checkError(prerequisitesResponse.getMessage()) != null) {
-                        AppUtils.showError(getActivity());
+                    if (AppUtils.getErrorMessage(prerequisitesResponse.getMessage()) != null) {
+                        AppUtils.showGenericError(getActivity());
                         if (loadedCount == 0)
                             onPrerequisitesLoaded(null);
                         else
@@ -349,7 +349,7 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase("updateCurriculaProgress")) {
-                AppUtils.logDebug("Fragment_CurriculumPrerequisites: update-prerequisite-curriculum");
+                AppUtils.log("Fragment_CurriculumPrerequisites: update-prerequisite-curriculum");
 
                 // The float is truncated, e.g. 99.9 becomes 99 and does not count as complete. A
                 // missing id defaults to 0.
@@ -365,7 +365,7 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
     private BroadcastReceiver contentProgressReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppUtils.logDebug("Fragment_CurriculumPrerequisites");
+            AppUtils.log("Fragment_CurriculumPrerequisites");
 
             // Each action carries its payload under its own extra key; a missing or null extra is
             // ignored.
@@ -373,9 +373,9 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
                 Course course = (Course) intent.getSerializableExtra("course");
 
                 if (course != null) {
-                    AppUtils.logDebug("Fragment_CurriculumPrerequisites: update-course-from-server");
-                    AppUtils.logDebug(Integer.toString(course.getId()));
-                    AppUtils.logDebug(Integer.toString((int) course.getProgress()));
+                    AppUtils.log("Fragment_CurriculumPrerequisites: update-course-from-server");
+                    AppUtils.log(Integer.toString(course.getId()));
+                    AppUtils.log(Integer.toString((int) course.getProgress()));
 
                     CurriculumPrerequisitesFragment.this.updateProgress(course.getId(), (int) course.getProgress());
                 }
@@ -383,9 +383,9 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
                 LectureProgress lectureProgress = (LectureProgress) intent.getSerializableExtra("progressObject");
 
                 if (lectureProgress != null) {
-                    AppUtils.logDebug("Fragment_CurriculumPrerequisites: update-lecture");
-                    AppUtils.logDebug(Integer.toString(lectureProgress.getCourseId()));
-                    AppUtils.logDebug(Integer.toString(lectureProgress.getCourseProgress()));
+                    AppUtils.log("Fragment_CurriculumPrerequisites: update-lecture");
+                    AppUtils.log(Integer.toString(lectureProgress.getCourseId()));
+                    AppUtils.log(Integer.toString(lectureProgress.getCourseProgress()));
 
                     CurriculumPrerequisitesFragment.this.updateProgress(lectureProgress.getCourseId(), lectureProgress.getCourseProgress());
                 }
@@ -393,9 +393,9 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
                 ExamProgress examProgress = (ExamProgress) intent.getSerializableExtra("examProgress");
 
                 if (examProgress != null) {
-                    AppUtils.logDebug("Fragment_CurriculumPrerequisites: update-exam");
-                    AppUtils.logDebug(Integer.toString(examProgress.getId()));
-                    AppUtils.logDebug(Integer.toString(examProgress.getProgress()));
+                    AppUtils.log("Fragment_CurriculumPrerequisites: update-exam");
+                    AppUtils.log(Integer.toString(examProgress.getId()));
+                    AppUtils.log(Integer.toString(examProgress.getProgress()));
                     // The exam's own id is matched against the item ids.
                     CurriculumPrerequisitesFragment.this.updateProgress(examProgress.getId(), examProgress.getProgress());
                 }
@@ -405,9 +405,9 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
                 LectureProgress pollProgress = (SyncResultList) intent.getSerializableExtra("pollProgressObject");
 
                 if (pollProgress != null) {
-                    AppUtils.logDebug("Fragment_CurriculumPrerequisites: update-poll");
-                    AppUtils.logDebug(Integer.toString(pollProgress.getCourseId()));
-                    AppUtils.logDebug(Integer.toString(pollProgress.getCourseProgress()));
+                    AppUtils.log("Fragment_CurriculumPrerequisites: update-poll");
+                    AppUtils.log(Integer.toString(pollProgress.getCourseId()));
+                    AppUtils.log(Integer.toString(pollProgress.getCourseProgress()));
                     CurriculumPrerequisitesFragment.this.updateProgress(pollProgress.getCourseId(), pollProgress.getCourseProgress());
                 }
             }

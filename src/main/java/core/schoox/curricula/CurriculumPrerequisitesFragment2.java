@@ -161,7 +161,7 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Se
                 if (!response.isLoading()) {
                     String errorText = AppUtils.getErrorMessage(response.getErrorMessage());
                     if (errorText != null) {
-                        AppUtils.handleError(getActivity());
+                        AppUtils.showGenericError(getActivity());
                         setCurriculum(null);
                     } else {
                         setCurriculum(response);

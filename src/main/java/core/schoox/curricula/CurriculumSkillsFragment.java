@@ -109,8 +109,8 @@ public class CurriculumSkillsFragment extends BaseFragment {
 
 
                 if (!certificationListResponse.isSuccess()) {
-                    if (AppUtils.checkError(certificationListResponse.getMessage()) != null) {
-                        AppUtils.showError(getActivity());
+                    if (AppUtils.getErrorMessage(certificationListResponse.getMessage()) != null) {
+                        AppUtils.showGenericError(getActivity());
                         onSkillsLoaded(null);
 
                     } else {

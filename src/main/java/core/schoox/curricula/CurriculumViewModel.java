@@ -33,6 +33,7 @@ import app.course.list.TrainingPlanListTask;
 import functions.Transformer;
 
 import core.schoox.utils.AppUtils;
+import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.NetworkClient;
 
 import filters.CourseFilters;
@@ -200,7 +201,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                     // Only a response that is not marked cached and has nothing stored under its
                     // cache key changes cachedPage. Any other response passes through as is and
                     // leaves the accumulated page untouched.
-                    if (!input.isCached() && AppUtils.readCache(input.getCacheKey()) == null) {
+                    if (!input.isCached() && AppUtils.readObject(Application_Schoox.getContext(), input.getCacheKey()) == null) {
                         // Offset 0, or no earlier page, starts the list over. Any later offset
                         // extends the list already held.
                         if (cachedPage != null && offset != 0) {

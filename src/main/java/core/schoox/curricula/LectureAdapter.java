@@ -114,12 +114,12 @@ public class LectureAdapter extends RecyclerView.Adapter {
             // Lecture name takes precedence over course name for the subtitle.
             if (AppUtils.nullIfEmpty(lecture.getLectureName()) != null) {
 
-                lectureHolder.subtitleView.setText(String.format(AppUtils.localize("Lecture: %s"), lecture.getLectureName()));
+                lectureHolder.subtitleView.setText(String.format(AppUtils.translate("Lecture: %s"), lecture.getLectureName()));
             }
 
             else if (AppUtils.nullIfEmpty(lecture.getCourseName()) != null) {
 
-                lectureHolder.subtitleView.setText(String.format(AppUtils.localize("Course: %s"), lecture.getCourseName()));
+                lectureHolder.subtitleView.setText(String.format(AppUtils.translate("Course: %s"), lecture.getCourseName()));
             }
 
             if (AppUtils.nullIfEmpty(lecture.getSubtitle())!= null) {
@@ -184,7 +184,7 @@ public class LectureAdapter extends RecyclerView.Adapter {
             this.downloadButton = (LinearLayout) view.findViewById(ViewIds.LECTURE_DOWNLOAD_BUTTON);
             this.downloadLabel = (TextView) view.findViewById(ViewIds.LECTURE_DOWNLOAD_LABEL);
             // Localized once per holder because the label is the same on every row.
-            downloadLabel.setText(AppUtils.localize("Download"));
+            downloadLabel.setText(AppUtils.translate("Download"));
         }
 
     }

@@ -59,7 +59,7 @@ public class ProfileAdapter extends RecyclerView.Adapter {
             profileholder.nameView.setText(person.getFirstname() + " " + person.getLastname());
             // The button appears only for a positive id and when the current user can view
             // profiles.
-            profileholder.profileButton.setVisibility(person.getId()>0 && Application_Schoox.getInstance().getCurrentUser().canViewProfiles() ? View.VISIBLE:View.GONE);
+            profileholder.profileButton.setVisibility(person.getId()>0 && Application_Schoox.getInstance().getSession().canViewProfiles() ? View.VISIBLE:View.GONE);
             // The tag holds the boxed id, unboxed back to long on click.
             profileholder.profileButton.setTag(person.getId());
             profileholder.profileButton.setOnClickListener(new View.OnClickListener() {
@@ -87,7 +87,7 @@ public class ProfileAdapter extends RecyclerView.Adapter {
             this.profileButton = (LinearLayout) view.findViewById(ViewIds.PROFILE_BUTTON);
             this.profileLabel = (TextView) view.findViewById(ViewIds.PROFILE_LABEL);
             // Localized once per holder since the label never changes.
-            this.profileLabel.setText(AppUtils.localize("View profile"));
+            this.profileLabel.setText(AppUtils.translate("View profile"));
         }
 
     }

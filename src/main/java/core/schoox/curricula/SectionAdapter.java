@@ -124,7 +124,7 @@ public class SectionAdapter extends RecyclerView.Adapter {
                 // The title is matched ignoring case and shown as the localized "Courses" label.
                 if (details.getTitle().equalsIgnoreCase("Default Section")) {
 
-                    sectionHolder.titleView.setText(AppUtils.localize("Courses"));
+                    sectionHolder.titleView.setText(AppUtils.translate("Courses"));
                     sectionHolder.iconView.setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.COURSE_ICON));
                 }
 
@@ -142,7 +142,7 @@ public class SectionAdapter extends RecyclerView.Adapter {
 
             else if (details.isEditable()){
 
-                sectionHolder.titleView.setText(AppUtils.localize("Polls"));
+                sectionHolder.titleView.setText(AppUtils.translate("Polls"));
                 sectionHolder.iconView.setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.POLL_ICON));
                 sectionHolder.progressBar.setVisibility(View.GONE);
                 sectionHolder.percentView.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class SectionAdapter extends RecyclerView.Adapter {
 
             else {
 
-                sectionHolder.titleView.setText(AppUtils.localize("Events"));
+                sectionHolder.titleView.setText(AppUtils.translate("Events"));
                 sectionHolder.iconView.setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.EVENT_ICON));
                 sectionHolder.progressBar.setVisibility(View.GONE);
                 sectionHolder.percentView.setVisibility(View.GONE);

@@ -223,7 +223,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Lectu
         pendingMaterial = lecture;
         // When the check returns false, the material stays pending and opens from
         // onPermissionResult if the permission is granted.
-        if (PermissionUtils.checkPermission((SchooxActivity) getActivity(), permissionLauncher, 1)) {
+        if (PermissionUtils.requestIfNeeded((SchooxActivity) getActivity(), permissionLauncher, 1)) {
             openPendingMaterial();
         }
     }
@@ -278,7 +278,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Lectu
         recyclerView.setAdapter(adapter);
 
         shareButton = (ImageView) v.findViewById(ViewIds.share_button);
-        AppUtils.applyColor(shareButton, Application_Schoox.getInstance().getSettings().getAccentColor());
+        AppUtils.applyThemeColor(shareButton, AppUtils.getThemeColor());
         languageList = (RecyclerView) v.findViewById(ViewIds.language_list);
         actionBar = (RelativeLayout) v.findViewById(ViewIds.action_bar);
 
@@ -359,7 +359,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Lectu
                 // handled like missing data at the current offset.
                 if (!data.isLoading()) {
                     if (AppUtils.getErrorMessage(data.getError()) != null) {
-                        AppUtils.showErrorDialog(getActivity());
+                        AppUtils.showGenericError(getActivity());
                         showResult(null, pageOffset);
                     } else {
                         showResult(data, pageOffset);

@@ -19,7 +19,7 @@ import bh.CreditsPendingRequestsBinding;
 
 import core.schoox.profile.Profile;
 import core.schoox.utils.AppUtils;
-import core.schoox.utils.ExamStep;
+
 import core.schoox.utils.SchooxActivity;
 
 import f.RequestPermission;
@@ -67,7 +67,7 @@ public class Activity_CreditsPendingRequests extends SchooxActivity {
         String fileName = parts[parts.length - 1];
         String[] extensionParts = fileName.split("\\.");
         String extension = extensionParts[extensionParts.length - 1];
-        AppUtils.download(this, downloadTitle, fileName, extension, true);
+        AppUtils.downloadFile(this, downloadUrl, fileName, extension, true);
         AppUtils.showToast(this, AppUtils.translate("Check your downloads"));
     }
 
@@ -154,7 +154,7 @@ public class Activity_CreditsPendingRequests extends SchooxActivity {
         // A file is opened only when the new intent carries extras.
         if (intent.getExtras() != null) {
             String path = intent.getStringExtra("filePath");
-            ExamStep.openFile(this, path);
+            AppUtils.openFile(this, path, null, null, false);
         }
     }
 

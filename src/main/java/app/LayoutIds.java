@@ -1,0 +1,11 @@
+package app;
+
+import melroren.schoox.R;
+
+/** The app's layout resources under the names the code uses (one constant per resource, alphabetical). */
+public final class LayoutIds {
+  public static final int activity_home = R.layout.activity_home;
+
+  private LayoutIds() {
+  }
+}

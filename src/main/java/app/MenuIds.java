@@ -1,0 +1,9 @@
+package app;
+
+import melroren.schoox.R;
+
+/** The app's menu resources under the names the code uses (one constant per resource, alphabetical). */
+public final class MenuIds {
+  private MenuIds() {
+  }
+}

@@ -1,0 +1,7 @@
+package core.schoox.utils;
+
+import androidx.fragment.app.DialogFragment;
+
+/** Base of the app's dialog fragments. */
+public class BaseDialogFragment extends DialogFragment {
+}

@@ -1,0 +1,23 @@
+package core.schoox.utils;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+/** Base of the app's screen fragments. */
+public class BaseFragment extends Fragment {
+
+  /**
+   * Shows dialog as a child of this fragment, so a dialog that reports to its parent fragment
+   * (SchooxAlertDialogFragment, CertificatesDialog) finds this one.
+   */
+  public void showDialog(DialogFragment dialog) {
+    FragmentManager manager = getChildFragmentManager();
+    if (manager.isStateSaved()) {
+      return;
+    }
+    String tag = dialog instanceof SchooxAlertDialogFragment
+        ? ((SchooxAlertDialogFragment) dialog).getRequestTag() : dialog.getClass().getSimpleName();
+    dialog.show(manager, tag);
+  }
+}

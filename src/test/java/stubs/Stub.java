@@ -1,0 +1,38 @@
+package stubs;
+
+import android.os.Looper;
+
+import core.schoox.utils.AppUtils;
+
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: the replacement server, started once and reset before each test, and a wait for replies. */
+public final class Stub {
+  private static StubServer server;
+
+  private Stub() {
+  }
+
+  /** Starts the server (once), resets its academy from the data file and points the app at it. */
+  public static synchronized StubServer start() throws Exception {
+    if (server == null) {
+      server = StubServer.start(0);
+      System.setProperty("schoox.baseUrl", server.baseUrl());
+    }
+    server.reset();
+    AppUtils.baseUrl = System.getProperty("schoox.baseUrl");
+    return server;
+  }
+
+  /** Runs the main looper until the condition holds (background requests finish on their own threads). */
+  public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    long end = System.currentTimeMillis() + 10000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+      Thread.sleep(10);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+  }
+}
