@@ -33,6 +33,8 @@ public class StubServer {
     public final Map<String, String> params = new HashMap<>();
     public String body = "";
     public JSONObject user;
+    /** The caller's IP address. */
+    public String remoteAddress;
 
     public String param(String name) {
       return params.get(name);
@@ -87,6 +89,7 @@ public class StubServer {
   public static StubServer start(int port) throws Exception {
     StubServer stub = new StubServer(loadAcademy());
     LoginApi.register(stub);
+    CourseCardApi.register(stub);
     stub.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     stub.server.createContext("/", stub::serve);
     stub.server.start();
@@ -147,6 +150,7 @@ public class StubServer {
       Request request = new Request();
       parse(exchange.getRequestURI().getRawQuery(), request.params);
       request.body = read(exchange.getRequestBody());
+      request.remoteAddress = exchange.getRemoteAddress().getAddress().getHostAddress();
       String type = exchange.getRequestHeaders().getFirst("Content-Type");
       if (type != null && type.startsWith("application/x-www-form-urlencoded")) parse(request.body, request.params);
       String token = exchange.getRequestHeaders().getFirst("X-Session");

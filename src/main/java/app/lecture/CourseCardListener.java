@@ -1,6 +1,6 @@
 package app.lecture;
 
-import ae.Course;
+import app.Course;
 
 import org.json.JSONObject;
 

@@ -1,5 +1,9 @@
 package app.lecture;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+
 import java.util.ArrayList;
 
 import core.schoox.utils.NumberUtils;
@@ -269,5 +273,199 @@ public class CourseDetails extends CourseStep {
 
   public void setCount(int i) {
     this.count = i;
+  }
+
+  // The lecture as the course card opens and lists it.
+  private long lectureId;
+  private String stepName;
+  private String url;
+  private String path;
+  private String downloadUrl;
+  private String fileName;
+  private boolean mobileSupported;
+  private boolean scormEngine;
+  private double lastPosition;
+  private String startedAt;
+  private String completedAt;
+  private int timeSpent;
+  private String status;
+  private int views;
+  private ArrayList<Subtitle> subtitles = new ArrayList<>();
+  private String durationText;
+  private int badgeCount;
+  private String displayText;
+  private boolean result;
+  private boolean submitted;
+  private int percent;
+  private int correctCount;
+  private int totalCount;
+  private String resultStatus;
+  private String passText;
+  private String failText;
+  private boolean finished;
+
+  public static CourseDetails fromJson(JSONObject j) {
+    CourseDetails d = new CourseDetails();
+    d.lectureId = j.optLong("lectureId");
+    d.category2 = j.optString("category");
+    d.stepName = j.optString("stepName");
+    d.url = j.optString("url");
+    d.path = j.optString("path");
+    d.downloadUrl = j.optString("downloadUrl");
+    d.fileName = j.optString("fileName");
+    d.mobileSupported = j.optBoolean("mobileSupported", true);
+    d.scormEngine = j.optBoolean("scormEngine");
+    d.lastPosition = j.optDouble("lastPosition", 0);
+    d.durationText = j.optString("durationText");
+    d.badgeCount = j.optInt("supplementalCount");
+    d.displayText = j.optString("displayText");
+    d.feedback = j.optString("fileName");
+    d.finished = j.optBoolean("finished");
+    d.setDescription(j.optString("description"));
+    JSONArray subs = j.optJSONArray("subtitles");
+    for (int i = 0; subs != null && i < subs.length(); i++) {
+      JSONObject o = subs.optJSONObject(i);
+      Subtitle subtitle = new Subtitle();
+      subtitle.setId(o.optLong("id"));
+      subtitle.setUrl(o.optString("url"));
+      subtitle.setLabel(o.optString("label"));
+      subtitle.setLanguage(o.optString("language"));
+      d.subtitles.add(subtitle);
+    }
+    JSONObject r = j.optJSONObject("result");
+    if (r != null) {
+      d.result = true;
+      d.submitted = r.optBoolean("submitted");
+      d.percent = r.optInt("percent");
+      d.correctCount = r.optInt("correct");
+      d.totalCount = r.optInt("total");
+      d.resultStatus = r.optString("status");
+      d.passText = r.optString("passText");
+      d.failText = r.optString("failText");
+    }
+    return d;
+  }
+
+  public void setCategory(String category) {
+    this.category2 = category;
+  }
+
+  public long getLectureId() {
+    return lectureId;
+  }
+
+  public String getStepName() {
+    return stepName;
+  }
+
+  public String getUrl() {
+    return url;
+  }
+
+  public String getPath() {
+    return path;
+  }
+
+  public String getDownloadUrl() {
+    return downloadUrl;
+  }
+
+  public String getFileName() {
+    return fileName;
+  }
+
+  public boolean isMobileSupported() {
+    return mobileSupported;
+  }
+
+  public boolean isScormEngine() {
+    return scormEngine;
+  }
+
+  /** Seconds into the lecture where the user stopped. */
+  public double getLastPosition() {
+    return lastPosition;
+  }
+
+  public void setLastPosition(double lastPosition) {
+    this.lastPosition = lastPosition;
+  }
+
+  public void setStartedAt(String startedAt) {
+    this.startedAt = startedAt;
+  }
+
+  public void setCompletedAt(String completedAt) {
+    this.completedAt = completedAt;
+  }
+
+  public void setTimeSpent(int timeSpent) {
+    this.timeSpent = timeSpent;
+  }
+
+  public void setStatus(String status) {
+    this.status = status;
+  }
+
+  public void setViews(int views) {
+    this.views = views;
+  }
+
+  public ArrayList<Subtitle> getSubtitles() {
+    return subtitles;
+  }
+
+  public void setSubtitles(ArrayList<Subtitle> subtitles) {
+    this.subtitles = subtitles;
+  }
+
+  public String getDurationText() {
+    return durationText;
+  }
+
+  /** The number of supplemental materials. */
+  public int getBadgeCount() {
+    return badgeCount;
+  }
+
+  /** What to tell a user who may not open the supplemental materials. */
+  public String getDisplayText() {
+    return displayText;
+  }
+
+  public boolean hasResult() {
+    return result;
+  }
+
+  public boolean isSubmitted() {
+    return submitted;
+  }
+
+  public int getPercent() {
+    return percent;
+  }
+
+  public int getCorrectCount() {
+    return correctCount;
+  }
+
+  public int getTotalCount() {
+    return totalCount;
+  }
+
+  public String getResultStatus() {
+    return resultStatus;
+  }
+
+  public String getPassText() {
+    return passText;
+  }
+
+  public String getFailText() {
+    return failText;
+  }
+
+  public boolean isFinished() {
+    return finished;
   }
 }

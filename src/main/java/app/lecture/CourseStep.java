@@ -126,4 +126,53 @@ public abstract class CourseStep implements Serializable {
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
+
+    // The card's step state: the kind or lecture type, the image, and the lock and completion
+    // that the card reply and the progress broadcasts set.
+    private String type;
+    private String image;
+    private String lockMessage;
+    private boolean locked;
+    private boolean completed;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    /** Why the step can't be opened yet; "" when it can. */
+    public String getLockMessage() {
+        return lockMessage;
+    }
+
+    public void setLockMessage(String lockMessage) {
+        this.lockMessage = lockMessage;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public boolean isCompleted() {
+        return completed;
+    }
+
+    public void setCompleted(boolean completed) {
+        this.completed = completed;
+    }
 }

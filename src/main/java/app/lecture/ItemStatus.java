@@ -1,5 +1,8 @@
 package app.lecture;
 
+import org.json.JSONObject;
+
+
 /**
  * Step whose id is stored in level, and whose unlock state is the active flag.
  */
@@ -68,5 +71,40 @@ public class ItemStatus extends CourseStep {
   @Override // lecture.CourseStep
   public void setId(int i) {
     this.level = i;
+  }
+
+  // The event step: a single event or a bundle, its type, and the user's registration.
+  private boolean bundle;
+  private int eventType;
+  private boolean registered;
+  private boolean attended;
+
+  public static ItemStatus fromJson(JSONObject j) {
+    ItemStatus e = new ItemStatus();
+    e.bundle = j.optBoolean("bundle");
+    e.eventType = j.optInt("eventType");
+    e.registered = j.optBoolean("registered");
+    e.attended = j.optBoolean("attended");
+    return e;
+  }
+
+  public boolean isBundle() {
+    return bundle;
+  }
+
+  public int getEventType() {
+    return eventType;
+  }
+
+  public boolean isRegistered() {
+    return registered;
+  }
+
+  public void setRegistered(boolean registered) {
+    this.registered = registered;
+  }
+
+  public boolean isAttended() {
+    return attended;
   }
 }

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import model.Course;
+import app.Course;
 import model.User;
 
 import offline.CourseStatus;

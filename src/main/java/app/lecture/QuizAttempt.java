@@ -1,5 +1,8 @@
 package app.lecture;
 
+import org.json.JSONObject;
+
+
 /**
  * Quiz attempt step. Its unlock state is derived from result, while isLocked reads a separate
  * field.
@@ -87,5 +90,42 @@ public class QuizAttempt extends CourseStep {
   @Override // lecture.CourseStep
   public boolean isUnlocked() {
     return "pass".equalsIgnoreCase(this.result);
+  }
+
+  private boolean videoExam;
+  private int questionCount;
+  private int correctCount;
+  private int incorrectCount;
+
+  public static QuizAttempt fromJson(JSONObject j) {
+    QuizAttempt q = new QuizAttempt();
+    q.result = j.optString("result", "pending");
+    q.score = j.optInt("score");
+    q.videoExam = j.optBoolean("videoExam");
+    q.questionCount = j.optInt("questionCount");
+    q.correctCount = j.optInt("correct");
+    q.incorrectCount = j.optInt("incorrect");
+    q.timestamp = j.optLong("timestamp");
+    return q;
+  }
+
+  public boolean isVideoExam() {
+    return videoExam;
+  }
+
+  public int getQuestionCount() {
+    return questionCount;
+  }
+
+  public int getCorrectCount() {
+    return correctCount;
+  }
+
+  public int getIncorrectCount() {
+    return incorrectCount;
+  }
+
+  public boolean hasTimestamp() {
+    return timestamp > 0;
   }
 }

@@ -34,6 +34,9 @@ public class QuizSummary extends CourseStep {
     quizSummary.setCanTakePoll(jSONObject.optBoolean("canTakePoll", false));
     quizSummary.setDescription(jSONObject.optString("disabledReason", ""));
     quizSummary.setImage(jSONObject.optString("image"));
+    quizSummary.canChangeVote = jSONObject.optBoolean("canChangeVote", false);
+    quizSummary.pollType = jSONObject.optInt("pollType", 0);
+    quizSummary.answer = jSONObject.optString("answer", "");
     return quizSummary;
   }
 
@@ -75,5 +78,26 @@ public class QuizSummary extends CourseStep {
 
   public void setCanViewStats(boolean z) {
     this.canViewStats = z;
+  }
+
+  // The poll step: whether the vote may be changed, the poll's type and the user's answer.
+  private boolean canChangeVote;
+  private int pollType;
+  private String answer;
+
+  public boolean canChangeVote() {
+    return canChangeVote;
+  }
+
+  public int getPollType() {
+    return pollType;
+  }
+
+  public String getAnswer() {
+    return answer;
+  }
+
+  public void setAnswer(String answer) {
+    this.answer = answer;
   }
 }

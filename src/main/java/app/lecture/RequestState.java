@@ -1,5 +1,8 @@
 package app.lecture;
 
+import org.json.JSONObject;
+
+
 /**
  * Step that adds active, pending and synced flags, a token and a timestamp. None of these override
  * the CourseStep accessors.
@@ -49,5 +52,31 @@ public class RequestState extends CourseStep {
 
   public void setPending(boolean z) {
     this.pending = z;
+  }
+
+  // The on-the-job training step: its kind of form, and what the user may see and has done.
+  private boolean newTraining;
+  private boolean seeEvaluation;
+  private boolean attended;
+
+  public static RequestState fromJson(JSONObject j) {
+    RequestState r = new RequestState();
+    r.newTraining = j.optBoolean("newTraining");
+    r.seeEvaluation = j.optBoolean("canSeeEvaluation");
+    r.attended = j.optBoolean("attended");
+    r.ts = j.optLong("date");
+    return r;
+  }
+
+  public boolean isNewTraining() {
+    return newTraining;
+  }
+
+  public boolean canSeeEvaluation() {
+    return seeEvaluation;
+  }
+
+  public boolean isAttended() {
+    return attended;
   }
 }

@@ -87,4 +87,24 @@ public class VignetteItem extends CourseStep {
   public void setUnlocked(boolean z) {
     this.completed = z;
   }
+
+  // "passed", "failed" or "pending", with the score of the best attempt.
+  private String result = "pending";
+  private int score;
+
+  public String getResult() {
+    return result;
+  }
+
+  public void setResult(String result) {
+    this.result = result;
+  }
+
+  public int getScore() {
+    return score;
+  }
+
+  public void setScore(int score) {
+    this.score = score;
+  }
 }

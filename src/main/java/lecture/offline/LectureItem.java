@@ -9,7 +9,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import app.lecture.CourseDetails;
-import lecture.CourseStep;
+import app.lecture.CourseStep;
 import app.lecture.ItemStatus;
 import app.lecture.LectureInfo;
 import app.lecture.QuizAttempt;

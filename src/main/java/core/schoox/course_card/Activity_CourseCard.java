@@ -97,22 +97,22 @@ import curriculum.LearningPathsDialog;
 import exam.ExamProgress;
 
 import app.lecture.CourseCardListener;
-import lecture.CourseRef;
-import lecture.CourseStep;
+import app.lecture.StepAction;
+import app.lecture.CourseStep;
 import app.lecture.DiscussionBoardFragment;
-import lecture.ExamStep;
+import app.lecture.QuizAttempt;
 import app.lecture.IdLabel;
 import app.lecture.ItemStatus;
-import lecture.JobTrainingStep;
+import app.lecture.RequestState;
 import app.lecture.LectureProgress;
-import lecture.LectureStep;
+import app.lecture.CourseDetails;
 import app.lecture.LectureViewModel;
-import lecture.PollStep;
+import app.lecture.QuizSummary;
 import app.lecture.ProgressTimer;
 import app.lecture.ReviewCallbackData;
-import lecture.Subtitle;
+import app.lecture.Subtitle;
 import app.lecture.SyncResultList;
-import lecture.VignetteStep;
+import app.lecture.VignetteItem;
 
 import lecture.offline.ContentAsset;
 import offline.DownloadEvent;
@@ -136,7 +136,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Activity_CourseCard extends SchooxActivity
-        implements ViewPager.OnPageChangeListener, LectureFragment.LectureInteractionListener, Fragment_CourseDetail.Listener,
+        implements ViewPager.OnPageChangeListener, CourseLecturesFragment.LectureInteractionListener, Fragment_CourseDetail.Listener,
         SchooxAlertDialogFragment.ConfirmDialogListener, CourseOptionsSheet.OptionsListener,
         CourseCardListener, LearningPathsDialog.Listener, CertificateDialog.Listener, LectureSelectionDialog.SelectionListener {
 
@@ -195,7 +195,7 @@ public class Activity_CourseCard extends SchooxActivity
      * Set only by initializeCourse; enrolling and fragment filling wait for it.
      */
     private boolean isReady;
-    private LectureFragment lectureFragment;
+    private CourseLecturesFragment lectureFragment;
     private CoursePagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private String coupon;
@@ -206,7 +206,7 @@ public class Activity_CourseCard extends SchooxActivity
     private TabLayout tabLayout;
     private Location location;
     private CertificateFile pendingCertificate;
-    private LectureStep pendingLecture;
+    private CourseDetails pendingLecture;
     private BroadcastReceiver updateOjtReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -244,15 +244,15 @@ public class Activity_CourseCard extends SchooxActivity
             if (progress != null && course.getId() == progress.getCourseId() && course.getSteps() != null) {
                 course.setStatus(progress.getCourseStatus());
                 for (int i = 0; i < course.getSteps().size(); i++) {
-                    if (course.getSteps().get(i) instanceof VignetteStep && course.getSteps().get(i).getId() == progress.getStepId()) {
+                    if (course.getSteps().get(i) instanceof VignetteItem && course.getSteps().get(i).getId() == progress.getStepId()) {
                         // Vignette results are compared against "failed" and "passed", ignoring
                         // case. Any other value marks the step pending and keeps its old score.
                         if (progress.getResult().equalsIgnoreCase("failed")) {
-                            ((VignetteStep) course.getSteps().get(i)).setResult("failed");
-                            ((VignetteStep) course.getSteps().get(i)).setScore(progress.getScore());
+                            ((VignetteItem) course.getSteps().get(i)).setResult("failed");
+                            ((VignetteItem) course.getSteps().get(i)).setScore(progress.getScore());
                         } else if (progress.getResult().equalsIgnoreCase("passed")) {
-                            ((VignetteStep) course.getSteps().get(i)).setResult("passed");
-                            ((VignetteStep) course.getSteps().get(i)).setScore(progress.getScore());
+                            ((VignetteItem) course.getSteps().get(i)).setResult("passed");
+                            ((VignetteItem) course.getSteps().get(i)).setScore(progress.getScore());
                             // On a pass, the next step is unlocked here whether or not the server
                             // also sent an unlocked list. The last step has no successor, so
                             // nothing is unlocked after it.
@@ -264,14 +264,14 @@ public class Activity_CourseCard extends SchooxActivity
                                     markStepsDone(course, steps);
                                 } else {
                                     // Unlock the on-the-job training steps that follow
-                                    if (course.getSteps().get(i + 1) instanceof JobTrainingStep) {
+                                    if (course.getSteps().get(i + 1) instanceof RequestState) {
                                         // The scan runs to the end of the list, so every later
                                         // on-the-job training step is unlocked, including ones
                                         // separated from this step by other step types. This path
                                         // runs only when the server sent no unlocked list and the
                                         // very next step is on-the-job training.
                                         for (int index = i + 1; index < course.getSteps().size(); index++) {
-                                            if (course.getSteps().get(index) instanceof JobTrainingStep) {
+                                            if (course.getSteps().get(index) instanceof RequestState) {
                                                 course.getSteps().get(index).setLocked(false);
                                                 course.getSteps().get(index).setLockMessage("");
                                             }
@@ -280,7 +280,7 @@ public class Activity_CourseCard extends SchooxActivity
                                 }
                             }
                         } else {
-                            ((VignetteStep) course.getSteps().get(i)).setResult("pending");
+                            ((VignetteItem) course.getSteps().get(i)).setResult("pending");
                         }
                         course.setProgress(progress.getCourseProgress());
                         course.setCompleted(progress.isCourseCompleted());
@@ -309,15 +309,15 @@ public class Activity_CourseCard extends SchooxActivity
             if (progress != null && course.getId() == progress.getCourseId() && course.getSteps() != null) {
                 course.setStatus(progress.getCourseStatus());
                 for (int i = 0; i < course.getSteps().size(); i++) {
-                    if (course.getSteps().get(i) instanceof ExamStep && course.getSteps().get(i).getId() == progress.getExamId()) {
+                    if (course.getSteps().get(i) instanceof QuizAttempt && course.getSteps().get(i).getId() == progress.getExamId()) {
                         // Exam results use "fail" and "pass", not the vignette spellings. Any
                         // other value marks the step pending.
                         if (progress.getResult().equalsIgnoreCase("fail")) {
-                            ((ExamStep) course.getSteps().get(i)).setResult("fail");
-                            ((ExamStep) course.getSteps().get(i)).setScore(progress.getScore());
+                            ((QuizAttempt) course.getSteps().get(i)).setResult("fail");
+                            ((QuizAttempt) course.getSteps().get(i)).setScore(progress.getScore());
                         } else if (progress.getResult().equalsIgnoreCase("pass")) {
-                            ((ExamStep) course.getSteps().get(i)).setResult("pass");
-                            ((ExamStep) course.getSteps().get(i)).setScore(progress.getScore());
+                            ((QuizAttempt) course.getSteps().get(i)).setResult("pass");
+                            ((QuizAttempt) course.getSteps().get(i)).setScore(progress.getScore());
                             // Unlike the vignette path, a pass does not unlock the next step by
                             // itself. Only the server list, or a following run of on-the-job
                             // training steps, unlocks anything.
@@ -327,9 +327,9 @@ public class Activity_CourseCard extends SchooxActivity
                                     markStepsDone(course, steps);
                                 } else {
                                     // Unlock the on-the-job training steps that follow
-                                    if (course.getSteps().get(i + 1) instanceof JobTrainingStep) {
+                                    if (course.getSteps().get(i + 1) instanceof RequestState) {
                                         for (int index = i + 1; index < course.getSteps().size(); index++) {
-                                            if (course.getSteps().get(index) instanceof JobTrainingStep) {
+                                            if (course.getSteps().get(index) instanceof RequestState) {
                                                 course.getSteps().get(index).setLocked(false);
                                                 course.getSteps().get(index).setLockMessage("");
                                             }
@@ -338,7 +338,7 @@ public class Activity_CourseCard extends SchooxActivity
                                 }
                             }
                         } else {
-                            ((ExamStep) course.getSteps().get(i)).setResult("pending");
+                            ((QuizAttempt) course.getSteps().get(i)).setResult("pending");
                         }
                         course.setProgress(progress.getCourseProgress());
                         course.setCompleted(progress.isCourseCompleted());
@@ -362,7 +362,7 @@ public class Activity_CourseCard extends SchooxActivity
     private BroadcastReceiver courseReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            CourseRef ref = (CourseRef) intent.getSerializableExtra("course");
+            StepAction ref = (StepAction) intent.getSerializableExtra("course");
             // Restarts the card in mode 1 with the current progress and finishes this one, so the
             // new screen loads from scratch.
             Intent intent1 = new Intent(activity, Activity_CourseCard.class);
@@ -417,10 +417,10 @@ public class Activity_CourseCard extends SchooxActivity
             if (course.getId() == progress.getCourseId()) {
                 course.setStatus(progress.getCourseStatus());
                 for (int i = 0; i < course.getSteps().size(); i++) {
-                    if (course.getSteps().get(i) instanceof PollStep && course.getSteps().get(i).getId() == progress.getPollId()) {
+                    if (course.getSteps().get(i) instanceof QuizSummary && course.getSteps().get(i).getId() == progress.getPollId()) {
                         course.setProgress(progress.getCourseProgress());
                         course.getSteps().get(i).setCompleted(progress.isAnswered());
-                        ((PollStep) course.getSteps().get(i)).setAnswer(progress.getAnswer());
+                        ((QuizSummary) course.getSteps().get(i)).setAnswer(progress.getAnswer());
                         if (progress.getUnlockedSteps() != null) {
                             markStepsDone(course, progress.getUnlockedSteps());
                         } else {
@@ -430,9 +430,9 @@ public class Activity_CourseCard extends SchooxActivity
                                 course.getSteps().get(i + 1).setLocked(false);
                                 course.getSteps().get(i + 1).setLockMessage("");
                                 // Unlock the on-the-job training steps that follow
-                                if (course.getSteps().get(i + 1) instanceof JobTrainingStep) {
+                                if (course.getSteps().get(i + 1) instanceof RequestState) {
                                     for (int index = i + 1; index < course.getSteps().size(); index++) {
-                                        if (course.getSteps().get(index) instanceof JobTrainingStep) {
+                                        if (course.getSteps().get(index) instanceof RequestState) {
                                             course.getSteps().get(index).setLocked(false);
                                             course.getSteps().get(index).setLockMessage("");
                                         }
@@ -484,8 +484,8 @@ public class Activity_CourseCard extends SchooxActivity
                     refreshCourseCard(courseId, course.getAcademyId());
                 }
                 for (int i = 0; i < course.getSteps().size(); i++) {
-                    if (course.getSteps().get(i) instanceof LectureStep && course.getSteps().get(i).getId() == progress.getLectureId()) {
-                        LectureStep lecture = (LectureStep) course.getSteps().get(i);
+                    if (course.getSteps().get(i) instanceof CourseDetails && course.getSteps().get(i).getId() == progress.getLectureId()) {
+                        CourseDetails lecture = (CourseDetails) course.getSteps().get(i);
                         int oldProgress = lecture.getProgress();
                         // The completion event is logged only on the move from below 100 to 100,
                         // so repeated broadcasts at 100 do not log it again.
@@ -517,9 +517,9 @@ public class Activity_CourseCard extends SchooxActivity
                                 course.getSteps().get(i + 1).setLockMessage("");
 
                                 // Unlock the on-the-job training steps that follow
-                                if (course.getSteps().get(i + 1) instanceof JobTrainingStep) {
+                                if (course.getSteps().get(i + 1) instanceof RequestState) {
                                     for (int index = i + 1; index < course.getSteps().size(); index++) {
-                                        if (course.getSteps().get(index) instanceof JobTrainingStep) {
+                                        if (course.getSteps().get(index) instanceof RequestState) {
                                             course.getSteps().get(index).setLocked(false);
                                             course.getSteps().get(index).setLockMessage("");
                                         }
@@ -605,7 +605,7 @@ public class Activity_CourseCard extends SchooxActivity
      * A step counts as locked for seeking unless the course allows skipping ahead or the step is
      * at 100.
      */
-    private boolean isStepLocked(LectureStep lecture) {
+    private boolean isStepLocked(CourseDetails lecture) {
         if (course.canSkipAhead() || lecture.getProgress() == 100)
             return false;
         else
@@ -639,8 +639,8 @@ public class Activity_CourseCard extends SchooxActivity
             return AppUtils.translate("Go online to continue");
         } else if (lecture.getLockMessage() != null && !"".equalsIgnoreCase(lecture.getLockMessage()))
             return lecture.getLockMessage();
-        else if (lecture instanceof LectureStep) {
-            LectureStep lecture_ = (LectureStep) lecture;
+        else if (lecture instanceof CourseDetails) {
+            CourseDetails lecture_ = (CourseDetails) lecture;
             if (!course.isOfflineAccessible() && !AppUtils.isOnline() && !course.isManaged())
                 return AppUtils.translate("Go online to access your training");
             // The category is matched in lower case, so it must not be null.
@@ -766,20 +766,20 @@ public class Activity_CourseCard extends SchooxActivity
                     openDocumentLecture(lecture_);
                     break;
             }
-        } else if (lecture instanceof VignetteStep) {
-            VignetteStep vignette = (VignetteStep) lecture;
+        } else if (lecture instanceof VignetteItem) {
+            VignetteItem vignette = (VignetteItem) lecture;
             openVignette(vignette);
-        } else if (lecture instanceof ExamStep) {
-            ExamStep exam = (ExamStep) lecture;
+        } else if (lecture instanceof QuizAttempt) {
+            QuizAttempt exam = (QuizAttempt) lecture;
             openExam(exam);
-        } else if (lecture instanceof JobTrainingStep) {
-            JobTrainingStep preparation = (JobTrainingStep) lecture;
+        } else if (lecture instanceof RequestState) {
+            RequestState preparation = (RequestState) lecture;
             openJobTraining(preparation);
         } else if (lecture instanceof ItemStatus) {
             ItemStatus event = (ItemStatus) lecture;
             openEvent(event);
-        } else if (lecture instanceof PollStep) {
-            PollStep poll = (PollStep) lecture;
+        } else if (lecture instanceof QuizSummary) {
+            QuizSummary poll = (QuizSummary) lecture;
             openPoll(poll);
         } else
             return AppUtils.translate("Step is not available");
@@ -797,7 +797,7 @@ public class Activity_CourseCard extends SchooxActivity
      * Opens a downloaded SCORM package from its extracted folder. The lecture's offline record
      * must be in lectureProgressMap; callers reach this only after finding one.
      */
-    private void openScormLectureOffline(LectureStep lecture) {
+    private void openScormLectureOffline(CourseDetails lecture) {
         long lectureId = lecture.getLectureId();
         LectureItem progress = (LectureItem) lectureProgressMap.get(lectureId);
         Intent open = new Intent(this, Player_ScormOffline.class);
@@ -805,7 +805,7 @@ public class Activity_CourseCard extends SchooxActivity
         params.putLong("courseId", course.getId());
         params.putLong("lectureId", progress.getLectureId());
         params.putString("registrationId", progress.getRegistrationId());
-        params.putString("nolecture", String.format(AppUtils.translate("Lecture %d"), lecture.getIndex()));
+        params.putString("nolecture", String.format(AppUtils.translate("Lecture %d"), lecture.getIncrementedIndex()));
         // The folder name is the file name with ".zip" removed, so "abc.zip" becomes "abc". It
         // lives under the app-private "offline-content" directory, which getDir names with an
         // "app_" prefix.
@@ -915,7 +915,7 @@ public class Activity_CourseCard extends SchooxActivity
      * the download starts at once; otherwise it waits for the permission result.
      */
     @Override
-    public void onFileDownload(LectureStep lecture) {
+    public void onFileDownload(CourseDetails lecture) {
         if (lecture == null) return;
         pendingLecture = lecture;
         if (PermissionUtils.requestIfNeeded(this, storagePermissionLauncher, 1)) {
@@ -978,7 +978,7 @@ public class Activity_CourseCard extends SchooxActivity
                 Map cache = new HashMap();
                 for (CourseStep step : this.course.getSteps()) {
                     if (LectureItem.isDownloadable(step))
-                        cache.put((long) step.getId(), (double) ((LectureStep) step).getProgress());
+                        cache.put((long) step.getId(), (double) ((CourseDetails) step).getProgress());
                 }
                 viewModel.loadOfflineLectures(Application_Schoox.getInstance().getSession(), this.course, AppUtils.getCurrentUserId());
                 // loaded lets onStart reload the offline lectures on later visits.
@@ -1260,7 +1260,7 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     @Override
-    public void onStepOpened(CourseRef step) {
+    public void onStepOpened(StepAction step) {
 
     }
 
@@ -1363,7 +1363,7 @@ public class Activity_CourseCard extends SchooxActivity
             downloadCertificate(certificate);
             pendingCertificate = null;
         }
-        LectureStep lecture = pendingLecture;
+        CourseDetails lecture = pendingLecture;
         if (lecture != null) {
             downloadLectureFile(lecture);
             pendingLecture = null;
@@ -1383,7 +1383,7 @@ public class Activity_CourseCard extends SchooxActivity
                 .build());
     }
 
-    private void downloadLectureFile(LectureStep lecture) {
+    private void downloadLectureFile(CourseDetails lecture) {
         AppUtils.showToast(this, AppUtils.translate("Download started\u2026"));
         String extension;
         if (AppUtils.nullIfEmpty(lecture.getFileName()) != null) {
@@ -1415,7 +1415,7 @@ public class Activity_CourseCard extends SchooxActivity
             // OPEN_SCORM_OFFLINE_TAG carries the lecture as its payload, and only a positive
             // answer opens it. A negative answer does nothing.
             if (OPEN_SCORM_OFFLINE_TAG.equals(tag) && positive) {
-                openScormLectureOffline((LectureStep) payload);
+                openScormLectureOffline((CourseDetails) payload);
             }
         } else {
             // Any answer to a DIALOG_TAG or PREREQUISITE_DIALOG_TAG dialog, positive or not,
@@ -1533,10 +1533,10 @@ public class Activity_CourseCard extends SchooxActivity
 
     @Override
     public void downloadLectures(Course course) {
-        ArrayList<LectureStep> lectures = new ArrayList<>();
+        ArrayList<CourseDetails> lectures = new ArrayList<>();
         for (CourseStep lecture : course.getSteps()) {
-            if (lecture instanceof LectureStep) {
-                LectureStep lecture_ = (LectureStep) lecture;
+            if (lecture instanceof CourseDetails) {
+                CourseDetails lecture_ = (CourseDetails) lecture;
                 if (AppUtils.nullIfEmpty(lecture_.getDownloadUrl()) != null)
                     lectures.add(lecture_);
             }
@@ -1605,7 +1605,7 @@ public class Activity_CourseCard extends SchooxActivity
      * initializeCourse pushes the steps later; after, they are pushed here at once.
      */
     @Override
-    public void onLectureFragmentReady(LectureFragment fragment) {
+    public void onLectureFragmentReady(CourseLecturesFragment fragment) {
         lectureFragment = fragment;
         if (isReady) {
             fragment.setSteps(course.getSteps(), lectureProgressMap, mode, course.isManaged(), courseId, course.hasPrerequisites(),
@@ -1628,7 +1628,7 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     @Override
-    public int onSupplementalSelected(LectureStep lecture) {
+    public int onSupplementalSelected(CourseDetails lecture) {
         // In mode 2, when not enrolled, supplemental material opens only for managers. The mode is
         // returned either way so the caller can react.
         if (mode != 2 || course.isManaged()) {
@@ -1637,7 +1637,7 @@ public class Activity_CourseCard extends SchooxActivity
         return mode;
     }
 
-    private void openSupplemental(LectureStep lecture) {
+    private void openSupplemental(CourseDetails lecture) {
         Intent intent = new Intent(this, Activity_Supplemental.class);
         intent.putExtra(Activity_Supplemental.EXTRA_COURSE_ID, courseId);
         intent.putExtra(Activity_Supplemental.EXTRA_LECTURE, lecture);
@@ -1645,8 +1645,8 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     private boolean isStepCached(CourseStep lecture) {
-        if (lecture instanceof LectureStep) {
-            LectureStep lecture_ = (LectureStep) lecture;
+        if (lecture instanceof CourseDetails) {
+            CourseDetails lecture_ = (CourseDetails) lecture;
             // The int id is widened to long before the lookup. An Integer key never equals a Long
             // key of the same value, so an unwidened lookup would always miss.
             return lectureProgressMap.containsKey((long) lecture_.getId());
@@ -1953,7 +1953,7 @@ public class Activity_CourseCard extends SchooxActivity
         boolean hasDownloadableLecture = false;
         // One lecture with a non-empty download URL is enough.
         for (CourseStep step : course.getSteps()) {
-            if (step instanceof LectureStep && AppUtils.nullIfEmpty(((LectureStep) step).getDownloadUrl()) != null) {
+            if (step instanceof CourseDetails && AppUtils.nullIfEmpty(((CourseDetails) step).getDownloadUrl()) != null) {
                 hasDownloadableLecture = true;
                 break;
             }
@@ -1981,7 +1981,7 @@ public class Activity_CourseCard extends SchooxActivity
     private void initializeCourse(int currentMode) {
         AppUtils.log("initialize");
         initializeBasicInfo(currentMode);
-        LectureFragment fragment = lectureFragment;
+        CourseLecturesFragment fragment = lectureFragment;
         if (fragment != null) {
             fragment.setSteps(course.getSteps(), lectureProgressMap, currentMode, course.isManaged(), courseId, course.hasPrerequisites(),
                     course.arePrerequisitesCompleted(), course.isEnrolled(), course.hasSequentialSteps(), course.isCompleted(),
@@ -2235,8 +2235,8 @@ public class Activity_CourseCard extends SchooxActivity
                         // step of any type.
                         int index = 0;
                         for (CourseStep step : course.getSteps()) {
-                            if (step instanceof LectureStep) {
-                                LectureStep lecture = (LectureStep) step;
+                            if (step instanceof CourseDetails) {
+                                CourseDetails lecture = (CourseDetails) step;
                                 if (lecture.getLectureId() == progress.getLectureId()) {
                                     lecture.setLastPosition(progress.getLastPosition());
                                     lecture.setProgress((int) progress.getProgress());
@@ -2254,9 +2254,9 @@ public class Activity_CourseCard extends SchooxActivity
                                         course.getSteps().get(index + 1).setLocked(false);
                                         course.getSteps().get(index + 1).setLockMessage("");
                                         // Unlock the on-the-job training steps that follow
-                                        if (course.getSteps().get(index + 1) instanceof JobTrainingStep) {
+                                        if (course.getSteps().get(index + 1) instanceof RequestState) {
                                             for (int next = index + 1; next < course.getSteps().size(); next++) {
-                                                if (course.getSteps().get(next) instanceof JobTrainingStep) {
+                                                if (course.getSteps().get(next) instanceof RequestState) {
                                                     course.getSteps().get(next).setLocked(false);
                                                     course.getSteps().get(next).setLockMessage("");
                                                 }
@@ -2406,7 +2406,7 @@ public class Activity_CourseCard extends SchooxActivity
         }
     }
 
-    private void openPoll(PollStep poll) {
+    private void openPoll(QuizSummary poll) {
         // Blocked only when the user can neither vote nor change the vote.
         if (!poll.canVote() && !poll.canChangeVote()) {
             AppUtils.showToast(this, AppUtils.translate("You have already completed this poll"));
@@ -2421,7 +2421,7 @@ public class Activity_CourseCard extends SchooxActivity
         details.setCanChangeVote(poll.canChangeVote());
         details.setShowResults(poll.showResults());
         details.setCanVote(poll.canVote());
-        details.setIndex(poll.getIndex());
+        details.setIndex(poll.getIncrementedIndex());
         Intent intent = new Intent(this, Activity_Poll.class);
         intent.putExtra("poll", details);
         startActivity(intent);
@@ -2433,7 +2433,7 @@ public class Activity_CourseCard extends SchooxActivity
         // Bundles and single events use different extra names and open different screens.
         if (event.isBundle()) {
             params.putLong("master_id", event.getId());
-            params.putInt("sequential_index", event.getIndex());
+            params.putInt("sequential_index", event.getIncrementedIndex());
             params.putInt("type", event.getEventType());
             intent = new Intent(this, Activity_EventBundle.class);
         } else {
@@ -2448,10 +2448,10 @@ public class Activity_CourseCard extends SchooxActivity
         startActivity(intent);
     }
 
-    private void openVideoLecture(LectureStep lecture) {
+    private void openVideoLecture(CourseDetails lecture) {
         Bundle params = new Bundle();
         params.putInt("lecture_id", lecture.getId());
-        params.putInt("lecture_index", lecture.getIndex());
+        params.putInt("lecture_index", lecture.getIncrementedIndex());
         params.putFloat("lecture_time", (float) lecture.getLastPosition());
         params.putString("lecture_url", lecture.getUrl());
         params.putString("lecture_title", lecture.getTitle());
@@ -2509,10 +2509,10 @@ public class Activity_CourseCard extends SchooxActivity
                 .build());
     }
 
-    private void openAudioLecture(LectureStep lecture) {
+    private void openAudioLecture(CourseDetails lecture) {
         Bundle params = new Bundle();
         params.putInt("lecture_id", lecture.getId());
-        params.putInt("lecture_index", lecture.getIndex());
+        params.putInt("lecture_index", lecture.getIncrementedIndex());
         params.putFloat("lecture_time", (float) lecture.getLastPosition());
         params.putString("lecture_url", lecture.getUrl());
         params.putString("lecture_title", lecture.getTitle());
@@ -2540,7 +2540,7 @@ public class Activity_CourseCard extends SchooxActivity
         startActivity(intent);
     }
 
-    private void openImageLecture(LectureStep lecture) {
+    private void openImageLecture(CourseDetails lecture) {
         long lectureId = lecture.getLectureId();
         LectureItem progress = (LectureItem) lectureProgressMap.get(lectureId);
         if (progress == null || progress.getContent() == null || progress.getContent().getDownloadProgress() != 100) {
@@ -2554,7 +2554,7 @@ public class Activity_CourseCard extends SchooxActivity
             params.putString("lecture_type", "image");
             params.putString("url", lecture.getUrl());
             params.putString("path", lecture.getPath());
-            params.putString("nolecture", String.format(AppUtils.translate("Lecture %d"), lecture.getIndex()));
+            params.putString("nolecture", String.format(AppUtils.translate("Lecture %d"), lecture.getIncrementedIndex()));
 
             Intent intent = new Intent(this, WebsiteViewLollipop.class);
             intent.putExtras(params);
@@ -2568,7 +2568,7 @@ public class Activity_CourseCard extends SchooxActivity
         }
     }
 
-    private void openLimelightLecture(LectureStep lecture) {
+    private void openLimelightLecture(CourseDetails lecture) {
         // Unlocked steps use the normal web viewer. Locked ones use the viewer that blocks
         // skipping, starting at the last position in milliseconds.
         if (!isStepLocked(lecture)) {
@@ -2578,7 +2578,7 @@ public class Activity_CourseCard extends SchooxActivity
             params.putString("lecture_type", "limelight");
             params.putString("url", lecture.getUrl());
             params.putString("path", lecture.getPath());
-            params.putString("nolecture", String.format(AppUtils.translate("Lecture %d"), lecture.getIndex()));
+            params.putString("nolecture", String.format(AppUtils.translate("Lecture %d"), lecture.getIncrementedIndex()));
             Intent intent = new Intent(this, WebsiteViewLollipop.class);
             intent.putExtras(params);
             startActivity(intent);
@@ -2587,7 +2587,7 @@ public class Activity_CourseCard extends SchooxActivity
             params.putString("url", lecture.getUrl());
             params.putInt("course_id", course.getId());
             params.putInt("lecture_id", lecture.getId());
-            params.putString("nolecture", Integer.toString(lecture.getIndex()));
+            params.putString("nolecture", Integer.toString(lecture.getIncrementedIndex()));
             // The cast binds before the multiplication, so a last position of 12.7 becomes 12 and
             // the extra gets 12000.
             params.putInt("progress", (int) lecture.getLastPosition() * 1000);
@@ -2598,34 +2598,34 @@ public class Activity_CourseCard extends SchooxActivity
         }
     }
 
-    private void openVimeoLecture(LectureStep lecture) {
+    private void openVimeoLecture(CourseDetails lecture) {
         Bundle params = new Bundle();
         params.putInt("course_id", course.getId());
         params.putInt("lecture_id", lecture.getId());
         params.putString("lecture_type", "vimeo");
         params.putString("url", lecture.getUrl());
         params.putString("path", lecture.getPath());
-        params.putString("nolecture", String.format(AppUtils.translate("Lecture %d"), lecture.getIndex()));
+        params.putString("nolecture", String.format(AppUtils.translate("Lecture %d"), lecture.getIncrementedIndex()));
         Intent intent = new Intent(this, WebsiteViewLollipop.class);
         intent.putExtras(params);
         startActivity(intent);
     }
 
-    private void openWebsiteLecture(LectureStep lecture) {
+    private void openWebsiteLecture(CourseDetails lecture) {
         Bundle params = new Bundle();
         params.putInt("course_id", course.getId());
         params.putInt("lecture_id", lecture.getId());
         params.putString("lecture_type", "website");
         params.putString("url", lecture.getUrl());
         params.putString("path", lecture.getPath());
-        params.putString("nolecture", String.format(AppUtils.translate("Lecture %d"), lecture.getIndex()));
+        params.putString("nolecture", String.format(AppUtils.translate("Lecture %d"), lecture.getIncrementedIndex()));
         Intent intent = new Intent(this, WebsiteViewLollipop.class);
         intent.putExtras(params);
         startActivity(intent);
 
     }
 
-    private void openBrightcoveLecture(LectureStep lecture) {
+    private void openBrightcoveLecture(CourseDetails lecture) {
         String type = "brightcove";
         // SCORM lectures without the engine also come here and keep their own type.
         if (lecture.getCategory().equalsIgnoreCase("scorm")) type = "scorm";
@@ -2636,13 +2636,13 @@ public class Activity_CourseCard extends SchooxActivity
         // The flag is appended with "&", so the lecture URL must already carry a query string.
         params.putString("url", lecture.getUrl() + "&keepTime=true");
         params.putString("path", lecture.getPath());
-        params.putString("nolecture", String.format(AppUtils.translate("Lecture %d"), lecture.getIndex()));
+        params.putString("nolecture", String.format(AppUtils.translate("Lecture %d"), lecture.getIncrementedIndex()));
         Intent intent = new Intent(this, WebsiteViewLollipop.class);
         intent.putExtras(params);
         startActivity(intent);
     }
 
-    private void openYoutubeLecture(LectureStep lecture) {
+    private void openYoutubeLecture(CourseDetails lecture) {
         Bundle params = new Bundle();
         params.putInt("course_id", course.getId());
         params.putInt("lecture_id", lecture.getId());
@@ -2651,13 +2651,13 @@ public class Activity_CourseCard extends SchooxActivity
         AppUtils.log("youtube:" + url);
         params.putString("url", url);
         params.putString("path", lecture.getPath());
-        params.putString("nolecture", String.format(AppUtils.translate("Lecture %d"), lecture.getIndex()));
+        params.putString("nolecture", String.format(AppUtils.translate("Lecture %d"), lecture.getIncrementedIndex()));
         Intent intent = new Intent(this, WebsiteViewLollipop.class);
         intent.putExtras(params);
         startActivity(intent);
     }
 
-    private void openScormLecture(LectureStep lecture) {
+    private void openScormLecture(CourseDetails lecture) {
         long lectureId = lecture.getLectureId();
         LectureItem progress = (LectureItem) lectureProgressMap.get(lectureId);
         // Without a complete download, SCORM needs a connection and opens in the web viewer as
@@ -2676,7 +2676,7 @@ public class Activity_CourseCard extends SchooxActivity
                 params.putInt("course_id", course.getId());
                 params.putInt("lecture_id", lecture.getId());
                 params.putString("lecture_type", "scorm-engine");
-                params.putString("nolecture", String.format(AppUtils.translate("Lecture %d"), lecture.getIndex()));
+                params.putString("nolecture", String.format(AppUtils.translate("Lecture %d"), lecture.getIncrementedIndex()));
                 params.putString("url", url);
                 Intent intent = new Intent(this, WebsiteViewLollipop.class);
                 intent.putExtras(params);
@@ -2698,20 +2698,20 @@ public class Activity_CourseCard extends SchooxActivity
         }
     }
 
-    private void openExam(ExamStep exam) {
+    private void openExam(QuizAttempt exam) {
         Bundle params = new Bundle();
         params.putBoolean("is_video_exam", exam.isVideoExam());
         // The exam screen gets the course id as a string, unlike the players, which take an int.
         params.putString("courseid", Integer.toString(course.getId()));
         params.putSerializable("course", course);
         params.putInt("examid", exam.getId());
-        params.putString("academy", String.format(AppUtils.translate("Exam %d"), exam.getIndex()));
+        params.putString("academy", String.format(AppUtils.translate("Exam %d"), exam.getIncrementedIndex()));
         Intent intent = new Intent(this, Activity_ExamInfoView2.class);
         intent.putExtras(params);
         startActivity(intent);
     }
 
-    private void openVignette(VignetteStep lecture) {
+    private void openVignette(VignetteItem lecture) {
         Bundle params = new Bundle();
         Intent intent = new Intent(this, Activity_Vignette.class);
         Activity_Vignette.State state = new Activity_Vignette.State(Application_Schoox.getInstance().getSession().getAcademyId(),
@@ -2721,11 +2721,11 @@ public class Activity_CourseCard extends SchooxActivity
         startActivity(intent);
     }
 
-    private void openDocumentLecture(LectureStep lecture) {
+    private void openDocumentLecture(CourseDetails lecture) {
         openWebLecture(lecture, "document");
     }
 
-    private void openJobTraining(JobTrainingStep preparation) {
+    private void openJobTraining(RequestState preparation) {
         // New-style trainings open the training card for this user; older ones open the members
         // screen.
         if (preparation.isNewTraining()) {
@@ -2737,7 +2737,7 @@ public class Activity_CourseCard extends SchooxActivity
             startActivity(intent);
         } else {
             Bundle bundle = new Bundle();
-            bundle.putString("actionBarTitle", String.format(AppUtils.translate("On-the-Job Training %d"), preparation.getIndex()));
+            bundle.putString("actionBarTitle", String.format(AppUtils.translate("On-the-Job Training %d"), preparation.getIncrementedIndex()));
             bundle.putString("jtTitle", preparation.getTitle());
             bundle.putInt("jtId", preparation.getId());
             bundle.putBoolean("canSeeEvaluation", preparation.canSeeEvaluation());
@@ -2747,7 +2747,7 @@ public class Activity_CourseCard extends SchooxActivity
         }
     }
 
-    private void openWebLecture(LectureStep lecture, String type) {
+    private void openWebLecture(CourseDetails lecture, String type) {
         long lectureId = lecture.getLectureId();
         LectureItem progress = (LectureItem) lectureProgressMap.get(lectureId);
         // A fully downloaded file opens in the offline PDF player whatever the type argument.
@@ -2764,7 +2764,7 @@ public class Activity_CourseCard extends SchooxActivity
             params.putString("lecture_type", type);
             params.putString("url", lecture.getUrl());
             params.putString("path", lecture.getPath());
-            params.putString("nolecture", String.format(AppUtils.translate("Lecture %d"), lecture.getIndex()));
+            params.putString("nolecture", String.format(AppUtils.translate("Lecture %d"), lecture.getIncrementedIndex()));
             Intent intent = new Intent(this, WebsiteViewLollipop.class);
             intent.putExtras(params);
             startActivity(intent);
@@ -2801,7 +2801,7 @@ public class Activity_CourseCard extends SchooxActivity
      * created anew each time a page is requested.
      */
     private static class CoursePagerAdapter extends androidx.fragment.app.f0_2 {
-        LectureFragment lectureFragment;
+        CourseLecturesFragment lectureFragment;
         Fragment_CourseDetail detailFragment;
         DiscussionBoardFragment discussionFragment;
         SupplementalListFragment supplementalFragment;
@@ -2839,7 +2839,7 @@ public class Activity_CourseCard extends SchooxActivity
                 switch (position) {
                     case 0:
                         if (lectureFragment == null)
-                            lectureFragment = LectureFragment.newInstance();
+                            lectureFragment = CourseLecturesFragment.newInstance();
                         return lectureFragment;
 
                     case 1:
@@ -2869,7 +2869,7 @@ public class Activity_CourseCard extends SchooxActivity
                 switch (position) {
                     case 0:
                         if (lectureFragment == null)
-                            lectureFragment = LectureFragment.newInstance();
+                            lectureFragment = CourseLecturesFragment.newInstance();
                         return lectureFragment;
                     case 1:
                         // The compact layout has no details page, so position 1 shows discussions
@@ -2944,7 +2944,7 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     @Override
-    public void onStepSelected(CourseRef step) {
+    public void onStepSelected(StepAction step) {
 
     }
 

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import categories.CategoryModel.Category;
 
-import common.Course;
+import app.Course;
 
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxActivity;

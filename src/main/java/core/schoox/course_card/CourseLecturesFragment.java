@@ -34,7 +34,7 @@ import app.DrawableIds;
 import app.LayoutIds;
 import app.ViewIds;
 import app.lecture.CourseDetails;
-import lecture.CourseStep;
+import app.lecture.CourseStep;
 import lecture.offline.LectureItem;
 
 /**
@@ -212,7 +212,7 @@ public class CourseLecturesFragment extends BaseFragment implements AdapterView.
      * Sets the lectures to be displayed along with
      * their download statuses.
      */
-    protected void setData(
+    protected void setSteps(
             ArrayList lectures,
             Map downloadStatuses,
             int status,
@@ -293,7 +293,7 @@ public class CourseLecturesFragment extends BaseFragment implements AdapterView.
      * Notifies the adapter that the data set
      * has changed.
      */
-    protected void notifyAdapterChanged() {
+    protected void notifyStepsChanged() {
         // Before the first setData there is no adapter, so this becomes a logged no-op.
         if (adapter == null) {
             AppUtils.log("lecture adapter is null");
@@ -315,7 +315,7 @@ public class CourseLecturesFragment extends BaseFragment implements AdapterView.
         super.onActivityCreated(savedInstanceState);
 
         // Register to parent
-        listener.registerFragment(this);
+        listener.onLectureFragmentReady(this);
     }
 
 
@@ -481,16 +481,16 @@ public class CourseLecturesFragment extends BaseFragment implements AdapterView.
      * events to the parent activity
      */
     protected interface LectureInteractionListener {
-        int getDownloadStatus(CourseDetails step);
+        int onSupplementalSelected(CourseDetails step);
         String getBlockedMessage(CourseStep step);
-        void registerFragment(CourseLecturesFragment fragment);
+        void onLectureFragmentReady(CourseLecturesFragment fragment);
     }
 
     @Override
     public void onStepClick(CourseDetails details) {
         // The alert shows the step's display text only when the download status equals 2 and
         // showDetails is false.
-        if(listener.getDownloadStatus(details)== 2&&!showDetails) {
+        if(listener.onSupplementalSelected(details)== 2&&!showDetails) {
             showAlert(details.getDisplayText());
         }
     }

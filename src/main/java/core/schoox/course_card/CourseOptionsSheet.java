@@ -18,7 +18,7 @@ import app.Course;
 import app.LayoutIds;
 import app.ViewIds;
 import app.lecture.CourseDetails;
-import lecture.CourseStep;
+import app.lecture.CourseStep;
 
 /**
  * Modal bottom sheet with course actions

@@ -27,14 +27,14 @@ import java.util.Locale;
 import java.util.Map;
 
 import lecture.offline.LectureItem;
-import resources.R;
-import steps.CourseStep;
-import steps.ExamStep;
+import melroren.schoox.R;
+import app.lecture.CourseStep;
+import app.lecture.QuizAttempt;
 import app.lecture.ItemStatus;
-import steps.JobTrainingStep;
-import steps.LectureStep;
-import steps.PollStep;
-import steps.VignetteStep;
+import app.lecture.RequestState;
+import app.lecture.CourseDetails;
+import app.lecture.QuizSummary;
+import app.lecture.VignetteItem;
 
 /**
  * Binds each course step to one of five row layouts and reuses rows through per-layout view
@@ -59,13 +59,13 @@ class CourseStepAdapter extends ArrayAdapter {
     private int mode;
 
     /**
-     * The tag on the clicked view is always the LectureStep set while binding a lecture row with
+     * The tag on the clicked view is always the CourseDetails set while binding a lecture row with
      * badges, so the listener gets that row's step.
      */
     private View.OnClickListener onTagClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            LectureStep lectureStep = (LectureStep) v.getTag();
+            CourseDetails lectureStep = (CourseDetails) v.getTag();
 
             getListener(CourseStepAdapter.this).onStepClick(lectureStep);
         }
@@ -156,20 +156,20 @@ class CourseStepAdapter extends ArrayAdapter {
 
     /**
      * Returned values must stay within 0 to getViewTypeCount() - 1, because ListView only hands
-     * back a recycled row of the same type. ExamStep and VignetteStep share TYPE_EXAM since both
+     * back a recycled row of the same type. QuizAttempt and VignetteItem share TYPE_EXAM since both
      * inflate exam_item with an ExamViewHolder. Any other step type falls back to TYPE_LECTURE.
      */
     @Override
     public int getItemViewType(int position) {
-        if (items.get(position) instanceof LectureStep)
+        if (items.get(position) instanceof CourseDetails)
             return TYPE_LECTURE;
-        if (items.get(position) instanceof ExamStep || items.get(position) instanceof VignetteStep)
+        if (items.get(position) instanceof QuizAttempt || items.get(position) instanceof VignetteItem)
             return TYPE_EXAM;
-        if (items.get(position) instanceof JobTrainingStep)
+        if (items.get(position) instanceof RequestState)
             return TYPE_JOB_TRAINING;
         if (items.get(position) instanceof ItemStatus)
             return TYPE_EVENT;
-        if (items.get(position) instanceof PollStep)
+        if (items.get(position) instanceof QuizSummary)
             return TYPE_POLL;
         return TYPE_LECTURE;
     }
@@ -185,7 +185,7 @@ class CourseStepAdapter extends ArrayAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
 
             if (convertView == null) {
-                if (courseStep instanceof LectureStep) {
+                if (courseStep instanceof CourseDetails) {
                     AppUtils.log("new lecture step");
 
                     // Typefaces and the fixed label text are set once here at inflation, because a
@@ -239,7 +239,7 @@ class CourseStepAdapter extends ArrayAdapter {
                     LectureViewHolder.setStatusIcon(viewHolder, (ImageView) rowView.findViewById(R.id.offline_icon));
 
                     rowView.setTag(viewHolder);
-                } else if (courseStep instanceof ExamStep) {
+                } else if (courseStep instanceof QuizAttempt) {
                     AppUtils.log("new exam step");
                     rowView = inflater.inflate(R.layout.exam_item, null);
                     ExamViewHolder viewHolder = new ExamViewHolder();
@@ -276,7 +276,7 @@ class CourseStepAdapter extends ArrayAdapter {
                     }
 
                     rowView.setTag(viewHolder);
-                } else if (courseStep instanceof JobTrainingStep) {
+                } else if (courseStep instanceof RequestState) {
                     AppUtils.log("new jt step");
                     rowView = inflater.inflate(R.layout.program_item, null);
                     JobTrainingViewHolder viewHolder = new JobTrainingViewHolder();
@@ -325,7 +325,7 @@ class CourseStepAdapter extends ArrayAdapter {
                     EventViewHolder.setAttendanceIcon(viewHolder, (ImageView) rowView.findViewById(R.id.score_icon));
 
                     rowView.setTag(viewHolder);
-                } else if (courseStep instanceof PollStep) {
+                } else if (courseStep instanceof QuizSummary) {
                     AppUtils.log("new polls steps");
                     rowView = inflater.inflate(R.layout.poll_item, null);
                     PollViewHolder viewHolder = new PollViewHolder();
@@ -340,7 +340,7 @@ class CourseStepAdapter extends ArrayAdapter {
                     PollViewHolder.setStatusIcon(viewHolder, (ImageView) rowView.findViewById(R.id.badge_flag));
 
                     rowView.setTag(viewHolder);
-                } else if (courseStep instanceof VignetteStep) {
+                } else if (courseStep instanceof VignetteItem) {
                     AppUtils.log("new vignette step");
                     rowView = inflater.inflate(R.layout.exam_item, null);
                     ExamViewHolder viewHolder = new ExamViewHolder();
@@ -394,8 +394,8 @@ class CourseStepAdapter extends ArrayAdapter {
                     rowView.findViewById(R.id.container).setBackgroundColor(rowView.getContext().getResources().getColor(R.color.course_bk));
             }
 
-            if (courseStep instanceof LectureStep) {
-                LectureStep lec = (LectureStep) items.get(position);
+            if (courseStep instanceof CourseDetails) {
+                CourseDetails lec = (CourseDetails) items.get(position);
 
                 // This check only logs. The cast below still throws on a mismatched tag, and the
                 // outer catch then ends this bind.
@@ -422,11 +422,11 @@ class CourseStepAdapter extends ArrayAdapter {
                 LectureViewHolder.getIcon(viewHolder).setVisibility(View.VISIBLE);
                 LectureViewHolder.getInfo(viewHolder).setText(lec.getDescription());
 
-                Picasso.get().load(lec.getImageUrl()).f().a().j(R.drawable.ic_course_placeholder).d(R.drawable.ic_course_placeholder).into(LectureViewHolder.getThumbnail(viewHolder));
+                Picasso.get().load(lec.getImage()).fit().centerCrop().placeholder(R.drawable.ic_course_placeholder).error(R.drawable.ic_course_placeholder).into(LectureViewHolder.getThumbnail(viewHolder));
                 LectureViewHolder.getIcon(viewHolder).setImageResource(AppUtils.getLectureIcon(lec));
 
 
-                LectureViewHolder.getTitle(viewHolder).setText(String.format(AppUtils.translate("Lecture %d"), lec.getNumber()));
+                LectureViewHolder.getTitle(viewHolder).setText(String.format(AppUtils.translate("Lecture %d"), lec.getIncrementedIndex()));
                 viewHolder.progressText.setText(lec.getDurationText());
 
                 // The actions view carries the lecture as its tag, and onTagClick reads that tag.
@@ -490,11 +490,11 @@ class CourseStepAdapter extends ArrayAdapter {
 
                     LectureItem lectureItem = (LectureItem) progressMap.get(lectId);
 
-                    // Only this value of the record's lecture id shows the offline status in the
+                    // Only a fully downloaded record shows the offline status in the
                     // score view, with a bullet prefix. Expired is red and available uses the
                     // accent color. The score view was set to GONE earlier in this bind, so other
                     // rows keep it hidden.
-                    if (lectureItem.getLectureId() != null && lectureItem.getLectureId().i() == 100) {
+                    if (lectureItem.getOfflineInfo() != null && lectureItem.getOfflineInfo().isDownloaded()) {
                         StringBuilder sb = new StringBuilder("");
                         sb.append(" \u2022 ");
                         viewHolder.score.setVisibility(View.VISIBLE);
@@ -512,12 +512,12 @@ class CourseStepAdapter extends ArrayAdapter {
                     // above the lecture's own progress replaces it, scaled by 10 as below: 7
                     // becomes setProgress(70).
                     if (lectureItem.getSyncData() != null) {
-                        if (lectureItem.getSyncData().i() == 0) {
+                        if (lectureItem.getSyncData().getProgressValue() == 0) {
                             LectureViewHolder.getSubtitle(viewHolder).setText(AppUtils.translate("Pending progress sync"));
                             viewHolder.progressBar.setVisibility(View.INVISIBLE);
-                        } else if ((int) lectureItem.getSyncData().i() > lec.getProgress()) {
+                        } else if ((int) lectureItem.getSyncData().getProgressValue() > lec.getProgress()) {
                             LectureViewHolder.getSubtitle(viewHolder).setText(AppUtils.translate("Progress: "));
-                            viewHolder.progressBar.setProgress((int) lectureItem.getSyncData().i() * 10);
+                            viewHolder.progressBar.setProgress((int) lectureItem.getSyncData().getProgressValue() * 10);
                         }
                     } else {
                         // Without sync data, progress comes from the lecture itself. For example,
@@ -586,8 +586,8 @@ class CourseStepAdapter extends ArrayAdapter {
 
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
                 viewHolder.progressBar.setProgress(lec.getProgress() * 10);
-            } else if (courseStep instanceof ExamStep) {
-                ExamStep exm = (ExamStep) items.get(position);
+            } else if (courseStep instanceof QuizAttempt) {
+                QuizAttempt exm = (QuizAttempt) items.get(position);
 
                 if (!(rowView.getTag() instanceof ExamViewHolder)) {
                     AppUtils.log("wrong pool - exam!!");
@@ -598,10 +598,10 @@ class CourseStepAdapter extends ArrayAdapter {
                 // Picasso drops an earlier pending request for the same ImageView when a new one
                 // targets it. The second load below, with its own placeholder, is the one that
                 // ends up shown.
-                Picasso.get().load(exm.getImageUrl()).f().a().j(R.drawable.mastery_exam).d(R.drawable.mastery_exam).into(viewHolder.thumbnail);
+                Picasso.get().load(exm.getImage()).fit().centerCrop().placeholder(R.drawable.mastery_exam).error(R.drawable.mastery_exam).into(viewHolder.thumbnail);
                 viewHolder.detail.setText(exm.getTitle());
 
-                ExamViewHolder.getTitle(viewHolder).setText(String.format(AppUtils.translate("Exam %d"), exm.getNumber()));
+                ExamViewHolder.getTitle(viewHolder).setText(String.format(AppUtils.translate("Exam %d"), exm.getIncrementedIndex()));
 
                 StringBuilder sb = new StringBuilder(AppUtils.translate("Questions"));
 
@@ -642,7 +642,7 @@ class CourseStepAdapter extends ArrayAdapter {
                     ExamViewHolder.getIcon(viewHolder).setVisibility(View.VISIBLE);
                 }
 
-                Picasso.get().load(exm.getImageUrl()).f().a().j(R.drawable.mastery_exam_icon).d(R.drawable.mastery_exam_icon).into(viewHolder.thumbnail);
+                Picasso.get().load(exm.getImage()).fit().centerCrop().placeholder(R.drawable.mastery_exam_icon).error(R.drawable.mastery_exam_icon).into(viewHolder.thumbnail);
 
                 // The date shows only in gradebook or course view, for a graded result with a
                 // positive timestamp. The timestamp is in seconds, so 1000 becomes 1,000,000 ms
@@ -653,8 +653,8 @@ class CourseStepAdapter extends ArrayAdapter {
                 } else {
                     viewHolder.dateLabel.setVisibility(View.INVISIBLE);
                 }
-            } else if (courseStep instanceof JobTrainingStep) {
-                JobTrainingStep jobTrainingStep = (JobTrainingStep) items.get(position);
+            } else if (courseStep instanceof RequestState) {
+                RequestState jobTrainingStep = (RequestState) items.get(position);
 
                 if (!(rowView.getTag() instanceof JobTrainingViewHolder)) {
                     AppUtils.log("wrong pool - JT!!");
@@ -665,22 +665,22 @@ class CourseStepAdapter extends ArrayAdapter {
                 viewHolder.description.setText(jobTrainingStep.getTitle());
 
                 // The image is only requested when a URL is present.
-                if (!TextUtils.isEmpty(jobTrainingStep.getImageUrl()))
-                    Picasso.get().load(jobTrainingStep.getImageUrl()).f().a().j(R.drawable.course_job_tr).d(R.drawable.course_job_tr).into(JobTrainingViewHolder.getStatusIcon(viewHolder));
+                if (!TextUtils.isEmpty(jobTrainingStep.getImage()))
+                    Picasso.get().load(jobTrainingStep.getImage()).fit().centerCrop().placeholder(R.drawable.course_job_tr).error(R.drawable.course_job_tr).into(JobTrainingViewHolder.getStatusIcon(viewHolder));
 
                 // The date is in seconds and is converted to milliseconds. The text is built as
                 // "<short month in default locale> <day>, <year>". A non-positive date hides the
                 // line but keeps its space (INVISIBLE).
-                if (jobTrainingStep.getDate() > 0) {
+                if (jobTrainingStep.getTime() > 0) {
                     viewHolder.date.setVisibility(View.VISIBLE);
                     Calendar c = Calendar.getInstance();
-                    c.setTimeInMillis(jobTrainingStep.getDate() * 1000);
+                    c.setTimeInMillis(jobTrainingStep.getTime() * 1000);
                     viewHolder.date.setText(String.format(AppUtils.translate("Date of attendance: %s"), c.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + c.get(Calendar.DATE) + ", " + c.get(Calendar.YEAR)));
                 } else {
                     viewHolder.date.setVisibility(View.INVISIBLE);
                 }
 
-                JobTrainingViewHolder.getTitle(viewHolder).setText(String.format(AppUtils.translate("On-the-Job Training %d"), jobTrainingStep.getNumber()));
+                JobTrainingViewHolder.getTitle(viewHolder).setText(String.format(AppUtils.translate("On-the-Job Training %d"), jobTrainingStep.getIncrementedIndex()));
 
                 // The attended mark shows only in gradebook or course view and only for attended
                 // steps. Otherwise both views are hidden and keep their space.
@@ -710,27 +710,27 @@ class CourseStepAdapter extends ArrayAdapter {
                 viewHolder.subtitle.setVisibility(View.INVISIBLE);
                 EventViewHolder.getTime(viewHolder).setText(event.getTitle());
 
-                EventViewHolder.getTitle(viewHolder).setText(String.format(AppUtils.translate("Event %d"), event.getNumber()));
+                EventViewHolder.getTitle(viewHolder).setText(String.format(AppUtils.translate("Event %d"), event.getIncrementedIndex()));
 
                 int placeholder;
 
                 // A kind of 1 uses the calendar placeholder, and every other kind uses the logo
                 // placeholder. An empty logo URL sets the placeholder directly without a network
                 // request.
-                if (event.getKind() == 1)
+                if (event.getEventType() == 1)
                     placeholder = R.drawable.ic_calendar;
                 else
                     placeholder = R.drawable.zoom_blue_logo;
 
-                if (TextUtils.isEmpty(event.getLogoUrl()))
+                if (TextUtils.isEmpty(event.getImage()))
                     viewHolder.logo.setImageResource(placeholder);
                 else {
                     Picasso.get()
-                            .load(event.getLogoUrl())
-                            .f()
-                            .a()
-                            .j(placeholder)
-                            .d(placeholder)
+                            .load(event.getImage())
+                            .fit()
+                            .centerCrop()
+                            .placeholder(placeholder)
+                            .error(placeholder)
                             .into(viewHolder.logo);
                 }
 
@@ -764,26 +764,26 @@ class CourseStepAdapter extends ArrayAdapter {
                     viewHolder.attendanceStatus.setVisibility(View.INVISIBLE);
                     EventViewHolder.getAttendanceIcon(viewHolder).setVisibility(View.INVISIBLE);
                 }
-            } else if (courseStep instanceof PollStep) {
-                PollStep pollStep = (PollStep) items.get(position);
+            } else if (courseStep instanceof QuizSummary) {
+                QuizSummary pollStep = (QuizSummary) items.get(position);
 
                 PollViewHolder viewHolder = (PollViewHolder) rowView.getTag();
 
-                Picasso.get().load(pollStep.getImageUrl()).f().a().j(R.drawable.survey_generic_course).d(R.drawable.survey_generic_course).into(viewHolder.thumbnail);
+                Picasso.get().load(pollStep.getImage()).fit().centerCrop().placeholder(R.drawable.survey_generic_course).error(R.drawable.survey_generic_course).into(viewHolder.thumbnail);
                 viewHolder.title.setText(pollStep.getTitle());
-                PollViewHolder.getLabel(viewHolder).setText(String.format(AppUtils.translate("Poll %d"), pollStep.getNumber()));
+                PollViewHolder.getLabel(viewHolder).setText(String.format(AppUtils.translate("Poll %d"), pollStep.getIncrementedIndex()));
                 StringBuilder sb = new StringBuilder(AppUtils.translate("Questions"));
 
                 if (mode == MODE_GRADEBOOK)
                     sb.append(" \u2022");
 
                 PollViewHolder.getResultText(viewHolder).setText(sb.toString());
-                PollViewHolder.getQuestionCount(viewHolder).setText(pollStep.getQuestionCount() + " ");
+                PollViewHolder.getQuestionCount(viewHolder).setText(pollStep.getProgress() + " ");
                 StringBuilder note = new StringBuilder("");
                 // A completed poll with results reads "Completed • View Results". A completed poll
                 // without results reads "Completed", and an incomplete one reads "Pending".
                 if (pollStep.isCompleted()) {
-                    if (pollStep.hasResults()) {
+                    if (pollStep.canViewStats()) {
                         note.append(AppUtils.translate("Completed"));
                         note.append(" \u2022 ");
                         note.append(AppUtils.translate("View Results"));
@@ -813,8 +813,8 @@ class CourseStepAdapter extends ArrayAdapter {
                 }
                 viewHolder.status.setText(note.toString());
 
-            } else if (courseStep instanceof VignetteStep) {
-                VignetteStep vignetteStep = (VignetteStep) items.get(position);
+            } else if (courseStep instanceof VignetteItem) {
+                VignetteItem vignetteStep = (VignetteItem) items.get(position);
 
                 if (!(rowView.getTag() instanceof ExamViewHolder)) {
                     AppUtils.log("wrong pool - vignette!!");
@@ -822,10 +822,10 @@ class CourseStepAdapter extends ArrayAdapter {
 
                 ExamViewHolder viewHolder = (ExamViewHolder) rowView.getTag();
 
-                Picasso.get().load(vignetteStep.getImageUrl()).f().a().j(R.drawable.mastery_exam).d(R.drawable.mastery_exam).into(viewHolder.thumbnail);
+                Picasso.get().load(vignetteStep.getImage()).fit().centerCrop().placeholder(R.drawable.mastery_exam).error(R.drawable.mastery_exam).into(viewHolder.thumbnail);
                 viewHolder.detail.setText(vignetteStep.getTitle());
 
-                ExamViewHolder.getTitle(viewHolder).setText(String.format(AppUtils.translate("Vignette %d"), vignetteStep.getNumber()));
+                ExamViewHolder.getTitle(viewHolder).setText(String.format(AppUtils.translate("Vignette %d"), vignetteStep.getIncrementedIndex()));
                 StringBuilder sb = new StringBuilder("");
 
                 // The comparison is exact and case-sensitive with the literal first, so a null
@@ -852,12 +852,12 @@ class CourseStepAdapter extends ArrayAdapter {
                 String resultText;
                 // "passed" and "pending" are matched case-insensitively, and anything else,
                 // including null-free unknown values, is shown as Failed.
-                if (vignetteStep.getStatus().equalsIgnoreCase("passed")) {
+                if (vignetteStep.getResult().equalsIgnoreCase("passed")) {
                     resultText = AppUtils.translate("Passed");
                     ExamViewHolder.getResult(viewHolder).setTextColor(Color.rgb(107, 177, 48));
                     ExamViewHolder.getIcon(viewHolder).setBackgroundResource(R.drawable.complete_status);
 
-                } else if (vignetteStep.getStatus().equalsIgnoreCase("pending")) {
+                } else if (vignetteStep.getResult().equalsIgnoreCase("pending")) {
                     resultText = AppUtils.translate("Pending");
                     ExamViewHolder.getResult(viewHolder).setTextColor(Color.rgb(158, 11, 15));
                     ExamViewHolder.getIcon(viewHolder).setBackgroundResource(R.drawable.pending_status);
@@ -881,11 +881,11 @@ class CourseStepAdapter extends ArrayAdapter {
 
                 // As with exams, this later request on the same ImageView supersedes the earlier
                 // load, so the practice icon placeholder is the one that shows.
-                Picasso.get().load(vignetteStep.getImageUrl()).f().a().j(R.drawable.mastery_practice_icon).d(R.drawable.mastery_practice_icon).into(viewHolder.thumbnail);
+                Picasso.get().load(vignetteStep.getImage()).fit().centerCrop().placeholder(R.drawable.mastery_practice_icon).error(R.drawable.mastery_practice_icon).into(viewHolder.thumbnail);
 
                 // The date needs gradebook or course view, a passed or failed status, visible
                 // scores and a positive best-attempt time in seconds.
-                if ((mode == MODE_GRADEBOOK || mode == MODE_COURSE_VIEW) && (vignetteStep.getStatus().equalsIgnoreCase("passed") || vignetteStep.getStatus().equalsIgnoreCase("failed")) && vignetteStep.isSeeScore() && vignetteStep.getBestAttemptDate() > 0) {
+                if ((mode == MODE_GRADEBOOK || mode == MODE_COURSE_VIEW) && (vignetteStep.getResult().equalsIgnoreCase("passed") || vignetteStep.getResult().equalsIgnoreCase("failed")) && vignetteStep.isSeeScore() && vignetteStep.getBestAttemptDate() > 0) {
                     viewHolder.dateLabel.setText(String.format(AppUtils.translate("on %s"), DateRangeFormatter.formatDate(vignetteStep.getBestAttemptDate() * 1000)));
                     viewHolder.dateLabel.setVisibility(View.VISIBLE);
                 } else {
@@ -927,7 +927,7 @@ class CourseStepAdapter extends ArrayAdapter {
     }
 
     interface OnStepClickListener {
-        void onStepClick(LectureStep step);
+        void onStepClick(CourseDetails step);
     }
 
     /**

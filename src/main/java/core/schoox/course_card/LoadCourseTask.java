@@ -9,7 +9,7 @@ import core.schoox.utils.StringUtils;
 
 import org.json.JSONObject;
 
-import courses.Course;
+import app.Course;
 import app.lecture.CourseCardListener;
 
 /**

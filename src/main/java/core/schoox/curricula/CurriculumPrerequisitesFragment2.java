@@ -2,7 +2,7 @@ package core.schoox.curricula;
 
 import ae.ViewIds;
 import ae.LayoutIds;
-import ae.Course;
+import app.Course;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -61,4 +61,9 @@ public final class StringUtils {
     }
     return null;
   }
+
+  /** The course in a course card reply (get_course_card, refresh_course_card). */
+  public static app.Course parseCourse(String json) throws org.json.JSONException {
+    return app.Course.fromJson(new org.json.JSONObject(json));
+  }
 }
