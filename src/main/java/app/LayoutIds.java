@@ -5,6 +5,8 @@ import melroren.schoox.R;
 /** The app's layout resources under the names the code uses (one constant per resource, alphabetical). */
 public final class LayoutIds {
   public static final int activity_home = R.layout.activity_home;
+  public static final int activity_prerequisites = R.layout.activity_prerequisites;
+  public static final int fragment_course_lectures = R.layout.fragment_course_lectures;
 
   private LayoutIds() {
   }

@@ -322,6 +322,11 @@ public class CourseDetails extends CourseStep {
     d.feedback = j.optString("fileName");
     d.finished = j.optBoolean("finished");
     d.setDescription(j.optString("description"));
+    d.title3 = j.optString("type");
+    d.visible2 = j.optBoolean("visible", true);
+    d.scormPath = j.optString("scormPath");
+    d.contentUrl = j.optString("downloadUrl");
+    d.details = j.optString("details");
     JSONArray subs = j.optJSONArray("subtitles");
     for (int i = 0; subs != null && i < subs.length(); i++) {
       JSONObject o = subs.optJSONObject(i);
@@ -467,5 +472,40 @@ public class CourseDetails extends CourseStep {
 
   public boolean isFinished() {
     return finished;
+  }
+
+  // What the offline copy of the lecture is made from.
+  private String scormPath;
+  private String contentUrl;
+  private String details;
+  private long endTime;
+  private ArrayList<LectureInfo> lectureInfoList = new ArrayList<>();
+
+  public boolean isDownloadable() {
+    return downloadUrl != null && !downloadUrl.isEmpty();
+  }
+
+  public boolean isScorm() {
+    return "scorm".equalsIgnoreCase(title3);
+  }
+
+  public String getScormPath() {
+    return scormPath;
+  }
+
+  public String getContentUrl() {
+    return contentUrl;
+  }
+
+  public String getDetails() {
+    return details;
+  }
+
+  public long getEndTime() {
+    return endTime;
+  }
+
+  public ArrayList<LectureInfo> getLectureInfoList() {
+    return lectureInfoList;
   }
 }

@@ -114,7 +114,7 @@ public class LectureItem implements Serializable {
             // The path in OfflineInfo includes the current time, so converting the same step twice
             // gives two different file paths.
             li.setOfflineInfo(OfflineInfo.fromItem(cd, userId));
-            li.setAttemptCount(cd.getAttemptCount());
+            li.setAttemptCount(cd.getAttempts());
             li.setEndTime(cd.getEndTime());
             li.setCompleted(false);
             // createdAt is the conversion time, not a value taken from the step.

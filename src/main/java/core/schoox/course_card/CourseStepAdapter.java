@@ -423,7 +423,7 @@ class CourseStepAdapter extends ArrayAdapter {
                 LectureViewHolder.getInfo(viewHolder).setText(lec.getDescription());
 
                 Picasso.get().load(lec.getImage()).fit().centerCrop().placeholder(R.drawable.ic_course_placeholder).error(R.drawable.ic_course_placeholder).into(LectureViewHolder.getThumbnail(viewHolder));
-                LectureViewHolder.getIcon(viewHolder).setImageResource(AppUtils.getLectureIcon(lec));
+                LectureViewHolder.getIcon(viewHolder).setImageResource(AppUtils.getLectureIcon(lec.getType()));
 
 
                 LectureViewHolder.getTitle(viewHolder).setText(String.format(AppUtils.translate("Lecture %d"), lec.getIncrementedIndex()));
