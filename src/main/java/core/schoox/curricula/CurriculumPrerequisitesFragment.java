@@ -394,10 +394,10 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
 
                 if (examProgress != null) {
                     AppUtils.log("Fragment_CurriculumPrerequisites: update-exam");
-                    AppUtils.log(Integer.toString(examProgress.getId()));
-                    AppUtils.log(Integer.toString(examProgress.getProgress()));
+                    AppUtils.log(Integer.toString(examProgress.getExamId()));
+                    AppUtils.log(Integer.toString(examProgress.getCourseProgress()));
                     // The exam's own id is matched against the item ids.
-                    CurriculumPrerequisitesFragment.this.updateProgress(examProgress.getId(), examProgress.getProgress());
+                    CurriculumPrerequisitesFragment.this.updateProgress(examProgress.getExamId(), examProgress.getCourseProgress());
                 }
             } else if (intent.getAction().equalsIgnoreCase("update-poll")) {
                 // This compiles only because SyncResultList is assignable to LectureProgress. The

@@ -43,13 +43,13 @@ import core.schoox.utils.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import jh.ExamProgress;
+import exam.ExamProgress;
 
 import app.lecture.LectureProgress;
 import app.lecture.QuizSummary;
 import app.lecture.SyncResultList;
 
-import zi.PollDetails;
+import poll.PollDetails;
 
 import h3.LocalBroadcastManager;
 
@@ -447,8 +447,8 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Se
                 if (progress != null) {
                     AppUtils.log("Fragment_CurriculumPrerequisites: update-exam");
                     AppUtils.log(Integer.toString(progress.getCourseId()));
-                    AppUtils.log(Integer.toString(progress.getProgress()));
-                    updateProgress(progress.getCourseId(), progress.getProgress());
+                    AppUtils.log(Integer.toString(progress.getCourseProgress()));
+                    updateProgress(progress.getCourseId(), progress.getCourseProgress());
                 }
             } else if (intent.getAction().equalsIgnoreCase("update-poll")) {
                 LectureProgress status = (SyncResultList) intent.getSerializableExtra("pollProgressObject");

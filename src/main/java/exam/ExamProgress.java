@@ -1,0 +1,34 @@
+package exam;
+
+import java.io.Serializable;
+import java.util.List;
+
+import app.lecture.IdLabel;
+
+/**
+ * An exam attempt's result and what it changed in its course, broadcast as "examProgress" with
+ * "update-exam".
+ */
+public class ExamProgress implements Serializable {
+  private int courseId;
+  private String courseStatus;
+  private int examId;
+  private String result;
+  private int score;
+  private List<IdLabel> unlockedSteps;
+  private int courseProgress;
+  private boolean courseCompleted;
+  private boolean reload;
+  private boolean refresh;
+
+  public int getCourseId() { return courseId; }
+  public String getCourseStatus() { return courseStatus; }
+  public int getExamId() { return examId; }
+  public String getResult() { return result; }
+  public int getScore() { return score; }
+  public List<IdLabel> getUnlockedSteps() { return unlockedSteps; }
+  public int getCourseProgress() { return courseProgress; }
+  public boolean isCourseCompleted() { return courseCompleted; }
+  public boolean needsReload() { return reload; }
+  public boolean needsRefresh() { return refresh; }
+}
