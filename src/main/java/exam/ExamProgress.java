@@ -11,7 +11,7 @@ import app.lecture.IdLabel;
  */
 public class ExamProgress implements Serializable {
   private int courseId;
-  private String courseStatus;
+  private int courseStatus;
   private int examId;
   private String result;
   private int score;
@@ -22,7 +22,7 @@ public class ExamProgress implements Serializable {
   private boolean refresh;
 
   public int getCourseId() { return courseId; }
-  public String getCourseStatus() { return courseStatus; }
+  public int getCourseStatus() { return courseStatus; }
   public int getExamId() { return examId; }
   public String getResult() { return result; }
   public int getScore() { return score; }

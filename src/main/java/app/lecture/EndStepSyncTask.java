@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.NetworkClient;
 import core.schoox.utils.RetryQueue;
@@ -32,7 +33,7 @@ public class EndStepSyncTask extends AsyncTask<Void, Void, LectureProgress> {
   public LectureProgress syncProgress(Void... voidArr) {
     // "start-sync" goes out before the request, so listeners know a sync began even if it later
     // yields nothing.
-    LocalBroadcaster.getInstance(this.context).sendBroadcast(new Intent("start-sync"));
+    LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent("start-sync"));
     AppUtils.log("SYNC PROGRESS");
     // For example, courseId 12 and lectureId 34 give
     // "...mobile/course_card.php?action=end_step_attempt&courseId=12&lectureId=34".
@@ -51,21 +52,22 @@ public class EndStepSyncTask extends AsyncTask<Void, Void, LectureProgress> {
 
   protected void handleResult(LectureProgress lectureProgress) {
     super.onPostExecute(lectureProgress);
-    // With no progress and no network, nothing is queued and neither "end-sync" nor
-    // "update-lecture" is sent.
+    // With no progress, the call is queued when there is no network, "end-sync" is sent and
+    // "update-lecture" is not.
     if (lectureProgress == null) {
-      if (AppUtils.isOnline()) {
+      if (!AppUtils.isOnline()) {
         RetryQueue.enqueue(this.endUrl, false);
       }
+      LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent("end-sync"));
       return;
     }
     // "end-sync" is sent before "update-lecture", so the sync state is closed before the new
     // progress arrives.
     Intent intent = new Intent("end-sync");
-    LocalBroadcaster.getInstance(this.context).sendBroadcast(intent);
+    LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     Intent intent2 = new Intent("update-lecture");
     intent2.putExtra("progressObject", lectureProgress);
-    LocalBroadcaster.getInstance(this.context).sendBroadcast(intent2);
+    LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent2);
   }
 
   @Override // android.os.AsyncTask

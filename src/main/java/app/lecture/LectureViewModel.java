@@ -4,13 +4,13 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import core.schoox.db.offline.Database_Offline;
 import core.schoox.utils.Application_Schoox;
 
-import function.Transformer;
+import androidx.arch.core.util.Function;
 
 import java.io.File;
 import java.util.HashMap;
@@ -18,9 +18,9 @@ import java.util.List;
 import java.util.Map;
 
 import app.Course;
-import model.User;
+import core.schoox.utils.Session;
 
-import offline.CourseStatus;
+import offline.SyncUpdate;
 import lecture.offline.LectureItem;
 import offline.LectureRepository;
 import offline.OfflineCourse;
@@ -31,12 +31,13 @@ import offline.OfflineSyncManager;
  * feeds a request into a trigger that the matching lookup is built from.
  */
 public class LectureViewModel extends AndroidViewModel {
-  public final LiveData lectureLookup;
+  public final LiveData offlineLectures;
   private final OfflineSyncManager dataManager;
   public final LiveData scormLookup;
-  public final LiveData statusResult;
-  private final q_2 lectureTrigger = new q_2();
-  private final q_2 scormTrigger = new q_2();
+  public final LiveData syncUpdates;
+  public final LiveData downloadEvents = LectureRepository.downloadEvents;
+  private final MutableLiveData lectureTrigger = new MutableLiveData();
+  private final MutableLiveData scormTrigger = new MutableLiveData();
   private final LectureRepository repository;
 
   /**
@@ -45,9 +46,9 @@ public class LectureViewModel extends AndroidViewModel {
   class LectureRequest {
     final long id;
     final Course course;
-    final User user;
+    final Session user;
 
-    LectureRequest(User user, Course course, long id) {
+    LectureRequest(Session user, Course course, long id) {
       this.user = user;
       this.course = course;
       this.id = id;
@@ -56,36 +57,36 @@ public class LectureViewModel extends AndroidViewModel {
 
   public LectureViewModel(Application application) {
     super(application);
-    this.statusResult = new q_2();
+    this.syncUpdates = new MutableLiveData();
     this.repository = new LectureRepository(Database_Offline.getInstance(Application_Schoox.getContext()).getDao());
     this.dataManager = OfflineSyncManager.getInstance();
-    this.lectureLookup = f0_2.b(this.lectureTrigger, new Transformer() {
+    this.offlineLectures = Transformations.switchMap(this.lectureTrigger, new Function() {
       @Override
       public Object apply(Object obj) {
         return loadLectures((LectureRequest) obj);
       }
 
       public LiveData loadLectures(LectureRequest lectureRequest) {
-        LiveData courseData = LectureViewModel.this.getRepository().getCourseLectures(lectureRequest.course, lectureRequest.user.getId(), lectureRequest.id);
-        return f0_2.a(courseData, new Transformer() {
+        LiveData courseData = LectureViewModel.this.getRepository().getCourseLectures(lectureRequest.course, lectureRequest.user.getUserId(), lectureRequest.id);
+        return Transformations.map(courseData, new Function() {
           @Override
           public Object apply(Object obj) {
             return toMap((List) obj);
           }
 
           // Only the first OfflineCourse in the list is read. Lectures are keyed by
-          // getLectureId2(), so a later duplicate key replaces the earlier entry.
+          // getLectureId(), so a later duplicate key replaces the earlier entry.
           public Map toMap(List list) {
             Map map = new HashMap();
             for (LectureItem next : (List<LectureItem>) ((OfflineCourse) list.get(0)).getLectures()) {
-              map.put(next.getLectureId2(), next);
+              map.put(next.getLectureId(), next);
             }
             return map;
           }
         });
       }
     });
-    this.scormLookup = f0_2.b(this.scormTrigger, new Transformer() {
+    this.scormLookup = Transformations.switchMap(this.scormTrigger, new Function() {
       @Override
       public Object apply(Object obj) {
         return loadScorm((LectureRequest) obj);
@@ -94,8 +95,8 @@ public class LectureViewModel extends AndroidViewModel {
       public LiveData loadScorm(final LectureRequest lectureRequest) {
         // The entries are queried twice, first with true and then with false. Course details load
         // only when both results are non-empty; otherwise null is returned at that stage.
-        LiveData courseData = LectureViewModel.this.getRepository().getCourseEntries(lectureRequest.course, lectureRequest.user.getId(), lectureRequest.id, true);
-        return f0_2.b(courseData, new Transformer() {
+        LiveData courseData = LectureViewModel.this.getRepository().getCourseEntries(lectureRequest.course, lectureRequest.user.getUserId(), lectureRequest.id, true);
+        return Transformations.switchMap(courseData, new Function() {
           @Override
           public Object apply(Object obj) {
             return checkLectures((List) obj);
@@ -105,8 +106,8 @@ public class LectureViewModel extends AndroidViewModel {
             if (list == null || list.isEmpty()) {
               return null;
             }
-            LiveData entryData = LectureViewModel.this.getRepository().getCourseEntries(lectureRequest.course, lectureRequest.user.getId(), lectureRequest.id, false);
-            return f0_2.b(entryData, new Transformer() {
+            LiveData entryData = LectureViewModel.this.getRepository().getCourseEntries(lectureRequest.course, lectureRequest.user.getUserId(), lectureRequest.id, false);
+            return Transformations.switchMap(entryData, new Function() {
               @Override
               public Object apply(Object obj) {
                 return checkCourse((List) obj);
@@ -117,7 +118,7 @@ public class LectureViewModel extends AndroidViewModel {
                   return null;
                 }
                 LiveData detailData = LectureViewModel.this.getRepository().getCourseDetails((OfflineCourse) list2.get(0), false);
-                return f0_2.a(detailData, new Transformer() {
+                return Transformations.map(detailData, new Function() {
                   @Override
                   public Object apply(Object obj) {
                     return filterScorm((OfflineCourse) obj);
@@ -130,7 +131,7 @@ public class LectureViewModel extends AndroidViewModel {
                   public OfflineCourse filterScorm(OfflineCourse offlineCourse) {
                     for (LectureItem lectureItem : (List<LectureItem>) offlineCourse.getLectures()) {
                       if (lectureItem.getAvailability().equalsIgnoreCase("scorm")) {
-                        String str = lectureItem.getLectureId().getFilePath().replace(".zip", "") + "/course/configuration.js";
+                        String str = lectureItem.getOfflineInfo().getFilePath().replace(".zip", "") + "/course/configuration.js";
                         if (!new File(str).exists()) {
                           LectureViewModel.this.getRepository().resetLecture(lectureItem);
                         }
@@ -151,27 +152,27 @@ public class LectureViewModel extends AndroidViewModel {
     return this.repository;
   }
 
-  public void loadLectures(User user, Course course, long id) {
-    this.lectureTrigger.m(new LectureRequest(user, course, id));
+  public void loadOfflineLectures(Session user, Course course, long id) {
+    this.lectureTrigger.setValue(new LectureRequest(user, course, id));
   }
 
   /**
    * The callback is registered before start() is called. Each status it receives is handed to
-   * statusResult.
+   * syncUpdates.
    */
-  public void loadStatus(long id) {
+  public void syncProgress(int id) {
     OfflineSyncManager manager = OfflineSyncManager.getInstance();
     manager.loadStatus(id, new OfflineSyncManager.StatusCallback() {
       @Override
-      public void onStatus(CourseStatus status) {
-        ((q_2) LectureViewModel.this.statusResult).m(status);
+      public void onStatus(SyncUpdate status) {
+        ((MutableLiveData) LectureViewModel.this.syncUpdates).setValue(status);
       }
     });
     manager.start();
   }
 
-  public void loadScorm(User user, Course course, long id) {
-    this.scormTrigger.m(new LectureRequest(user, course, id));
+  public void reloadOfflineLectures(Session user, Course course, long id) {
+    this.scormTrigger.setValue(new LectureRequest(user, course, id));
   }
 
   @Override // androidx.lifecycle.ViewModel
