@@ -738,8 +738,6 @@ public class Activity_CourseCard extends SchooxActivity
                 case "brightcove":
                     AppUtils.trackEvent(application, "course card", "lecture", "3rd party");
                     openBrightcoveLecture(lecture_);
-                    AppUtils.trackEvent(application, "course card", "lecture", "3rd party");
-                    openDocumentLecture(lecture_);
                     break;
                 case "brightcove video":
                     AppUtils.trackEvent(application, "course card", "lecture", "3rd party");
@@ -1287,7 +1285,7 @@ public class Activity_CourseCard extends SchooxActivity
         params.putLong("courseId", course.getId());
         params.putString("coupon", coupon);
         params.putString("type", "course");
-        params.putString("action", "assing");
+        params.putString("action", "assign");
         intent.putExtras(params);
         startActivity(intent);
     }
@@ -2534,7 +2532,6 @@ public class Activity_CourseCard extends SchooxActivity
         params.putInt("courseid", course.getId());
         params.putBoolean("fast_forward", !isStepLocked(lecture));
         params.putLong("userId", AppUtils.getCurrentUserId());
-        params.putBoolean("isAudio", false);
         Intent intent = new Intent(this, Player_Audio.class);
         intent.putExtras(params);
         startActivity(intent);

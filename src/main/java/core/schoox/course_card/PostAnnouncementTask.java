@@ -16,7 +16,7 @@ import app.lecture.ReviewActionListener;
  * Posts an announcement form to the academy panel endpoint and hands the raw server response to
  * the listener's onReviewError on the UI thread.
  */
-class PostAnnouncementTask extends AsyncTask {
+public class PostAnnouncementTask extends AsyncTask {
     private ReviewActionListener listener;
     private String postUrl;
     private HashMap params;

@@ -14,7 +14,7 @@ import app.lecture.ReviewActionListener;
  * Registers one uploaded file with the server against an announcement, course or curriculum
  * source. The raw response goes to onReviewUpdated.
  */
-class UploadAttachmentTask extends AsyncTask {
+public class UploadAttachmentTask extends AsyncTask {
     private ReviewActionListener listener;
     private String uploadUrl;
     private HashMap params;

@@ -13,8 +13,10 @@ import java.io.File;
 import java.io.Serializable;
 
 import core.schoox.utils.AppUtils;
+import core.schoox.db.offline.Database_Offline;
 import core.schoox.utils.SchooxActivity;
 import lecture.offline.LectureItem;
+import offline.LectureRepository;
 
 /** Shows a downloaded document lecture: its pages rendered by PdfRenderer into ImageViews. */
 public class Activity_PdfPlayer extends SchooxActivity {
@@ -57,5 +59,8 @@ public class Activity_PdfPlayer extends SchooxActivity {
       AppUtils.logException(e);
       AppUtils.showToast(this, AppUtils.translate("Unable to open this file"));
     }
+    // Seen offline: kept as done, to be sent on the next sync.
+    new LectureRepository(Database_Offline.getInstance(this).getDao()).saveProgress(state.lecture.getCourseId(), state.userId,
+        state.lecture.getOfflineInfo().getFilePath(), 100, 0);
   }
 }

@@ -5,11 +5,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import app.lecture.EndStepSyncTask;
 import core.schoox.utils.SchooxActivity;
 
 /**
  * Shows a lecture (web page, image, document, embedded player) or supplemental material: loads
- * "url" in a WebView, titled "nolecture".
+ * "url" in a WebView, titled "nolecture". Leaving a lecture ends its attempt on the server.
  */
 public class WebsiteViewLollipop extends SchooxActivity {
   protected WebView webView;
@@ -24,5 +25,14 @@ public class WebsiteViewLollipop extends SchooxActivity {
     webView.setWebViewClient(new WebViewClient());
     setContentView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     webView.loadUrl(extras.getString("url"));
+  }
+
+  @Override
+  protected void onDestroy() {
+    Bundle extras = getIntent().getExtras();
+    if (isFinishing() && extras.containsKey("lecture_id")) {
+      new EndStepSyncTask(getApplicationContext(), extras.getInt("course_id"), extras.getInt("lecture_id")).execute();
+    }
+    super.onDestroy();
   }
 }

@@ -7,8 +7,10 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.Serializable;
 
+import core.schoox.db.offline.Database_Offline;
 import core.schoox.utils.SchooxActivity;
 import lecture.offline.LectureItem;
+import offline.LectureRepository;
 
 /** Shows a downloaded image lecture in an ImageView. */
 public class Activity_OfflineImageViewer extends SchooxActivity {
@@ -30,5 +32,8 @@ public class Activity_OfflineImageViewer extends SchooxActivity {
     ImageView image = new ImageView(this);
     image.setImageURI(Uri.fromFile(new File(state.lecture.getOfflineInfo().getFilePath())));
     setContentView(image);
+    // Seen offline: kept as done, to be sent on the next sync.
+    new LectureRepository(Database_Offline.getInstance(this).getDao()).saveProgress(state.lecture.getCourseId(), state.lecture.getUserId(),
+        state.lecture.getOfflineInfo().getFilePath(), 100, 0);
   }
 }
