@@ -25,13 +25,17 @@ import lecture.offline.LectureItem;
 public class Database_Offline extends SQLiteOpenHelper {
   private static Database_Offline instance;
   private final Dao dao = new Dao();
+  private final Context context;
 
   private Database_Offline(Context context) {
     super(context, "offline.db", null, 1);
+    this.context = context;
   }
 
   public static synchronized Database_Offline getInstance(Context context) {
-    if (instance == null) instance = new Database_Offline(context.getApplicationContext());
+    if (instance == null || instance.context != context.getApplicationContext()) {
+      instance = new Database_Offline(context.getApplicationContext());
+    }
     return instance;
   }
 
