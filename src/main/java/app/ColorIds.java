@@ -8,6 +8,7 @@ public final class ColorIds {
   public static final int prerequisites_completed_background = R.color.prerequisites_completed_background;
   public static final int prerequisites_completed_text = R.color.prerequisites_completed_text;
   public static final int prerequisites_text = R.color.prerequisites_text;
+  public static final int retiredTint = R.color.retired_tint;
 
   private ColorIds() {
   }

@@ -4,6 +4,13 @@ import melroren.schoox.R;
 
 /** The app's drawable resources under the names the code uses (one constant per resource, alphabetical). */
 public final class DrawableIds {
+  public static final int buttonEnroll = R.drawable.button_enroll;
+  public static final int buttonPending = R.drawable.button_pending;
+  public static final int buttonRetake = R.drawable.button_retake;
+  public static final int icClock = R.drawable.ic_clock;
+  public static final int icDownload = R.drawable.ic_download;
+  public static final int icRequired = R.drawable.ic_required;
+  public static final int icRetired = R.drawable.ic_retired;
   public static final int prerequisites_arrow = R.drawable.prerequisites_arrow;
   public static final int prerequisites_done_arrow = R.drawable.prerequisites_done_arrow;
   public static final int udemy_logo = R.drawable.udemy_logo;

@@ -6,8 +6,10 @@ import melroren.schoox.R;
 public final class LayoutIds {
   public static final int activity_home = R.layout.activity_home;
   public static final int activity_prerequisites = R.layout.activity_prerequisites;
+  public static final int activityCourseCard = R.layout.activity_course_card;
   public static final int fragment_course_detail = R.layout.fragment_course_detail;
   public static final int fragment_course_lectures = R.layout.fragment_course_lectures;
+  public static final int fragment_course_options = R.layout.fragment_course_options;
   public static final int item_course_review = R.layout.item_course_review;
 
   private LayoutIds() {

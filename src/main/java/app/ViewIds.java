@@ -4,14 +4,51 @@ import melroren.schoox.R;
 
 /** The app's id resources under the names the code uses (one constant per resource, alphabetical). */
 public final class ViewIds {
+  public static final int announcements_option = R.id.announcements_option;
+  public static final int announcements_text = R.id.announcements_text;
+  public static final int archivedLayout = R.id.archivedLayout;
+  public static final int archivedText = R.id.archivedText;
+  public static final int assign_option = R.id.assign_option;
+  public static final int assign_text = R.id.assign_text;
+  public static final int certificate_option = R.id.certificate_option;
+  public static final int certificate_text = R.id.certificate_text;
+  public static final int completionText = R.id.completionText;
+  public static final int continueButton = R.id.continueButton;
+  public static final int continueText = R.id.continueText;
+  public static final int courseImage = R.id.courseImage;
+  public static final int courseProgress = R.id.courseProgress;
+  public static final int courseStatus = R.id.courseStatus;
+  public static final int courseSubtitle = R.id.courseSubtitle;
+  public static final int courseTitle = R.id.courseTitle;
   public static final int detail_author = R.id.detail_author;
   public static final int detail_description = R.id.detail_description;
   public static final int detail_progress = R.id.detail_progress;
   public static final int detail_rating = R.id.detail_rating;
   public static final int detail_title = R.id.detail_title;
+  public static final int download_documents_option = R.id.download_documents_option;
+  public static final int download_documents_text = R.id.download_documents_text;
+  public static final int drop_out_option = R.id.drop_out_option;
+  public static final int drop_out_text = R.id.drop_out_text;
+  public static final int dueDateIcon = R.id.dueDateIcon;
+  public static final int dueDateText = R.id.dueDateText;
+  public static final int edit_info_option = R.id.edit_info_option;
+  public static final int edit_info_text = R.id.edit_info_text;
   public static final int empty_button = R.id.empty_button;
+  public static final int enrollButton = R.id.enrollButton;
+  public static final int enrollLayout = R.id.enrollLayout;
+  public static final int enrollSubtitle = R.id.enrollSubtitle;
+  public static final int equivalentsButton = R.id.equivalentsButton;
+  public static final int headerContainer = R.id.headerContainer;
   public static final int home_entries = R.id.home_entries;
   public static final int home_title = R.id.home_title;
+  public static final int invite_option = R.id.invite_option;
+  public static final int invite_text = R.id.invite_text;
+  public static final int learningPathButton = R.id.learningPathButton;
+  public static final int menuDownloads = R.id.menuDownloads;
+  public static final int optionsButton = R.id.optionsButton;
+  public static final int optionsIcon = R.id.optionsIcon;
+  public static final int pending_requests_option = R.id.pending_requests_option;
+  public static final int pending_requests_text = R.id.pending_requests_text;
   public static final int prerequisites_arrow = R.id.prerequisites_arrow;
   public static final int prerequisites_course = R.id.prerequisites_course;
   public static final int prerequisites_heading = R.id.prerequisites_heading;
@@ -33,11 +70,21 @@ public final class ViewIds {
   public static final int review_user = R.id.review_user;
   public static final int reviews_container = R.id.reviews_container;
   public static final int save_review = R.id.save_review;
+  public static final int step_management_option = R.id.step_management_option;
+  public static final int step_management_text = R.id.step_management_text;
   public static final int sync_layout = R.id.sync_layout;
   public static final int sync_text = R.id.sync_text;
+  public static final int tabLayout = R.id.tabLayout;
+  public static final int tabletLayout = R.id.tabletLayout;
+  public static final int timesIcon = R.id.timesIcon;
+  public static final int timesText = R.id.timesText;
+  public static final int toolbar = R.id.toolbar;
   public static final int udemy_icon = R.id.udemy_icon;
   public static final int udemy_layout = R.id.udemy_layout;
   public static final int udemy_text = R.id.udemy_text;
+  public static final int unassign_option = R.id.unassign_option;
+  public static final int unassign_text = R.id.unassign_text;
+  public static final int viewPager = R.id.viewPager;
 
   private ViewIds() {
   }

@@ -28,7 +28,6 @@ import android.widget.TextView;
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -207,6 +206,7 @@ public class Activity_CourseCard extends SchooxActivity
     private Location location;
     private CertificateFile pendingCertificate;
     private CourseDetails pendingLecture;
+    private MenuProvider menuProvider;
     private BroadcastReceiver updateOjtReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -562,12 +562,12 @@ public class Activity_CourseCard extends SchooxActivity
         @Override
         public void onClick(View view) {
             AppUtils.trackEvent(application, "course", "retake", "");
-            // The retake background stays while the request runs; onRetakeCompleted sets the
+            // The retake background stays while the request runs; onSubmitted sets the
             // enroll background again.
             enrollButton.setBackgroundResource(DrawableIds.buttonRetake);
             String[] urls = {AppUtils.baseUrl + "mobile.php?action=retakeCourse&course_id=" + course.getId()
                     + "&key=YOUR_API_KEY&acadId=" + application.getSession().getAcademyId()};
-            addTask(new RetakeCourseTask(activity).execute(urls));
+            addTask(new FetchTextTask(activity).execute(urls));
         }
     };
     private View.OnClickListener enrollClickListener = new View.OnClickListener() {
@@ -899,7 +899,7 @@ public class Activity_CourseCard extends SchooxActivity
             ip = response.getString("ip");
         } catch (final Exception e) {
         }
-        FetchIpInfoTask task = new FetchIpInfoTask(activity, course.getId());
+        CheckIpAccessTask task = new CheckIpAccessTask(activity, course.getId());
         addTask(task.execute(new String[]{ip}));
     }
 
@@ -971,8 +971,8 @@ public class Activity_CourseCard extends SchooxActivity
                 // after the check.
                 if (!blockedByIp && this.course.isIpRestricted() && !this.course.isArchived() && !this.course.isRetired()) {
                     blockedByIp = true;
-                    CheckIpAccessTask task = new CheckIpAccessTask(activity);
-                    addTask(task.execute());
+                    FetchIpInfoTask task = new FetchIpInfoTask(activity);
+                    addTask(task.execute(new Void[0]));
                 } else if (!blockedByIp)
                     addOptionsMenu(false);
                 Map cache = new HashMap();
@@ -1025,7 +1025,7 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     private static void showLocationUnavailableDialog(FragmentManager fm) {
-        if (fm.K0()) {
+        if (fm.isStateSaved()) {
             return;
         }
         SchooxAlertDialogFragment.AlertDialogBuilder b = new SchooxAlertDialogFragment.AlertDialogBuilder()
@@ -1161,7 +1161,7 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     private static void showLocatingDialog(FragmentManager fm) {
-        if (fm.K0()) {
+        if (fm.isStateSaved()) {
             return;
         }
         SchooxAlertDialogFragment.AlertDialogBuilder b = new SchooxAlertDialogFragment.AlertDialogBuilder()
@@ -1175,7 +1175,7 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     private static void showRestrictedLocationDialog(FragmentManager fm) {
-        if (fm.K0() || fm.S0()) {
+        if (fm.isStateSaved() || fm.isDestroyed()) {
             return;
         }
 
@@ -1194,7 +1194,7 @@ public class Activity_CourseCard extends SchooxActivity
      */
     private void dismissNoNetDialog() {
         DialogFragment f =
-                (AppCompatDialogFragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(3));
+                (DialogFragment) getSupportFragmentManager().findFragmentByTag(NO_NET_DIALOG_TAG);
         if (f != null) {
             f.dismissAllowingStateLoss();
         }
@@ -1244,7 +1244,7 @@ public class Activity_CourseCard extends SchooxActivity
      * Sends the drop-out request to the course's drop-out URL; dropOut calls this.
      */
     public void reloadCourseData() {
-        DropOutTask task = new DropOutTask(activity);
+        FetchUrlTask task = new FetchUrlTask(activity);
         addTask(task.execute(new String[]{course.getDropOutUrl()}));
     }
 
@@ -1426,14 +1426,14 @@ public class Activity_CourseCard extends SchooxActivity
 
     private void dismissProgressDialog() {
         DialogFragment f =
-                (AppCompatDialogFragment) getSupportFragmentManager().findFragmentByTag(DIALOG_TAG);
+                (DialogFragment) getSupportFragmentManager().findFragmentByTag(DIALOG_TAG);
         if (f != null) {
             f.dismissAllowingStateLoss();
         }
     }
 
     private static void showRestrictedDialog(FragmentManager fm) {
-        if (fm.K0()) {
+        if (fm.isStateSaved()) {
             return;
         }
         SchooxAlertDialogFragment.AlertDialogBuilder f = new SchooxAlertDialogFragment
@@ -1490,7 +1490,7 @@ public class Activity_CourseCard extends SchooxActivity
                     public void onSuccess(Location location) {
                         Activity_CourseCard.this.location = location;
                         if (location != null) {
-                            FetchIpInfoAddressTask task = new FetchIpInfoAddressTask(activity, course.getId());
+                            CheckAddressAccessTask task = new CheckAddressAccessTask(activity, course.getId());
                             // The coordinates go to the address lookup as decimal strings,
                             // latitude first.
                             addTask(task.execute(new String[]{Double.toString(location.getLatitude()),
@@ -1566,8 +1566,11 @@ public class Activity_CourseCard extends SchooxActivity
         startActivity(intent);
     }
 
+    /**
+     * The retake request's answer.
+     */
     @Override
-    public void onRetakeCompleted(String result) {
+    public void onSubmitted(String result) {
         enrollButton.setBackgroundResource(DrawableIds.buttonEnroll);
         // Any response containing "error" anywhere counts as a failure and leaves the screen
         // unchanged, apart from the enroll background.
@@ -1699,7 +1702,11 @@ public class Activity_CourseCard extends SchooxActivity
      * download icon tinted in the theme colour.
      */
     private void addOptionsMenu(boolean restrictAccessIp) {
-        addMenuProvider(new MenuProvider() {
+        // Only the latest provider stays, so repeated loads don't add the items again.
+        if (menuProvider != null) {
+            removeMenuProvider(menuProvider);
+        }
+        menuProvider = new MenuProvider() {
             @Override
             public boolean onMenuItemSelected(MenuItem item) {
                 int itemId = item.getItemId();
@@ -1734,7 +1741,8 @@ public class Activity_CourseCard extends SchooxActivity
                             DrawableIds.icDownload, AppUtils.getThemeColor()));
                 }
             }
-        });
+        };
+        addMenuProvider(menuProvider);
     }
 
     /**
@@ -2004,7 +2012,7 @@ public class Activity_CourseCard extends SchooxActivity
             viewPager.setAdapter(pagerAdapter);
         } else {
             adapter.setCourse(course);
-            pagerAdapter.j();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -2037,7 +2045,7 @@ public class Activity_CourseCard extends SchooxActivity
             viewPager.setAdapter(pagerAdapter);
         } else {
             adapter.setCourse(course);
-            pagerAdapter.j();
+            pagerAdapter.notifyDataSetChanged();
         }
         tabLayout = (TabLayout) findViewById(ViewIds.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
@@ -2396,7 +2404,7 @@ public class Activity_CourseCard extends SchooxActivity
         // the course has loaded.
         if (current != null && current.isIpRestricted() && !course.isArchived() && !course.isRetired() && !isFinishing()) {
             blockedByIp = true;
-            addTask(new CheckIpAccessTask(activity).execute());
+            addTask(new FetchIpInfoTask(activity).execute(new Void[0]));
         } else if (loaded) {
             addOptionsMenu(false);
         }
@@ -2800,7 +2808,7 @@ public class Activity_CourseCard extends SchooxActivity
      * and detail fragments are created once and reused; discussion and supplemental fragments are
      * created anew each time a page is requested.
      */
-    private static class CoursePagerAdapter extends androidx.fragment.app.f0_2 {
+    private static class CoursePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         CourseLecturesFragment lectureFragment;
         Fragment_CourseDetail detailFragment;
         DiscussionBoardFragment discussionFragment;
@@ -2817,7 +2825,7 @@ public class Activity_CourseCard extends SchooxActivity
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // The full layout starts at 4 pages and the compact one at 3. Discussions drop out
             // when the course has none or the user neither is enrolled nor manages it.
             // Supplemental drops out when the course is archived or retired, the user is not a
@@ -2834,7 +2842,7 @@ public class Activity_CourseCard extends SchooxActivity
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             if (!compact) {
                 switch (position) {
                     case 0:
@@ -2895,7 +2903,7 @@ public class Activity_CourseCard extends SchooxActivity
         }
 
         @Override
-        public String f(int position) {
+        public String getPageTitle(int position) {
             if (!compact) {
                 switch (position) {
                     case 0:

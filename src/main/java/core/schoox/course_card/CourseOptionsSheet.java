@@ -217,9 +217,6 @@ public class CourseOptionsSheet extends BottomSheetDialogFragment {
 
         rootView.findViewById(ViewIds.announcements_option).setVisibility(!course.canSendAnnouncements() ? View.GONE : View.VISIBLE);
 
-        //Edit Course Info
-        rootView.findViewById(ViewIds.edit_info_option).setVisibility(course.canManageSteps() ? View.VISIBLE : View.GONE);
-
         //View Certificate
         TextView certTxv = (TextView) rootView.findViewById(ViewIds.certificate_text);
         certTxv.setText(AppUtils.translate("View Certificate"));
