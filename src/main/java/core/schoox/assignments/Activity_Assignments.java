@@ -103,7 +103,7 @@ public class Activity_Assignments extends SchooxActivity {
           @Override
           public void onReviewError(String message) {
           }
-        }).execute();
+        }).execute((Object[]) new String[0]);
   }
 
   @SuppressWarnings("unchecked")
@@ -129,6 +129,6 @@ public class Activity_Assignments extends SchooxActivity {
               finish();
             }
           }
-        }).execute();
+        }).execute((Object[]) new String[0]);
   }
 }
