@@ -7,7 +7,7 @@ public class PollDetails implements Serializable {
   private int id;
   private String title;
   private String description;
-  private String type;
+  private int type;
   private String thumbnail;
   private int index;
   private int position;
@@ -30,7 +30,7 @@ public class PollDetails implements Serializable {
   public void setId(int id) { this.id = id; }
   public void setTitle(String title) { this.title = title; }
   public void setDescription(String description) { this.description = description; }
-  public void setType(String type) { this.type = type; }
+  public void setType(int type) { this.type = type; }
   public void setThumbnail(String thumbnail) { this.thumbnail = thumbnail; }
   public void setIndex(int index) { this.index = index; }
   public void setPosition(int position) { this.position = position; }

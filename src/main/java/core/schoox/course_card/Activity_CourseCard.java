@@ -802,12 +802,12 @@ public class Activity_CourseCard extends SchooxActivity
         Bundle params = new Bundle();
         params.putLong("courseId", course.getId());
         params.putLong("lectureId", progress.getLectureId());
-        params.putString("registrationId", progress.getRegistrationId());
+        params.putString("registrationId", progress.getSyncData() == null ? null : progress.getSyncData().getRegistrationId());
         params.putString("nolecture", String.format(AppUtils.translate("Lecture %d"), lecture.getIncrementedIndex()));
         // The folder name is the file name with ".zip" removed, so "abc.zip" becomes "abc". It
         // lives under the app-private "offline-content" directory, which getDir names with an
         // "app_" prefix.
-        String fileName = new File(progress.getContent().getFilePath()).getName().replace(".zip", "");
+        String fileName = new File(progress.getOfflineInfo().getFilePath()).getName().replace(".zip", "");
         String rootDirectory = Application_Schoox.getInstance().getDir("offline-content", Context.MODE_PRIVATE).getAbsolutePath();
         String extractDir = rootDirectory + "/" + fileName;
         params.putString("fileUrl", extractDir);
@@ -975,7 +975,7 @@ public class Activity_CourseCard extends SchooxActivity
                     addOptionsMenu(false);
                 Map cache = new HashMap();
                 for (CourseStep step : this.course.getSteps()) {
-                    if (LectureItem.isDownloadable(step))
+                    if (LectureItem.isOfflineEligible(step))
                         cache.put((long) step.getId(), (double) ((CourseDetails) step).getProgress());
                 }
                 viewModel.loadOfflineLectures(Application_Schoox.getInstance().getSession(), this.course, AppUtils.getCurrentUserId());
@@ -2465,31 +2465,30 @@ public class Activity_CourseCard extends SchooxActivity
         // The key is widened to long for the same reason as in isStepCached; an Integer key would
         // never match.
         LectureItem progress = (LectureItem) lectureProgressMap.get((long) lecture.getId());
-        // The downloaded copy is used only when the download is at 100; anything less needs a
+        // The downloaded copy is used only when the download is complete; anything less needs a
         // connection.
-        if (progress == null || progress.getContent() == null || progress.getContent().getDownloadProgress() != 100) {
+        if (progress == null || progress.getOfflineInfo() == null || !progress.getOfflineInfo().isDownloaded()) {
             if (!AppUtils.isOnline()) {
                 showOfflineDialog();
                 return;
             }
             params.putString("path", lecture.getPath());
         } else {
-            params.putString("path", progress.getContent().getFilePath());
+            params.putString("path", progress.getOfflineInfo().getFilePath());
             // Unsynced local progress replaces the value shown in the list.
-            if (progress.getPendingProgress() != null)
-                lecture.setProgress(progress.getProgress());
+            if (progress.getSyncData() != null)
+                lecture.setProgress((int) progress.getSyncData().getProgressValue());
             params.putBoolean("isOffline", true);
-            params.putFloat("lecture_time", (float) progress.getPosition());
+            params.putFloat("lecture_time", (float) progress.getElapsedTime());
             // Subtitles are rebuilt from the downloaded assets only when some exist; otherwise the
             // lecture's own list is passed.
-            if (progress.getSubtitleCount() > 0 && progress.getSubtitles() != null && !progress.getSubtitles().isEmpty()) {
+            if (progress.getAssetCount() > 0 && progress.getAssets() != null && !progress.getAssets().isEmpty()) {
                 ArrayList<Subtitle> list = new ArrayList<>();
-                for (ContentAsset asset : progress.getSubtitles()) {
+                for (ContentAsset asset : (List<ContentAsset>) progress.getAssets()) {
                     Subtitle subtitle = new Subtitle();
-                    subtitle.setUrl(asset.getUrl());
-                    subtitle.setLabel(asset.getLabel());
-                    subtitle.setLanguage(asset.getLanguage());
-                    subtitle.setId(asset.getId());
+                    subtitle.setUrl(asset.getOfflineName());
+                    subtitle.setLabel(asset.getPath());
+                    subtitle.setLanguage(asset.getTitle());
                     list.add(subtitle);
                 }
                 lecture.setSubtitles(list);
@@ -2523,18 +2522,18 @@ public class Activity_CourseCard extends SchooxActivity
         params.putString("lecture_url", lecture.getUrl());
         params.putString("lecture_title", lecture.getTitle());
         LectureItem progress = (LectureItem) lectureProgressMap.get((long) lecture.getId());
-        if (progress == null || progress.getContent() == null || progress.getContent().getDownloadProgress() != 100) {
+        if (progress == null || progress.getOfflineInfo() == null || !progress.getOfflineInfo().isDownloaded()) {
             if (!AppUtils.isOnline()) {
                 showOfflineDialog();
                 return;
             }
             params.putString("path", lecture.getPath());
         } else {
-            params.putString("path", progress.getContent().getFilePath());
-            if (progress.getPendingProgress() != null)
-                lecture.setProgress(progress.getProgress());
+            params.putString("path", progress.getOfflineInfo().getFilePath());
+            if (progress.getSyncData() != null)
+                lecture.setProgress((int) progress.getSyncData().getProgressValue());
             params.putBoolean("isOffline", true);
-            params.putFloat("lecture_time", (float) progress.getPosition());
+            params.putFloat("lecture_time", (float) progress.getElapsedTime());
         }
         params.putBoolean("isAudio", true);
         params.putInt("courseid", course.getId());
@@ -2548,7 +2547,7 @@ public class Activity_CourseCard extends SchooxActivity
     private void openImageLecture(CourseDetails lecture) {
         long lectureId = lecture.getLectureId();
         LectureItem progress = (LectureItem) lectureProgressMap.get(lectureId);
-        if (progress == null || progress.getContent() == null || progress.getContent().getDownloadProgress() != 100) {
+        if (progress == null || progress.getOfflineInfo() == null || !progress.getOfflineInfo().isDownloaded()) {
             if (!AppUtils.isOnline()) {
                 showOfflineDialog();
                 return;
@@ -2667,7 +2666,7 @@ public class Activity_CourseCard extends SchooxActivity
         LectureItem progress = (LectureItem) lectureProgressMap.get(lectureId);
         // Without a complete download, SCORM needs a connection and opens in the web viewer as
         // "scorm-engine".
-        if (progress == null || progress.getContent() == null || progress.getContent().getDownloadProgress() != 100) {
+        if (progress == null || progress.getOfflineInfo() == null || !progress.getOfflineInfo().isDownloaded()) {
             if (!AppUtils.isOnline()) {
                 SchooxAlertDialogFragment.AlertDialogBuilder builder = new SchooxAlertDialogFragment.AlertDialogBuilder()
                         .setTag(NO_NET_DIALOG_TAG)
@@ -2690,7 +2689,7 @@ public class Activity_CourseCard extends SchooxActivity
         } else {
             // Unsynced progress with sync state 0 needs confirmation first. The answer comes back
             // in onDialogResult with the lecture as its payload.
-            if (progress.getPendingProgress() != null && progress.getPendingProgress().getSyncState() == 0) {
+            if (progress.getSyncData() != null && progress.getSyncData().getScormSynced() == 0) {
                 SchooxAlertDialogFragment.AlertDialogBuilder builder = new SchooxAlertDialogFragment.AlertDialogBuilder()
                         .setTag(OPEN_SCORM_OFFLINE_TAG)
                         .setMessage(AppUtils.translate("Go online to sync the unsubmitted progress for this lecture. If you continue the previous progress will be lost. Continue?"))
@@ -2757,7 +2756,7 @@ public class Activity_CourseCard extends SchooxActivity
         LectureItem progress = (LectureItem) lectureProgressMap.get(lectureId);
         // A fully downloaded file opens in the offline PDF player whatever the type argument.
         // Otherwise the web viewer receives the type.
-        if (progress == null || progress.getContent() == null || progress.getContent().getDownloadProgress() != 100) {
+        if (progress == null || progress.getOfflineInfo() == null || !progress.getOfflineInfo().isDownloaded()) {
 
             if (!AppUtils.isOnline()) {
                 showOfflineDialog();
