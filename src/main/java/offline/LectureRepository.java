@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
@@ -87,6 +88,8 @@ public class LectureRepository {
           byte[] buffer = new byte[8192];
           for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
         }
+        // A SCORM package is played from its extracted folder, named as the file without ".zip".
+        if ("scorm".equalsIgnoreCase(item.getAvailability())) unzip(file, new File(file.getPath().replace(".zip", "")));
         item.getOfflineInfo().setFileLength(file.length());
         item.getOfflineInfo().setDownloaded(true);
         dao.save(item);
@@ -98,6 +101,20 @@ public class LectureRepository {
         if (connection != null) connection.disconnect();
       }
     });
+  }
+
+  private static void unzip(File zip, File folder) throws java.io.IOException {
+    try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.FileInputStream(zip))) {
+      for (java.util.zip.ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+        File target = new File(folder, entry.getName());
+        if (entry.isDirectory()) {
+          target.mkdirs();
+          continue;
+        }
+        target.getParentFile().mkdirs();
+        Files.copy(in, target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+      }
+    }
   }
 
   /** Deletes the lecture's file and record. */
