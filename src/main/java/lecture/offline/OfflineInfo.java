@@ -92,10 +92,10 @@ public class OfflineInfo implements Serializable {
     private static String buildFilePath(CourseDetails cd) {
         String extension = "";
         try {
-            // "notes.pdf" gives ".pdf". A name with no dot overflows the array and a null name
+            // "my.notes.pdf" gives ".pdf". A name with no dot overflows the array and a null name
             // throws; both are caught and leave the extension empty.
             String[] accessCode = cd.getFileName().split("\\.");
-            extension = "." + accessCode[1];
+            extension = "." + accessCode[Math.max(1, accessCode.length - 1)];
         } catch (Throwable e) { /* Leave the extension empty */ }
 
         return resolveFile("content", cd.getLectureId() + "_" + System.currentTimeMillis()).toString() + extension;

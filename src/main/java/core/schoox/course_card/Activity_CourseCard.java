@@ -2479,7 +2479,7 @@ public class Activity_CourseCard extends SchooxActivity
             if (progress.getSyncData() != null)
                 lecture.setProgress((int) progress.getSyncData().getProgressValue());
             params.putBoolean("isOffline", true);
-            params.putFloat("lecture_time", (float) progress.getElapsedTime());
+            params.putFloat("lecture_time", (float) (progress.getSyncData() == null ? progress.getElapsedTime() : progress.getSyncData().getCurrentTime()));
             // Subtitles are rebuilt from the downloaded assets only when some exist; otherwise the
             // lecture's own list is passed.
             if (progress.getAssetCount() > 0 && progress.getAssets() != null && !progress.getAssets().isEmpty()) {
@@ -2533,7 +2533,7 @@ public class Activity_CourseCard extends SchooxActivity
             if (progress.getSyncData() != null)
                 lecture.setProgress((int) progress.getSyncData().getProgressValue());
             params.putBoolean("isOffline", true);
-            params.putFloat("lecture_time", (float) progress.getElapsedTime());
+            params.putFloat("lecture_time", (float) (progress.getSyncData() == null ? progress.getElapsedTime() : progress.getSyncData().getCurrentTime()));
         }
         params.putBoolean("isAudio", true);
         params.putInt("courseid", course.getId());
