@@ -201,7 +201,7 @@ public class Course implements Serializable {
     step.setTitle(s.optString("title"));
     step.setType(s.optString("type", s.optString("stepType")));
     step.setIncrementedIndex(s.optInt("index"));
-    step.setImage(s.optString("image", ""));
+    step.setImage(s.optString("image").isEmpty() ? null : s.optString("image"));
     step.setLocked(!s.optString("lockMessage").isEmpty());
     step.setLockMessage(s.optString("lockMessage"));
     step.setCompleted(s.optBoolean("completed"));

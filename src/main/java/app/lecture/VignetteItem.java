@@ -23,7 +23,8 @@ public class VignetteItem extends CourseStep {
   public static VignetteItem parse(JSONObject jSONObject) {
     VignetteItem vignetteItem = new VignetteItem();
     vignetteItem.completed = jSONObject.optBoolean("completed", false);
-    vignetteItem.image = jSONObject.optString("image", "");
+    // No image is null: an empty path would make the row's image load throw.
+    vignetteItem.image = core.schoox.utils.AppUtils.nullIfEmpty(jSONObject.optString("image", ""));
     vignetteItem.description3 = jSONObject.optString("description", "");
     vignetteItem.seeScore = jSONObject.optBoolean("seeScore", false);
     vignetteItem.pass = jSONObject.optBoolean("pass", false);
