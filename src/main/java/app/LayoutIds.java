@@ -4,7 +4,13 @@ import melroren.schoox.R;
 
 /** The app's layout resources under the names the code uses (one constant per resource, alphabetical). */
 public final class LayoutIds {
+  public static final int activity_edit_course = R.layout.activity_edit_course;
   public static final int activity_home = R.layout.activity_home;
+  public static final int activity_steps_configurator = R.layout.activity_steps_configurator;
+  public static final int fragment_course_categories = R.layout.fragment_course_categories;
+  public static final int fragment_course_info = R.layout.fragment_course_info;
+  public static final int fragment_steps = R.layout.fragment_steps;
+  public static final int item_course_step = R.layout.item_course_step;
 
   private LayoutIds() {
   }

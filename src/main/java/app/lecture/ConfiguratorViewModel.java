@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,14 +15,14 @@ import org.json.JSONObject;
 import core.schoox.utils.AppUtils;
 
 /**
- * The result holders are static, so every instance of this ViewModel publishes into the same four
- * objects.
+ * Each instance (one per screen) publishes into its own four result holders.
  */
 public class ConfiguratorViewModel extends AndroidViewModel {
-  public static final q_2 configuratorResult = new q_2();
-  public static final q_2 saveSuccess = new q_2();
-  public static final q_2 errorCode = new q_2();
-  public static final q_2 loadingState = new q_2();
+  public final MutableLiveData configuratorResult = new MutableLiveData();
+  /** Set when a load or save gets no usable reply. */
+  public final MutableLiveData requestFailed = new MutableLiveData();
+  public final MutableLiveData errorCode = new MutableLiveData();
+  public final MutableLiveData loadingState = new MutableLiveData();
   /**
    * Holds tasks that are still running. AsyncTask.execute returns the same task instance, so
    * callbacks can remove exactly the task that was added.
@@ -32,7 +32,7 @@ public class ConfiguratorViewModel extends AndroidViewModel {
     @Override // app.lecture.ConfiguratorCallback
     public void onSuccess(AsyncTask asyncTask, Object obj) {
       ConfiguratorViewModel.this.removeTask(asyncTask, Boolean.TRUE);
-      ConfiguratorViewModel.saveSuccess.m(0);
+      ConfiguratorViewModel.this.requestFailed.setValue(0);
     }
 
     @Override // app.lecture.ConfiguratorCallback
@@ -48,14 +48,14 @@ public class ConfiguratorViewModel extends AndroidViewModel {
     // The task is removed before the result is published, so the loading state updates first.
     public void publishResult(AsyncTask asyncTask, CourseSteps courseSteps) {
       ConfiguratorViewModel.this.removeTask(asyncTask, Boolean.TRUE);
-      ConfiguratorViewModel.configuratorResult.m(courseSteps);
+      ConfiguratorViewModel.this.configuratorResult.setValue(courseSteps);
     }
   };
   private TextCallback saveCallback = new TextCallback() {
     @Override // app.lecture.TextCallback
     public void onSuccess(AsyncTask asyncTask, Object obj) {
       ConfiguratorViewModel.this.removeTask(asyncTask, Boolean.TRUE);
-      ConfiguratorViewModel.saveSuccess.m(0);
+      ConfiguratorViewModel.this.requestFailed.setValue(0);
     }
 
     @Override // app.lecture.TextCallback
@@ -74,16 +74,16 @@ public class ConfiguratorViewModel extends AndroidViewModel {
       ConfiguratorViewModel.this.removeTask(asyncTask, Boolean.TRUE);
       Integer errorValue = -1;
       if (str == null) {
-        ConfiguratorViewModel.errorCode.m(errorValue);
+        ConfiguratorViewModel.this.errorCode.setValue(errorValue);
       }
       try {
         JSONObject jSONObject = new JSONObject(str);
         if (jSONObject.has("status")) {
-          ConfiguratorViewModel.errorCode.m(Integer.valueOf(jSONObject.getInt("status")));
+          ConfiguratorViewModel.this.errorCode.setValue(Integer.valueOf(jSONObject.getInt("status")));
         }
       } catch (JSONException e) {
         AppUtils.logException(e);
-        ConfiguratorViewModel.errorCode.m(errorValue);
+        ConfiguratorViewModel.this.errorCode.setValue(errorValue);
       }
     }
   };
@@ -100,16 +100,16 @@ public class ConfiguratorViewModel extends AndroidViewModel {
   }
 
   /**
-   * loadingState is true while any tracked task remains. It is only set again when f() gives null
+   * loadingState is true while any tracked task remains. It is only set again when getValue() gives null
    * or a different Boolean.
    */
   private void updateLoadingState() {
     boolean z = !this.runningTasks.isEmpty();
-    q_2 state = loadingState;
-    if (state.f() == null) {
-      state.m(z);
-    } else if (((Boolean) state.f()).booleanValue() != z) {
-      state.m(z);
+    MutableLiveData state = loadingState;
+    if (state.getValue() == null) {
+      state.setValue(z);
+    } else if (((Boolean) state.getValue()).booleanValue() != z) {
+      state.setValue(z);
     }
   }
 

@@ -1,8 +1,8 @@
 package app.lecture;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import app.DrawableIds;
+import app.LayoutIds;
+import app.ViewIds;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -197,39 +197,39 @@ public class StepsAdapter extends RecyclerView.Adapter implements StepSwipeCallb
         // the thumbnail.
         if (step.getType() == 1) {
 
-            Picasso.get().load(img).f().a().j(DrawableIds.step_type_1_placeholder)
-                    .d(DrawableIds.step_type_1_placeholder)
+            Picasso.get().load(img).fit().centerCrop().placeholder(DrawableIds.step_type_1_placeholder)
+                    .error(DrawableIds.step_type_1_placeholder)
                     .into(viewHolder.thumbnailView);
 
         } else if (step.getType() == 2) {
 
-            Picasso.get().load(img).f().a().j(DrawableIds.step_type_2_placeholder)
-                    .d(DrawableIds.step_type_2_placeholder)
+            Picasso.get().load(img).fit().centerCrop().placeholder(DrawableIds.step_type_2_placeholder)
+                    .error(DrawableIds.step_type_2_placeholder)
                     .into(viewHolder.thumbnailView);
         } else if (step.getType() == 3) {
 
-            Picasso.get().load(img).f().a().j(DrawableIds.step_type_3_placeholder)
-                    .d(DrawableIds.step_type_3_placeholder)
+            Picasso.get().load(img).fit().centerCrop().placeholder(DrawableIds.step_type_3_placeholder)
+                    .error(DrawableIds.step_type_3_placeholder)
                     .into(viewHolder.thumbnailView);
 
 
         } else if (step.getType() == 4) {
 
-            Picasso.get().load(img).f().a().j(DrawableIds.step_type_4_placeholder)
-                    .d(DrawableIds.step_type_4_placeholder)
+            Picasso.get().load(img).fit().centerCrop().placeholder(DrawableIds.step_type_4_placeholder)
+                    .error(DrawableIds.step_type_4_placeholder)
                     .into(viewHolder.thumbnailView);
 
         } else if (step.getType() == 5) {
 
-            Picasso.get().load(img).f().a().j(DrawableIds.step_type_5_placeholder)
-                    .d(DrawableIds.step_type_5_placeholder)
+            Picasso.get().load(img).fit().centerCrop().placeholder(DrawableIds.step_type_5_placeholder)
+                    .error(DrawableIds.step_type_5_placeholder)
                     .into(viewHolder.thumbnailView);
 
 
         } else if (step.getType() == 6) {
 
-            Picasso.get().load(img).f().a().j(DrawableIds.step_type_6_placeholder)
-                    .d(DrawableIds.step_type_6_placeholder)
+            Picasso.get().load(img).fit().centerCrop().placeholder(DrawableIds.step_type_6_placeholder)
+                    .error(DrawableIds.step_type_6_placeholder)
                     .into(viewHolder.thumbnailView);
 
         }

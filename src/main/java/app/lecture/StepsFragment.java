@@ -1,8 +1,8 @@
 package app.lecture;
 
-import ae.LayoutIds;
-import ae.MenuIds;
-import ae.ViewIds;
+import app.LayoutIds;
+import app.MenuIds;
+import app.ViewIds;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.SchooxAlertDialogFragment;
 
-import h3.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.Serializable;
 
@@ -67,6 +67,9 @@ public class StepsFragment extends Fragment implements StepsAdapter.UnlockListen
     private CompoundButton.OnCheckedChangeListener sequenceListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            if (steps == null) {
+                return;
+            }
             if (b) {
                 steps.setSequence(2);
             } else {
@@ -81,6 +84,9 @@ public class StepsFragment extends Fragment implements StepsAdapter.UnlockListen
     private CompoundButton.OnCheckedChangeListener schedulerListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            if (steps == null) {
+                return;
+            }
             if (b) {
                 steps.setScheduler(2);
             } else {
@@ -196,7 +202,7 @@ public class StepsFragment extends Fragment implements StepsAdapter.UnlockListen
         if (item.getItemId() == ViewIds.action_save) {
             // With an empty list there is nothing to save, so no dialog is shown and no request is
             // sent. steps is only set once the first configurator result has arrived.
-            if (!steps.getSteps().isEmpty()) {
+            if (steps != null && !steps.getSteps().isEmpty()) {
                 showConfirmDialog(item.getItemId());
             }
         }
@@ -207,7 +213,7 @@ public class StepsFragment extends Fragment implements StepsAdapter.UnlockListen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ConfiguratorViewModel.saveSuccess.i(getViewLifecycleOwner(), new Observer<Integer>() {
+        viewModel.requestFailed.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer idCourse) {
                 AppUtils.showGenericError(getActivity());
@@ -216,7 +222,7 @@ public class StepsFragment extends Fragment implements StepsAdapter.UnlockListen
 
         // While loading, the progress bar replaces the content. The empty layout stays hidden
         // until a result decides whether the list is empty.
-        ConfiguratorViewModel.loadingState.i(getViewLifecycleOwner(), new Observer<Boolean>() {
+        viewModel.loadingState.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 progressBar.setVisibility(isLoading ? View.VISIBLE : View.GONE);
@@ -227,7 +233,7 @@ public class StepsFragment extends Fragment implements StepsAdapter.UnlockListen
 
         // Each result replaces steps and builds a fresh adapter and touch helper. An empty list
         // hides both the list and the scheduler row.
-        ConfiguratorViewModel.configuratorResult.i(getViewLifecycleOwner(), new Observer<CourseSteps>() {
+        viewModel.configuratorResult.observe(getViewLifecycleOwner(), new Observer<CourseSteps>() {
             @Override
             public void onChanged(CourseSteps courseSteps) {
                 steps = courseSteps;
@@ -256,7 +262,7 @@ public class StepsFragment extends Fragment implements StepsAdapter.UnlockListen
             }
         });
 
-        ConfiguratorViewModel.errorCode.i(getViewLifecycleOwner(), new Observer<Integer>() {
+        viewModel.errorCode.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer errCode) {
                 emptyLayout.setVisibility(View.GONE);
@@ -267,9 +273,9 @@ public class StepsFragment extends Fragment implements StepsAdapter.UnlockListen
                     AppUtils.showGenericError(getActivity());
                 } else if (errCode == 0) {
                     Intent intent = new Intent("update-course");
-                    a_2.b(getActivity()).d(intent);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     getActivity().finish();
-                    ConfiguratorViewModel.errorCode.m(Integer.MAX_VALUE);
+                    viewModel.errorCode.setValue(Integer.MAX_VALUE);
                 }
             }
         });

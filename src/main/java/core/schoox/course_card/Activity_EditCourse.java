@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import categories.CategoryModel.Category;
 
@@ -21,6 +22,8 @@ import core.schoox.utils.AppUtils;
 import app.lecture.CourseCardListener;
 import app.lecture.ReviewCallbackData;
 import app.lecture.StepAction;
+import app.LayoutIds;
+import app.ViewIds;
 
 import java.util.regex.Pattern;
 
@@ -68,6 +71,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
 
     private Button saveButton;
     private AsyncTask loadTask;
+    private ReviewCallbackData formData;
 
     /**
      * The categories container exists only when both panels share the screen. Without it, the
@@ -89,7 +93,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
                 // is handled elsewhere.
                 setEnabled(false);
 
-                Activity_EditCourse.this.getOnBackPressedDispatcher().k();
+                Activity_EditCourse.this.getOnBackPressedDispatcher().onBackPressed();
             }
         }
     };
@@ -98,8 +102,8 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(common.LayoutIds.activity_edit_course);
-        getOnBackPressedDispatcher().h(this, backPressedCallback);
+        setContentView(LayoutIds.activity_edit_course);
+        getOnBackPressedDispatcher().addCallback(this, backPressedCallback);
 
         // A first start reads the intent, where a missing isCreate means create and a missing
         // courseId is 0. A recreation reads what onSaveInstanceState stored.
@@ -111,7 +115,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
             courseId = savedInstanceState.getInt("courseId");
         }
 
-        progressBar = findViewById(common.ViewIds.progress_bar);
+        progressBar = findViewById(ViewIds.progress_bar);
 
         // The progress bar stays visible until onCallbackData receives the loaded data.
         showProgress();
@@ -126,15 +130,15 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
 
         setupToolbar();
 
-        if (findViewById(common.ViewIds.categories_container) != null) {
+        if (findViewById(ViewIds.categories_container) != null) {
             hasCategoriesContainer = true;
         }
 
-        saveButton = (Button) findViewById(common.ViewIds.save_button);
+        saveButton = (Button) findViewById(ViewIds.save_button);
 
         // With both panels on screen, the button saves straight away. Otherwise it first shows
         // categories, tagged "add".
-        if (findViewById(common.ViewIds.categories_container) != null) {
+        if (findViewById(ViewIds.categories_container) != null) {
             hasCategoriesContainer = true;
             if (isCreate) {
                 saveButton.setText(AppUtils.translate("Create Course"));
@@ -147,9 +151,9 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
         }
 
         // Create mode asks by academy id and edit mode by course id.
-        loadTask = new FetchResponseTask(this).execute(AppUtils.baseUrl + "mobile/course_edit.php",
+        loadTask = new FetchResponseTask(this).execute(new String[]{AppUtils.baseUrl + "mobile/course_edit.php",
                 isCreate ? "?action=get_create_course_info&acadId=" + application.getSession().getAcademyId()
-                        : "?action=get_course_editing_info&courseId=" + courseId);
+                        : "?action=get_course_editing_info&courseId=" + courseId});
     }
 
     @Override
@@ -166,9 +170,9 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
 
         // onCreate has already set loadTask, so this starts a fetch only when none exists.
         if (loadTask == null) {
-            loadTask = new FetchResponseTask(this).execute(AppUtils.baseUrl + "mobile/course_edit.php",
+            loadTask = new FetchResponseTask(this).execute(new String[]{AppUtils.baseUrl + "mobile/course_edit.php",
                     isCreate ? "?action=get_create_course_info&acadId=" + application.getSession().getAcademyId()
-                            : "?action=get_course_editing_info&courseId=" + courseId);
+                            : "?action=get_course_editing_info&courseId=" + courseId});
         }
     }
 
@@ -201,8 +205,8 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
         // retry.
         if (stepAction != null) {
 
-            new PopulateCourseTask(stepAction.getCourseId(), activity, true)
-                    .execute(AppUtils.baseUrl + "mobile/course_card.php?version=2" + "&action=get_course_card" + "&courseId=" + stepAction.getCourseId() + "&acadId=" + Application_Schoox.getInstance().getSession().getAcademyId());
+            new LoadCourseTask(stepAction.getCourseId(), activity, true)
+                    .execute(new String[]{AppUtils.baseUrl + "mobile/course_card.php?version=2" + "&action=get_course_card" + "&courseId=" + stepAction.getCourseId() + "&acadId=" + Application_Schoox.getInstance().getSession().getAcademyId()});
         } else {
             AppUtils.showGenericError(activity);
             enableSaveButton();
@@ -212,6 +216,15 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
     @Override
     public void onLicenceLinkChanged(String licenceLink) {
         this.licenceLink = licenceLink;
+    }
+
+    @Override
+    public void onClose() {
+    }
+
+    @Override
+    public ReviewCallbackData getFormData() {
+        return formData;
     }
 
     @Override
@@ -238,6 +251,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
     public void onCallbackData(final ReviewCallbackData data) {
         // The click listener is set only once data has loaded, so clicks before that do nothing.
         if (data != null) {
+            formData = data;
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -253,18 +267,18 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
                 CategoriesFragment categoriesFragment = CategoriesFragment.newInstance(isCreate,
                         data.getSelectedCategoryId(), data.getSelectedAcademyCategoryId(), activity);
 
-                FragmentTransaction transaction = getSupportFragmentManager().q();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 // The tags "categories" and "info" are the ones later used to find these
-                // fragments.
-                transaction.c(common.ViewIds.categories_container, categoriesFragment, "categories");
-                transaction.k();
+                // fragments. Replacing drops the ones restored after a recreation.
+                transaction.replace(ViewIds.categories_container, categoriesFragment, "categories");
+                transaction.commitNow();
             }
 
             InfoFragment infoFragment = InfoFragment.newInstance(isCreate, courseId, data, activity,
                     activity);
-            FragmentTransaction transaction = getSupportFragmentManager().q();
-            transaction.c(common.ViewIds.fragment_container, infoFragment, "info");
-            transaction.k();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(ViewIds.fragment_container, infoFragment, "info");
+            transaction.commitNow();
 
             hideProgress();
         } else {
@@ -294,7 +308,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
             Intent intent = new Intent("update-course-insert-new");
             intent.putExtra("newCourse", course);
             AppUtils.log(course.toString());
-            h3.a_2.b(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
             Intent i = new Intent(activity, Activity_CourseCard.class);
             Bundle bundle = new Bundle();
@@ -344,7 +358,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
         if (course != null) {
             Intent intent = new Intent("update-course");
             intent.putExtra("course", course);
-            h3.a_2.b(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
             intent = new Intent("update-course-list");
             intent.putExtra("courseId", course.getCourseId());
@@ -353,7 +367,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
             intent.putExtra("academyCategoryName", course.getAcademyCategoryName());
             intent.putExtra("categoryId", course.getCategoryId());
             intent.putExtra("categoryName", course.getCategoryName());
-            h3.a_2.b(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
             finish();
             AppUtils.log(course.toString());
@@ -435,11 +449,11 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
     public void checkInfoAndShowCategories(final android.view.View v,
                                            final ReviewCallbackData data) {
         if (title == null || title.length() < 3 || title.length() > 255) {
-            ((InfoFragment) getSupportFragmentManager().k0("info")).showError(1);
-        } else if (copyright == 2 && !Pattern.compile("^(https?|http)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]")
-                .matcher(licenceLink).matches()) {
+            ((InfoFragment) getSupportFragmentManager().findFragmentByTag("info")).showError(1);
+        } else if (copyright != null && copyright == 2 && !Pattern.compile("^(https?|http)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]")
+                .matcher(licenceLink == null ? "" : licenceLink).matches()) {
             // with copyright type 2 the licence link has to be a web address
-            ((InfoFragment) getSupportFragmentManager().k0("info")).showError(2);
+            ((InfoFragment) getSupportFragmentManager().findFragmentByTag("info")).showError(2);
         } else {
             // The button label changes here, and its tag changes last, only after the swap
             // succeeds.
@@ -452,11 +466,11 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
             CategoriesFragment categoriesFragment = CategoriesFragment.newInstance(isCreate,
                     data.getSelectedCategoryId(), data.getSelectedAcademyCategoryId(), activity);
 
-            FragmentTransaction transaction = getSupportFragmentManager().q();
-            transaction.g("info");
-            transaction.t(common.ViewIds.fragment_container, categoriesFragment,
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.addToBackStack("info");
+            transaction.replace(ViewIds.fragment_container, categoriesFragment,
                     "categories");
-            transaction.i();
+            transaction.commit();
 
             // The next click takes the saveCourse branch in the listener set by onCallbackData.
             v.setTag("save");
@@ -467,11 +481,11 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
         // The title and link checks run only in two-panel mode. In single-panel mode
         // checkInfoAndShowCategories already ran them before the tag became "save".
         if (hasCategoriesContainer && (title == null || title.length() < 3 || title.length() > 255)) {
-            ((InfoFragment) getSupportFragmentManager().k0("info")).showError(1);
+            ((InfoFragment) getSupportFragmentManager().findFragmentByTag("info")).showError(1);
             return;
-        } else if (hasCategoriesContainer && copyright == 2 && !Pattern.compile("^(https?|http)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]")
-                .matcher(licenceLink).matches()) {
-            ((InfoFragment) getSupportFragmentManager().k0("info")).showError(2);
+        } else if (hasCategoriesContainer && copyright != null && copyright == 2 && !Pattern.compile("^(https?|http)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]")
+                .matcher(licenceLink == null ? "" : licenceLink).matches()) {
+            ((InfoFragment) getSupportFragmentManager().findFragmentByTag("info")).showError(2);
             return;
         } else if (category == null) {
             AppUtils.showToast(activity,
@@ -485,9 +499,9 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
         JSONObject jsonObject = buildCourseJson(isCreate);
 
         if (isCreate) {
-            new CreateCourseTask(activity).execute(jsonObject.toString());
+            new CreateCourseTask(activity).execute(new String[]{jsonObject.toString()});
         } else {
-            new EditCourseInfoTask(activity).execute(jsonObject.toString());
+            new EditCourseInfoTask(activity).execute(new String[]{jsonObject.toString()});
         }
     }
 
@@ -507,10 +521,12 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
             jsonCategory.put("name", category.name);
             jsonObject.put("category", jsonCategory);
 
-            JSONObject jsonAcadCategory = new JSONObject();
-            jsonAcadCategory.put("id", Integer.parseInt(academyCategory.id));
-            jsonAcadCategory.put("name", academyCategory.name);
-            jsonObject.put("academyCategory", jsonAcadCategory);
+            if (academyCategory != null) {
+                JSONObject jsonAcadCategory = new JSONObject();
+                jsonAcadCategory.put("id", Integer.parseInt(academyCategory.id));
+                jsonAcadCategory.put("name", academyCategory.name);
+                jsonObject.put("academyCategory", jsonAcadCategory);
+            }
 
             jsonObject.put("level", level);
             jsonObject.put("academyId", application.getSession().getAcademyId());
@@ -519,7 +535,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
             jsonObject.put("courseDiscussions", courseDiscussions == null ? 0 : courseDiscussions);
             jsonObject.put("copyright", copyright);
 
-            if (copyright == 2) {
+            if (copyright != null && copyright == 2) {
                 jsonObject.put("licence", licence == null ? 4 : licence);
                 jsonObject.put("licence2", licence2);
             }

@@ -8,6 +8,9 @@ import androidx.fragment.app.FragmentTransaction;
 import core.schoox.utils.SchooxActivity;
 import core.schoox.utils.AppUtils;
 
+import app.LayoutIds;
+import app.ViewIds;
+
 import app.lecture.StepsFragment;
 
 /**
@@ -20,16 +23,16 @@ public class Activity_StepsConfigurator extends SchooxActivity {
     private void showStepsFragment() {
         FragmentManager fm = getSupportFragmentManager();
         StepsFragment stepsFragment = StepsFragment.newInstance(courseId);
-        FragmentTransaction transaction = fm.q();
-        transaction.c(common.ViewIds.fragment_container, stepsFragment, "stepConfigurator");
-        transaction.k();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(ViewIds.fragment_container, stepsFragment, "stepConfigurator");
+        transaction.commit();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(common.LayoutIds.activity_steps_configurator);
+        setContentView(LayoutIds.activity_steps_configurator);
 
         // courseId stays 0 if the intent has no extras. After recreation it comes from the saved
         // state.
@@ -44,8 +47,10 @@ public class Activity_StepsConfigurator extends SchooxActivity {
 
         setToolbarTitle(AppUtils.translate("Step Management"));
         setupToolbar();
-        // Runs on every onCreate, including after recreation.
-        showStepsFragment();
+        // After recreation the fragment manager restores the fragment itself.
+        if (savedInstanceState == null) {
+            showStepsFragment();
+        }
     }
 
     @Override

@@ -45,12 +45,11 @@ class LoadCourseTask extends AsyncTask {
             }
 
             Course parsedObj = StringUtils.parseCourse(courseString);
-            // If nothing usable is stored and the status is 0, the clear below throws. The catch
-            // logs it, returns null and leaves the stored copy unchanged.
+            // Nothing is stored yet for a course loaded for the first time (a new course).
             Course oldCourse = (Course) AppUtils.readObject(Application_Schoox.getInstance(), "newCourse" + courseId);
 
             // With status 0 the locally stored course is kept and only refreshed from the server copy
-            if (parsedObj.getStatus() == 0) {
+            if (parsedObj.getStatus() == 0 && oldCourse != null) {
                 oldCourse.getMembers().clear();
                 oldCourse.getMembers().addAll(parsedObj.getMembers());
                 oldCourse.setTitle(parsedObj.getTitle());
