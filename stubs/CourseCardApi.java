@@ -145,7 +145,7 @@ public class CourseCardApi {
         "dueDate", "hasDiscussions", "discussionMode", "supplementalCount", "hasEquivalents", "learningPaths", "ipRestricted"}) {
       card.put(key, c.opt(key));
     }
-    card.put("academyId", stub.academy.getInt("id")).put("status", 1).put("enrolled", e != null).put("managed", managed)
+    card.put("academyId", stub.academy.getInt("id")).put("status", c.optInt("status", 1)).put("enrolled", e != null).put("managed", managed)
         .put("progress", e == null ? 0 : e.optInt("progress")).put("completed", e != null && e.optBoolean("completed"))
         .put("completionDate", e == null ? "" : e.optString("completionDate")).put("timesCompleted", e == null ? 0 : e.optInt("timesCompleted"))
         .put("pendingApproval", e == null && contains(c.getJSONArray("pending"), uid(rq)))
