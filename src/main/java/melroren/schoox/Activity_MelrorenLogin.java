@@ -322,6 +322,7 @@ public class Activity_MelrorenLogin extends FragmentActivity {
       String lastLogin = prefs.getString("lastlogin", "0");
       if (!lastLogin.equals("0") && Long.parseLong(prefs.getString("userid", "0")) != 0) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.US);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         Calendar cLastLogin = null;
         try {
           Date myDate = dateFormat.parse(lastLogin);
