@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import core.schoox.utils.AppUtils;
-import filter.FilterOption;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import filters.FilterOption;
+import app.DrawableIds;
+import app.LayoutIds;
+import app.ViewIds;
 
 /**
  * Lists FilterOptions, each with a label and an optional sort-direction icon.

@@ -445,8 +445,8 @@ public class CurriculumViewModel extends AndroidViewModel {
                             // is hidden.
                             filterValues.put("cId", "0");
                             filterValues.put("langId", "0");
-                            model.setFilterValues(filterValues);
-                            courseFilters.setCurriculumModel(model);
+                            model.setParams(filterValues);
+                            courseFilters.setModel(model);
 
                             result.o(courseFilters);
 

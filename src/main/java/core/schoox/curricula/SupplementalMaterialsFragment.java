@@ -37,14 +37,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import filters.CourseFilters;
-import filters.CurriculumApi;
 import filters.CurriculumItems;
 import filters.CurriculumModel;
+import filters.FilterFragment;
 import filters.FilterOption;
 
 import lectures.LectureItem;
 
-public class SupplementalMaterialsFragment extends BaseFragment implements LectureAdapter.LectureListener, CurriculumApi.CurriculumApiListener {
+public class SupplementalMaterialsFragment extends BaseFragment implements LectureAdapter.LectureListener, FilterFragment.FilterListener {
     private LinearLayout emptyView;
     private TextView emptyText;
     private RecyclerView recyclerView;
@@ -178,7 +178,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Lectu
         }
 
         shareButton.setClickable(true);
-        selectedIds = planDetails.getSelectedIds();
+        selectedIds = planDetails.getItems();
         model = planDetails.getModel() != null ? planDetails.getModel() : new CurriculumModel();
         moveLanguageFirst();
 
@@ -206,7 +206,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Lectu
     }
 
     @Override
-    public void onDataLoaded(CurriculumModel updatedModel, ArrayList updatedIds) {
+    public void onFilterApplied(CurriculumModel updatedModel, ArrayList updatedIds) {
         selectedIds = updatedIds;
         model = updatedModel;
         moveLanguageFirst();
@@ -294,7 +294,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Lectu
                     // Passes a copy of selectedIds so the API screen cannot change this fragment's
                     // list in place. The parent id is "" without a parent item, and the nested
                     // flag is "1" or "".
-                    showFragment(CurriculumApi.newInstance(model.getKey(), new ArrayList<>(selectedIds), "curricula", getParentItem() != null ? String.valueOf(getParentItem().getId()) : "", isNested() ? "1" : ""));
+                    showFragment(FilterFragment.newInstance(model, new ArrayList<>(selectedIds), "curricula", getParentItem() != null ? String.valueOf(getParentItem().getId()) : "", isNested() ? "1" : ""));
                 }
             });
         }

@@ -20,4 +20,14 @@ public class BaseFragment extends Fragment {
         ? ((SchooxAlertDialogFragment) dialog).getRequestTag() : dialog.getClass().getSimpleName();
     dialog.show(manager, tag);
   }
+
+  /**
+   * Shows fragment over this screen (back returns here), with this one as its target fragment so
+   * that a screen that reports back (filters.FilterFragment) finds it.
+   */
+  @SuppressWarnings("deprecation")
+  public void showFragment(Fragment fragment) {
+    fragment.setTargetFragment(this, 0);
+    getParentFragmentManager().beginTransaction().add(android.R.id.content, fragment).addToBackStack(null).commit();
+  }
 }
