@@ -1,12 +1,14 @@
 package app.lecture;
 
-import ae.DrawableIds;
-import ae.LayoutIds;
-import ae.ViewIds;
+import app.DrawableIds;
+import app.LayoutIds;
+import app.ViewIds;
+import app.course.list.OptionsAdapter;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,11 +49,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import kh.CurriculumItems;
-import kh.CurriculumModel;
-import kh.FilterFragment;
-import kh.FilterOption;
-import kh.SortAdapter;
+import filters.CurriculumItems;
+import filters.CurriculumModel;
+import filters.FilterFragment;
+import filters.FilterOption;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,14 +94,14 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
     private LinearLayout groupLayout;
     private ImageView sortButton;
     private EditText searchInput;
-    private ArrayList<CurriculumItems> filteredTopics;
+    private ArrayList<FilterOption> filteredTopics;
     private TextView pendingLabel;
     /**
      * Holds System.currentTimeMillis() of the latest keystroke.
      */
     public double lastSearchTime;
     private CurriculumModel filter;
-    private SortAdapter sortAdapter;
+    private OptionsAdapter sortAdapter;
     private String searchText;
 
     /**
@@ -114,7 +116,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
         HashMap<String, String> map = new HashMap<>();
         map.put("sort", "DESC");
         map.put("sortBy", "update_date");
-        filter.setFilters(map);
+        filter.setParams(map);
     }
 
     /**
@@ -168,7 +170,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
         sortList = view.findViewById(ViewIds.sort_list);
         groupLayout = view.findViewById(ViewIds.group_layout);
         sortButton = view.findViewById(ViewIds.sort_button);
-        sortButton.setBackground(ContextCompat.e(getContext(), DrawableIds.bg_sort_button));
+        sortButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableIds.bg_sort_button));
         searchInput = view.findViewById(ViewIds.search_input);
         searchInput.setHint(AppUtils.translate("Search"));
         initFilter();
@@ -227,13 +229,13 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
             }
         });
 
-        topicsRecycler.n(new RecyclerView.OnScrollListener() {
+        topicsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int totalItemCount = layoutManager.Z();
-                int lastVisibleItem = layoutManager.b2();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // Loads the next page once the last visible item is within 5 of the total count.
                 // The adapter's loading flag blocks a second request until onPostExecute clears
@@ -272,9 +274,12 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
                                                            // than 1500, and runs.
                                                            if (lastSearchTime > (System.currentTimeMillis() - 2000)) return;
                                                            searchText = text.toString();
-                                                           // The search reload always takes the group path,
-                                                           // even when groupId is 0.
-                                                           new TopicsLoadTask(groupId, filter.getSortBy(), filter.getSortDirection(), searchText, "first").execute();
+                                                           // Group boards reload through the group path and
+                                                           // course boards through the course path.
+                                                           if (groupId > 0)
+                                                               new TopicsLoadTask(groupId, filter.getSortBy(), filter.getSortDirection(), searchText, "first").execute();
+                                                           else
+                                                               new TopicsLoadTask(courseId, pendingSwitch.isChecked(), "first").execute();
                                                        }
                                                    }, 2000);
                                                }
@@ -298,7 +303,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
             public void onClick(View v) {
 
                 // Hands over the current selection together with a fresh copy of the sort options.
-                showFragment(FilterFragment.newInstance(filter.getItems(), new ArrayList<>(buildSortOptions()), "", "", ""));
+                showFragment(FilterFragment.newInstance(filter, new ArrayList<>(buildSortOptions()), "", "", ""));
             }
         });
 
@@ -594,19 +599,19 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
                 if (groupId > 0) {
                     url.append(offset + "&action=get_topics_group&groupId=" + groupId + "&sortBy=" + sortBy + "&direction=" + direction);
                     if (search != null && !search.isEmpty())
-                        url.append("&search=" + search);
+                        url.append("&search=" + Uri.encode(search));
                 } else
-                    url.append(offset + "&action=get_topics&courseId=" + courseId + "&onlyApproval=" + onlyApproval);
+                    url.append(offset + "&action=get_topics&courseId=" + courseId + "&onlyApproval=" + onlyApproval + sortAndSearch());
             } else {
                 if (onlyApproval) {
-                    url.append("0&action=get_topics&courseId=" + courseId + "&onlyApproval=" + onlyApproval);
+                    url.append("0&action=get_topics&courseId=" + courseId + "&onlyApproval=" + onlyApproval + sortAndSearch());
                 } else {
                     if (groupId > 0) {
                         url.append("0&action=get_topics_group&groupId=" + groupId + "&sortBy=" + sortBy + "&direction=" + direction);
                         if (search != null && !search.isEmpty())
-                            url.append("&search=" + search);
+                            url.append("&search=" + Uri.encode(search));
                     } else {
-                        url.append("0&action=get_topics&courseId=" + courseId);
+                        url.append("0&action=get_topics&courseId=" + courseId + sortAndSearch());
                     }
                 }
             }
@@ -620,8 +625,10 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
             // failed load.
             pendingSwitch.setClickable(true);
             if (result == null) {
-                // request failed
+                // request failed: the spinner goes and the next scroll may try again
                 AppUtils.showGenericError(getActivity());
+                adapter.setLoading(false);
+                progressBar.setVisibility(View.GONE);
                 return;
             }
 
@@ -629,7 +636,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
                 JSONObject jo = new JSONObject(result);
                 // The pending count is refreshed from "pendingTopics", and -1 hides the pending
                 // row again.
-                if (jo.has("pendingComments")) {
+                if (jo.has("pendingTopics")) {
                     pendingTopics = jo.optInt("pendingTopics", -1);
                     pendingLayout.setVisibility(pendingTopics != -1 ? View.VISIBLE : View.GONE);
                 }
@@ -865,7 +872,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
                     // remove deleted discussion from list
                     for (int i = 0; i < topics.size(); i++) {
                         if (topics.get(i).getDiscussionId() == discussionId) {
-                            h3.a_2.b(getActivity()).d(new Intent("updateGroupCard"));
+                            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("updateGroupCard"));
                             topics.remove(i);
                             adapter.notifyDataSetChanged();
                             if (topics.size() == 0) {
@@ -967,25 +974,34 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
     public void onFilterApplied(CurriculumModel model, ArrayList<CurriculumItems> list) {
         // The sort fields follow the "sort" and "sortBy" map entries. A missing key keeps the
         // model's current value.
-        if (model.getFilters().containsKey("sort"))
-            model.setSortDirection(model.getFilters().get("sort"));
-        if (model.getFilters().containsKey("sortBy"))
-            model.setSortBy(model.getFilters().get("sortBy"));
+        if (model.getParams().containsKey("sort"))
+            model.setSortDirection(model.getParams().get("sort"));
+        if (model.getParams().containsKey("sortBy"))
+            model.setSortBy(model.getParams().get("sortBy"));
         filter = model;
 
-        // Reloads from offset 0 through the group path and keeps the current search text.
-        new TopicsLoadTask(groupId, filter.getSortBy(), filter.getSortDirection(), searchText, "first").execute();
+        // Reloads from offset 0 and keeps the current search text.
+        if (groupId > 0)
+            new TopicsLoadTask(groupId, filter.getSortBy(), filter.getSortDirection(), searchText, "first").execute();
+        else
+            new TopicsLoadTask(courseId, pendingSwitch.isChecked(), "first").execute();
+    }
+
+    /** The current sort and search as parameters of the course request. */
+    private String sortAndSearch() {
+        String query = "&sortBy=" + filter.getSortBy() + "&direction=" + filter.getSortDirection();
+        return searchText == null || searchText.isEmpty() ? query : query + "&search=" + Uri.encode(searchText);
     }
 
     private void refreshTopics() {
         // The selected chips come from the filter map matched against the same options the sort
         // screen offers, so the keys must match buildSortOptions.
-        filteredTopics = CurriculumItems.getSelectedItems(filter.getFilters(), buildSortOptions());
+        filteredTopics = CurriculumItems.buildOptions(filter.getParams(), buildSortOptions());
 
         if (filteredTopics != null && !filteredTopics.isEmpty()) {
             // The horizontal list is set up once, and later calls only swap the items.
             if (sortAdapter == null) {
-                sortAdapter = new SortAdapter();
+                sortAdapter = new OptionsAdapter();
                 LinearLayoutManager lm = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
                 sortList.setNestedScrollingEnabled(false);
                 sortList.setLayoutManager(lm);
