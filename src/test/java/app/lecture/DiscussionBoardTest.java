@@ -50,12 +50,16 @@ public class DiscussionBoardTest {
 
   /** Signs in as the user and adds the tab the way the pager does (group 0, may create, not archived). */
   private void open(long userId, int courseId) throws Exception {
+    open(userId, courseId, 0);
+  }
+
+  private void open(long userId, int courseId, int groupId) throws Exception {
     stub = Stub.start();
     JSONObject user = stub.find("users", "id", userId);
     Application_Schoox.getInstance().setSession(new Session(userId, 9793, "Melroren Academy", user.getInt("level"),
         false, false, true, stub.newSession(user)));
     host = Robolectric.buildActivity(AppCompatActivity.class).setup();
-    board = DiscussionBoardFragment.newInstance(courseId, 0, true, false, 0);
+    board = DiscussionBoardFragment.newInstance(courseId, groupId, true, false, 0);
     host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, board).commitNow();
     settle();
   }
@@ -197,16 +201,19 @@ public class DiscussionBoardTest {
     assertTrue(stub.find("discussionBoards", "courseId", 502).getJSONArray("topics").length() == 1);
   }
 
+  private void sortBy(String label) {
+    view(R.id.sort_button).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    for (View option : host.get().findViewById(R.id.filter_fields).getTouchables()) {
+      if (((RadioButton) option).getText().toString().equals(label)) option.performClick();
+    }
+    host.get().findViewById(R.id.filter_apply).performClick();
+  }
+
   @Test
   public void searchesAndSorts() throws Exception {
     open(1001, 501);
-    view(R.id.sort_button).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    View filters = host.get().findViewById(R.id.filter_fields);
-    for (View option : filters.getTouchables()) {
-      if (((RadioButton) option).getText().toString().equals("Alphabetical ASC")) option.performClick();
-    }
-    host.get().findViewById(R.id.filter_apply).performClick();
+    sortBy("Alphabetical ASC");
     Stub.waitFor(() -> title(2).equals("Best practices for safety checks"));
     assertNull(host.get().findViewById(R.id.filter_fields));
     assertEquals("Tools we use at work", title(11));
@@ -216,6 +223,14 @@ public class DiscussionBoardTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     Stub.waitFor(() -> rows() == 1);
     assertEquals("Questions about week one", title(0));
+
+    open(1001, 0, 9001);
+    assertEquals("Coffee machine", title(0));
+    sortBy("Alphabetical DESC");
+    Stub.waitFor(() -> title(0).equals("Team outing ideas"));
+    RecyclerView chips = view(R.id.sort_list);
+    layout();
+    assertEquals("Alphabetical", ((TextView) chips.getChildAt(0).findViewById(R.id.option_label)).getText().toString());
   }
 
   @Test
