@@ -5,7 +5,27 @@ import melroren.schoox.R;
 /** The app's layout resources under the names the code uses (one constant per resource, alphabetical). */
 public final class LayoutIds {
   public static final int activity_home = R.layout.activity_home;
+  public static final int activity_learning_path = R.layout.activity_learning_path;
+  public static final int certificateItem = R.layout.certificate_item;
+  public static final int certification_row = R.layout.certification_row;
+  public static final int curriculum_course_item = R.layout.curriculum_course_item;
+  public static final int curriculum_event_item = R.layout.curriculum_event_item;
+  public static final int curriculum_list_item = R.layout.curriculum_list_item;
+  public static final int curriculum_path_item = R.layout.curriculum_path_item;
+  public static final int detail_row = R.layout.detail_row;
+  public static final int dialogCertificates = R.layout.dialog_certificates;
   public static final int filter_screen = R.layout.filter_screen;
+  public static final int fragment_curriculum = R.layout.fragment_curriculum;
+  public static final int fragment_curriculum_options = R.layout.fragment_curriculum_options;
+  public static final int fragment_curriculum_prerequisites = R.layout.fragment_curriculum_prerequisites;
+  public static final int fragment_curriculum_skills = R.layout.fragment_curriculum_skills;
+  public static final int fragment_curriculum_steps = R.layout.fragment_curriculum_steps;
+  public static final int fragment_supplemental_materials = R.layout.fragment_supplemental_materials;
+  public static final int LAYOUT_FOOTER = R.layout.layout_footer;
+  public static final int LAYOUT_LECTURE = R.layout.layout_lecture;
+  public static final int LAYOUT_PROFILE = R.layout.layout_profile;
+  public static final int LAYOUT_SECTION = R.layout.layout_section;
+  public static final int load_more_row = R.layout.load_more_row;
   public static final int option_row = R.layout.option_row;
 
   private LayoutIds() {

@@ -1,7 +1,7 @@
 package app.certificates;
 
-import ae.LayoutIds;
-import ae.ViewIds;
+import app.LayoutIds;
+import app.ViewIds;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,6 +90,7 @@ public class CertificateAdapter extends RecyclerView.Adapter {
      */
     public void setItems(List items) {
         this.items = items;
+        notifyDataSetChanged();
     }
 
     @Override

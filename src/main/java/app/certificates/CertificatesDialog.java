@@ -1,10 +1,10 @@
 package app.certificates;
 
-import ae.ColorIds;
-import ae.DrawableIds;
-import ae.LayoutIds;
-import ae.StyleIds;
-import ae.ViewIds;
+import app.ColorIds;
+import app.DrawableIds;
+import app.LayoutIds;
+import app.StyleIds;
+import app.ViewIds;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -169,7 +169,7 @@ public class CertificatesDialog extends AppCompatDialogFragment implements Certi
         adapter = new CertificateAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        this.curriculaViewModel.filterOptionsLive.i(this, new Observer<CertificationsResponse>() {
+        this.curriculaViewModel.filterOptionsLive.observe(this, new Observer<CertificationsResponse>() {
             public void handleCertifications(CertificationsResponse result) {
                 if (result == null) {
                     showCertificates(null);

@@ -1,19 +1,87 @@
 package core.schoox;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.HashMap;
 
 import app.LayoutIds;
 import app.ViewIds;
+import core.schoox.curricula.Activity_CurriculumCardNew;
+import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
+import core.schoox.utils.NetworkClient;
 import core.schoox.utils.SchooxActivity;
 
 /** The screen after login: the academy's name and the entries to the app's parts. */
 public class Activity_Home extends SchooxActivity {
+  /** Local broadcast that asks Home to reload (a learning path's progress or enrolment changed). */
+  public static final String ACTION_REFRESH_HOME = "refreshHome";
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(LayoutIds.activity_home);
     ((TextView) findViewById(ViewIds.home_title)).setText(Application_Schoox.getInstance().getSession().getAcademyName());
+    addLearningPaths();
+  }
+
+  /**
+   * The user's learning paths, each opening its card; they are loaded again on return when the
+   * card set Application_Schoox.setRefreshHome (progress or enrolment changed).
+   */
+  private void addLearningPaths() {
+    LinearLayout paths = new LinearLayout(this);
+    paths.setOrientation(LinearLayout.VERTICAL);
+    ((LinearLayout) findViewById(ViewIds.home_entries)).addView(paths);
+    Runnable load = () -> addTask(new NetworkClient.RequestTask(new NetworkClient.ResponseCallback() {
+      @Override
+      public void onSuccess(JSONObject response) {
+        paths.removeAllViews();
+        JSONArray list = response.optJSONObject("data") == null ? null : response.optJSONObject("data").optJSONArray("curricula");
+        for (int i = 0; list != null && i < list.length(); i++) {
+          JSONObject path = list.optJSONObject(i);
+          Button entry = new Button(Activity_Home.this);
+          entry.setText(path.optString("title") + (path.optBoolean("enrolled") ? " (" + path.optInt("progress") + "%)" : ""));
+          entry.setOnClickListener(v -> startActivity(new Intent(Activity_Home.this, Activity_CurriculumCardNew.class)
+              .putExtra("id", path.optLong("id")).putExtra("progress", path.optDouble("progress", 0))
+              .putExtra("invId", path.optLong("invId"))));
+          paths.addView(entry);
+        }
+      }
+
+      @Override
+      public void onFailure(String reason) {
+        AppUtils.showGenericError(Activity_Home.this);
+      }
+    }) {
+      @Override
+      protected String request(Void... none) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("action", "get_curricula");
+        params.put("acadId", String.valueOf(Application_Schoox.getInstance().getSession().getAcademyId()));
+        return NetworkClient.INSTANCE.doPostRequest(AppUtils.baseUrl + "mobile/curriculum.php", 1, params, null, true);
+      }
+    }.execute());
+    load.run();
+    getLifecycle().addObserver(new DefaultLifecycleObserver() {
+      @Override
+      public void onResume(@NonNull LifecycleOwner owner) {
+        if (Application_Schoox.getInstance().isRefreshHome()) {
+          Application_Schoox.getInstance().setRefreshHome(false);
+          load.run();
+        }
+      }
+    });
   }
 }

@@ -33,8 +33,8 @@ public class CourseItem extends BaseRecord {
             course.setId(jsonCourse.optLong("id"));
             course.setTitle(jsonCourse.optString("title", ""));
             course.setDescription(jsonCourse.optString("description", ""));
-            course.setType(jsonCourse.optString("type", ""));
-            course.setImage(jsonCourse.optString("image", ""));
+            course.setSlug(jsonCourse.optString("type", ""));
+            course.setThumbnail(jsonCourse.optString("image", ""));
 
             //Category info
             if (jsonCourse.has("category")) {
@@ -97,11 +97,11 @@ public class CourseItem extends BaseRecord {
 
             //Section details
             if (jsonCourse.has("section")) {
-                course.setSectionId(jsonCourse.getJSONObject("section").optInt("id", 0));
-                course.setSectionName(jsonCourse.getJSONObject("section").optString("name", ""));
+                course.setSortOrder(jsonCourse.getJSONObject("section").optInt("id", 0));
+                course.setColor(jsonCourse.getJSONObject("section").optString("name", ""));
                 // Section progress is truncated to an int here, while EventItem and PollItem pass
                 // the double through.
-                course.setSectionProgress((int) jsonCourse.getJSONObject("section").optDouble("progress",0));
+                course.setRating((int) jsonCourse.getJSONObject("section").optDouble("progress",0));
             }
 
         } catch (Exception e) {

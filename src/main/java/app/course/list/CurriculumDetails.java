@@ -11,7 +11,7 @@ public class CurriculumDetails extends BaseRecord {
     private boolean editable;
     private boolean published;
 
-    private ArrayList steps = new ArrayList();
+    private ArrayList<CourseItem> steps = new ArrayList<>();
     private ArrayList prerequisites = new ArrayList();
     private ArrayList materials = new ArrayList();
 
@@ -66,7 +66,7 @@ public class CurriculumDetails extends BaseRecord {
     /**
      * Returns the live list, so changes made by a caller change this record too.
      */
-    public ArrayList getSteps() {
+    public ArrayList<CourseItem> getSteps() {
         return steps;
     }
 

@@ -11,8 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Only id, name, type, icon, url, image, completed, progress, enrolled and excluded are filled by
- * parsing. subtitle, startTime, endTime, hidden, locked and mandatory keep their defaults.
+ * A prerequisite of a learning path (course, event or learning path), parsed from JSON.
  */
 public class CurriculumItem implements Serializable {
 
@@ -109,6 +108,13 @@ public class CurriculumItem implements Serializable {
             if (jsonObject.has("excluded")) {
                 item.setExcluded(jsonObject.optBoolean("excluded", false));
             }
+
+            item.subtitle = jsonObject.optString("subtitle", "");
+            item.startTime = jsonObject.optLong("startTime", 0);
+            item.endTime = jsonObject.optLong("endTime", 0);
+            item.hidden = jsonObject.optBoolean("hidden", false);
+            item.locked = jsonObject.optBoolean("locked", false);
+            item.mandatory = jsonObject.optBoolean("mandatory", false);
 
 
         } catch (Exception e) {

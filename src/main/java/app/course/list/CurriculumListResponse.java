@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import core.schoox.utils.ApiResponse;
 import core.schoox.utils.AppUtils;
-import lecture.LectureItem;
+import lectures.LectureItem;
 
 public class CurriculumListResponse extends ApiResponse {
     private ArrayList items;

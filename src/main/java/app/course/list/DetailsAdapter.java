@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import core.schoox.utils.DateRangeFormatter;
-import res.LayoutIds;
-import res.ViewIds;
+import app.LayoutIds;
+import app.ViewIds;
 
 /**
  * Shows one row per FeedItem, with its label as the title and its value formatted by type.
@@ -46,16 +46,16 @@ public class DetailsAdapter extends RecyclerView.Adapter {
             // Every item must be a FeedItem, or the cast throws.
             FeedItem item = (FeedItem) this.items.get(i);
 
-            holder.titleView.setText(item.getLabel());
+            holder.titleView.setText(item.getTitle());
 
             // Type matching ignores case. Only "date" and "dateTime" are formatted from the raw
             // value, and any other type shows getValue as given.
             if(item.getType().equalsIgnoreCase("date")){
-                holder.valueView.setText(DateRangeFormatter.formatDate(item.getRawValue()));
+                holder.valueView.setText(DateRangeFormatter.formatDate(item.getTextUTC()));
             }else if(item.getType().equalsIgnoreCase("dateTime")){
-                holder.valueView.setText(DateRangeFormatter.formatDateTime(item.getRawValue()));
+                holder.valueView.setText(DateRangeFormatter.formatDateTime(item.getTextUTC()));
             }else{
-                holder.valueView.setText(item.getValue());
+                holder.valueView.setText(item.getText());
             }
 
 

@@ -47,9 +47,9 @@ public class EventItem extends BaseRecord {
             course.setId(jsonCourse.optLong("id"));
             course.setTitle(jsonCourse.optString("title", ""));
             course.setDescription(jsonCourse.optString("description", ""));
-            course.setType(jsonCourse.optString("type", ""));
+            course.setSlug(jsonCourse.optString("type", ""));
             // The image comes from "src" here, not "image" as in CourseItem and PollItem.
-            course.setImage(jsonCourse.optString("src", ""));
+            course.setThumbnail(jsonCourse.optString("src", ""));
 
             //Event Details
             course.setAfterLecture(jsonCourse.optInt("afterlecture",0) == 1);
@@ -68,10 +68,10 @@ public class EventItem extends BaseRecord {
             //Section details
             if (jsonCourse.has("section")) {
                 // A "section" value that is not an object throws, and the whole item becomes null.
-                course.setSectionId(jsonCourse.getJSONObject("section").optInt("id", 0));
-                course.setSectionName(jsonCourse.getJSONObject("section").optString("name", ""));
+                course.setSortOrder(jsonCourse.getJSONObject("section").optInt("id", 0));
+                course.setColor(jsonCourse.getJSONObject("section").optString("name", ""));
                 // Section progress keeps its decimal part here.
-                course.setSectionProgress(jsonCourse.getJSONObject("section").optDouble("progress", 0));
+                course.setRating(jsonCourse.getJSONObject("section").optDouble("progress", 0));
             }
 
         } catch (Exception e) {

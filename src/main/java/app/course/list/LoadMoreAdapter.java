@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import res.LayoutIds;
-import res.ViewIds;
+import app.LayoutIds;
+import app.ViewIds;
 
 /**
  * Lists CertificationItems, with an optional footer row after the last item.

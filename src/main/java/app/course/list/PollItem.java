@@ -53,7 +53,7 @@ public class PollItem  extends BaseRecord {
 
             //General info
             course.setId(jsonCourse.optLong("id"));
-            course.setType(jsonCourse.optString("type", ""));
+            course.setSlug(jsonCourse.optString("type", ""));
             course.setCategory(jsonCourse.optString("category", ""));
             course.setTitle(jsonCourse.optString("title", ""));
             course.setDescription(jsonCourse.optString("description", ""));
@@ -64,17 +64,17 @@ public class PollItem  extends BaseRecord {
             course.setOpenEnded(jsonCourse.optBoolean("isOpenEnded",false));
             course.setCanTakePoll(jsonCourse.optBoolean("canTakePoll",false));
             // The image comes from "image", as in CourseItem, not from "src" as in EventItem.
-            course.setImage(jsonCourse.optString("image", ""));
+            course.setThumbnail(jsonCourse.optString("image", ""));
             course.setNeededForCurriculumCompletion(jsonCourse.optBoolean("neededForCurriculumCompletion", false));
             course.setDisabled(jsonCourse.optBoolean("disabled", false));
             course.setDisabledReason(jsonCourse.optString("disabledReason", ""));
 
             //Section details
             if (jsonCourse.has("section")) {
-                course.setSectionId(jsonCourse.getJSONObject("section").optInt("id", 0));
-                course.setSectionName(jsonCourse.getJSONObject("section").optString("name", ""));
+                course.setSortOrder(jsonCourse.getJSONObject("section").optInt("id", 0));
+                course.setColor(jsonCourse.getJSONObject("section").optString("name", ""));
                 // Section progress keeps its decimal part, unlike CourseItem, which truncates it.
-                course.setSectionProgress(jsonCourse.getJSONObject("section").optDouble("progress", 0));
+                course.setRating(jsonCourse.getJSONObject("section").optDouble("progress", 0));
             }
 
         } catch (Exception e) {

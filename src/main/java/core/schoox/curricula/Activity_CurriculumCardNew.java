@@ -1,8 +1,8 @@
 package core.schoox.curricula;
 
-import ae.DrawableIds;
-import ae.LayoutIds;
-import ae.ViewIds;
+import app.DrawableIds;
+import app.LayoutIds;
+import app.ViewIds;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -35,13 +35,13 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.squareup.picasso.Picasso;
 
-import core.schoox.home_page.HomePage;
+import core.schoox.Activity_Home;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.RoundedImageView;
 import core.schoox.utils.SchooxActivity;
 
-import h3.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -508,7 +508,7 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
         // The flag is set on the application as well as broadcast, so the home screen also sees
         // the refresh if it is not listening when the broadcast goes out.
         Application_Schoox.getInstance().setRefreshHome(true);
-        Intent intent = new Intent(HomePage.ACTION_REFRESH_HOME);
+        Intent intent = new Intent(Activity_Home.ACTION_REFRESH_HOME);
         intent.putExtra("refresh", true);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }

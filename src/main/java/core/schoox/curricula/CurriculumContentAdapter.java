@@ -1,9 +1,9 @@
 package core.schoox.curricula;
 
-import resources.ColorIds;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.ViewIds;
+import app.ColorIds;
+import app.DrawableIds;
+import app.LayoutIds;
+import app.ViewIds;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -104,7 +104,7 @@ public class CurriculumContentAdapter extends RecyclerView.Adapter {
 			PathViewHolder pathHolder = (PathViewHolder) holder;
 			CourseItem item = (CourseItem) learningPaths.get(position);
 
-			Picasso.get().load(item.getImageUrl()).j(DrawableIds.placeholder_path_step).into(pathHolder.thumbnail);
+			Picasso.get().load(item.getThumbnail()).placeholder(DrawableIds.placeholder_path_step).into(pathHolder.thumbnail);
 
 			// Singular and plural use separate strings, for example 1 gives "1 Step" and 3 gives
 			// "3 Steps".
@@ -170,7 +170,7 @@ public class CurriculumContentAdapter extends RecyclerView.Adapter {
 		} else if (viewType == 2) {
 			PollItem item = (PollItem) courses.get(position);
 			CourseViewHolder courseHolder = (CourseViewHolder) holder;
-			Picasso.get().load(item.getImageUrl()).f().a().j(DrawableIds.placeholder_course_item).d(DrawableIds.placeholder_course_item).into(courseHolder.thumbnail);
+			Picasso.get().load(item.getThumbnail()).fit().centerCrop().placeholder(DrawableIds.placeholder_course_item).error(DrawableIds.placeholder_course_item).into(courseHolder.thumbnail);
 			courseHolder.titleText.setText(item.getTitle());
 			courseHolder.notNeededText.setVisibility(item.getNeededForCurriculumCompletion() ? View.GONE : View.VISIBLE);
 			courseHolder.buttonView.setVisibility(item.getDisabled() ? View.VISIBLE : View.GONE);
@@ -200,17 +200,17 @@ public class CurriculumContentAdapter extends RecyclerView.Adapter {
 			// Types other than ilt_event and vc_event get an empty label, which also clears any
 			// text left by a recycled holder. The type must be non-null.
 			String typeText = "";
-			if (item.getType().equalsIgnoreCase("ilt_event")) {
+			if (item.getSlug().equalsIgnoreCase("ilt_event")) {
 				typeText = !item.getPartOfBundle() ? AppUtils.translate("In-class event") : AppUtils.translate("In-class event bundle");
-			} else if (item.getType().equalsIgnoreCase("vc_event")) {
+			} else if (item.getSlug().equalsIgnoreCase("vc_event")) {
 				typeText = !item.getPartOfBundle() ? AppUtils.translate("Virtual event") : AppUtils.translate("Virtual event bundle");
 			}
 
 			eventHolder.typeText.setText(typeText);
 
 			// Only vc_event gets the virtual placeholder; every other type uses the in-class one.
-			Picasso.get().load(item.getImageUrl()).j(item.getType().equalsIgnoreCase("vc_event") ? DrawableIds.placeholder_virtual_event : DrawableIds.placeholder_in_class_event)
-					.d(item.getType().equalsIgnoreCase("vc_event") ? DrawableIds.placeholder_virtual_event : DrawableIds.placeholder_in_class_event).into(eventHolder.thumbnail);
+			Picasso.get().load(item.getThumbnail()).placeholder(item.getSlug().equalsIgnoreCase("vc_event") ? DrawableIds.placeholder_virtual_event : DrawableIds.placeholder_in_class_event)
+					.error(item.getSlug().equalsIgnoreCase("vc_event") ? DrawableIds.placeholder_virtual_event : DrawableIds.placeholder_in_class_event).into(eventHolder.thumbnail);
 
 			eventHolder.notNeededText.setVisibility(item.getNeededForCurriculumCompletion() ? View.GONE : View.VISIBLE);
 			eventHolder.buttonView.setVisibility(item.getDisabled() ? View.VISIBLE : View.GONE);

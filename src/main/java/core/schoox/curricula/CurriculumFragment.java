@@ -1,9 +1,9 @@
 package core.schoox.curricula;
 
-import res.ColorIds;
-import res.DrawableIds;
-import res.ViewIds;
-import res.LayoutIds;
+import app.ColorIds;
+import app.DrawableIds;
+import app.ViewIds;
+import app.LayoutIds;
 
 import android.content.Context;
 import android.content.Intent;
@@ -43,9 +43,9 @@ import core.schoox.utils.SchooxAlertDialogFragment;
 import core.schoox.utils.DateRangeFormatter;
 import core.schoox.utils.PermissionUtils;
 
-import contract.RequestPermission;
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.Serializable;
 
@@ -304,7 +304,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
             if (plan.getCompletedByAdmin()) {
                 statusLayout.setVisibility(View.VISIBLE);
                 progressbar.setVisibility(View.GONE);
-                progressText.setText(AppUtils.translate("100% completed by \u0391dmin"));
+                progressText.setText(AppUtils.translate("100% completed by Admin"));
             } else if (plan.getEnrolled()) {
                 statusLayout.setVisibility(View.VISIBLE);
                 progressbar.setProgress((int) plan.getProgress());
@@ -580,7 +580,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
 
         // When loading ends, the enroll button is re-enabled whatever the outcome, and a non-empty
         // error message also shows the generic error.
-        viewModel.enrollState.observe(getViewLifecycleOwner(), new Observer<PendingApprovalResponse>() {
+        viewModel.inviteLive.observe(getViewLifecycleOwner(), new Observer<PendingApprovalResponse>() {
             @Override
             public void onChanged(PendingApprovalResponse pendingApproval) {
                 loadingText.setVisibility(pendingApproval.isLoading() ? View.VISIBLE : View.GONE);
@@ -593,13 +593,13 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
             }
         });
 
-        // Any emission ends the dropout wait, and only a null value is treated as failure.
-        viewModel.dropoutState.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        // Any emission ends the dropout wait, and a null or false value is treated as failure.
+        viewModel.statusLive.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean dropoutResponse) {
                 loadingText.setVisibility(View.GONE);
                 dropOutButton.setEnabled(true);
-                if (dropoutResponse == null) {
+                if (dropoutResponse == null || !dropoutResponse) {
                     AppUtils.showGenericError(getActivity());
                 }
             }
@@ -607,7 +607,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
 
         // A null value, or a finished load with any status other than 200, shows the generic error
         // and switches to the empty layout. While loading, only the spinner changes.
-        viewModel.curriculumDetails.observe(getViewLifecycleOwner(), new Observer<CourseDetails>() {
+        viewModel.overviewLive.observe(getViewLifecycleOwner(), new Observer<CourseDetails>() {
             @Override
             public void onChanged(CourseDetails courseDetails) {
                 if (courseDetails == null) {
@@ -634,7 +634,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
 
         // This observer only ever shows rows and never hides them. An empty total time or zero
         // completions leaves those rows as the last bind set them.
-        viewModel.progressState.observe(getViewLifecycleOwner(), new Observer<CourseProgressResponse>() {
+        viewModel.sectionItemsLive.observe(getViewLifecycleOwner(), new Observer<CourseProgressResponse>() {
             @Override
             public void onChanged(CourseProgressResponse curriculum) {
                 if (curriculum == null) {
@@ -645,24 +645,24 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
                 progressbar.setProgress((int) curriculum.getProgress());
                 progressText.setText((int) curriculum.getProgress() + "%");
 
-                if (AppUtils.nullIfEmpty(curriculum.getTotalTime()) != null) {
+                if (AppUtils.nullIfEmpty(curriculum.getTotalTimeString()) != null) {
                     timeSpentLayout.setVisibility(View.VISIBLE);
-                    timeSpentValue.setText(curriculum.getTotalTime());
+                    timeSpentValue.setText(curriculum.getTotalTimeString());
                 }
 
-                if (curriculum.getCompletions() > 0L) {
+                if (curriculum.getTotalCompletions() > 0L) {
                     completedTimesLayout.setVisibility(View.VISIBLE);
-                    completedTimesValue.setText(String.valueOf(curriculum.getCompletions()));
+                    completedTimesValue.setText(String.valueOf(curriculum.getTotalCompletions()));
                 }
 
-                broadcastProgress(curriculum.getProgress(), curriculum.getTotalTime());
+                broadcastProgress(curriculum.getProgress(), curriculum.getTotalTimeString());
             }
         });
 
         // Results that are still loading are ignored. Progress and completions replace the shown
         // values only when above zero, so an update of 0 keeps the earlier values, while the
         // broadcast still sends the raw values, including 0.
-        viewModel.detailsState.observe(getViewLifecycleOwner(), new Observer<CurriculumDetailsResponse>() {
+        viewModel.progressStateLive.observe(getViewLifecycleOwner(), new Observer<CurriculumDetailsResponse>() {
             @Override
             public void onChanged(CurriculumDetailsResponse curriculum) {
                 if (curriculum == null) {
@@ -670,16 +670,16 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
                 }
 
                 if (!curriculum.isLoading()) {
-                    if (curriculum.getProgress() > 0) {
-                        progressbar.setProgress((int) curriculum.getProgress());
-                        progressText.setText((int) curriculum.getProgress() + "%");
+                    if (curriculum.getTpProgress() > 0) {
+                        progressbar.setProgress((int) curriculum.getTpProgress());
+                        progressText.setText((int) curriculum.getTpProgress() + "%");
                     }
 
-                    if (curriculum.getCompletions() > 0) {
-                        completedTimesValue.setText(String.valueOf(curriculum.getCompletions()));
+                    if (curriculum.getTotalCompletions() > 0) {
+                        completedTimesValue.setText(String.valueOf(curriculum.getTotalCompletions()));
                     }
 
-                    broadcastProgress(curriculum.getProgress(), curriculum.getTotalTime());
+                    broadcastProgress(curriculum.getTpProgress(), curriculum.getTotalTimeString());
                 }
             }
         });

@@ -1,9 +1,9 @@
 package core.schoox.curricula;
 
-import resources.ColorIds;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.ViewIds;
+import app.ColorIds;
+import app.DrawableIds;
+import app.LayoutIds;
+import app.ViewIds;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -170,7 +170,7 @@ public class CurriculumListAdapter extends BaseLoadMoreAdapter {
 		holder.progressBar.setProgress(item.getProgress());
 		holder.percentText.setText(String.valueOf(item.getProgress()) + "%");
 		// The placeholder drawable chosen in the branches above goes along with the image request.
-		Picasso.get().load(item.getImage()).j(placeholder).into(holder.logoImage);
+		Picasso.get().load(item.getImage()).placeholder(placeholder).into(holder.logoImage);
 	}
 
 	@Override

@@ -81,10 +81,10 @@ public class CurriculumOptionsFragment extends BaseFragment {
                     return;
                 }
 
-                progressBar.setVisibility(permissionsResponse.isSuccess() ? View.VISIBLE : View.GONE);
+                progressBar.setVisibility(permissionsResponse.isLoading() ? View.VISIBLE : View.GONE);
 
 
-                if (!permissionsResponse.isSuccess()) {
+                if (!permissionsResponse.isLoading()) {
                     // When checkError yields a value, the error is shown and the rows are left as
                     // they are; otherwise the failed response's permission flags still decide
                     // which rows show.
@@ -103,7 +103,7 @@ public class CurriculumOptionsFragment extends BaseFragment {
     private void bindViews(View layout) {
         progressBar = layout.findViewById(ViewIds.progress_bar);
         // The spinner starts visible and is hidden only by updateCurriculumState or by a response
-        // whose isSuccess() is false.
+        // whose isLoading() is false.
         progressBar.setVisibility(View.VISIBLE);
 
         assignLayout = layout.findViewById(ViewIds.assign_layout);

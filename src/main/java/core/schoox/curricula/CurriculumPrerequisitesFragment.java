@@ -118,10 +118,10 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
                 }
 
                 if (loadedCount == 0) {
-                    progressBar.setVisibility(prerequisitesResponse.isSuccess() ? View.VISIBLE : View.GONE);
+                    progressBar.setVisibility(prerequisitesResponse.isLoading() ? View.VISIBLE : View.GONE);
                 }
 
-                if (!prerequisitesResponse.isSuccess()) {
+                if (!prerequisitesResponse.isLoading()) {
                     if (AppUtils.getErrorMessage(prerequisitesResponse.getMessage()) != null) {
                         AppUtils.showGenericError(getActivity());
                         if (loadedCount == 0)
@@ -233,7 +233,7 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
         } else {
             // With reachedEnd set, onLoadMore only hides the footer instead of requesting again.
             this.reachedEnd = true;
-            this.adapter.showFooter();
+            this.adapter.disableLoadMore();
         }
 
     }

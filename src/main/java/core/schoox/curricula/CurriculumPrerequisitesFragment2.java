@@ -1,8 +1,8 @@
 package core.schoox.curricula;
 
-import ae.ViewIds;
-import ae.LayoutIds;
-import ae.Course;
+import app.ViewIds;
+import app.LayoutIds;
+import app.Course;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -43,15 +43,15 @@ import core.schoox.utils.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import jh.ExamProgress;
+import exam.ExamProgress;
 
 import app.lecture.LectureProgress;
 import app.lecture.QuizSummary;
 import app.lecture.SyncResultList;
 
-import zi.PollDetails;
+import poll.PollDetails;
 
-import h3.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Shows the curriculum's steps grouped into sections, loads them page by page through the shared
@@ -181,7 +181,7 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Se
                     // CurriculumDetails built by buildSections.
                     for (CurriculumDetails section : (List<CurriculumDetails>) stepsAdapter.getItems()) {
                         if (section.getId() == selectedItemId) {
-                            section.setProgress((int) response.getSectionProgress());
+                            section.setRating((int) response.getSectionProgress());
                             for (CourseItem course : section.getSteps()) {
                                 if (course.getId() == updatedCourseId) {
                                     course.setProgress((int) response.getCourseProgress());
@@ -220,7 +220,7 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Se
         // Bundled events use the keys "type" and "master_id", while single events use "eventType"
         // and "eventId". Only "ilt_event" (any case) maps to 0, and every other type maps to 1.
         if (prerequisite.getPartOfBundle()) {
-            if (prerequisite.getType().equalsIgnoreCase("ilt_event")) {
+            if (prerequisite.getSlug().equalsIgnoreCase("ilt_event")) {
                 bundle.putInt("type", 0);
             } else {
                 bundle.putInt("type", 1);
@@ -229,7 +229,7 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Se
             bundle.putInt("sequential_index", 0);
             intent = new Intent(getActivity(), Activity_EventBundle.class);
         } else {
-            if (prerequisite.getType().equalsIgnoreCase("ilt_event")) {
+            if (prerequisite.getSlug().equalsIgnoreCase("ilt_event")) {
                 bundle.putInt("eventType", 0);
             } else {
                 bundle.putInt("eventType", 1);
@@ -258,7 +258,7 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Se
         PollDetails pollObj = new PollDetails();
         pollObj.setTitle(poll.getTitle());
         pollObj.setId((int) poll.getId());
-        pollObj.setThumbnail(poll.getImage());
+        pollObj.setThumbnail(poll.getThumbnail());
         pollObj.setNumOfQuestions(poll.getNumOfQuestions());
         pollObj.setCompleted(poll.getCompleted());
         pollObj.setCanViewStats(poll.getCanViewStats());
@@ -326,8 +326,9 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Se
             // flag and progress are the cursor for the next request. For example, 20 steps ask for
             // the page after step 20. The last step is cast to CourseItem, so it must be a course.
             loadedCount = curriculum.getSteps().size();
-            CourseItem course = (CourseItem) curriculum.getSteps().get(loadedCount - 1);
-            viewModel.loadProgressState(loadedCount, course.getPagingFlag(), course.getProgress());
+            Object last = curriculum.getSteps().get(loadedCount - 1);
+            CourseItem course = last instanceof CourseItem ? (CourseItem) last : new CourseItem();
+            viewModel.loadProgressState(loadedCount, course.getDisabled(), course.getProgress());
         } else {
             progressBar.setVisibility(View.GONE);
 
@@ -363,10 +364,10 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Se
                     // type-dependent flags. Only a course-led section titled "Default Section"
                     // (any case) is hidden.
                     section.setTitle(step.getColor());
-                    section.setProgress(step.getRating());
-                    section.setType("section");
+                    section.setRating(step.getRating());
+                    section.setSlug("section");
                     section.setPublished(onlySteps);
-                    String slug = step.getType();
+                    String slug = step.getSlug();
                     if (slug.equalsIgnoreCase("course")) {
                         section.setEnabled(true);
                         section.setHidden("Default Section".equalsIgnoreCase(section.getTitle()));
@@ -384,7 +385,7 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Se
                 }
             }
             if (section != null) {
-                String slug = step.getType();
+                String slug = step.getSlug();
                 if (slug.equalsIgnoreCase("course")) {
                     // The type string decides the cast: "course" to CourseItem, "poll" to
                     // PollItem, anything else to EventItem. A mismatched record throws
@@ -410,12 +411,12 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Se
                 viewModel.loadProgressState(0, false, 0);
             } else {
                 for (BaseRecord record : (List<BaseRecord>) curriculum.getSteps()) {
-                    if (record.getType().equalsIgnoreCase("course") && record.getId() == courseId) {
+                    if (record.getSlug().equalsIgnoreCase("course") && record.getId() == courseId) {
                         updatedCourseId = courseId;
                         // Remembers which section and course to patch when sectionItemsLive
                         // delivers the result. Only the first matching course is used.
                         selectedItemId = record.getSortOrder();
-                        viewModel.loadCourseProgress(courseId, record.getSortOrder());
+                        viewModel.loadSectionItems(courseId, record.getSortOrder());
                         break;
                     }
                 }

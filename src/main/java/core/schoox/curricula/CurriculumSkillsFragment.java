@@ -99,16 +99,16 @@ public class CurriculumSkillsFragment extends BaseFragment {
                 // Only page 1 uses the full-screen spinner; later pages signal through the adapter
                 // footer instead.
                 if (page == 1)
-                    progressBar.setVisibility(certificationListResponse.isSuccess() ? View.VISIBLE : View.GONE);
+                    progressBar.setVisibility(certificationListResponse.isLoading() ? View.VISIBLE : View.GONE);
                 else {
                     if (adapter != null) {
-                        adapter.setShowFooter(certificationListResponse.isSuccess());
+                        adapter.setShowFooter(certificationListResponse.isLoading());
                         adapter.notifyDataSetChanged();
                     }
                 }
 
 
-                if (!certificationListResponse.isSuccess()) {
+                if (!certificationListResponse.isLoading()) {
                     if (AppUtils.getErrorMessage(certificationListResponse.getMessage()) != null) {
                         AppUtils.showGenericError(getActivity());
                         onSkillsLoaded(null);
@@ -142,15 +142,16 @@ public class CurriculumSkillsFragment extends BaseFragment {
         adapter = new LoadMoreAdapter();
         skillsList.setAdapter(adapter);
 
-        skillsList.n(new RecyclerView.OnScrollListener() {
+        skillsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // request the next page when close to the end of the list
-                if (layoutManager.Z() <= (layoutManager.b2() + 5) && !adapter.getShowFooter() && hasMore) {
+                if (layoutManager.getItemCount() <= (layoutManager.findLastVisibleItemPosition() + 5) && !adapter.getShowFooter() && hasMore) {
                     // Incremented before the request so loadPagedList receives the new number:
                     // after page 1 it asks for page 2 with size 20. The footer check keeps a
                     // second request from starting while the footer is shown.
+                    adapter.setShowFooter(true);
                     ++page;
                     curriculumViewModel.loadPagedList(pageSize, page);
                 }

@@ -30,7 +30,7 @@ import app.course.list.TabbedHeaderResponse;
 import app.course.list.TrainingPlanDetailTask;
 import app.course.list.TrainingPlanListTask;
 
-import functions.Transformer;
+import androidx.arch.core.util.Function;
 
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
@@ -96,79 +96,79 @@ public class CurriculumViewModel extends AndroidViewModel {
      * The only public emitter. loadCurriculumFilters feeds it, and fetchFilterOptions produces its
      * value.
      */
-    public final LiveData filterOptionsLive = Transformations.b(curriculumFilters, new Transformer<HashMap, LiveData>() {
+    public final LiveData filterOptionsLive = Transformations.switchMap(curriculumFilters, new Function<HashMap, LiveData<CertificationsResponse>>() {
         @Override
-        public LiveData load(HashMap params) {
-            return Transformations.a(fetchFilterOptions(params), new Transformer<CertificationsResponse, CertificationsResponse>() {
+        public LiveData<CertificationsResponse> apply(HashMap params) {
+            return Transformations.map(fetchFilterOptions(params), new Function<CertificationsResponse, CertificationsResponse>() {
                 @Override
-                public CertificationsResponse load(CertificationsResponse input) {
+                public CertificationsResponse apply(CertificationsResponse input) {
                     return input;
                 }
             });
         }
     });
     // emitters
-    protected final LiveData overviewLive = Transformations.b(curriculumOverview, new Transformer<HashMap, LiveData<CourseDetails>>() {
+    protected final LiveData<CourseDetails> overviewLive = Transformations.switchMap(curriculumOverview, new Function<HashMap, LiveData<CourseDetails>>() {
         @Override
-        public LiveData<CourseDetails> load(HashMap input) {
-            return Transformations.a(fetchCurriculumDetails(input), new Transformer<CourseDetails, CourseDetails>() {
+        public LiveData<CourseDetails> apply(HashMap input) {
+            return Transformations.map(fetchCurriculumDetails(input), new Function<CourseDetails, CourseDetails>() {
                 @Override
-                public CourseDetails load(CourseDetails input) {
+                public CourseDetails apply(CourseDetails input) {
                     return input;
                 }
             });
         }
     });
-    protected final LiveData coursesLive = Transformations.b(curriculumCourses, new Transformer<HashMap, LiveData<TabbedHeaderResponse>>() {
+    protected final LiveData coursesLive = Transformations.switchMap(curriculumCourses, new Function<HashMap, LiveData<TabbedHeaderResponse>>() {
         @Override
-        public LiveData<TabbedHeaderResponse> load(HashMap input) {
-            return Transformations.a(fetchCourses(input), new Transformer<TabbedHeaderResponse, TabbedHeaderResponse>() {
+        public LiveData<TabbedHeaderResponse> apply(HashMap input) {
+            return Transformations.map(fetchCourses(input), new Function<TabbedHeaderResponse, TabbedHeaderResponse>() {
                 @Override
-                public TabbedHeaderResponse load(TabbedHeaderResponse input) {
+                public TabbedHeaderResponse apply(TabbedHeaderResponse input) {
                     return input;
                 }
             });
         }
     });
-    protected final LiveData planDetailsLive = Transformations.b(planDetails, new Transformer<HashMap, LiveData<CourseFilters>>() {
+    protected final LiveData planDetailsLive = Transformations.switchMap(planDetails, new Function<HashMap, LiveData<CourseFilters>>() {
         @Override
-        public LiveData<CourseFilters> load(HashMap input) {
-            return Transformations.a(fetchFilters(input), new Transformer<CourseFilters, CourseFilters>() {
+        public LiveData<CourseFilters> apply(HashMap input) {
+            return Transformations.map(fetchFilters(input), new Function<CourseFilters, CourseFilters>() {
                 @Override
-                public CourseFilters load(CourseFilters input) {
+                public CourseFilters apply(CourseFilters input) {
                     return input;
                 }
             });
         }
     });
-    protected final LiveData searchResultsLive = Transformations.b(searchResults, new Transformer<HashMap, LiveData<CurriculumListResponse>>() {
+    protected final LiveData searchResultsLive = Transformations.switchMap(searchResults, new Function<HashMap, LiveData<CurriculumListResponse>>() {
         @Override
-        public LiveData<CurriculumListResponse> load(HashMap input) {
-            return Transformations.a(fetchEnrollment(input), new Transformer<CurriculumListResponse, CurriculumListResponse>() {
+        public LiveData<CurriculumListResponse> apply(HashMap input) {
+            return Transformations.map(fetchEnrollment(input), new Function<CurriculumListResponse, CurriculumListResponse>() {
                 @Override
-                public CurriculumListResponse load(CurriculumListResponse input) {
+                public CurriculumListResponse apply(CurriculumListResponse input) {
                     return input;
                 }
             });
         }
     });
-    protected final LiveData pagedItemsLive = Transformations.b(pagedItems, new Transformer<HashMap, LiveData<PrerequisitesResponse>>() {
+    protected final LiveData pagedItemsLive = Transformations.switchMap(pagedItems, new Function<HashMap, LiveData<PrerequisitesResponse>>() {
         @Override
-        public LiveData<PrerequisitesResponse> load(HashMap input) {
-            return Transformations.a(fetchProgress(input), new Transformer<PrerequisitesResponse, PrerequisitesResponse>() {
+        public LiveData<PrerequisitesResponse> apply(HashMap input) {
+            return Transformations.map(fetchProgress(input), new Function<PrerequisitesResponse, PrerequisitesResponse>() {
                 @Override
-                public PrerequisitesResponse load(PrerequisitesResponse input) {
+                public PrerequisitesResponse apply(PrerequisitesResponse input) {
                     return input;
                 }
             });
         }
     });
-    protected final LiveData pagedListLive = Transformations.b(pagedList, new Transformer<HashMap, LiveData<CertificationListResponse>>() {
+    protected final LiveData pagedListLive = Transformations.switchMap(pagedList, new Function<HashMap, LiveData<CertificationListResponse>>() {
         @Override
-        public LiveData<CertificationListResponse> load(HashMap input) {
-            return Transformations.a(fetchSections(input), new Transformer<CertificationListResponse, CertificationListResponse>() {
+        public LiveData<CertificationListResponse> apply(HashMap input) {
+            return Transformations.map(fetchSections(input), new Function<CertificationListResponse, CertificationListResponse>() {
                 @Override
-                public CertificationListResponse load(CertificationListResponse input) {
+                public CertificationListResponse apply(CertificationListResponse input) {
                     return input;
                 }
             });
@@ -178,19 +178,19 @@ public class CurriculumViewModel extends AndroidViewModel {
      * Emitter for curriculum steps. Unlike the other emitters it keeps state across requests in
      * cachedPage, so paged loads build one growing list instead of replacing each other.
      */
-    protected final LiveData progressStateLive = Transformations.b(progressState, new Transformer<HashMap, LiveData<CurriculumDetailsResponse>>() {
+    protected final LiveData<CurriculumDetailsResponse> progressStateLive = Transformations.switchMap(progressState, new Function<HashMap, LiveData<CurriculumDetailsResponse>>() {
 
         @Override
-        public LiveData<CurriculumDetailsResponse> load(HashMap input) {
+        public LiveData<CurriculumDetailsResponse> apply(HashMap input) {
 
             // The offset is read before the request so the merge below can tell a first page from
             // a follow-up. loadProgressState always puts it as a decimal string; a map without it
             // would make parseInt throw before any request starts.
             int offset = Integer.parseInt((String) input.get("offset"));
 
-            return Transformations.a(fetchPagedItems(input), new Transformer<CurriculumDetailsResponse, CurriculumDetailsResponse>() {
+            return Transformations.map(fetchPagedItems(input), new Function<CurriculumDetailsResponse, CurriculumDetailsResponse>() {
                 @Override
-                public CurriculumDetailsResponse load(CurriculumDetailsResponse input) {
+                public CurriculumDetailsResponse apply(CurriculumDetailsResponse input) {
 
                     // A null result gives back the steps gathered so far. Before any page has been
                     // stored, that is itself null.
@@ -204,7 +204,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                     if (!input.isCached() && AppUtils.readObject(Application_Schoox.getContext(), input.getCacheKey()) == null) {
                         // Offset 0, or no earlier page, starts the list over. Any later offset
                         // extends the list already held.
-                        if (cachedPage != null && offset != 0) {
+                        if (cachedPage != null && offset != 0 && cachedPage.getSteps() != null && input.getSteps() != null) {
                             // prepend the steps loaded so far to the new page
                             ArrayList steps = new ArrayList<>(cachedPage.getSteps());
                             // Earlier steps go in front, keeping their order. With 20 steps held
@@ -225,45 +225,45 @@ public class CurriculumViewModel extends AndroidViewModel {
             });
         }
     });
-    protected final LiveData inviteLive = Transformations.b(inviteDetails, new Transformer<HashMap, LiveData<PendingApprovalResponse>>() {
+    protected final LiveData inviteLive = Transformations.switchMap(inviteDetails, new Function<HashMap, LiveData<PendingApprovalResponse>>() {
         @Override
-        public LiveData<PendingApprovalResponse> load(HashMap input) {
-            return Transformations.a(fetchSectionList(input), new Transformer<PendingApprovalResponse, PendingApprovalResponse>() {
+        public LiveData<PendingApprovalResponse> apply(HashMap input) {
+            return Transformations.map(fetchSectionList(input), new Function<PendingApprovalResponse, PendingApprovalResponse>() {
                 @Override
-                public PendingApprovalResponse load(PendingApprovalResponse input) {
+                public PendingApprovalResponse apply(PendingApprovalResponse input) {
                     return input;
                 }
             });
         }
     });
-    protected final LiveData statusLive = Transformations.b(planInvites, new Transformer<HashMap, LiveData<Boolean>>() {
+    protected final LiveData statusLive = Transformations.switchMap(planInvites, new Function<HashMap, LiveData<Boolean>>() {
         @Override
-        public LiveData<Boolean> load(HashMap input) {
-            return Transformations.a(fetchStatus(input), new Transformer<Boolean, Boolean>() {
+        public LiveData<Boolean> apply(HashMap input) {
+            return Transformations.map(fetchStatus(input), new Function<Boolean, Boolean>() {
                 @Override
-                public Boolean load(Boolean input) {
+                public Boolean apply(Boolean input) {
                     return input;
                 }
             });
         }
     });
-    protected final LiveData sectionLive = Transformations.b(curriculumProgress, new Transformer<HashMap, LiveData<PermissionsResponse>>() {
+    protected final LiveData sectionLive = Transformations.switchMap(curriculumProgress, new Function<HashMap, LiveData<PermissionsResponse>>() {
         @Override
-        public LiveData<PermissionsResponse> load(HashMap input) {
-            return Transformations.a(fetchTrainingPlan(input), new Transformer<PermissionsResponse, PermissionsResponse>() {
+        public LiveData<PermissionsResponse> apply(HashMap input) {
+            return Transformations.map(fetchTrainingPlan(input), new Function<PermissionsResponse, PermissionsResponse>() {
                 @Override
-                public PermissionsResponse load(PermissionsResponse input) {
+                public PermissionsResponse apply(PermissionsResponse input) {
                     return input;
                 }
             });
         }
     });
-    protected final LiveData sectionItemsLive = Transformations.b(sectionItems, new Transformer<HashMap, LiveData<CourseProgressResponse>>() {
+    protected final LiveData sectionItemsLive = Transformations.switchMap(sectionItems, new Function<HashMap, LiveData<CourseProgressResponse>>() {
         @Override
-        public LiveData<CourseProgressResponse> load(HashMap input) {
-            return Transformations.a(fetchCurriculumOverview(input), new Transformer<CourseProgressResponse, CourseProgressResponse>() {
+        public LiveData<CourseProgressResponse> apply(HashMap input) {
+            return Transformations.map(fetchCurriculumOverview(input), new Function<CourseProgressResponse, CourseProgressResponse>() {
                 @Override
-                public CourseProgressResponse load(CourseProgressResponse input) {
+                public CourseProgressResponse apply(CourseProgressResponse input) {
                     return input;
                 }
             });
@@ -332,7 +332,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                         failureResponse.setSuccess(false);
                         failureResponse.setErrorCode(-1000);
                         failureResponse.setErrorMessage("Communication with server failed");
-                        result.o(failureResponse);
+                        result.setValue(failureResponse);
                     }
 
                     @Override
@@ -342,13 +342,13 @@ public class CurriculumViewModel extends AndroidViewModel {
                     public void onEmpty() {
                         CourseDetails emptyResponse = new CourseDetails();
                         emptyResponse.setSuccess(true);
-                        result.o(emptyResponse);
+                        result.setValue(emptyResponse);
                     }
 
                     @Override
                     public void onSuccess(JSONObject response) {
                         CourseDetails courseDetails = CourseDetails.fromJson(response);
-                        result.o(courseDetails);
+                        result.setValue(courseDetails);
                     }
                 }
         )
@@ -367,7 +367,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                     @Override
                     public void onFailure(String failureReason) {
                         // invoke live data with null arg
-                        result.o(null);
+                        result.setValue(null);
                     }
 
                     @Override
@@ -448,12 +448,12 @@ public class CurriculumViewModel extends AndroidViewModel {
                             model.setParams(filterValues);
                             courseFilters.setModel(model);
 
-                            result.o(courseFilters);
+                            result.setValue(courseFilters);
 
                         } catch (JSONException e) {
                             AppUtils.logException(e);
                             // post call back with null arg
-                            result.o(null);
+                            result.setValue(null);
                         }
                     }
                 }
@@ -476,7 +476,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                         failureResponse.setSuccess(false);
                         failureResponse.setErrorCode(-1000);
                         failureResponse.setErrorMessage("Communication with server failed");
-                        result.o(failureResponse);
+                        result.setValue(failureResponse);
                     }
 
                     @Override
@@ -486,13 +486,13 @@ public class CurriculumViewModel extends AndroidViewModel {
                     public void onEmpty() {
                         PermissionsResponse emptyResponse = new PermissionsResponse();
                         emptyResponse.setSuccess(true);
-                        result.o(emptyResponse);
+                        result.setValue(emptyResponse);
                     }
 
                     @Override
                     public void onSuccess(JSONObject response) {
                         PermissionsResponse permissions = PermissionsResponse.fromJson(response);
-                        result.o(permissions);
+                        result.setValue(permissions);
                     }
                 }
         )
@@ -512,7 +512,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                         failureResponse.setSuccess(false);
                         failureResponse.setErrorCode(-1000);
                         failureResponse.setErrorMessage("Communication with server failed");
-                        result.o(failureResponse);
+                        result.setValue(failureResponse);
                     }
 
                     @Override
@@ -522,13 +522,13 @@ public class CurriculumViewModel extends AndroidViewModel {
                     public void onEmpty() {
                         CertificationListResponse emptyResponse = new CertificationListResponse();
                         emptyResponse.setSuccess(true);
-                        result.o(emptyResponse);
+                        result.setValue(emptyResponse);
                     }
 
                     @Override
                     public void onSuccess(JSONObject response) {
                         CertificationListResponse certifications = CertificationListResponse.fromJson(response);
-                        result.o(certifications);
+                        result.setValue(certifications);
                     }
                 }
         )
@@ -548,7 +548,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                         failureResponse.setSuccess(false);
                         failureResponse.setErrorCode(-1000);
                         failureResponse.setErrorMessage("Communication with server failed");
-                        result.o(failureResponse);
+                        result.setValue(failureResponse);
                     }
 
                     @Override
@@ -558,13 +558,13 @@ public class CurriculumViewModel extends AndroidViewModel {
                     public void onEmpty() {
                         PrerequisitesResponse emptyResponse = new PrerequisitesResponse();
                         emptyResponse.setSuccess(true);
-                        result.o(emptyResponse);
+                        result.setValue(emptyResponse);
                     }
 
                     @Override
                     public void onSuccess(JSONObject response) {
                         PrerequisitesResponse prerequisites = PrerequisitesResponse.fromJson(response);
-                        result.o(prerequisites);
+                        result.setValue(prerequisites);
                     }
                 }
         )
@@ -585,7 +585,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                         failureResponse.setSuccess(false);
                         failureResponse.setErrorCode(-1000);
                         failureResponse.setErrorMessage("Communication with server failed");
-                        result.o(failureResponse);
+                        result.setValue(failureResponse);
                     }
 
                     @Override
@@ -595,13 +595,13 @@ public class CurriculumViewModel extends AndroidViewModel {
                     public void onEmpty() {
                         CurriculumDetailsResponse emptyResponse = new CurriculumDetailsResponse();
                         emptyResponse.setSuccess(true);
-                        result.o(emptyResponse);
+                        result.setValue(emptyResponse);
                     }
 
                     @Override
                     public void onSuccess(JSONObject response) {
                         CurriculumDetailsResponse enrollments = CurriculumDetailsResponse.fromJson(response);
-                        result.o(enrollments);
+                        result.setValue(enrollments);
                     }
                 }
         )
@@ -621,7 +621,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                         failureResponse.setSuccess(false);
                         failureResponse.setErrorCode(-1000);
                         failureResponse.setErrorMessage("Communication with server failed");
-                        result.o(failureResponse);
+                        result.setValue(failureResponse);
                     }
 
                     @Override
@@ -631,13 +631,13 @@ public class CurriculumViewModel extends AndroidViewModel {
                     public void onEmpty() {
                         CurriculumListResponse emptyResponse = new CurriculumListResponse();
                         emptyResponse.setSuccess(true);
-                        result.o(emptyResponse);
+                        result.setValue(emptyResponse);
                     }
 
                     @Override
                     public void onSuccess(JSONObject response) {
                         CurriculumListResponse enrollments = CurriculumListResponse.fromJson(response);
-                        result.o(enrollments);
+                        result.setValue(enrollments);
                     }
                 }
         )
@@ -657,7 +657,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                         failureResponse.setSuccess(false);
                         failureResponse.setErrorCode(-1000);
                         failureResponse.setErrorMessage("Communication with server failed");
-                        result.o(failureResponse);
+                        result.setValue(failureResponse);
                     }
 
                     @Override
@@ -667,13 +667,13 @@ public class CurriculumViewModel extends AndroidViewModel {
                     public void onEmpty() {
                         TabbedHeaderResponse emptyResponse = new TabbedHeaderResponse();
                         emptyResponse.setSuccess(true);
-                        result.o(emptyResponse);
+                        result.setValue(emptyResponse);
                     }
 
                     @Override
                     public void onSuccess(JSONObject response) {
                         TabbedHeaderResponse main = TabbedHeaderResponse.fromJson(response);
-                        result.o(main);
+                        result.setValue(main);
                     }
                 }
         )
@@ -692,7 +692,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                     @Override
                     public void onFailure(String failureReason) {
                         // invoke live data with null arg
-                        result.o(null);
+                        result.setValue(null);
                     }
 
                     @Override
@@ -704,7 +704,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                     @Override
                     public void onSuccess(JSONObject response) {
                         CourseProgressResponse progress = CourseProgressResponse.fromJson(response);
-                        result.o(progress);
+                        result.setValue(progress);
                     }
                 }
         )
@@ -722,7 +722,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                 new NetworkClient.ResponseCallback() {
                     @Override
                     public void onFailure(String failureReason) {
-                        result.o(false);
+                        result.setValue(false);
                     }
 
                     @Override
@@ -741,7 +741,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                         } catch (Exception e) {
                             AppUtils.logException(e);
                         }
-                        result.o(isInProgress);
+                        result.setValue(isInProgress);
                     }
                 }
         )
@@ -761,7 +761,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                         failureResponse.setSuccess(false);
                         failureResponse.setErrorCode(-1000);
                         failureResponse.setErrorMessage("Communication with server failed");
-                        result.o(failureResponse);
+                        result.setValue(failureResponse);
                     }
 
                     @Override
@@ -771,13 +771,13 @@ public class CurriculumViewModel extends AndroidViewModel {
                     public void onEmpty() {
                         PendingApprovalResponse emptyResponse = new PendingApprovalResponse();
                         emptyResponse.setSuccess(true);
-                        result.o(emptyResponse);
+                        result.setValue(emptyResponse);
                     }
 
                     @Override
                     public void onSuccess(JSONObject response) {
                         PendingApprovalResponse certifications = PendingApprovalResponse.fromJson(response);
-                        result.o(certifications);
+                        result.setValue(certifications);
                     }
                 }
         )
@@ -797,7 +797,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                         failureResponse.setSuccess(false);
                         failureResponse.setErrorCode(-1000);
                         failureResponse.setErrorMessage("Communication with server failed");
-                        result.o(failureResponse);
+                        result.setValue(failureResponse);
                     }
 
                     @Override
@@ -807,13 +807,13 @@ public class CurriculumViewModel extends AndroidViewModel {
                     public void onEmpty() {
                         CertificationsResponse emptyResponse = new CertificationsResponse();
                         emptyResponse.setSuccess(true);
-                        result.o(emptyResponse);
+                        result.setValue(emptyResponse);
                     }
 
                     @Override
                     public void onSuccess(JSONObject response) {
                         CertificationsResponse certifications = CertificationsResponse.fromJson(response);
-                        result.o(certifications);
+                        result.setValue(certifications);
                     }
                 }
         )
@@ -834,7 +834,7 @@ public class CurriculumViewModel extends AndroidViewModel {
         // leaves the key out. The other loaders follow the same rule.
         if (invitationId > 0) tabParams.put("invId", String.valueOf(invitationId));
 
-        planDetails.m(tabParams);
+        planDetails.postValue(tabParams);
     }
 
     /**
@@ -851,7 +851,7 @@ public class CurriculumViewModel extends AndroidViewModel {
 
         if (invitationId > 0) mapParams.put("invId", String.valueOf(invitationId));
 
-        pagedItems.m(mapParams);
+        pagedItems.postValue(mapParams);
     }
 
     /**
@@ -873,7 +873,7 @@ public class CurriculumViewModel extends AndroidViewModel {
         // invId replaces that value. filters must not be null, or putAll throws.
         mapParams.putAll(filters);
 
-        searchResults.m(mapParams);
+        searchResults.postValue(mapParams);
     }
 
     /**
@@ -886,7 +886,7 @@ public class CurriculumViewModel extends AndroidViewModel {
 
         if (invitationId > 0) tabParams.put("invId", String.valueOf(invitationId));
 
-        curriculumCourses.m(tabParams);
+        curriculumCourses.postValue(tabParams);
     }
 
     /**
@@ -899,7 +899,7 @@ public class CurriculumViewModel extends AndroidViewModel {
 
         if (invitationId > 0) tabParams.put("invId", String.valueOf(invitationId));
 
-        curriculumOverview.m(tabParams);
+        curriculumOverview.postValue(tabParams);
     }
 
     /**
@@ -910,7 +910,7 @@ public class CurriculumViewModel extends AndroidViewModel {
         tabParams.put("curriculumId", String.valueOf(curriculumId));
 
         // Filter options are requested without the invitation id, even when one is set.
-        curriculumFilters.m(tabParams);
+        curriculumFilters.postValue(tabParams);
     }
 
     public long getCurriculumId() {
@@ -927,7 +927,7 @@ public class CurriculumViewModel extends AndroidViewModel {
 
         if (invitationId > 0) tabParams.put("invId", String.valueOf(invitationId));
 
-        curriculumProgress.m(tabParams);
+        curriculumProgress.postValue(tabParams);
     }
 
     public void loadSectionItems(long courseId, long sectionId) {
@@ -940,7 +940,7 @@ public class CurriculumViewModel extends AndroidViewModel {
 
         if (invitationId > 0) tabParams.put("invId", String.valueOf(invitationId));
 
-        sectionItems.m(tabParams);
+        sectionItems.postValue(tabParams);
     }
 
     /**
@@ -953,7 +953,7 @@ public class CurriculumViewModel extends AndroidViewModel {
 
         if (invitationId > 0) tabParams.put("invId", String.valueOf(invitationId));
 
-        planInvites.m(tabParams);
+        planInvites.postValue(tabParams);
     }
 
     /**
@@ -964,9 +964,9 @@ public class CurriculumViewModel extends AndroidViewModel {
         HashMap tabParams = new HashMap<>();
         tabParams.put("tpId", String.valueOf(curriculumId));
 
-        if (invitationId > 0) tabParams.put("invid", String.valueOf(invitationId));
+        if (invitationId > 0) tabParams.put("invId", String.valueOf(invitationId));
 
-        inviteDetails.m(tabParams);
+        inviteDetails.postValue(tabParams);
     }
 
     /**
@@ -981,7 +981,7 @@ public class CurriculumViewModel extends AndroidViewModel {
 
         if (invitationId > 0) tabParams.put("invId", String.valueOf(invitationId));
 
-        pagedList.m(tabParams);
+        pagedList.postValue(tabParams);
     }
 
     /**
@@ -1002,7 +1002,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             tabParams.put("lastProgress", String.valueOf(lastProgress));
         }
 
-        progressState.m(tabParams);
+        progressState.postValue(tabParams);
     }
     // endregion
 }

@@ -1,8 +1,8 @@
 package core.schoox.curricula;
 
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.ViewIds;
+import app.DrawableIds;
+import app.LayoutIds;
+import app.ViewIds;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -35,6 +35,7 @@ public class LectureAdapter extends RecyclerView.Adapter {
      */
     private ArrayList lectures = new ArrayList<>();
     private boolean footerVisible = false;
+    private boolean loading;
 
     public LectureAdapter(LectureListener listener) {
 
@@ -78,6 +79,14 @@ public class LectureAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
     public void setFooterVisible(boolean footerVisible) {
 
         this.footerVisible = footerVisible;
@@ -101,7 +110,7 @@ public class LectureAdapter extends RecyclerView.Adapter {
             // drawable is set directly.
             if (lecture.getImageUrl() != null && AppUtils.nullIfEmpty(lecture.getImageUrl())!= null) {
 
-                Picasso.get().load(lecture.getImageUrl()).j(DrawableIds.DEFAULT_LECTURE_IMAGE).into(lectureHolder.thumbnail);
+                Picasso.get().load(lecture.getImageUrl()).placeholder(DrawableIds.DEFAULT_LECTURE_IMAGE).into(lectureHolder.thumbnail);
             }
 
             else {

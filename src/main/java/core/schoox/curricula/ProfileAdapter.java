@@ -1,7 +1,7 @@
 package core.schoox.curricula;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import app.LayoutIds;
+import app.ViewIds;
 
 import android.view.LayoutInflater;
 import android.view.View;

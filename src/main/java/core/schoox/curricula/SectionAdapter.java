@@ -1,9 +1,9 @@
 package core.schoox.curricula;
 
-import resources.ColorIds;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.ViewIds;
+import app.ColorIds;
+import app.DrawableIds;
+import app.LayoutIds;
+import app.ViewIds;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -137,7 +137,7 @@ public class SectionAdapter extends RecyclerView.Adapter {
                 sectionHolder.progressBar.setVisibility(showProgress ? View.VISIBLE : View.GONE);
                 sectionHolder.percentView.setVisibility(showProgress ? View.VISIBLE : View.GONE);
                 // Text colour depends only on whether the rating is above zero.
-                sectionHolder.percentView.setTextColor(details.getRating() > 0 ? ContextCompat.c(context, ColorIds.PROGRESS_TEXT) : ContextCompat.c(context, ColorIds.TEXT_MUTED));
+                sectionHolder.percentView.setTextColor(details.getRating() > 0 ? ContextCompat.getColor(context, ColorIds.PROGRESS_TEXT) : ContextCompat.getColor(context, ColorIds.TEXT_MUTED));
             }
 
             else if (details.isEditable()){

@@ -1,7 +1,7 @@
 package core.schoox.curricula;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import app.LayoutIds;
+import app.ViewIds;
 
 import android.content.Context;
 import android.content.Intent;
@@ -292,9 +292,8 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Lectu
                         return;
 
                     // Passes a copy of selectedIds so the API screen cannot change this fragment's
-                    // list in place. The parent id is "" without a parent item, and the nested
-                    // flag is "1" or "".
-                    showFragment(FilterFragment.newInstance(model, new ArrayList<>(selectedIds), "curricula", getParentItem() != null ? String.valueOf(getParentItem().getId()) : "", isNested() ? "1" : ""));
+                    // list in place. The tab has no parent item and is not nested, so both are "".
+                    showFragment(FilterFragment.newInstance(model, new ArrayList<>(selectedIds), "curricula", "", ""));
                 }
             });
         }
@@ -303,14 +302,15 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Lectu
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int lastPosition = listLayoutManager.Z();
+                int lastPosition = listLayoutManager.getItemCount();
 
                 // Load the next page when the end of the list comes near
-                if (lastPosition <= listLayoutManager.b2() + 5) {
+                if (lastPosition <= listLayoutManager.findLastVisibleItemPosition() + 5) {
                     if (!adapter.isLoading() && hasMore) {
                         // The next offset comes from lastPosition. isLoading and hasMore keep
                         // repeated scroll events from firing duplicate requests.
                         pageOffset = lastPosition;
+                        adapter.setLoading(true);
                         viewModel.searchItems(model.getParams(), pageOffset, "");
                     }
                 }
@@ -358,6 +358,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Lectu
                 // Results are applied only once loading ends. An error shows a dialog and is
                 // handled like missing data at the current offset.
                 if (!data.isLoading()) {
+                    adapter.setLoading(false);
                     if (AppUtils.getErrorMessage(data.getError()) != null) {
                         AppUtils.showGenericError(getActivity());
                         showResult(null, pageOffset);
