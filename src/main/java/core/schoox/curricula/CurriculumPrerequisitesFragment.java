@@ -394,10 +394,9 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
 
                 if (examProgress != null) {
                     AppUtils.log("Fragment_CurriculumPrerequisites: update-exam");
-                    AppUtils.log(Integer.toString(examProgress.getId()));
-                    AppUtils.log(Integer.toString(examProgress.getProgress()));
-                    // The exam's own id is matched against the item ids.
-                    CurriculumPrerequisitesFragment.this.updateProgress(examProgress.getId(), examProgress.getProgress());
+                    AppUtils.log(Integer.toString(examProgress.getCourseId()));
+                    AppUtils.log(Integer.toString(examProgress.getCourseProgress()));
+                    CurriculumPrerequisitesFragment.this.updateProgress(examProgress.getCourseId(), examProgress.getCourseProgress());
                 }
             } else if (intent.getAction().equalsIgnoreCase("update-poll")) {
                 // This compiles only because SyncResultList is assignable to LectureProgress. The

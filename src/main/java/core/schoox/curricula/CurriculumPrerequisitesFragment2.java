@@ -448,8 +448,8 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Se
                 if (progress != null) {
                     AppUtils.log("Fragment_CurriculumPrerequisites: update-exam");
                     AppUtils.log(Integer.toString(progress.getCourseId()));
-                    AppUtils.log(Integer.toString(progress.getProgress()));
-                    updateProgress(progress.getCourseId(), progress.getProgress());
+                    AppUtils.log(Integer.toString(progress.getCourseProgress()));
+                    updateProgress(progress.getCourseId(), progress.getCourseProgress());
                 }
             } else if (intent.getAction().equalsIgnoreCase("update-poll")) {
                 LectureProgress status = (SyncResultList) intent.getSerializableExtra("pollProgressObject");
