@@ -90,6 +90,7 @@ public class StubServer {
     StubServer stub = new StubServer(loadAcademy());
     LoginApi.register(stub);
     CourseCardApi.register(stub);
+    CurriculaApi.register(stub);
     stub.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     stub.server.createContext("/", stub::serve);
     stub.server.start();

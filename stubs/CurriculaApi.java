@@ -1,0 +1,336 @@
+/*
+ * Replacement for the platform's learning-path requests (part of the replacement server, see
+ * StubServer): the academy's "curricula" with their sections of steps, prerequisites, supplemental
+ * materials, metrics, certificates and manager permissions, and each user's membership ("members"
+ * by user id: enrolled or pending, progress per step, time spent, completions, certificates).
+ * Enrolling and dropping out change the membership that the next load reads.
+ */
+package stubs;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CurriculaApi {
+  static final int STEPS_PAGE = 3;
+  static final int PAGE = 10;
+
+  public static void register(StubServer stub) {
+    stub.on("mobile/curriculum.php", "get_curricula", rq -> {
+      JSONArray list = new JSONArray();
+      JSONArray all = stub.academy.optJSONArray("curricula");
+      for (int i = 0; all != null && i < all.length(); i++) {
+        JSONObject c = all.getJSONObject(i);
+        JSONObject m = member(c, rq);
+        list.put(new JSONObject().put("id", c.getLong("id")).put("title", c.getString("title")).put("enrolled", enrolled(m))
+            .put("progress", progress(c, m)));
+      }
+      return ok(new JSONObject().put("curricula", list));
+    });
+
+    stub.on("mobile/curriculum.php", "init", rq -> {
+      JSONObject c = curriculum(stub, rq);
+      if (c == null) return notFound();
+      JSONObject m = member(c, rq);
+      JSONArray tabs = new JSONArray().put(tab("details", "Details"));
+      boolean gated = !prerequisitesDone(c, m);
+      if (gated) tabs.put(tab("prerequisites", "Prerequisites"));
+      else tabs.put(tab("steps", "Steps"));
+      if (c.getJSONArray("materials").length() > 0) tabs.put(tab("supplemental", "Supplemental"));
+      if (c.getJSONArray("metrics").length() > 0) tabs.put(tab("metrics", "Skills"));
+      if (c.getJSONObject("managers").has(userId(rq))) tabs.put(tab("manage", "Manage"));
+      return ok(new JSONObject().put("title", c.getString("title")).put("image", url(stub, c.getString("image")))
+          .put("isArchived", c.getBoolean("archived"))
+          .put("availableTabs", new JSONObject().put("list", tabs).put("selected", gated ? "prerequisites" : "details")));
+    });
+
+    stub.on("mobile/curriculum.php", "get_details", rq -> {
+      JSONObject c = curriculum(stub, rq);
+      if (c == null) return notFound();
+      JSONObject m = member(c, rq);
+      JSONArray instructors = new JSONArray();
+      JSONArray ids = c.getJSONArray("instructors");
+      for (int i = 0; i < ids.length(); i++) {
+        JSONObject u = stub.find("users", "id", ids.get(i));
+        instructors.put(new JSONObject().put("id", u.getLong("id")).put("firstname", u.getString("firstName"))
+            .put("lastname", u.getString("lastName")).put("is_primary", i == 0));
+      }
+      int courses = 0, events = 0, polls = 0;
+      for (JSONObject step : steps(c)) {
+        if (step.getString("type").equals("course")) courses++;
+        else if (step.getString("type").equals("poll")) polls++;
+        else events++;
+      }
+      return ok(new JSONObject().put("instructors", instructors).put("totalCourses", courses).put("totalEvents", events)
+          .put("totalPolls", polls).put("totalSupplementalMaterials", c.getJSONArray("materials").length())
+          .put("category", c.optJSONObject("category") == null ? new JSONObject() : c.getJSONObject("category"))
+          .put("type", c.getString("type")).put("description", c.getString("description"))
+          .put("isEnrolled", enrolled(m) || pending(m)).put("isPendingApproval", pending(m))
+          .put("canEnroll", !enrolled(m) && !pending(m)).put("canDropout", enrolled(m))
+          .put("progressInfo", progressInfo(c, m)).put("required", c.getBoolean("required"))
+          .put("dueDateUTC", c.getString("dueDateUTC")).put("dueDatePassed", c.optBoolean("dueDatePassed"))
+          .put("customFields", c.getJSONArray("customFields"))
+          .put("outlineLink", c.getString("outlineLink").isEmpty() ? "" : url(stub, c.getString("outlineLink")))
+          .put("hasCertifications", c.getBoolean("hasCertifications")));
+    });
+
+    stub.on("mobile/curriculum.php", "get_steps", rq -> {
+      JSONObject c = curriculum(stub, rq);
+      if (c == null) return notFound();
+      JSONObject m = member(c, rq);
+      List<JSONObject> all = steps(c);
+      int offset = rq.intParam("offset", 0);
+      JSONArray page = new JSONArray();
+      for (int i = offset; i < Math.min(all.size(), offset + STEPS_PAGE); i++) page.put(step(stub, c, m, all.get(i)));
+      return ok(new JSONObject().put("showProgress", enrolled(m)).put("hasMore", offset + STEPS_PAGE < all.size())
+          .put("isMandatory", c.optBoolean("mandatory")).put("hasScheduler", c.optBoolean("hasScheduler"))
+          .put("reloadCurriculum", false).put("progressInfo", progressInfo(c, m)).put("steps", page));
+    });
+
+    stub.on("mobile/curriculum.php", "get_progress_for_course_in_section", rq -> {
+      JSONObject c = curriculum(stub, rq);
+      if (c == null) return notFound();
+      JSONObject m = member(c, rq);
+      JSONObject section = null;
+      JSONArray sections = c.getJSONArray("sections");
+      for (int i = 0; i < sections.length(); i++) {
+        if (sections.getJSONObject(i).getInt("id") == rq.intParam("sectionId", 0)) section = sections.getJSONObject(i);
+      }
+      if (section == null) return notFound();
+      return ok(new JSONObject().put("progressInfo", progressInfo(c, m)).put("sectionProgress", sectionProgress(section, m))
+          .put("courseProgress", stepProgress(m, rq.param("courseId"))).put("courseTotalTime", ""));
+    });
+
+    stub.on("mobile/curriculum.php", "get_manage", rq -> {
+      JSONObject c = curriculum(stub, rq);
+      if (c == null) return notFound();
+      JSONObject permissions = c.getJSONObject("managers").optJSONObject(userId(rq));
+      return ok(permissions == null ? new JSONObject() : permissions);
+    });
+
+    stub.on("mobile/curriculum.php", "get_curriculum_certifications", rq -> {
+      JSONObject c = curriculum(stub, rq);
+      if (c == null) return notFound();
+      JSONObject m = member(c, rq);
+      JSONArray certificates = new JSONArray();
+      JSONArray own = m == null ? new JSONArray() : m.getJSONArray("certificates");
+      for (int i = 0; i < own.length(); i++) {
+        JSONObject cert = new JSONObject(own.getJSONObject(i).toString());
+        certificates.put(cert.put("url", url(stub, cert.getString("url"))));
+      }
+      return ok(new JSONObject().put("certifications", certificates));
+    });
+
+    stub.on("academies/tp/index.php", "1", rq -> {
+      JSONObject c = curriculum(stub, rq);
+      if (c == null) return notFound();
+      JSONObject m = member(c, rq);
+      if (m == null) {
+        m = new JSONObject().put("progress", new JSONObject()).put("timeSpent", 0).put("completions", 0)
+            .put("certificates", new JSONArray());
+        c.getJSONObject("members").put(userId(rq), m);
+      }
+      if (!enrolled(m)) m.put("enrolled", !c.getBoolean("requiresApproval")).put("pending", c.getBoolean("requiresApproval"));
+      return ok(new JSONObject().put("isPendingApproval", pending(m)));
+    });
+
+    stub.on("academies/tp/index.php", "2", rq -> {
+      JSONObject c = curriculum(stub, rq);
+      if (c == null) return notFound();
+      JSONObject m = member(c, rq);
+      if (!enrolled(m)) return new JSONObject().put("status", 400).put("message", "You are not enrolled in this learning path").toString();
+      m.put("enrolled", false);
+      return new JSONObject().put("status", 200).put("message", "").toString();
+    });
+
+    stub.on("academies/tp/actions.php", "getPrerequisites", rq -> {
+      JSONObject c = curriculum(stub, rq);
+      if (c == null) return notFound();
+      JSONObject m = member(c, rq);
+      JSONArray all = c.getJSONArray("prerequisites");
+      int offset = rq.intParam("offset", 0);
+      JSONArray page = new JSONArray();
+      for (int i = offset; i < Math.min(all.length(), offset + PAGE); i++) {
+        JSONObject item = new JSONObject(all.getJSONObject(i).toString());
+        boolean done = done(m, item.getLong("id"));
+        page.put(item.put("url", url(stub, item.getString("url"))).put("image", url(stub, item.getString("image")))
+            .put("completed", done).put("progress", done ? 100 : 0));
+      }
+      boolean allDone = prerequisitesDone(c, m);
+      return new JSONObject().put("status", 200).put("message", "").put("prerequisites", new JSONObject()
+          .put("allCompleted", allDone).put("allPrerequisitesCompleted", allDone)
+          .put("data", new JSONObject().put("prerequisites", page).put("more", offset + PAGE < all.length()))).toString();
+    });
+
+    stub.on("academies/tp/actions.php", "getCurriculumMetrics", rq -> {
+      JSONObject c = curriculum(stub, rq);
+      if (c == null) return notFound();
+      JSONArray all = c.getJSONArray("metrics");
+      int limit = rq.intParam("limit", 20);
+      int from = (rq.intParam("page", 1) - 1) * limit;
+      JSONArray items = new JSONArray();
+      for (int i = from; i < Math.min(all.length(), from + limit); i++) items.put(all.get(i));
+      return ok(new JSONObject().put("items", items).put("loadMore", from + limit < all.length()));
+    });
+
+    stub.on("academies/tp/ajax/actions.php", "getMaterialFilters", rq -> {
+      JSONObject c = curriculum(stub, rq);
+      if (c == null) return notFound();
+      JSONObject filters = c.getJSONObject("materialFilters");
+      return new JSONObject().put("filters", new JSONObject()
+          .put("items", new JSONObject().put("show", filters.getJSONArray("courses").length() > 0).put("options", filters.getJSONArray("courses")))
+          .put("languages", new JSONObject().put("show", filters.getJSONArray("languages").length() > 0).put("options", filters.getJSONArray("languages"))))
+          .toString();
+    });
+
+    stub.on("academies/tp/ajax/actions.php", "getSupplementalMaterialInfo", rq -> {
+      JSONObject c = curriculum(stub, rq);
+      if (c == null) return notFound();
+      String search = rq.param("search") == null ? "" : rq.param("search").toLowerCase();
+      List<JSONObject> found = new ArrayList<>();
+      JSONArray all = c.getJSONArray("materials");
+      for (int i = 0; i < all.length(); i++) {
+        JSONObject item = all.getJSONObject(i);
+        if (matches(rq.param("cId"), item.getString("cId")) && matches(rq.param("langId"), item.getString("langId"))
+            && item.getString("title").toLowerCase().contains(search)) found.add(item);
+      }
+      int offset = rq.intParam("offset", 0);
+      JSONArray items = new JSONArray();
+      for (int i = offset; i < Math.min(found.size(), offset + PAGE); i++) {
+        JSONObject item = new JSONObject(found.get(i).toString());
+        for (String key : new String[] {"imageUrl", "url", "fileUrl"}) {
+          if (!item.getString(key).isEmpty()) item.put(key, url(stub, item.getString(key)));
+        }
+        items.put(item);
+      }
+      return new JSONObject().put("status", 200).put("message", "").put("more", offset + PAGE < found.size()).put("items", items).toString();
+    });
+
+    stub.on("mobile/profile.php", "get_profile", rq -> {
+      JSONObject u = stub.find("users", "id", rq.param("userId"));
+      if (u == null) return notFound();
+      return ok(new JSONObject().put("id", u.getLong("id")).put("firstName", u.getString("firstName")).put("lastName", u.getString("lastName")));
+    });
+  }
+
+  private static String ok(JSONObject data) throws Exception {
+    return new JSONObject().put("status", 200).put("message", "").put("data", data).toString();
+  }
+
+  private static String notFound() throws Exception {
+    return new JSONObject().put("status", 404).put("message", "This learning path does not exist").toString();
+  }
+
+  private static JSONObject tab(String id, String title) throws Exception {
+    return new JSONObject().put("id", id).put("title", title);
+  }
+
+  private static String url(StubServer stub, String path) throws Exception {
+    return path.contains("://") ? path : stub.baseUrl() + path;
+  }
+
+  private static String userId(StubServer.Request rq) throws Exception {
+    return String.valueOf(rq.user.getLong("id"));
+  }
+
+  private static JSONObject curriculum(StubServer stub, StubServer.Request rq) throws Exception {
+    String id = rq.param("curriculumId") != null ? rq.param("curriculumId") : rq.param("tpId");
+    return stub.find("curricula", "id", id);
+  }
+
+  private static JSONObject member(JSONObject c, StubServer.Request rq) throws Exception {
+    return c.getJSONObject("members").optJSONObject(userId(rq));
+  }
+
+  private static boolean enrolled(JSONObject m) throws Exception {
+    return m != null && m.optBoolean("enrolled");
+  }
+
+  private static boolean pending(JSONObject m) throws Exception {
+    return m != null && m.optBoolean("pending");
+  }
+
+  private static boolean done(JSONObject m, long id) throws Exception {
+    JSONArray done = m == null ? null : m.optJSONArray("prerequisitesDone");
+    for (int i = 0; done != null && i < done.length(); i++) {
+      if (done.getLong(i) == id) return true;
+    }
+    return false;
+  }
+
+  private static boolean prerequisitesDone(JSONObject c, JSONObject m) throws Exception {
+    JSONArray all = c.getJSONArray("prerequisites");
+    for (int i = 0; i < all.length(); i++) {
+      if (!done(m, all.getJSONObject(i).getLong("id"))) return false;
+    }
+    return true;
+  }
+
+  private static boolean matches(String filter, String value) throws Exception {
+    return filter == null || filter.equals("0") || filter.equals(value);
+  }
+
+  /** The steps of all sections in order, each with its section's id and name under "section". */
+  private static List<JSONObject> steps(JSONObject c) throws Exception {
+    List<JSONObject> all = new ArrayList<>();
+    JSONArray sections = c.getJSONArray("sections");
+    for (int i = 0; i < sections.length(); i++) {
+      JSONArray steps = sections.getJSONObject(i).getJSONArray("steps");
+      for (int j = 0; j < steps.length(); j++) {
+        all.add(new JSONObject(steps.getJSONObject(j).toString()).put("section", sections.getJSONObject(i)));
+      }
+    }
+    return all;
+  }
+
+  private static double stepProgress(JSONObject m, Object stepId) throws Exception {
+    return m == null ? 0 : m.getJSONObject("progress").optDouble(String.valueOf(stepId), 0);
+  }
+
+  private static double sectionProgress(JSONObject section, JSONObject m) throws Exception {
+    JSONArray steps = section.getJSONArray("steps");
+    double sum = 0;
+    for (int i = 0; i < steps.length(); i++) sum += stepProgress(m, steps.getJSONObject(i).get("id"));
+    return steps.length() == 0 ? 0 : sum / steps.length();
+  }
+
+  private static double progress(JSONObject c, JSONObject m) throws Exception {
+    List<JSONObject> all = steps(c);
+    double sum = 0;
+    for (JSONObject step : all) sum += stepProgress(m, step.get("id"));
+    return all.isEmpty() ? 0 : Math.round(sum / all.size());
+  }
+
+  private static JSONObject progressInfo(JSONObject c, JSONObject m) throws Exception {
+    int minutes = m == null ? 0 : m.getInt("timeSpent");
+    return new JSONObject().put("progress", progress(c, m)).put("totalTime", minutes)
+        .put("totalTimeString", minutes == 0 ? "" : minutes / 60 + "h " + minutes % 60 + "m").put("completedByAdmin", false)
+        .put("totalCompletions", m == null ? 0 : m.getInt("completions"));
+  }
+
+  /** One step as get_steps lists it: the course's own data, the user's progress, locked for non-members. */
+  private static JSONObject step(StubServer stub, JSONObject c, JSONObject m, JSONObject raw) throws Exception {
+    JSONObject section = raw.getJSONObject("section");
+    JSONObject step = new JSONObject().put("id", raw.getLong("id")).put("type", raw.getString("type"))
+        .put("neededForCurriculumCompletion", true).put("disabled", !enrolled(m))
+        .put("disabledReason", enrolled(m) ? "" : "Enroll this learning path to continue")
+        .put("section", new JSONObject().put("id", section.getInt("id")).put("name", section.getString("name"))
+            .put("progress", sectionProgress(section, m)));
+    double progress = stepProgress(m, raw.get("id"));
+    if (raw.getString("type").equals("course")) {
+      JSONObject course = stub.find("courses", "id", raw.get("id"));
+      return step.put("title", course.getString("title")).put("description", course.getString("description"))
+          .put("image", url(stub, "files/courses/" + raw.get("id") + ".png")).put("progress", progress)
+          .put("enrolled", enrolled(m)).put("totalTime", progress > 0 ? "45m" : "").put("tpMaterials", "0");
+    }
+    if (raw.getString("type").equals("poll")) {
+      return step.put("title", raw.getString("title")).put("image", url(stub, raw.getString("image"))).put("completed", progress >= 100)
+          .put("numOfQuestions", raw.getInt("numOfQuestions")).put("canViewStats", raw.getBoolean("canViewStats"))
+          .put("isOpenEnded", raw.getBoolean("isOpenEnded")).put("canTakePoll", raw.getBoolean("canTakePoll"));
+    }
+    return step.put("title", raw.getString("title")).put("src", url(stub, raw.getString("src")))
+        .put("partOfBundle", raw.getInt("partOfBundle")).put("completed", progress >= 100 ? 1 : 0);
+  }
+}
