@@ -118,10 +118,10 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
                 }
 
                 if (loadedCount == 0) {
-                    progressBar.setVisibility(prerequisitesResponse.isSuccess() ? View.VISIBLE : View.GONE);
+                    progressBar.setVisibility(prerequisitesResponse.isLoading() ? View.VISIBLE : View.GONE);
                 }
 
-                if (!prerequisitesResponse.isSuccess()) {
+                if (!prerequisitesResponse.isLoading()) {
                     if (AppUtils.getErrorMessage(prerequisitesResponse.getMessage()) != null) {
                         AppUtils.showGenericError(getActivity());
                         if (loadedCount == 0)
@@ -233,7 +233,7 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
         } else {
             // With reachedEnd set, onLoadMore only hides the footer instead of requesting again.
             this.reachedEnd = true;
-            this.adapter.showFooter();
+            this.adapter.disableLoadMore();
         }
 
     }
@@ -394,10 +394,9 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
 
                 if (examProgress != null) {
                     AppUtils.log("Fragment_CurriculumPrerequisites: update-exam");
-                    AppUtils.log(Integer.toString(examProgress.getExamId()));
+                    AppUtils.log(Integer.toString(examProgress.getCourseId()));
                     AppUtils.log(Integer.toString(examProgress.getCourseProgress()));
-                    // The exam's own id is matched against the item ids.
-                    CurriculumPrerequisitesFragment.this.updateProgress(examProgress.getExamId(), examProgress.getCourseProgress());
+                    CurriculumPrerequisitesFragment.this.updateProgress(examProgress.getCourseId(), examProgress.getCourseProgress());
                 }
             } else if (intent.getAction().equalsIgnoreCase("update-poll")) {
                 // This compiles only because SyncResultList is assignable to LectureProgress. The
