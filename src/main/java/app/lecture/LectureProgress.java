@@ -83,6 +83,13 @@ public class LectureProgress implements Serializable {
             p.setHasCertifications(info.getBoolean("hasCertifications"));
             p.setReloadCourseSteps(info.optBoolean("reloadCourseSteps", false));
             p.setReloadCourseCard(info.optBoolean("reloadCourseCard", false));
+            p.courseStatus = info.optInt("courseStatus", 1);
+            p.courseCompleted = info.optBoolean("courseCompleted");
+            p.startedAt = info.optString("startedAt");
+            p.completedAt = info.optString("completedAt");
+            p.timeSpent = info.optInt("timeSpent");
+            p.status = info.optString("status");
+            p.views = info.optInt("views");
 
             // An absent unlockSteps leaves the list null rather than empty. An empty array gives
             // an empty list.
@@ -247,4 +254,41 @@ public class LectureProgress implements Serializable {
         this.courseProgress = courseProgress;
     }
 
+
+    // The course and the attempt as they are after the step (the card's header and step row).
+    private int courseStatus = 1;
+    private boolean courseCompleted;
+    private String startedAt;
+    private String completedAt;
+    private int timeSpent;
+    private String status;
+    private int views;
+
+    public int getCourseStatus() {
+        return courseStatus;
+    }
+
+    public boolean isCourseCompleted() {
+        return courseCompleted;
+    }
+
+    public String getStartedAt() {
+        return startedAt;
+    }
+
+    public String getCompletedAt() {
+        return completedAt;
+    }
+
+    public int getTimeSpent() {
+        return timeSpent;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public int getViews() {
+        return views;
+    }
 }

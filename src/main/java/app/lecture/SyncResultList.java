@@ -48,4 +48,15 @@ public class SyncResultList extends LectureProgress {
   public List getUnlockSteps() {
     return this.items;
   }
+
+  // The poll's answer, shown on its step.
+  private String answer;
+
+  public String getAnswer() {
+    return answer;
+  }
+
+  public void setAnswer(String answer) {
+    this.answer = answer;
+  }
 }

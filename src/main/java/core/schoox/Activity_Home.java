@@ -21,6 +21,7 @@ import java.util.HashMap;
 
 import app.LayoutIds;
 import app.ViewIds;
+import core.schoox.course_card.Activity_CourseCard;
 import core.schoox.curricula.Activity_CurriculumCardNew;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
@@ -56,7 +57,7 @@ public class Activity_Home extends SchooxActivity {
           final JSONObject course = list.optJSONObject(i);
           Button entry = new Button(Activity_Home.this);
           entry.setText(course.optString("title"));
-          entry.setOnClickListener(v -> startActivity(new Intent().setClassName(Activity_Home.this, "core.schoox.course_card.Activity_CourseCard")
+          entry.setOnClickListener(v -> startActivity(new Intent(Activity_Home.this, Activity_CourseCard.class)
               .putExtra("courseId", course.optInt("id")).putExtra("mode", course.optInt("mode"))
               .putExtra("courseAcademyId", course.optLong("academyId")).putExtra("courseTitle", course.optString("title"))
               .putExtra("imageUrl", course.optString("imageUrl")).putExtra("progress", course.optInt("progress"))

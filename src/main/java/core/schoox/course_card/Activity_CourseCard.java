@@ -66,7 +66,7 @@ import core.schoox.curricula.Activity_CurriculumCardNew;
 import core.schoox.events.eventBundle.Activity_EventBundle;
 import core.schoox.events.eventCard.Activity_EventCard;
 import core.schoox.exams.Activity_ExamInfoView2;
-import core.schoox.home_page.HomeFragment;
+import core.schoox.Activity_Home;
 import core.schoox.job_training_new.Activity_JobTrainingMembers;
 import core.schoox.job_training_new.job_training_card.Activity_JobTraining;
 import core.schoox.offline.course_card.Activity_CourseCardDownloads;
@@ -417,16 +417,16 @@ public class Activity_CourseCard extends SchooxActivity
             if (course.getId() == progress.getCourseId()) {
                 course.setStatus(progress.getCourseStatus());
                 for (int i = 0; i < course.getSteps().size(); i++) {
-                    if (course.getSteps().get(i) instanceof QuizSummary && course.getSteps().get(i).getId() == progress.getPollId()) {
+                    if (course.getSteps().get(i) instanceof QuizSummary && course.getSteps().get(i).getId() == progress.getLectureId()) {
                         course.setProgress(progress.getCourseProgress());
-                        course.getSteps().get(i).setCompleted(progress.isAnswered());
+                        course.getSteps().get(i).setCompleted(progress.isCompleted());
                         ((QuizSummary) course.getSteps().get(i)).setAnswer(progress.getAnswer());
-                        if (progress.getUnlockedSteps() != null) {
-                            markStepsDone(course, progress.getUnlockedSteps());
+                        if (progress.getUnlockSteps() != null) {
+                            markStepsDone(course, progress.getUnlockSteps());
                         } else {
                             // Without a server list, the next step unlocks only once the poll is
                             // answered.
-                            if (progress.isAnswered() && i < course.getSteps().size() - 1) {
+                            if (progress.isCompleted() && i < course.getSteps().size() - 1) {
                                 course.getSteps().get(i + 1).setLocked(false);
                                 course.getSteps().get(i + 1).setLockMessage("");
                                 // Unlock the on-the-job training steps that follow
@@ -448,10 +448,10 @@ public class Activity_CourseCard extends SchooxActivity
                 // Unlike the lecture, exam and vignette paths, this goes through initializeCourse,
                 // so the step list and pager are pushed again along with the header.
                 initializeCourse(computeMode());
-                if (progress.needsReload()) {
+                if (progress.isReloadCourseCard()) {
                     lectureFragment.showLoading(true, true);
                     loadCourse(courseId, course.getAcademyId());
-                } else if (progress.needsRefresh() || progress.isCourseCompleted()) {
+                } else if (progress.isReloadCourseSteps() || progress.isCourseCompleted()) {
                     lectureFragment.showLoading(true, false);
                     refreshCourseCard(courseId, course.getAcademyId());
                 }
@@ -476,10 +476,10 @@ public class Activity_CourseCard extends SchooxActivity
                 if (progress.isCourseCompleted()) {
                     lectureFragment.showLoading(true, true);
                     loadCourse(courseId, course.getAcademyId());
-                } else if (progress.needsReload()) {
+                } else if (progress.isReloadCourseCard()) {
                     lectureFragment.showLoading(true, true);
                     loadCourse(courseId, course.getAcademyId());
-                } else if (progress.needsRefresh() || progress.isCourseCompleted()) {
+                } else if (progress.isReloadCourseSteps() || progress.isCourseCompleted()) {
                     lectureFragment.showLoading(true, false);
                     refreshCourseCard(courseId, course.getAcademyId());
                 }
@@ -489,7 +489,7 @@ public class Activity_CourseCard extends SchooxActivity
                         int oldProgress = lecture.getProgress();
                         // The completion event is logged only on the move from below 100 to 100,
                         // so repeated broadcasts at 100 do not log it again.
-                        if (progress.getProgress() == 100 && oldProgress < 100) {
+                        if (progress.getLectureProgress() == 100 && oldProgress < 100) {
                             Bundle params = new Bundle();
                             params.putString("step", lecture.getStepName());
                             params.putString("asset_name", course.getTitle());
@@ -497,22 +497,22 @@ public class Activity_CourseCard extends SchooxActivity
                             params.putLong("asset_author", course.getAuthorId());
                             AnalyticsTracker.logEvent("course_step_complete", params);
                         }
-                        lecture.setLastPosition(progress.getLastPosition());
-                        lecture.setProgress((int) progress.getProgress());
+                        lecture.setLastPosition(progress.getLectureTime());
+                        lecture.setProgress((int) progress.getLectureProgress());
                         // Completion needs exactly 100, but unlocking the next step needs only
                         // more than 99.5. A progress of 99.7 therefore unlocks the next step while
                         // this one stays not completed.
-                        lecture.setCompleted(progress.getProgress() == 100);
+                        lecture.setCompleted(progress.getLectureProgress() == 100);
                         lecture.setStartedAt(progress.getStartedAt());
                         lecture.setCompletedAt(progress.getCompletedAt());
                         lecture.setTimeSpent(progress.getTimeSpent());
-                        lecture.setScore(progress.getScore());
+                        lecture.setScore(progress.getScormScore());
                         lecture.setStatus(progress.getStatus());
                         lecture.setViews(progress.getViews());
-                        if (progress.getUnlockedSteps() != null) {
-                            markStepsDone(course, progress.getUnlockedSteps());
+                        if (progress.getUnlockSteps() != null) {
+                            markStepsDone(course, progress.getUnlockSteps());
                         } else {
-                            if (i < course.getSteps().size() - 1 && progress.getProgress() > 99.5) {
+                            if (i < course.getSteps().size() - 1 && progress.getLectureProgress() > 99.5) {
                                 course.getSteps().get(i + 1).setLocked(false);
                                 course.getSteps().get(i + 1).setLockMessage("");
 
@@ -903,7 +903,7 @@ public class Activity_CourseCard extends SchooxActivity
 
     private void refreshHomePage() {
         Application_Schoox.getInstance().setRefreshHome(true);
-        Intent intent = new Intent(HomeFragment.ACTION_REFRESH);
+        Intent intent = new Intent(Activity_Home.ACTION_REFRESH_HOME);
         intent.putExtra("refresh", true);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
@@ -1578,11 +1578,11 @@ public class Activity_CourseCard extends SchooxActivity
                 LectureProgress progress = new LectureProgress();
                 progress.setCourseId(course.getId());
                 progress.setLectureId(0);
-                progress.setLastPosition(0);
-                progress.setProgress(0.0);
-                progress.setScore(0);
+                progress.setLectureTime(0);
+                progress.setLectureProgress(0.0);
+                progress.setScormScore(0);
                 progress.setRetake(true);
-                progress.setDuration("0:00:00");
+                progress.setCourseTotalTime("0:00:00");
                 intent.putExtra("progressObject", progress);
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             } catch (Exception e) {
@@ -1661,7 +1661,7 @@ public class Activity_CourseCard extends SchooxActivity
         // keeps a lecture and an exam with the same id apart.
         List<String> keys = new ArrayList<>();
         for (IdLabel item : steps) {
-            keys.add(item.getId() + "_" + item.getType());
+            keys.add(item.getId() + "_" + item.getLabel());
         }
         Map<String, CourseStep> stepsByKey = new HashMap<>();
         for (CourseStep step : course.getSteps()) {
@@ -2244,19 +2244,19 @@ public class Activity_CourseCard extends SchooxActivity
                             if (step instanceof CourseDetails) {
                                 CourseDetails lecture = (CourseDetails) step;
                                 if (lecture.getLectureId() == progress.getLectureId()) {
-                                    lecture.setLastPosition(progress.getLastPosition());
-                                    lecture.setProgress((int) progress.getProgress());
-                                    lecture.setCompleted(progress.getProgress() == 100.0);
+                                    lecture.setLastPosition(progress.getLectureTime());
+                                    lecture.setProgress((int) progress.getLectureProgress());
+                                    lecture.setCompleted(progress.getLectureProgress() == 100.0);
                                     lecture.setStartedAt(progress.getStartedAt());
                                     lecture.setCompletedAt(progress.getCompletedAt());
                                     lecture.setTimeSpent(progress.getTimeSpent());
-                                    lecture.setScore(progress.getScore());
+                                    lecture.setScore(progress.getScormScore());
                                     lecture.setStatus(progress.getStatus());
                                     lecture.setViews(progress.getViews());
-                                    List<IdLabel> steps = progress.getUnlockedSteps();
+                                    List<IdLabel> steps = progress.getUnlockSteps();
                                     if (steps != null) {
                                         markStepsDone(course, steps);
-                                    } else if (index < course.getSteps().size() - 1 && progress.getProgress() > 99.5) {
+                                    } else if (index < course.getSteps().size() - 1 && progress.getLectureProgress() > 99.5) {
                                         course.getSteps().get(index + 1).setLocked(false);
                                         course.getSteps().get(index + 1).setLockMessage("");
                                         // Unlock the on-the-job training steps that follow
@@ -2269,12 +2269,12 @@ public class Activity_CourseCard extends SchooxActivity
                                             }
                                         }
                                     }
-                                    if (progress.needsRefresh() || progress.isCourseCompleted()) {
+                                    if (progress.isReloadCourseSteps() || progress.isCourseCompleted()) {
                                         refresh = true;
                                     }
                                     // The flags are collected across the whole progress list. A
                                     // reload then takes precedence over a refresh.
-                                    if (progress.needsReload()) {
+                                    if (progress.isReloadCourseCard()) {
                                         reload = true;
                                     }
                                 }
@@ -2414,7 +2414,7 @@ public class Activity_CourseCard extends SchooxActivity
 
     private void openPoll(QuizSummary poll) {
         // Blocked only when the user can neither vote nor change the vote.
-        if (!poll.canVote() && !poll.canChangeVote()) {
+        if (!poll.isCanTakePoll() && !poll.canChangeVote()) {
             AppUtils.showToast(this, AppUtils.translate("You have already completed this poll"));
             return;
         }
@@ -2425,8 +2425,8 @@ public class Activity_CourseCard extends SchooxActivity
         details.setDescription(poll.getDescription());
         details.setCompleted(poll.isCompleted());
         details.setCanChangeVote(poll.canChangeVote());
-        details.setShowResults(poll.showResults());
-        details.setCanVote(poll.canVote());
+        details.setShowResults(poll.canViewStats());
+        details.setCanVote(poll.isCanTakePoll());
         details.setIndex(poll.getIncrementedIndex());
         Intent intent = new Intent(this, Activity_Poll.class);
         intent.putExtra("poll", details);
