@@ -91,6 +91,9 @@ public class StubServer {
     LoginApi.register(stub);
     CourseCardApi.register(stub);
     CourseContentApi.register(stub);
+    CourseEditApi.register(stub);
+    DiscussionApi.register(stub);
+    CurriculaApi.register(stub);
     stub.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     stub.server.createContext("/", stub::serve);
     stub.server.start();

@@ -1,7 +1,7 @@
 package core.schoox.curricula;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import app.LayoutIds;
+import app.ViewIds;
 
 import android.content.Context;
 import android.content.Intent;
@@ -37,14 +37,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import filters.CourseFilters;
-import filters.CurriculumApi;
 import filters.CurriculumItems;
 import filters.CurriculumModel;
+import filters.FilterFragment;
 import filters.FilterOption;
 
 import lectures.LectureItem;
 
-public class SupplementalMaterialsFragment extends BaseFragment implements LectureAdapter.LectureListener, CurriculumApi.CurriculumApiListener {
+public class SupplementalMaterialsFragment extends BaseFragment implements LectureAdapter.LectureListener, FilterFragment.FilterListener {
     private LinearLayout emptyView;
     private TextView emptyText;
     private RecyclerView recyclerView;
@@ -178,7 +178,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Lectu
         }
 
         shareButton.setClickable(true);
-        selectedIds = planDetails.getSelectedIds();
+        selectedIds = planDetails.getItems();
         model = planDetails.getModel() != null ? planDetails.getModel() : new CurriculumModel();
         moveLanguageFirst();
 
@@ -206,7 +206,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Lectu
     }
 
     @Override
-    public void onDataLoaded(CurriculumModel updatedModel, ArrayList updatedIds) {
+    public void onFilterApplied(CurriculumModel updatedModel, ArrayList updatedIds) {
         selectedIds = updatedIds;
         model = updatedModel;
         moveLanguageFirst();
@@ -292,9 +292,8 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Lectu
                         return;
 
                     // Passes a copy of selectedIds so the API screen cannot change this fragment's
-                    // list in place. The parent id is "" without a parent item, and the nested
-                    // flag is "1" or "".
-                    showFragment(CurriculumApi.newInstance(model.getKey(), new ArrayList<>(selectedIds), "curricula", getParentItem() != null ? String.valueOf(getParentItem().getId()) : "", isNested() ? "1" : ""));
+                    // list in place. The tab has no parent item and is not nested, so both are "".
+                    showFragment(FilterFragment.newInstance(model, new ArrayList<>(selectedIds), "curricula", "", ""));
                 }
             });
         }
@@ -303,14 +302,15 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Lectu
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int lastPosition = listLayoutManager.Z();
+                int lastPosition = listLayoutManager.getItemCount();
 
                 // Load the next page when the end of the list comes near
-                if (lastPosition <= listLayoutManager.b2() + 5) {
+                if (lastPosition <= listLayoutManager.findLastVisibleItemPosition() + 5) {
                     if (!adapter.isLoading() && hasMore) {
                         // The next offset comes from lastPosition. isLoading and hasMore keep
                         // repeated scroll events from firing duplicate requests.
                         pageOffset = lastPosition;
+                        adapter.setLoading(true);
                         viewModel.searchItems(model.getParams(), pageOffset, "");
                     }
                 }
@@ -358,6 +358,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Lectu
                 // Results are applied only once loading ends. An error shows a dialog and is
                 // handled like missing data at the current offset.
                 if (!data.isLoading()) {
+                    adapter.setLoading(false);
                     if (AppUtils.getErrorMessage(data.getError()) != null) {
                         AppUtils.showGenericError(getActivity());
                         showResult(null, pageOffset);
