@@ -1,0 +1,204 @@
+package core.schoox.course_card;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import app.Course;
+import app.ViewIds;
+import app.lecture.CourseDetails;
+import core.schoox.assignments.Activity_Assignments;
+import core.schoox.exams.Activity_ExamInfoView2;
+import core.schoox.offline.course_card.Activity_CourseCardDownloads;
+import core.schoox.pending_enrollment_request.Activity_PendingEnrollmentRequest;
+import core.schoox.players.Player;
+import core.schoox.players.WebsiteViewLollipop;
+import core.schoox.supplemental_materials.Activity_Supplemental;
+import core.schoox.curricula.Activity_CurriculumCardNew;
+import core.schoox.utils.AppUtils;
+import core.schoox.utils.Application_Schoox;
+import core.schoox.utils.NetworkClient;
+import core.schoox.utils.Session;
+import stubs.Stub;
+import stubs.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the course card opens and downloads, and how it follows a step's end, started as Home starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseCardContentTest {
+  private final Context app = RuntimeEnvironment.getApplication();
+  private StubServer stub;
+  private Activity_CourseCard card;
+  private ListView steps;
+
+  @Before
+  public void signIn() throws Exception {
+    stub = Stub.start();
+    Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+    Application_Schoox.getInstance().setSession(new Session(1001, 9793, "Melroren Academy", 5, false, false, true,
+        stub.newSession(stub.find("users", "id", 1001))));
+  }
+
+  private void open(int courseId, int mode) throws Exception {
+    Intent intent = new Intent(app, Activity_CourseCard.class).putExtra("courseId", courseId).putExtra("mode", mode);
+    card = Robolectric.buildActivity(Activity_CourseCard.class, intent).setup().get();
+    Stub.waitFor(() -> {
+      for (Fragment f : card.getSupportFragmentManager().getFragments()) {
+        if (f instanceof CourseLecturesFragment && f.getView() != null) steps = find(f.getView(), ListView.class);
+      }
+      return steps != null && steps.getAdapter() != null && steps.getAdapter().getCount() > 0;
+    });
+  }
+
+  private Course course(int courseId) throws Exception {
+    return Course.fromJson(new JSONObject(NetworkClient.INSTANCE.doGetRequest(
+        AppUtils.baseUrl + "mobile/course_card.php?version=2&action=get_course_card&courseId=" + courseId, true)));
+  }
+
+  private static <T extends View> T find(View view, Class<T> type) {
+    if (type.isInstance(view)) return type.cast(view);
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      T found = find(((ViewGroup) view).getChildAt(i), type);
+      if (found != null) return found;
+    }
+    return null;
+  }
+
+  private Intent started() {
+    return shadowOf(card).getNextStartedActivity();
+  }
+
+  private AlertDialog dialog(Class<? extends DialogFragment> type) {
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    for (Fragment f : card.getSupportFragmentManager().getFragments()) {
+      if (type.isInstance(f)) return (AlertDialog) ((DialogFragment) f).getDialog();
+    }
+    throw new AssertionError("no " + type.getSimpleName());
+  }
+
+  private String requestedDownload() {
+    DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+    return shadowOf(shadowOf(manager).getRequest(shadowOf(manager).getRequestCount() - 1)).getUri().toString();
+  }
+
+  @Test
+  public void tappingAStepOpensItsScreenOrShowsWhyItIsBlocked() throws Exception {
+    open(501, 1);
+    shadowOf(steps).performItemClick(0);
+    Intent video = started();
+    assertEquals(Player.class.getName(), video.getComponent().getClassName());
+    assertEquals("lectures/11", video.getStringExtra("path"));
+    assertFalse(video.getBooleanExtra("isAudio", true));
+
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+    shadowOf(steps).performItemClick(2);
+    Intent exam = started();
+    assertEquals(Activity_ExamInfoView2.class.getName(), exam.getComponent().getClassName());
+    assertEquals("Exam 3", exam.getStringExtra("academy"));
+
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+    shadowOf(steps).performItemClick(4);
+    assertNull(started());
+    assertEquals("Complete the previous steps first", card.getBlockedMessage((app.lecture.CourseStep) steps.getAdapter().getItem(4)));
+  }
+
+  @Test
+  public void aDocumentAndTheCertificateDownloadFromTheServer() throws Exception {
+    open(501, 1);
+    card.downloadLectures(course(501));
+    shadowOf(dialog(LectureSelectionDialog.class).getListView()).performItemClick(1);
+    assertEquals(AppUtils.baseUrl + "files/safety-handbook.pdf", requestedDownload());
+
+    open(503, 4);
+    card.viewCertificate(course(503));
+    AlertDialog certificate = dialog(certificate.CertificateDialog.class);
+    Stub.waitFor(() -> certificate.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+    certificate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertEquals(AppUtils.baseUrl + "files/certificate-503.pdf", requestedDownload());
+  }
+
+  @Test
+  public void theOptionsSheetsScreensGetTheirExtras() throws Exception {
+    open(501, 1);
+    Course course = course(501);
+    card.assignCourse(course);
+    Intent assign = started();
+    assertEquals(Activity_Assignments.class.getName(), assign.getComponent().getClassName());
+    assertEquals("assign", assign.getStringExtra("action"));
+    card.sendAnnouncements(course);
+    assertEquals("courseAnnouncement", started().getStringExtra("type"));
+    card.viewPendingRequests(course);
+    Intent pending = started();
+    assertEquals(Activity_PendingEnrollmentRequest.class.getName(), pending.getComponent().getClassName());
+    assertEquals(501L, pending.getLongExtra("course_id", 0));
+  }
+
+  @Test
+  public void learningPathSupplementalMaterialAndTheSupplementalTab() throws Exception {
+    open(501, 1);
+    card.findViewById(ViewIds.learningPathButton).performClick();
+    Intent path = started();
+    assertEquals(Activity_CurriculumCardNew.class.getName(), path.getComponent().getClassName());
+    assertEquals(801L, path.getLongExtra("id", 0));
+
+    card.onSupplementalSelected((CourseDetails) steps.getAdapter().getItem(0));
+    Intent supplemental = started();
+    assertEquals(Activity_Supplemental.class.getName(), supplemental.getComponent().getClassName());
+
+    find(card.getWindow().getDecorView(), ViewPager.class).setCurrentItem(3);
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    ListView[] materials = new ListView[1];
+    Stub.waitFor(() -> {
+      for (Fragment f : card.getSupportFragmentManager().getFragments()) {
+        if (f instanceof supplemental.SupplementalListFragment && f.getView() != null) materials[0] = (ListView) f.getView();
+      }
+      return materials[0] != null && materials[0].getAdapter() != null;
+    });
+    assertEquals(2, materials[0].getAdapter().getCount());
+    shadowOf(materials[0]).performItemClick(1);
+    assertEquals(WebsiteViewLollipop.class.getName(), started().getComponent().getClassName());
+  }
+
+  @Test
+  public void aStepsEndUpdatesTheCardAndTheDownloadsItemOpensDownloads() throws Exception {
+    open(501, 1);
+    CourseDetails handbook = (CourseDetails) steps.getAdapter().getItem(1);
+    assertEquals(60, handbook.getProgress());
+    Intent lecture = new Intent(app, WebsiteViewLollipop.class).putExtra("course_id", 501).putExtra("lecture_id", 12)
+        .putExtra("url", "http://127.0.0.1/doc").putExtra("nolecture", "Lecture 2");
+    ActivityController<WebsiteViewLollipop> viewer = Robolectric.buildActivity(WebsiteViewLollipop.class, lecture).setup();
+    viewer.get().finish();
+    viewer.pause().stop().destroy();
+    Stub.waitFor(() -> ((CourseDetails) steps.getAdapter().getItem(1)).getProgress() == 100);
+    assertTrue(((CourseDetails) steps.getAdapter().getItem(1)).isCompleted());
+
+    card.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(ViewIds.menuDownloads));
+    Intent downloads = started();
+    assertEquals(Activity_CourseCardDownloads.class.getName(), downloads.getComponent().getClassName());
+    assertEquals(501, ((Activity_CourseCardDownloads.State) downloads.getSerializableExtra("state")).course.getId());
+  }
+}
