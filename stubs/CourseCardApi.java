@@ -142,9 +142,10 @@ public class CourseCardApi {
     String base = stub.baseUrl() + CARD + "?courseId=" + c.getInt("id");
     JSONObject card = new JSONObject();
     for (String key : new String[]{"id", "title", "description", "imageUrl", "authorId", "authorName", "price", "selfEnroll", "required",
-        "dueDate", "hasDiscussions", "discussionMode", "supplementalCount", "hasEquivalents", "learningPaths", "ipRestricted"}) {
+        "dueDate", "hasDiscussions", "discussionMode", "supplementalCount", "hasEquivalents", "learningPaths", "ipRestricted", "allowsDownloads"}) {
       card.put(key, c.opt(key));
     }
+    card.put("prerequisitesCompleted", c.optBoolean("prerequisitesCompleted", true));
     card.put("academyId", stub.academy.getInt("id")).put("status", c.optInt("status", 1)).put("enrolled", e != null).put("managed", managed)
         .put("progress", e == null ? 0 : e.optInt("progress")).put("completed", e != null && e.optBoolean("completed"))
         .put("completionDate", e == null ? "" : e.optString("completionDate")).put("timesCompleted", e == null ? 0 : e.optInt("timesCompleted"))

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 
@@ -35,7 +36,7 @@ public class LectureViewModel extends AndroidViewModel {
   private final OfflineSyncManager dataManager;
   public final LiveData scormLookup;
   public final LiveData syncUpdates;
-  public final LiveData downloadEvents = LectureRepository.downloadEvents;
+  public final MediatorLiveData downloadEvents = new MediatorLiveData();
   private final MutableLiveData lectureTrigger = new MutableLiveData();
   private final MutableLiveData scormTrigger = new MutableLiveData();
   private final LectureRepository repository;
@@ -60,6 +61,11 @@ public class LectureViewModel extends AndroidViewModel {
     this.syncUpdates = new MutableLiveData();
     this.repository = new LectureRepository(Database_Offline.getInstance(Application_Schoox.getContext()).getDao());
     this.dataManager = OfflineSyncManager.getInstance();
+    // Only downloads after this screen opened count, not the last one before it.
+    Object last = LectureRepository.downloadEvents.getValue();
+    this.downloadEvents.addSource(LectureRepository.downloadEvents, event -> {
+      if (event != last) this.downloadEvents.setValue(event);
+    });
     this.offlineLectures = Transformations.switchMap(this.lectureTrigger, new Function() {
       @Override
       public Object apply(Object obj) {

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,11 @@ import core.schoox.players.Player;
 import core.schoox.players.WebsiteViewLollipop;
 import core.schoox.supplemental_materials.Activity_Supplemental;
 import core.schoox.curricula.Activity_CurriculumCardNew;
+import core.schoox.db.offline.Database_Offline;
+import core.schoox.pdfPlayer.Activity_PdfPlayer;
 import core.schoox.utils.AppUtils;
+import lecture.offline.LectureItem;
+import offline.LectureRepository;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.NetworkClient;
 import core.schoox.utils.Session;
@@ -53,6 +58,12 @@ public class CourseCardContentTest {
   private StubServer stub;
   private Activity_CourseCard card;
   private ListView steps;
+  private final java.util.List<ActivityController<Activity_CourseCard>> opened = new java.util.ArrayList<>();
+
+  @After
+  public void close() {
+    for (ActivityController<Activity_CourseCard> controller : opened) controller.pause().stop().destroy();
+  }
 
   @Before
   public void signIn() throws Exception {
@@ -64,7 +75,8 @@ public class CourseCardContentTest {
 
   private void open(int courseId, int mode) throws Exception {
     Intent intent = new Intent(app, Activity_CourseCard.class).putExtra("courseId", courseId).putExtra("mode", mode);
-    card = Robolectric.buildActivity(Activity_CourseCard.class, intent).setup().get();
+    opened.add(Robolectric.buildActivity(Activity_CourseCard.class, intent).setup());
+    card = opened.get(opened.size() - 1).get();
     Stub.waitFor(() -> {
       for (Fragment f : card.getSupportFragmentManager().getFragments()) {
         if (f instanceof CourseLecturesFragment && f.getView() != null) steps = find(f.getView(), ListView.class);
@@ -200,5 +212,24 @@ public class CourseCardContentTest {
     Intent downloads = started();
     assertEquals(Activity_CourseCardDownloads.class.getName(), downloads.getComponent().getClassName());
     assertEquals(501, ((Activity_CourseCardDownloads.State) downloads.getSerializableExtra("state")).course.getId());
+  }
+
+  @Test
+  public void progressMadeOfflineSyncsWhenTheCardOpensAndTheDownloadedCopyOpens() throws Exception {
+    Database_Offline.Dao records = Database_Offline.getInstance(app).getDao();
+    LectureRepository repository = new LectureRepository(records);
+    LectureItem handbook = LectureItem.fromItem(501, 1001, course(501).getSteps().get(1));
+    repository.download(handbook);
+    Stub.waitFor(() -> !records.getLectures(501, 1001).isEmpty());
+    repository.saveProgress(501, 1001, handbook.getOfflineInfo().getFilePath(), 100, 0);
+    Stub.waitFor(() -> records.getLectures(501, 1001).get(0).getSyncData() != null);
+
+    open(501, 1);
+    Stub.waitFor(() -> ((CourseDetails) steps.getAdapter().getItem(1)).getProgress() == 100);
+    assertEquals(100, stub.find("courses", "id", 501).getJSONObject("enrollments").getJSONObject("1001").getJSONObject("steps").getInt("12"));
+    shadowOf(steps).performItemClick(1);
+    Intent offline = started();
+    assertEquals(Activity_PdfPlayer.class.getName(), offline.getComponent().getClassName());
+    assertEquals(9012L, ((Activity_PdfPlayer.State) offline.getSerializableExtra("state")).lecture.getLectureId());
   }
 }
