@@ -31,6 +31,7 @@ import core.schoox.exams.Activity_ExamInfoView2;
 import core.schoox.offline.course_card.Activity_CourseCardDownloads;
 import core.schoox.pending_enrollment_request.Activity_PendingEnrollmentRequest;
 import core.schoox.players.Player;
+import core.schoox.players.Player_Audio;
 import core.schoox.players.WebsiteViewLollipop;
 import core.schoox.supplemental_materials.Activity_Supplemental;
 import core.schoox.curricula.Activity_CurriculumCardNew;
@@ -135,6 +136,21 @@ public class CourseCardContentTest {
     shadowOf(steps).performItemClick(4);
     assertNull(started());
     assertEquals("Complete the previous steps first", card.getBlockedMessage((app.lecture.CourseStep) steps.getAdapter().getItem(4)));
+  }
+
+  @Test
+  public void anAudioLectureIsPlayedAsAudioAndABrightcoveOneOpensOneScreen() throws Exception {
+    open(503, 4);
+    shadowOf(steps).performItemClick(2);
+    Intent audio = started();
+    assertEquals(Player_Audio.class.getName(), audio.getComponent().getClassName());
+    assertTrue(audio.getBooleanExtra("isAudio", false));
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+    shadowOf(steps).performItemClick(3);
+    Intent brightcove = started();
+    assertEquals("brightcove", brightcove.getStringExtra("lecture_type"));
+    assertEquals("https://media.lms.example/lectures/20?player=1&keepTime=true", brightcove.getStringExtra("url"));
+    assertNull(started());
   }
 
   @Test
