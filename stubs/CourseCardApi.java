@@ -156,6 +156,14 @@ public class CourseCardApi {
         .put("canViewPendingRequests", managed).put("hasPendingRequests", managed && c.getJSONArray("pending").length() > 0)
         .put("canDropOut", e != null && !c.optBoolean("required")).put("hasCertificate", e != null && e.optBoolean("completed")));
     card.put("pendingRequestCount", managed ? c.getJSONArray("pending").length() : 0);
+    JSONArray prerequisites = c.optJSONArray("prerequisites");
+    boolean prerequisitesDone = true;
+    for (int i = 0; prerequisites != null && i < prerequisites.length(); i++) {
+      JSONObject other = course(stub, prerequisites.get(i).toString());
+      JSONObject mine = other == null ? null : enrollment(other, rq);
+      prerequisitesDone &= mine != null && mine.optBoolean("completed");
+    }
+    card.put("hasPrerequisites", prerequisites != null && prerequisites.length() > 0).put("prerequisitesCompleted", prerequisitesDone);
     JSONArray steps = new JSONArray();
     JSONObject done = e == null ? new JSONObject() : e.optJSONObject("steps");
     JSONObject results = e == null || e.optJSONObject("results") == null ? new JSONObject() : e.getJSONObject("results");

@@ -1,19 +1,20 @@
 package core.schoox.course_card;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -21,23 +22,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.Course;
 import app.ViewIds;
-import app.lecture.CourseCardListener;
-import app.lecture.CourseDetails;
-import app.lecture.CourseStep;
-import app.lecture.ReviewCallbackData;
-import app.lecture.StepAction;
 import core.schoox.Activity_Home;
 import core.schoox.prerequisites.Activity_Prerequisites;
-import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.SchooxActivity;
 import core.schoox.utils.Session;
 import stubs.Stub;
 import stubs.StubServer;
@@ -45,96 +41,13 @@ import stubs.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The course card's jobs against the replacement server, through its tasks and its fragments
- * hosted as the card hosts them (Host stands in for the card, which needs other issues' screens).
- */
+/** The course card's jobs, started as Home starts it, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseCardTest {
   private StubServer stub;
-
-  /** The card's side of the fragments: it hands the steps over and answers step taps. */
-  public static class Host extends SchooxActivity implements CourseLecturesFragment.LectureInteractionListener, Fragment_CourseDetail.Listener,
-      CourseOptionsSheet.OptionsListener {
-    CourseLecturesFragment lectures;
-    Fragment_CourseDetail details;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-      super.onCreate(savedInstanceState);
-      FrameLayout root = new FrameLayout(this);
-      root.setId(View.generateViewId());
-      setContentView(root);
-    }
-
-    @Override
-    public int onSupplementalSelected(CourseDetails step) {
-      return 2;
-    }
-
-    @Override
-    public String getBlockedMessage(CourseStep step) {
-      return step.getLockMessage();
-    }
-
-    @Override
-    public void onLectureFragmentReady(CourseLecturesFragment fragment) {
-      lectures = fragment;
-    }
-
-    @Override
-    public void onDetailFragmentReady(Fragment_CourseDetail fragment) {
-      details = fragment;
-    }
-
-    public void editCourse(Course course) { }
-    public void assignCourse(Course course) { }
-    public void unassignCourse(Course course) { }
-    public void viewCertificate(Course course) { }
-    public void viewPendingRequests(Course course) { }
-    public void inviteToEnroll(Course course) { }
-    public void sendAnnouncements(Course course) { }
-    public void downloadLectures(Course course) { }
-    public void dropOut(Course course) { }
-    public void manageSteps(Course course) { }
-
-    void add(Fragment fragment) {
-      getSupportFragmentManager().beginTransaction().add(findViewById(android.R.id.content).getId() == 0
-          ? ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0).getId() : android.R.id.content, fragment).commitNow();
-    }
-  }
-
-  /** Records what the tasks report to the card. */
-  static class Card implements CourseCardListener {
-    final List<String> calls = new ArrayList<>();
-    Course course;
-    String text;
-    JSONObject data;
-
-    private void record(String call, String value) {
-      calls.add(call);
-      text = value;
-    }
-
-    public void onClose() { record("onClose", null); }
-    public void onMessage(String message) { record("onMessage", message); }
-    public void onDataLoaded(JSONObject data) { this.data = data; record("onDataLoaded", null); }
-    public void onStepOpened(StepAction action) { record("onStepOpened", null); }
-    public void onStepSelected(StepAction action) { record("onStepSelected", null); }
-    public void onStepError(String message) { record("onStepError", message); }
-    public void onCancel() { record("onCancel", null); }
-    public void onRefresh() { record("onRefresh", null); }
-    public void onSubmitted(String message) { record("onSubmitted", message); }
-    public void onStatusChanged(Course course, boolean isEnrolled) { this.course = course; record("onStatusChanged", null); }
-    public void onTitleChanged(String message) { record("onTitleChanged", message); }
-    public void onCallbackData(ReviewCallbackData data) { record("onCallbackData", null); }
-    public void onCommentAdded(String comment) { record("onCommentAdded", comment); }
-    public void onDeleted(String id) { record("onDeleted", id); }
-  }
 
   @Before
   public void signIn() throws Exception {
@@ -145,97 +58,106 @@ public class CourseCardTest {
     Application_Schoox.getInstance().setSession(new Session(1001, 9793, "Melroren Academy", 5, false, false, true, stub.newSession(anna)));
   }
 
-  private Course load(int courseId) throws Exception {
-    Card card = new Card();
-    String url = AppUtils.baseUrl + "mobile/course_card.php?version=2&action=get_course_card&courseId=" + courseId + "&acadId=9793";
-    new LoadCourseTask(courseId, card, false).execute(new String[]{url});
-    Stub.waitFor(() -> !card.calls.isEmpty());
-    return card.course;
-  }
-
-  private Card run(android.os.AsyncTask task, Object[] params) throws Exception {
-    Card card = (Card) listenerOf(task);
-    task.execute(params);
-    Stub.waitFor(() -> card.calls.contains("onMessage") || card.calls.contains("onSubmitted") || card.calls.contains("onStepError")
-        || card.calls.contains("onTitleChanged") || card.calls.contains("onDataLoaded") || card.calls.contains("onDeleted"));
+  private Activity_CourseCard open(int courseId, int mode, int progress) throws Exception {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_CourseCard.class).putExtra("courseId", courseId)
+        .putExtra("mode", mode).putExtra("progress", progress).putExtra("courseAcademyId", 9793L).putExtra("coupon", "");
+    Activity_CourseCard card = Robolectric.buildActivity(Activity_CourseCard.class, intent).setup().get();
+    Stub.waitFor(() -> !text(card, ViewIds.courseTitle).isEmpty() && lectures(card) != null && lectures(card).getView() != null);
     return card;
   }
 
-  private static Object listenerOf(Object task) throws Exception {
-    java.lang.reflect.Field field = task.getClass().getDeclaredField("listener");
-    field.setAccessible(true);
-    return field.get(task);
+  private static String text(android.app.Activity activity, int id) {
+    return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
+  private static String text(View parent, int id) {
+    return ((TextView) parent.findViewById(id)).getText().toString();
+  }
+
+  private static <T> T find(FragmentManager manager, Class<T> type) {
+    for (Fragment fragment : manager.getFragments()) {
+      if (type.isInstance(fragment)) return type.cast(fragment);
+    }
+    return null;
+  }
+
+  private static CourseLecturesFragment lectures(Activity_CourseCard card) {
+    return find(card.getSupportFragmentManager(), CourseLecturesFragment.class);
+  }
+
+  private static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   @Test
-  public void homeOpensTheCourseCardAndTheCardLoadsTheCourse() throws Exception {
+  public void homeOpensTheCardWhichShowsTheCourseOrTheServersError() throws Exception {
     Activity_Home home = Robolectric.buildActivity(Activity_Home.class).setup().get();
-    ViewGroup entries = home.findViewById(ViewIds.home_entries);
-    Stub.waitFor(() -> entries.getChildCount() > 1);
-    Button first = (Button) entries.getChildAt(1);
-    assertEquals("Workplace Safety Basics", first.getText().toString());
-    first.performClick();
+    List<Button> entries = new ArrayList<>();
+    Stub.waitFor(() -> buttons(home.findViewById(ViewIds.home_entries), entries).contains("Workplace Safety Basics"));
+    for (Button entry : entries) if (entry.getText().toString().equals("Workplace Safety Basics")) entry.performClick();
     Intent started = shadowOf(home).getNextStartedActivity();
-    assertEquals("core.schoox.course_card.Activity_CourseCard", started.getComponent().getClassName());
-    assertEquals(501, started.getIntExtra("courseId", 0));
+    assertEquals(Activity_CourseCard.class.getName(), started.getComponent().getClassName());
     assertEquals(1, started.getIntExtra("mode", 0));
-    assertEquals(40, started.getIntExtra("progress", 0));
 
-    Course course = load(501);
-    assertEquals("Workplace Safety Basics", course.getTitle());
-    assertTrue(course.isEnrolled() && course.isManaged());
-    assertEquals(7, course.getSteps().size());
-    assertEquals(1, course.getLearningPaths().size());
+    Activity_CourseCard card = Robolectric.buildActivity(Activity_CourseCard.class, started).setup().get();
+    Stub.waitFor(() -> text(card, ViewIds.courseTitle).equals("Workplace Safety Basics"));
+    assertEquals("Melroren Safety Team", text(card, ViewIds.courseSubtitle));
+    assertEquals(View.VISIBLE, card.findViewById(ViewIds.learningPathButton).getVisibility());
+    assertEquals(4, ((ViewPager) card.findViewById(ViewIds.viewPager)).getAdapter().getCount());
+    assertEquals("Continue with Step 2", text(card, ViewIds.continueText));
 
-    Card card = new Card();
-    new LoadCourseTask(999, card, false).execute(new String[]{AppUtils.baseUrl + "mobile/course_card.php?version=2&action=get_course_card&courseId=999"});
-    Stub.waitFor(() -> !card.calls.isEmpty());
-    assertEquals("onCommentAdded", card.calls.get(0));
-    assertEquals("This course is not available", card.text);
+    Intent missing = new Intent(card, Activity_CourseCard.class).putExtra("courseId", 999).putExtra("mode", 2);
+    Robolectric.buildActivity(Activity_CourseCard.class, missing).setup();
+    Stub.waitFor(() -> "This course is not available".equals(ShadowToast.getTextOfLatestToast()));
+  }
+
+  private static List<String> buttons(ViewGroup group, List<Button> into) {
+    List<String> texts = new ArrayList<>();
+    for (int i = 0; i < group.getChildCount(); i++) {
+      View child = group.getChildAt(i);
+      if (child instanceof Button) {
+        into.add((Button) child);
+        texts.add(((Button) child).getText().toString());
+      } else if (child instanceof ViewGroup) {
+        texts.addAll(buttons((ViewGroup) child, into));
+      }
+    }
+    return texts;
   }
 
   @Test
-  public void stepsTabListsEveryStepTypeAndExplainsALockedStep() throws Exception {
-    Course course = load(501);
-    Host host = Robolectric.buildActivity(Host.class).setup().get();
-    host.add(CourseLecturesFragment.newInstance());
-    assertNotNull(host.lectures);
-    host.lectures.setSteps(course.getSteps(), new java.util.HashMap(), 1, course.isManaged(), course.getId(), course.hasPrerequisites(),
-        course.arePrerequisitesCompleted(), course.isEnrolled(), course.hasSequentialSteps(), course.isCompleted(), course.hasDeadline(),
-        course.isMandatory(), false, false, course.isExternal());
-    ListView list = host.lectures.getView().findViewById(android.R.id.list);
+  public void stepsTabListsEachStepTypeAndSaysWhyAStepIsLocked() throws Exception {
+    Activity_CourseCard card = open(501, 1, 40);
+    CourseLecturesFragment steps = lectures(card);
+    ListView list = steps.getView().findViewById(android.R.id.list);
     List<String> titles = new ArrayList<>();
     for (int i = 0; i < list.getAdapter().getCount(); i++) {
-      View row = list.getAdapter().getView(i, null, list);
-      titles.add(((TextView) row.findViewById(melroren.schoox.R.id.title)).getText().toString());
+      titles.add(text(list.getAdapter().getView(i, null, list), melroren.schoox.R.id.title));
     }
     assertEquals("[Lecture 1, Lecture 2, Exam 3, Vignette 4, On-the-Job Training 5, Event 6, Poll 7]", titles.toString());
-
     list.performItemClick(null, 4, 4);
-    shadowOf(android.os.Looper.getMainLooper()).idle();
-    DialogFragment alert = (DialogFragment) host.lectures.getChildFragmentManager().findFragmentByTag("SchooxAlertDialogFragment");
+    idle();
+    DialogFragment alert = (DialogFragment) steps.getChildFragmentManager().findFragmentByTag("SchooxAlertDialogFragment");
     assertNotNull(alert);
-    assertEquals(View.GONE, host.lectures.getView().findViewById(ViewIds.prerequisites_layout).getVisibility());
+    assertEquals(View.GONE, steps.getView().findViewById(ViewIds.prerequisites_layout).getVisibility());
 
-    host.lectures.setSteps(new ArrayList(), new java.util.HashMap(), 2, false, 502, true, false, false, false, false, false, false, false, false, false);
-    assertEquals(View.VISIBLE, host.lectures.getView().findViewById(ViewIds.empty_button).getVisibility());
-    host.lectures.getView().findViewById(ViewIds.prerequisites_layout).performClick();
-    Intent prerequisites = shadowOf(host).getNextStartedActivity();
+    Activity_CourseCard locked = open(505, 2, 0);
+    View banner = lectures(locked).getView().findViewById(ViewIds.prerequisites_layout);
+    assertEquals(View.VISIBLE, banner.getVisibility());
+    banner.performClick();
+    Intent prerequisites = shadowOf(locked).getNextStartedActivity();
     assertEquals(Activity_Prerequisites.class.getName(), prerequisites.getComponent().getClassName());
-    assertEquals(502, prerequisites.getIntExtra("courseId", 0));
-    assertEquals(9793, prerequisites.getIntExtra("academyId", 0));
-    Activity shown = Robolectric.buildActivity(Activity_Prerequisites.class, prerequisites).setup().get();
-    assertEquals("Prerequisites", ((TextView) shown.findViewById(ViewIds.prerequisites_heading)).getText().toString());
+    assertEquals(505, prerequisites.getIntExtra("courseId", 0));
+    Activity_Prerequisites screen = Robolectric.buildActivity(Activity_Prerequisites.class, prerequisites).setup().get();
+    assertEquals("Compliance Training", text(screen, ViewIds.prerequisites_course));
   }
 
   @Test
   public void detailsTabRatesReviewsRepliesAndDeletes() throws Exception {
-    Course course = load(501);
-    Host host = Robolectric.buildActivity(Host.class).setup().get();
-    host.add(Fragment_CourseDetail.newInstance());
-    host.details.setCourse(course);
-    host.details.onTabShown();
-    View view = host.details.getView();
+    Activity_CourseCard card = open(501, 1, 40);
+    ((ViewPager) card.findViewById(ViewIds.viewPager)).setCurrentItem(1);
+    idle();
+    View view = find(card.getSupportFragmentManager(), Fragment_CourseDetail.class).getView();
     ViewGroup reviews = view.findViewById(ViewIds.reviews_container);
     Stub.waitFor(() -> reviews.getChildCount() == 1);
     assertEquals("Clear and practical.", text(reviews.getChildAt(0), ViewIds.review_body));
@@ -251,11 +173,9 @@ public class CourseCardTest {
 
     reviews.getChildAt(0).findViewById(ViewIds.review_reply_button).performClick();
     android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-    EditText input = (EditText) shadowOf(dialog).getView();
-    input.setText("Thanks, Max!");
+    ((EditText) shadowOf(dialog).getView()).setText("Thanks, Max!");
     dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
     Stub.waitFor(() -> text(reviews.getChildAt(0), ViewIds.review_reply).endsWith("Thanks, Max!"));
-    assertEquals(View.VISIBLE, reviews.getChildAt(0).findViewById(ViewIds.review_delete_reply).getVisibility());
 
     reviews.getChildAt(0).findViewById(ViewIds.review_delete_reply).performClick();
     Stub.waitFor(() -> reviews.getChildAt(0).findViewById(ViewIds.review_reply).getVisibility() == View.GONE);
@@ -264,82 +184,120 @@ public class CourseCardTest {
     assertEquals(1, stub.find("courses", "id", 501).getJSONArray("reviews").length());
   }
 
-  private static String text(View parent, int id) {
-    return ((TextView) parent.findViewById(id)).getText().toString();
+  @Test
+  @Config(qualifiers = "sw600dp-land")
+  public void onTabletsTheDetailsStandBesideThePager() throws Exception {
+    Activity_CourseCard card = open(501, 1, 40);
+    assertNotNull(card.findViewById(ViewIds.tabletLayout));
+    assertEquals(3, ((ViewPager) card.findViewById(ViewIds.viewPager)).getAdapter().getCount());
+    View details = find(card.getSupportFragmentManager(), Fragment_CourseDetail.class).getView();
+    Stub.waitFor(() -> text(details, ViewIds.detail_title).equals("Workplace Safety Basics"));
+    Stub.waitFor(() -> ((ViewGroup) details.findViewById(ViewIds.reviews_container)).getChildCount() == 1);
   }
 
   @Test
   public void enrolFreeCourseAsksApprovalAndKeepsThePaidCheck() throws Exception {
-    Course free = load(502);
-    assertFalse(free.isEnrolled());
-    Card card = run(new EnrollCourseTask(new Card(), "", free.getPrice(), free.canSelfEnroll(), 502), new String[]{free.getEnrollUrl()});
-    assertEquals("[onCancel, onMessage]", card.calls.toString());
-    assertTrue(load(502).isEnrolled());
+    Activity_CourseCard card = open(502, 2, 0);
+    assertEquals("Free Course", text(card, ViewIds.enrollSubtitle));
+    card.findViewById(ViewIds.enrollButton).performClick();
+    Stub.waitFor(() -> stub.find("courses", "id", 502).optJSONObject("enrollments").has("1001"));
+    Stub.waitFor(() -> card.findViewById(ViewIds.continueButton).getVisibility() == View.VISIBLE);
 
-    Course approval = load(505);
-    card = run(new EnrollCourseTask(new Card(), "", approval.getPrice(), approval.canSelfEnroll(), 505), new String[]{approval.getEnrollUrl()});
-    assertEquals("pending", card.text);
-    assertTrue(load(505).isPendingApproval());
+    Activity_CourseCard approval = open(505, 2, 0);
+    approval.findViewById(ViewIds.enrollButton).performClick();
+    Stub.waitFor(() -> text(approval, ViewIds.enrollButton).equals("Pending Approval"));
+    assertFalse(stub.find("courses", "id", 505).getJSONObject("enrollments").has("1001"));
 
-    Course paid = load(504);
-    card = run(new EnrollCourseTask(new Card(), "", paid.getPrice(), paid.canSelfEnroll(), 504), new String[]{paid.getEnrollUrl()});
-    assertNull(card.text);
-    assertFalse(load(504).isEnrolled());
+    Activity_CourseCard paid = open(504, 2, 0);
+    assertEquals("Not Available", text(paid, ViewIds.enrollSubtitle));
+    assertEquals(View.GONE, paid.findViewById(ViewIds.enrollButton).getVisibility());
   }
 
   @Test
-  public void retakeResetsACompletedCourse() throws Exception {
-    assertTrue(load(503).isCompleted());
-    String url = AppUtils.baseUrl + "mobile.php?action=retakeCourse&course_id=503&key=YOUR_API_KEY&acadId=9793";
-    Card card = run(new FetchTextTask(new Card()), new String[]{url});
-    assertFalse(card.text.contains("error"));
-    Course retaken = load(503);
-    assertTrue(retaken.isEnrolled() && !retaken.isCompleted());
-    assertEquals(0, (int) retaken.getProgress());
+  public void retakeRestartsTheCardEnrolled() throws Exception {
+    Activity_CourseCard card = open(503, 4, 100);
+    assertEquals("Retake", text(card, ViewIds.enrollButton));
+    card.findViewById(ViewIds.enrollButton).performClick();
+    Stub.waitFor(card::isFinishing);
+    Intent restarted = shadowOf(card).getNextStartedActivity();
+    assertEquals(1, restarted.getIntExtra("mode", 0));
+    assertEquals(503, restarted.getIntExtra("courseId", 0));
+    assertFalse(stub.find("courses", "id", 503).getJSONObject("enrollments").getJSONObject("1001").getBoolean("completed"));
   }
 
   @Test
-  public void dropOutLeavesTheCourseAndFailsTheSecondTime() throws Exception {
-    Course course = load(501);
-    Card card = run(new FetchUrlTask(new Card()), new String[]{course.getDropOutUrl()});
-    assertEquals("[onRefresh, onStepError]", card.calls.toString());
-    assertFalse(new JSONObject(card.text).has("error"));
-    assertFalse(load(501).isEnrolled());
-    card = run(new FetchUrlTask(new Card()), new String[]{course.getDropOutUrl()});
-    assertTrue(new JSONObject(card.text).has("error"));
-  }
-
-  @Test
-  public void accessCheckReportsTheVerdictAndNotADropOut() throws Exception {
-    Card card = run(new FetchIpInfoTask(new Card()), new Void[0]);
-    assertEquals("[onClose, onDataLoaded]", card.calls.toString());
-    String ip = card.data.getString("ip");
-    card = run(new CheckIpAccessTask(new Card(), 506), new String[]{ip});
-    assertEquals("[onTitleChanged]", card.calls.toString());
-    assertTrue(new JSONObject(card.text).getBoolean("RestrictAccessIp"));
-    stub.find("courses", "id", 506).getJSONArray("allowedIps").put(ip);
-    card = run(new CheckIpAccessTask(new Card(), 506), new String[]{ip});
-    assertFalse(new JSONObject(card.text).getBoolean("RestrictAccessIp"));
-  }
-
-  @Test
-  public void optionsSheetShowsTheRowsThePermissionsAllow() throws Exception {
-    Host host = Robolectric.buildActivity(Host.class).setup().get();
-    CourseOptionsSheet sheet = CourseOptionsSheet.newInstance(load(501), 1);
-    sheet.show(host.getSupportFragmentManager(), "options");
-    shadowOf(android.os.Looper.getMainLooper()).idle();
-    View view = sheet.getView();
-    assertEquals(View.VISIBLE, view.findViewById(ViewIds.edit_info_option).getVisibility());
-    assertEquals(View.VISIBLE, view.findViewById(ViewIds.step_management_option).getVisibility());
-    assertEquals(View.GONE, view.findViewById(ViewIds.drop_out_option).getVisibility());
-    assertEquals(View.GONE, view.findViewById(ViewIds.download_documents_option).getVisibility());
-
-    sheet.dismissNow();
+  public void optionsSheetDropsOutAndTheCardShowsEnrolAgain() throws Exception {
     stub.find("courses", "id", 502).getJSONObject("enrollments").put("1001", new JSONObject().put("progress", 0).put("steps", new JSONObject()));
-    sheet = CourseOptionsSheet.newInstance(load(502), 1);
-    sheet.show(host.getSupportFragmentManager(), "options");
-    shadowOf(android.os.Looper.getMainLooper()).idle();
+    Activity_CourseCard card = open(502, 1, 0);
+    List<String> dropouts = new ArrayList<>();
+    LocalBroadcastManager.getInstance(card).registerReceiver(new android.content.BroadcastReceiver() {
+      @Override
+      public void onReceive(android.content.Context context, Intent intent) {
+        dropouts.add(String.valueOf(intent.getIntExtra("courseId", 0)));
+      }
+    }, new android.content.IntentFilter("dropout-course"));
+    card.findViewById(ViewIds.optionsButton).performClick();
+    idle();
+    CourseOptionsSheet sheet = find(card.getSupportFragmentManager(), CourseOptionsSheet.class);
     assertEquals(View.GONE, sheet.getView().findViewById(ViewIds.edit_info_option).getVisibility());
-    assertEquals(View.VISIBLE, sheet.getView().findViewById(ViewIds.drop_out_option).getVisibility());
+    assertEquals(View.GONE, sheet.getView().findViewById(ViewIds.step_management_option).getVisibility());
+    sheet.getView().findViewById(ViewIds.drop_out_option).performClick();
+    Stub.waitFor(() -> !dropouts.isEmpty() && card.findViewById(ViewIds.enrollButton).getVisibility() == View.VISIBLE);
+    assertEquals("Enroll", text(card, ViewIds.enrollButton));
+    assertEquals("[502]", dropouts.toString());
+    assertFalse(stub.find("courses", "id", 502).getJSONObject("enrollments").has("1001"));
+
+    card.reloadCourseData();
+    Stub.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    assertEquals("[502]", dropouts.toString());
+  }
+
+  @Test
+  public void accessCheckRefusesOutsideTheWorkplaceAndAllowsInside() throws Exception {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_CourseCard.class).putExtra("courseId", 506).putExtra("mode", 1);
+    Activity_CourseCard refused = Robolectric.buildActivity(Activity_CourseCard.class, intent).setup().get();
+    Stub.waitFor(() -> refused.getSupportFragmentManager().findFragmentByTag(Activity_CourseCard.DIALOG_TAG) != null
+        && "Restricted access".equals(titleOf(refused)));
+    assertEquals("Step is not available", refused.getBlockedMessage(stubStep(refused)));
+    DialogFragment dialog = (DialogFragment) refused.getSupportFragmentManager().findFragmentByTag(Activity_CourseCard.DIALOG_TAG);
+    ((android.app.AlertDialog) dialog.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+    idle();
+    assertTrue(refused.isFinishing());
+
+    stub.find("courses", "id", 506).getJSONArray("allowedIps").put("127.0.0.1");
+    List<Intent> dropouts = new ArrayList<>();
+    LocalBroadcastManager.getInstance(refused).registerReceiver(new android.content.BroadcastReceiver() {
+      @Override
+      public void onReceive(android.content.Context context, Intent intent) {
+        dropouts.add(intent);
+      }
+    }, new android.content.IntentFilter("dropout-course"));
+    Activity_CourseCard allowed = open(506, 1, 0);
+    Stub.waitFor(() -> !"Step is not available".equals(allowed.getBlockedMessage(stubStep(allowed))));
+    assertTrue(dropouts.isEmpty());
+  }
+
+  private static String titleOf(Activity_CourseCard card) {
+    DialogFragment dialog = (DialogFragment) card.getSupportFragmentManager().findFragmentByTag(Activity_CourseCard.DIALOG_TAG);
+    return dialog == null || dialog.getArguments() == null ? null : dialog.getArguments().getString("title");
+  }
+
+  private static app.lecture.CourseStep stubStep(Activity_CourseCard card) {
+    app.lecture.CourseStep step = new app.lecture.ItemStatus();
+    step.setLockMessage("locked");
+    return step;
+  }
+
+  @Test
+  public void backRefreshesHomeOnlyWhenTheProgressChanged() throws Exception {
+    Activity_CourseCard same = open(501, 1, 40);
+    Application_Schoox.getInstance().setRefreshHome(false);
+    same.getOnBackPressedDispatcher().onBackPressed();
+    assertFalse(Application_Schoox.getInstance().isRefreshHome());
+    assertTrue(same.isFinishing());
+
+    Activity_CourseCard changed = open(501, 1, 10);
+    changed.getOnBackPressedDispatcher().onBackPressed();
+    assertTrue(Application_Schoox.getInstance().isRefreshHome());
   }
 }
