@@ -1648,9 +1648,8 @@ public class Activity_CourseCard extends SchooxActivity
     private boolean isStepCached(CourseStep lecture) {
         if (lecture instanceof CourseDetails) {
             CourseDetails lecture_ = (CourseDetails) lecture;
-            // The int id is widened to long before the lookup. An Integer key never equals a Long
-            // key of the same value, so an unwidened lookup would always miss.
-            return lectureProgressMap.containsKey((long) lecture_.getId());
+            // The offline records are keyed by the long lecture id.
+            return lectureProgressMap.containsKey(lecture_.getLectureId());
         }
         return false;
     }
@@ -2462,9 +2461,8 @@ public class Activity_CourseCard extends SchooxActivity
         params.putString("lecture_url", lecture.getUrl());
         params.putString("lecture_title", lecture.getTitle());
 
-        // The key is widened to long for the same reason as in isStepCached; an Integer key would
-        // never match.
-        LectureItem progress = (LectureItem) lectureProgressMap.get((long) lecture.getId());
+        // Keyed by the lecture id, as in isStepCached.
+        LectureItem progress = (LectureItem) lectureProgressMap.get(lecture.getLectureId());
         // The downloaded copy is used only when the download is complete; anything less needs a
         // connection.
         if (progress == null || progress.getOfflineInfo() == null || !progress.getOfflineInfo().isDownloaded()) {
@@ -2521,7 +2519,7 @@ public class Activity_CourseCard extends SchooxActivity
         params.putFloat("lecture_time", (float) lecture.getLastPosition());
         params.putString("lecture_url", lecture.getUrl());
         params.putString("lecture_title", lecture.getTitle());
-        LectureItem progress = (LectureItem) lectureProgressMap.get((long) lecture.getId());
+        LectureItem progress = (LectureItem) lectureProgressMap.get(lecture.getLectureId());
         if (progress == null || progress.getOfflineInfo() == null || !progress.getOfflineInfo().isDownloaded()) {
             if (!AppUtils.isOnline()) {
                 showOfflineDialog();

@@ -433,9 +433,9 @@ public class CourseLecturesFragment extends BaseFragment implements AdapterView.
             }
         }, 1000);
 
-        // The step id is widened to long and boxed as Long, so downloadStatuses must use Long
-        // keys; an Integer key would never match.
-        LectureItem lectureItem = (LectureItem) downloadStatuses.get((long) (((CourseStep) lectures.get(i)).getId()));
+        // downloadStatuses holds the offline lectures by their Long lecture id.
+        LectureItem lectureItem = lectures.get(i) instanceof CourseDetails
+                ? (LectureItem) downloadStatuses.get(((CourseDetails) lectures.get(i)).getLectureId()) : null;
         // A completed download record stops the click with the alert before the blocked-message
         // check is reached.
         if (lectureItem != null && lectureItem.isCompleted()) {

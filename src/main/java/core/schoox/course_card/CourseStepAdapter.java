@@ -479,9 +479,8 @@ class CourseStepAdapter extends ArrayAdapter {
                     LectureViewHolder.getFooter(viewHolder).setVisibility(View.GONE);
                 }
 
-                // The cast to long before boxing matters because progressMap lookups need a Long
-                // key. An Integer with the same value is not equal to it and would never match.
-                Long lectId = (long) lec.getId();
+                // progressMap holds the offline records by their Long lecture id.
+                Long lectId = lec.getLectureId();
 
                 // The lecture has a local record in the progress map
                 if (progressMap.containsKey(lectId)) {
