@@ -1,9 +1,9 @@
 package polls;
 
-import res.ColorIds;
-import res.DrawableIds;
-import res.ViewIds;
-import res.LayoutIds;
+import app.ColorIds;
+import app.DrawableIds;
+import app.ViewIds;
+import app.LayoutIds;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -95,7 +95,7 @@ public class PollAdapter extends BaseLoadMoreAdapter
     {
         PollViewHolder pollHolder = (PollViewHolder) holder;
 
-        Picasso.get().l(((QuizSummary) polls.get(position)).getImageUrl()).f().a().j(DrawableIds.poll_image_placeholder).d(DrawableIds.poll_image_placeholder).into(pollHolder.avatarView);
+        Picasso.get().load(AppUtils.nullIfEmpty(((QuizSummary) polls.get(position)).getImage())).fit().centerCrop().placeholder(DrawableIds.poll_image_placeholder).error(DrawableIds.poll_image_placeholder).into(pollHolder.avatarView);
 
         // onClick reads this tag back as the list index. It is set on every bind because a
         // recycled view still carries the position of the item it showed before.
@@ -105,7 +105,7 @@ public class PollAdapter extends BaseLoadMoreAdapter
 
         // Only counts above 1 take the plural. With untranslated labels, 0 and 1 both read
         // "Question • ", while 3 reads "Questions • ".
-        if (((QuizSummary) polls.get(position)).getQuestionCount() > 1)
+        if (((QuizSummary) polls.get(position)).getProgress() > 1)
             questionsText.append(AppUtils.translate("Questions"));
         else
             questionsText.append(AppUtils.translate("Question"));
@@ -115,11 +115,11 @@ public class PollAdapter extends BaseLoadMoreAdapter
         pollHolder.questionsView.setText(questionsText.toString());
 
         pollHolder.titleView.setText(((QuizSummary) polls.get(position)).getTitle());
-        pollHolder.countView.setText(String.valueOf(((QuizSummary) polls.get(position)).getQuestionCount()));
-        pollHolder.statusView.setText(((QuizSummary) polls.get(position)).isCompleted() ? AppUtils.translate("Completed") : AppUtils.translate("Pending"));
-        pollHolder.statusView.setTextColor(context.getResources().getColor(((QuizSummary) polls.get(position)).isCompleted() ? ColorIds.status_completed : ColorIds.status_pending));
+        pollHolder.countView.setText(String.valueOf(((QuizSummary) polls.get(position)).getProgress()));
+        pollHolder.statusView.setText(((QuizSummary) polls.get(position)).isUnlocked() ? AppUtils.translate("Completed") : AppUtils.translate("Pending"));
+        pollHolder.statusView.setTextColor(context.getResources().getColor(((QuizSummary) polls.get(position)).isUnlocked() ? ColorIds.status_completed : ColorIds.status_pending));
 
-        if (((QuizSummary) polls.get(position)).isCompleted() && ((QuizSummary) polls.get(position)).canViewResults())
+        if (((QuizSummary) polls.get(position)).isUnlocked() && ((QuizSummary) polls.get(position)).canViewStats())
         {
             // Builds on the status text set just above, giving "Completed • View Results". It must
             // stay after that setText, or it would extend the previous bind's text.
@@ -129,6 +129,6 @@ public class PollAdapter extends BaseLoadMoreAdapter
 
         }
 
-        pollHolder.iconView.setImageResource(((QuizSummary) polls.get(position)).isCompleted() ? DrawableIds.ic_poll_completed : DrawableIds.ic_poll_pending);
+        pollHolder.iconView.setImageResource(((QuizSummary) polls.get(position)).isUnlocked() ? DrawableIds.ic_poll_completed : DrawableIds.ic_poll_pending);
     }
 }

@@ -1,7 +1,7 @@
 package polls;
 
-import res.ViewIds;
-import res.LayoutIds;
+import app.ViewIds;
+import app.LayoutIds;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import h3.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.lecture.QuizSummary;
 
@@ -95,6 +95,10 @@ public class PollFragment extends Fragment implements LoadMoreListView.LoadMoreL
         {
             // Hidden first so the spinner also goes away when the request failed.
             progressBar.setVisibility(View.GONE);
+            // Null until the first response has passed through updateListView, which creates
+            // it.
+            if (adapter != null)
+                adapter.hideFooter();
 
             try
             {
@@ -111,17 +115,12 @@ public class PollFragment extends Fragment implements LoadMoreListView.LoadMoreL
                     // Items are appended and never cleared, so pages add up. A "data" value that
                     // is not an array ends in the catch and shows the error message.
                     for (int i = 0; i < json.optJSONArray("data").length(); i++)
-                        polls.add(QuizSummary.fromJson(json.optJSONArray("data").optJSONObject(i)));
+                        polls.add(QuizSummary.parse(json.optJSONArray("data").optJSONObject(i)));
                 }
 
                 hasMore = json.has("hasMore") && json.optBoolean("hasMore", false);
                 // a missing offset or -1 starts again from 0
                 offset = json.has("sqlOffset") && json.optInt("sqlOffset") != -1 ? json.optInt("sqlOffset") : 0;
-
-                // Null until the first response has passed through updateListView, which creates
-                // it.
-                if (adapter != null)
-                    adapter.hideFooter();
 
                 updateListView();
             }
@@ -174,7 +173,7 @@ public class PollFragment extends Fragment implements LoadMoreListView.LoadMoreL
         filter.addAction("update-group-poll");
 
         // Unregistered in onDestroy with the same receiver instance.
-        a_2.b(getActivity()).c(updateReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, filter);
     }
 
     @Override
@@ -182,7 +181,7 @@ public class PollFragment extends Fragment implements LoadMoreListView.LoadMoreL
     {
         super.onDestroy();
 
-        a_2.b(getActivity()).e(updateReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
     }
 
     @Override
@@ -242,7 +241,7 @@ public class PollFragment extends Fragment implements LoadMoreListView.LoadMoreL
     {
         // A poll opens when it is open or its results can be viewed. Only when both are false does
         // the message show.
-        if (!poll.isOpen() && !poll.canViewResults())
+        if (!poll.isCanTakePoll() && !poll.canViewStats())
         {
             AppUtils.showMessage(getActivity(), AppUtils.translate("This poll is not available"));
             return;
@@ -257,15 +256,15 @@ public class PollFragment extends Fragment implements LoadMoreListView.LoadMoreL
 
         pollDetails.setTitle(poll.getTitle());
         pollDetails.setId(poll.getId());
-        pollDetails.setDescription(poll.getDescription());
-        pollDetails.setQuestionCount(poll.getQuestionCount());
-        pollDetails.setCompleted(poll.isCompleted());
-        pollDetails.setCanViewResults(poll.canViewResults());
-        pollDetails.setOpen(poll.isOpen());
+        pollDetails.setDescription(poll.getTitle4());
+        pollDetails.setQuestionCount(poll.getProgress());
+        pollDetails.setCompleted(poll.isUnlocked());
+        pollDetails.setCanViewResults(poll.canViewStats());
+        pollDetails.setOpen(poll.isCanTakePoll());
 
         Intent intent = new Intent(getActivity(), Activity_Poll.class);
         intent.putExtra("poll", pollDetails);
-        intent.putExtra("isStandalone", true);
+        intent.putExtra("isStandalone", groupId == -1);
 
         getActivity().startActivity(intent);
     }

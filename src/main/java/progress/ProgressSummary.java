@@ -292,4 +292,9 @@ public class ProgressSummary implements Serializable
         }
         return false;
     }
+
+    public String getTitle()
+    {
+        return title;
+    }
 }

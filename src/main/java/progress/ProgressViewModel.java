@@ -4,12 +4,12 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 public class ProgressViewModel extends AndroidViewModel
 {
-    private q_2 summaryData = new q_2();
-    private q_2 actionResult = new q_2();
+    private MutableLiveData summaryData = new MutableLiveData();
+    private MutableLiveData actionResult = new MutableLiveData();
 
     public ProgressViewModel(Application application)
     {

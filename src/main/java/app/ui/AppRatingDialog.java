@@ -1,7 +1,7 @@
 package app.ui;
 
-import ae.DrawableIds;
-import ae.StyleIds;
+import app.DrawableIds;
+import app.StyleIds;
 
 import android.app.Dialog;
 import android.content.Context;

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.NetworkClient;
@@ -21,7 +21,7 @@ public abstract class FeedbackSender {
      * equals "success" in any letter case.
      */
     public static LiveData sendFeedback(long userId, String comment, boolean shouldContact, String email, String deviceInfo) {
-        q_2 resultLiveData = new q_2();
+        MutableLiveData resultLiveData = new MutableLiveData();
         new SendFeedbackTask(userId, comment, shouldContact, email, deviceInfo, resultLiveData).execute();
         return resultLiveData;
     }
@@ -35,9 +35,9 @@ public abstract class FeedbackSender {
         private final boolean shouldContact;
         private final String email;
         private final String deviceInfo;
-        private final q_2 resultLiveData;
+        private final MutableLiveData resultLiveData;
 
-        public SendFeedbackTask(long userId, String comment, boolean shouldContact, String email, String deviceInfo, q_2 resultLiveData) {
+        public SendFeedbackTask(long userId, String comment, boolean shouldContact, String email, String deviceInfo, MutableLiveData resultLiveData) {
             this.userId = userId;
             this.comment = comment;
             this.shouldContact = shouldContact;
@@ -66,8 +66,11 @@ public abstract class FeedbackSender {
 
             String response = NetworkClient.INSTANCE.doPostRequest(url, 1, rq, null, true);
 
-            // A reply that is not JSON or lacks "status" is treated as a failed send, not an
-            // error.
+            // No reply, a reply that is not JSON or one that lacks "status" is treated as a failed
+            // send, not an error.
+            if (response == null) {
+                return false;
+            }
             try {
                 JSONObject jsonResponse = new JSONObject(response);
 
@@ -85,7 +88,7 @@ public abstract class FeedbackSender {
             // and failure.
             super.onPostExecute(result);
 
-            resultLiveData.m(result);
+            resultLiveData.setValue(result);
         }
     }
 }

@@ -4,10 +4,10 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
-import cl.Transformer;
+import androidx.arch.core.util.Function;
 
 /**
  * Each submitFeedback queues a new request. loadingState is true from the submit until the send
@@ -15,30 +15,30 @@ import cl.Transformer;
  */
 public class FeedbackViewModel extends AndroidViewModel {
 
-    private final q_2 pendingRequest = new q_2();
+    private final MutableLiveData pendingRequest = new MutableLiveData();
 
     private final LiveData resultState;
 
-    private final q_2 loadingState = new q_2();
+    private final MutableLiveData loadingState = new MutableLiveData();
 
     public FeedbackViewModel(Application application) {
         super(application);
 
         // Starts false so observers see a finished state before any submit.
-        loadingState.m(false);
+        loadingState.setValue(false);
 
-        resultState = f0_2.b(pendingRequest, new Transformer<FeedbackRequest, LiveData<Boolean>>() {
+        resultState = Transformations.switchMap(pendingRequest, new Function<FeedbackRequest, LiveData<Boolean>>() {
             @Override
             public LiveData<Boolean> apply(FeedbackRequest rq) {
 
-                return f0_2.a(
+                return Transformations.map(
                         FeedbackSender.sendFeedback(rq.userId, rq.comment, rq.shouldContact, rq.deviceInfo, rq.email),
-                        new Transformer<Boolean, Boolean>() {
+                        new Function<Boolean, Boolean>() {
                             @Override
                             public Boolean apply(Boolean sent) {
                                 // Cleared for success and failure alike; the sent value passes
                                 // through unchanged.
-                                loadingState.m(false);
+                                loadingState.setValue(false);
 
                                 return sent;
                             }
@@ -50,7 +50,7 @@ public class FeedbackViewModel extends AndroidViewModel {
         });
     }
 
-    public q_2 getLoadingState() {
+    public MutableLiveData getLoadingState() {
         return loadingState;
     }
 
@@ -60,8 +60,8 @@ public class FeedbackViewModel extends AndroidViewModel {
 
     public void submitFeedback(long userId, String comment, boolean shouldContact, String email, String deviceInfo) {
         // Raised before the request is queued, so the loading state covers the whole send.
-        loadingState.m(true);
-        pendingRequest.m(new FeedbackRequest(userId, comment, shouldContact, email, deviceInfo));
+        loadingState.setValue(true);
+        pendingRequest.setValue(new FeedbackRequest(userId, comment, shouldContact, email, deviceInfo));
     }
 
     private static class FeedbackRequest {

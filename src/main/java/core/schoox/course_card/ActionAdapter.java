@@ -53,7 +53,7 @@ public class ActionAdapter extends RecyclerView.Adapter {
     public ActionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches item views itself.
         final View view = LayoutInflater.from(parent.getContext())
-                .inflate(common.LayoutIds.item_action, parent, false);
+                .inflate(app.LayoutIds.item_action, parent, false);
         return new ActionViewHolder(view);
     }
 
@@ -76,9 +76,9 @@ public class ActionAdapter extends RecyclerView.Adapter {
 
         public ActionViewHolder(final View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(common.ViewIds.title);
-            iconView = itemView.findViewById(common.ViewIds.icon);
-            actionButton = itemView.findViewById(common.ViewIds.action_button);
+            titleView = itemView.findViewById(app.ViewIds.title);
+            iconView = itemView.findViewById(app.ViewIds.icon);
+            actionButton = itemView.findViewById(app.ViewIds.action_button);
         }
     }
 

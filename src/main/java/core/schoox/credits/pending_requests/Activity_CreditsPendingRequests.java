@@ -8,10 +8,10 @@ import android.view.View;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.databinding.DataBindingUtil;
 import androidx.lifecycle.ViewModelProvider;
 
-import ae.LayoutIds;
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import bf.CreditsPendingRequestsViewModel;
 
@@ -19,11 +19,11 @@ import bh.CreditsPendingRequestsBinding;
 
 import core.schoox.profile.Profile;
 import core.schoox.utils.AppUtils;
+import core.schoox.utils.Application_Schoox;
+import core.schoox.utils.PermissionUtils;
+import core.schoox.utils.Session;
 
 import core.schoox.utils.SchooxActivity;
-
-import f.RequestPermission;
-import f.StartActivityForResult;
 
 import java.io.Serializable;
 
@@ -52,9 +52,15 @@ public class Activity_CreditsPendingRequests extends SchooxActivity {
     private String downloadTitle;
 
     Profile profile;
+    private SavedState savedState;
 
-    public static abstract class SavedState implements Serializable {
+    public static class SavedState implements Serializable {
+        /** The request shown; 0 shows the first request that waits for the user's approval. */
+        public final long requestId;
 
+        public SavedState(long requestId) {
+            this.requestId = requestId;
+        }
     }
 
     /**
@@ -72,20 +78,28 @@ public class Activity_CreditsPendingRequests extends SchooxActivity {
     }
 
     private void approveRequest() {
-        throw null;
+        viewModel.approve(viewModel.getRequestData().getValue().id, profile);
     }
 
     private void initProfile() {
         getBaseContext();
         profile = new Profile();
-        throw null;
+        Session session = Application_Schoox.getInstance().getSession();
+        profile.setUserId(session.getUserId());
+        profile.setAcademyId(session.getAcademyId());
     }
 
     private void observeViewModel() {
         viewModel.getRequestData().observe(this, data -> {
             if (data != null) {
                 data.apply();
-                throw null;
+                binding.requestTitle.setText(data.title);
+                binding.requestDetails.setText(data.userName + "\n" + AppUtils.translate("Credits") + ": " + data.credits
+                        + "\n" + AppUtils.translate(data.status));
+                downloadUrl = data.attachmentUrl;
+                downloadTitle = data.attachmentTitle;
+                binding.attachmentButton.setVisibility(downloadUrl == null ? View.GONE : View.VISIBLE);
+                return;
             }
             AppUtils.showGenericError(this);
         });
@@ -117,7 +131,7 @@ public class Activity_CreditsPendingRequests extends SchooxActivity {
     private void onResultReceived(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
             TransitionManager.beginDelayedTransition(binding.rootLayout);
-            throw null;
+            viewModel.loadRequest(savedState.requestId, profile);
         }
     }
 
@@ -126,12 +140,13 @@ public class Activity_CreditsPendingRequests extends SchooxActivity {
         super.onCreate(savedInstanceState);
         // On first launch the state comes from the intent. After recreation it comes from the
         // saved bundle. Both use the key "state".
-        SavedState savedState = (SavedState)
+        savedState = (SavedState)
                 (savedInstanceState == null
                         ? getIntent().getSerializableExtra("state")
                         : savedInstanceState.getSerializable("state"));
 
-        binding = DataBindingUtil.setContentView(this, LayoutIds.activity_credits_pending_requests);
+        binding = CreditsPendingRequestsBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
         viewModel = new ViewModelProvider(this).get(CreditsPendingRequestsViewModel.class);
 
 
@@ -145,7 +160,19 @@ public class Activity_CreditsPendingRequests extends SchooxActivity {
         observeViewModel();
 
         TransitionManager.beginDelayedTransition(binding.rootLayout);
-        throw null;
+        binding.approveButton.setOnClickListener(v -> {
+            if (PermissionUtils.requestIfNeeded(this, approveLauncher, 1)) approveRequest();
+        });
+        binding.attachmentButton.setOnClickListener(v -> {
+            if (PermissionUtils.requestIfNeeded(this, downloadLauncher, 1)) downloadFile();
+        });
+        viewModel.loadRequest(savedState.requestId, profile);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("state", savedState);
     }
 
     @Override
