@@ -87,6 +87,7 @@ public class StubServer {
   public static StubServer start(int port) throws Exception {
     StubServer stub = new StubServer(loadAcademy());
     LoginApi.register(stub);
+    HomePartsApi.register(stub);
     stub.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     stub.server.createContext("/", stub::serve);
     stub.server.start();
