@@ -166,6 +166,8 @@ public class HomePartsTest {
 
     screen.findViewById(ViewIds.attachment_button).performClick();
     assertEquals("Check your downloads", ShadowToast.getTextOfLatestToast());
+    android.app.DownloadManager downloads = (android.app.DownloadManager) screen.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+    assertEquals(stub.baseUrl() + "files/credits/501/certificate.pdf", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
 
     screen.findViewById(ViewIds.approve_button).performClick();
     Stub.waitFor(() -> screen.findViewById(ViewIds.actions_layout).getVisibility() == View.GONE);
