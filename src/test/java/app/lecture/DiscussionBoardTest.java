@@ -38,7 +38,6 @@ import stubs.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The course card's Discussions tab: the fragment as the card's pager creates it, in a host activity. */
@@ -189,7 +188,7 @@ public class DiscussionBoardTest {
     row(2).findViewById(R.id.topic_delete).performClick();
     confirm();
     Stub.waitFor(() -> rows() == 11);
-    board.onStart();
+    open(1001, 501);
     assertFalse(titles().contains("Shift swap requests"));
 
     open(1001, 502);
@@ -198,7 +197,7 @@ public class DiscussionBoardTest {
     row(0).findViewById(R.id.topic_reject).performClick();
     confirm();
     Stub.waitFor(() -> rows() == 0);
-    assertTrue(stub.find("discussionBoards", "courseId", 502).getJSONArray("topics").length() == 1);
+    assertEquals(1, stub.find("discussionBoards", "courseId", 502).getJSONArray("topics").length());
   }
 
   private void sortBy(String label) {
@@ -216,13 +215,13 @@ public class DiscussionBoardTest {
     sortBy("Alphabetical ASC");
     Stub.waitFor(() -> title(2).equals("Best practices for safety checks"));
     assertNull(host.get().findViewById(R.id.filter_fields));
-    assertEquals("Tools we use at work", title(11));
+    assertEquals("Sharing study notes", title(11));
 
-    ((EditText) view(R.id.search_input)).setText("week one");
+    ((EditText) view(R.id.search_input)).setText("Q&A");
     Thread.sleep(2000);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     Stub.waitFor(() -> rows() == 1);
-    assertEquals("Questions about week one", title(0));
+    assertEquals("Q&A: week one", title(0));
 
     open(1001, 0, 9001);
     assertEquals("Coffee machine", title(0));
