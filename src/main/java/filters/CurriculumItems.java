@@ -56,7 +56,7 @@ public class CurriculumItems implements Serializable {
    * Whether option is the chosen one in params: for a sort field, params[key] is its value (the
    * direction) and params["sortBy"] its key; for any other field params[key] is its value.
    */
-  public boolean isChosen(FilterOption option, Map<String, String> params) {
+  boolean isChosen(FilterOption option, Map<String, String> params) {
     if (params == null || option.getValue() == null || !option.getValue().equals(params.get(key))) return false;
     return !"sorting".equals(type) || String.valueOf(option.getKey()).equals(params.get("sortBy"));
   }
