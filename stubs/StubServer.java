@@ -88,6 +88,7 @@ public class StubServer {
     StubServer stub = new StubServer(loadAcademy());
     LoginApi.register(stub);
     HomePartsApi.register(stub);
+    DiscussionApi.register(stub);
     stub.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     stub.server.createContext("/", stub::serve);
     stub.server.start();
