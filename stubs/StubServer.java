@@ -92,6 +92,7 @@ public class StubServer {
     CourseCardApi.register(stub);
     CourseContentApi.register(stub);
     CourseEditApi.register(stub);
+    HomePartsApi.register(stub);
     DiscussionApi.register(stub);
     CurriculaApi.register(stub);
     stub.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

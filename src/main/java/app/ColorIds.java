@@ -15,6 +15,8 @@ public final class ColorIds {
   public static final int progress_highlight = R.color.progress_highlight;
   public static final int PROGRESS_TEXT = R.color.progress_text;
   public static final int retiredTint = R.color.retired_tint;
+  public static final int status_completed = R.color.status_completed;
+  public static final int status_pending = R.color.status_pending;
   public static final int text_gray = R.color.text_gray;
   public static final int TEXT_MUTED = R.color.text_muted;
 

@@ -25,6 +25,8 @@ public final class DrawableIds {
   public static final int ic_label_learning_path = R.drawable.ic_label_learning_path;
   public static final int ic_label_virtual_event = R.drawable.ic_label_virtual_event;
   public static final int ic_learning_path_type = R.drawable.ic_learning_path_type;
+  public static final int ic_poll_completed = R.drawable.ic_poll_completed;
+  public static final int ic_poll_pending = R.drawable.ic_poll_pending;
   public static final int icClock = R.drawable.ic_clock;
   public static final int icDownload = R.drawable.ic_download;
   public static final int icRequired = R.drawable.ic_required;
@@ -38,8 +40,13 @@ public final class DrawableIds {
   public static final int placeholder_path_step = R.drawable.placeholder_path_step;
   public static final int placeholder_virtual_event = R.drawable.placeholder_virtual_event;
   public static final int POLL_ICON = R.drawable.poll_icon;
+  public static final int poll_image_placeholder = R.drawable.poll_image_placeholder;
   public static final int prerequisites_arrow = R.drawable.prerequisites_arrow;
   public static final int prerequisites_done_arrow = R.drawable.prerequisites_done_arrow;
+  public static final int ratingHighSelected = R.drawable.rating_high_selected;
+  public static final int ratingHighUnselected = R.drawable.rating_high_unselected;
+  public static final int ratingLowSelected = R.drawable.rating_low_selected;
+  public static final int ratingLowUnselected = R.drawable.rating_low_unselected;
   public static final int required_icon = R.drawable.required_icon;
   public static final int SECTION_ICON = R.drawable.section_icon;
   public static final int sort_asc = R.drawable.sort_asc;

@@ -2294,14 +2294,20 @@ public class Activity_CourseCard extends SchooxActivity
                     intent.putExtra("course", course);
                     LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).sendBroadcast(intent);
                 }
-                // This runs even when progressList is null, so lectureFragment must already be
-                // attached.
-                lectureFragment.notifyStepsChanged();
+                // The sync can answer before the pager has attached the steps fragment; the
+                // fragment then gets the steps when it registers.
+                if (lectureFragment != null) {
+                    lectureFragment.notifyStepsChanged();
+                }
                 if (reload) {
-                    lectureFragment.showLoading(true, true);
+                    if (lectureFragment != null) {
+                        lectureFragment.showLoading(true, true);
+                    }
                     loadCourse(courseId, course.getAcademyId());
                 } else if (refresh) {
-                    lectureFragment.showLoading(true, false);
+                    if (lectureFragment != null) {
+                        lectureFragment.showLoading(true, false);
+                    }
                     refreshCourseCard(courseId, course.getAcademyId());
                 }
             }
