@@ -275,6 +275,13 @@ public class CourseCardTest {
     Activity_CourseCard allowed = open(506, 1, 0);
     Stub.waitFor(() -> !"Step is not available".equals(allowed.getBlockedMessage(stubStep(allowed))));
     assertTrue(dropouts.isEmpty());
+
+    stub.find("courses", "id", 506).put("allowedIps", new org.json.JSONArray()).put("checkAddress", true);
+    Activity_CourseCard located = Robolectric.buildActivity(Activity_CourseCard.class, intent).setup().get();
+    Stub.waitFor(() -> titleOf(located) != null && !titleOf(located).equals("Checking availability"));
+    // Without Play services (as under Robolectric) the location can't be had, so access is refused.
+    assertEquals("This course is not available outside the workplace", ((DialogFragment) located.getSupportFragmentManager()
+        .findFragmentByTag(Activity_CourseCard.DIALOG_TAG)).getArguments().getString("message"));
   }
 
   private static String titleOf(Activity_CourseCard card) {
