@@ -35,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The learning-path card and its tabs against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h2000dp")
 public class CurriculumCardTest {
   private StubServer server;
 
@@ -56,7 +57,7 @@ public class CurriculumCardTest {
         .putExtra("id", id).putExtra("progress", progress).putExtra("invId", 0L);
     ActivityController<Activity_CurriculumCardNew> controller = Robolectric.buildActivity(Activity_CurriculumCardNew.class, intent).setup();
     Activity_CurriculumCardNew card = controller.get();
-    Stub.waitFor(() -> card.findViewById(R.id.loadingBar).getVisibility() == View.GONE);
+    until(() -> card.findViewById(R.id.loadingBar).getVisibility() == View.GONE);
     return card;
   }
 
@@ -65,10 +66,18 @@ public class CurriculumCardTest {
     ViewPager2 pager = card.findViewById(R.id.viewPager);
     com.google.android.material.tabs.TabLayout tabs = card.findViewById(R.id.tabs);
     for (int i = 0; i < tabs.getTabCount(); i++) {
-      if (title.contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
+      if (title.contentEquals(tabs.getTabAt(i).getText())) pager.setCurrentItem(i, false);
     }
-    Stub.waitFor(() -> texts(card.getWindow().getDecorView()).contains(expected));
+    until(() -> texts(card.getWindow().getDecorView()).contains(expected));
     return pager;
+  }
+
+  /** Stub.waitFor that also lets the clock run, so layout passes (tab pages, lists) happen. */
+  private static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    Stub.waitFor(() -> {
+      shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+      return condition.getAsBoolean();
+    });
   }
 
   static List<String> texts(View view) {
@@ -92,14 +101,289 @@ public class CurriculumCardTest {
     return titles;
   }
 
+  private static TextView find(View root, String text) {
+    if (root.getVisibility() != View.VISIBLE) return null;
+    if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+    if (root instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        TextView found = find(((ViewGroup) root).getChildAt(i), text);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  /** Taps the row that shows text (the nearest view with a click listener). */
+  private static void tap(Activity screen, String text) throws Exception {
+    until(() -> find(screen.getWindow().getDecorView(), text) != null);
+    View view = find(screen.getWindow().getDecorView(), text);
+    while (!view.hasOnClickListeners()) view = (View) view.getParent();
+    view.performClick();
+  }
+
+  private static Intent started() {
+    return shadowOf(Application_Schoox.getInstance()).getNextStartedActivity();
+  }
+
+  private static String dialogTexts() {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    return dialog == null ? "" : texts(dialog.getWindow().getDecorView()).toString();
+  }
+
+  private JSONObject member(long curriculumId) {
+    return server.find("curricula", "id", curriculumId).optJSONObject("members").optJSONObject("1002");
+  }
+
   @Test
-  public void opensLearningPathWithHeaderTabsAndDetails() throws Exception {
+  public void opensLearningPathWithHeaderTabsAndBackRefreshesHome() throws Exception {
     Activity_CurriculumCardNew card = open(801, 0);
     assertEquals("New Starter Path", ((TextView) card.findViewById(R.id.titleText)).getText().toString());
     assertEquals(List.of("Details", "Steps", "Supplemental", "Skills"), tabTitles(card));
-    Stub.waitFor(() -> texts(card.getWindow().getDecorView()).contains("30%"));
-    System.out.println(texts(card.getWindow().getDecorView()));
+    until(() -> texts(card.getWindow().getDecorView()).contains("30%"));
     card.getOnBackPressedDispatcher().onBackPressed();
+    assertTrue(card.isFinishing());
     assertTrue(Application_Schoox.getInstance().isRefreshHome());
+  }
+
+  @Test
+  public void homeListsLearningPathsOpensTheCardAndReloadsWhenAsked() throws Exception {
+    ActivityController<core.schoox.Activity_Home> home = Robolectric.buildActivity(core.schoox.Activity_Home.class).setup();
+    tap(home.get(), "New Starter Path (30%)");
+    Intent intent = started();
+    assertEquals(Activity_CurriculumCardNew.class.getName(), intent.getComponent().getClassName());
+    assertEquals(801L, intent.getLongExtra("id", 0));
+    assertEquals(30.0, intent.getDoubleExtra("progress", 0), 0);
+
+    Activity_CurriculumCardNew card = open(801, 30);
+    until(() -> texts(card.getWindow().getDecorView()).contains("30%"));
+    card.getOnBackPressedDispatcher().onBackPressed();
+    assertFalse(Application_Schoox.getInstance().isRefreshHome());
+
+    member(801).getJSONObject("progress").put("506", 100);
+    Application_Schoox.getInstance().setRefreshHome(true);
+    home.pause().resume();
+    until(() -> find(home.get().getWindow().getDecorView(), "New Starter Path (50%)") != null);
+    assertFalse(Application_Schoox.getInstance().isRefreshHome());
+  }
+
+  @Test
+  @org.robolectric.annotation.Config(qualifiers = "w800dp-h2000dp")
+  public void tabletShowsFirstTabInSidePane() throws Exception {
+    Activity_CurriculumCardNew card = open(801, 0);
+    assertEquals(List.of("Steps", "Supplemental", "Skills"), tabTitles(card));
+    View pane = card.findViewById(R.id.tabletContainer);
+    until(() -> texts(pane).contains("30%"));
+  }
+
+  @Test
+  public void detailsTabShowsOverviewAndOpensInstructorProfile() throws Exception {
+    Activity_CurriculumCardNew card = open(801, 0);
+    until(() -> texts(card.getWindow().getDecorView()).contains("30%"));
+    List<String> shown = texts(card.getWindow().getDecorView());
+    for (String text : new String[] {"Mar 31, 2027", "Anna Berg", "2h 10m", "Onboarding", "Operations", "Jan 5, 2026"}) {
+      assertTrue(text, shown.contains(text));
+    }
+    assertEquals("3", ((TextView) card.findViewById(R.id.courses_value)).getText().toString());
+    assertEquals("1", ((TextView) card.findViewById(R.id.completed_times_value)).getText().toString());
+
+    tap(card, "View profile");
+    Intent intent = started();
+    assertEquals(1001L, intent.getLongExtra("userId", 0));
+    Activity profile = Robolectric.buildActivity(profile.ProfileLauncher.class, intent).setup().get();
+    until(() -> texts(profile.getWindow().getDecorView()).contains("Anna Berg"));
+  }
+
+  @Test
+  public void enrolAwaitsApprovalAndDropOutUnenrols() throws Exception {
+    Activity_CurriculumCardNew card = open(802, 0);
+    tab(card, "Details", "Enroll");
+    tap(card, "Enroll");
+    until(() -> member(802).optBoolean("pending"));
+    tab(card, "Prerequisites", "Leadership kick-off");
+    tab(card, "Details", "Pending Approval");
+    assertFalse(card.findViewById(R.id.enroll_button).isEnabled());
+    assertTrue(member(802).getBoolean("pending"));
+
+    Activity_CurriculumCardNew other = open(801, 30);
+    until(() -> texts(other.getWindow().getDecorView()).contains("30%"));
+    other.findViewById(R.id.drop_out_button).performClick();
+    until(() -> find(other.getWindow().getDecorView(), "Enroll") != null);
+    assertFalse(member(801).getBoolean("enrolled"));
+    other.getOnBackPressedDispatcher().onBackPressed();
+    assertTrue(Application_Schoox.getInstance().isRefreshHome());
+  }
+
+  @Test
+  public void failedDropOutIsReported() throws Exception {
+    Activity_CurriculumCardNew card = open(801, 0);
+    until(() -> texts(card.getWindow().getDecorView()).contains("30%"));
+    member(801).put("enrolled", false);
+    card.findViewById(R.id.drop_out_button).performClick();
+    until(() -> dialogTexts().contains("Something went wrong"));
+    assertTrue(card.findViewById(R.id.drop_out_button).isEnabled());
+  }
+
+  @Test
+  public void certificatesAndOutlineReportDownload() throws Exception {
+    Activity_CurriculumCardNew card = open(801, 0);
+    until(() -> texts(card.getWindow().getDecorView()).contains("30%"));
+    card.findViewById(R.id.certificates_button).performClick();
+    until(() -> dialogTexts().contains("Expired"));
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    tap2(dialog.getWindow().getDecorView(), "Mar 2, 2026");
+    android.app.DownloadManager downloads = (android.app.DownloadManager) card.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+    until(() -> shadowOf(downloads).getRequestCount() == 1);
+    assertTrue(shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString().endsWith("files/certificates/801-1.pdf"));
+
+    card.findViewById(R.id.download_button).performClick();
+    until(() -> shadowOf(downloads).getRequestCount() == 2);
+    assertTrue(shadowOf(shadowOf(downloads).getRequest(1)).getUri().toString().endsWith("files/lp/801-outline.pdf"));
+    until(() -> dialogTexts().contains("Your file is being downloaded. Please check your downloads folder"));
+  }
+
+  private static void tap2(View root, String text) throws Exception {
+    until(() -> find(root, text) != null);
+    View view = find(root, text);
+    while (!view.hasOnClickListeners()) view = (View) view.getParent();
+    view.performClick();
+  }
+
+  @Test
+  public void stepsTabShowsSectionsOpensStepsAndFollowsProgress() throws Exception {
+    Activity_CurriculumCardNew card = open(801, 0);
+    tab(card, "Steps", "Getting started");
+    List<String> shown = texts(card.getWindow().getDecorView());
+    assertTrue(shown.toString(), shown.containsAll(List.of("Getting started", "On the job", "Events", "Polls")));
+    tap(card, "Getting started");
+    tap(card, "Workplace Safety Basics");
+    Intent course = started();
+    assertEquals("core.schoox.course_card.Activity_CourseCard", course.getComponent().getClassName());
+    assertEquals(501, course.getIntExtra("courseId", 0));
+    tap(card, "Events");
+    tap(card, "Site safety walk");
+    assertEquals(701L, started().getLongExtra("eventId", 0));
+    tap(card, "Polls");
+    tap(card, "How was your first week?");
+    assertEquals(core.schoox.polls.Activity_Poll.class.getName(), started().getComponent().getClassName());
+
+    member(801).getJSONObject("progress").put("502", 100);
+    app.Course update = new app.Course();
+    update.setId(502);
+    update.setProgress(100);
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(card)
+        .sendBroadcast(new Intent("update-course-from-server").putExtra("course", update));
+    until(() -> texts(card.getWindow().getDecorView()).contains("100 %"));
+    until(() -> texts(card.getWindow().getDecorView()).contains("40%"));
+  }
+
+  @Test
+  public void prerequisitesTabListsOpensAndReloadsWhenAllAreDone() throws Exception {
+    Activity_CurriculumCardNew card = open(802, 0);
+    assertEquals(List.of("Details", "Prerequisites"), tabTitles(card));
+    tab(card, "Prerequisites", "Leadership kick-off");
+    tap(card, "Leadership kick-off");
+    Intent event = started();
+    assertEquals(702L, event.getLongExtra("eventId", 0));
+    assertEquals(0, event.getIntExtra("eventType", -1));
+    tap(card, "New Starter Path");
+    assertEquals(801L, started().getLongExtra("id", 0));
+
+    member(802).put("prerequisitesDone", new org.json.JSONArray("[801, 505, 702]"));
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(card)
+        .sendBroadcast(new Intent("updateCurriculaProgress").putExtra("curriculumId", 801).putExtra("curriculumProgress", 100f));
+    until(() -> tabTitles(card).equals(List.of("Details", "Steps")));
+  }
+
+  @Test
+  public void supplementalTabFiltersSearchesOpensAndDownloads() throws Exception {
+    Activity_CurriculumCardNew card = open(801, 0);
+    tab(card, "Supplemental", "Service phrases");
+    assertTrue(texts(card.getWindow().getDecorView()).contains("Safety handbook"));
+    tap(card, "Service phrases");
+    Intent web = started();
+    assertEquals(core.schoox.players.WebsiteViewLollipop.class.getName(), web.getComponent().getClassName());
+    assertTrue(web.getStringExtra("url").endsWith("files/materials/3.html"));
+
+    View row = find(card.getWindow().getDecorView(), "Safety handbook");
+    while (row.getId() != View.NO_ID || !(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+    row.findViewById(R.id.LECTURE_DOWNLOAD_BUTTON).performClick();
+    Intent open = started();
+    Intent file = open.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertTrue(file.getData().toString().endsWith("files/materials/safety-handbook.pdf"));
+
+    card.findViewById(R.id.share_button).performClick();
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    SupplementalMaterialsFragment materials = null;
+    for (Fragment f : card.getSupportFragmentManager().getFragments()) {
+      if (f instanceof SupplementalMaterialsFragment) materials = (SupplementalMaterialsFragment) f;
+    }
+    boolean filterShown = false;
+    for (Fragment f : materials.getParentFragmentManager().getFragments()) filterShown |= f instanceof filters.FilterFragment;
+    assertTrue(filterShown);
+    filters.CurriculumModel german = new filters.CurriculumModel();
+    java.util.HashMap<String, String> params = new java.util.HashMap<>();
+    params.put("cId", "0");
+    params.put("langId", "2");
+    german.setParams(params);
+    materials.onFilterApplied(german, new ArrayList<>());
+    until(() -> texts(card.getWindow().getDecorView()).contains("Sicherheitshandbuch"));
+    assertFalse(texts(card.getWindow().getDecorView()).contains("Service phrases"));
+  }
+
+  @Test
+  public void skillsTabListsMetrics() throws Exception {
+    Activity_CurriculumCardNew card = open(801, 0);
+    tab(card, "Skills", "Hazard awareness");
+    assertTrue(texts(card.getWindow().getDecorView()).contains("Customer care"));
+  }
+
+  @Test
+  public void manageTabShowsAllowedRowsAndOpensThem() throws Exception {
+    signInAs(1001);
+    Activity_CurriculumCardNew card = open(801, 0);
+    tab(card, "Manage", "Employees Dashboard");
+    assertTrue(texts(card.getWindow().getDecorView()).containsAll(List.of("Assign Learning path", "Unassign Learning path",
+        "Send Announcements", "Pending Enrollment Requests", "Invite to Enroll")));
+    tap(card, "Assign Learning path");
+    Intent assign = started();
+    assertEquals("assing", assign.getStringExtra("action"));
+    assertEquals(801L, assign.getLongExtra("curriculumId", 0));
+    tap(card, "Employees Dashboard");
+    Intent dashboard = started();
+    Activity members = Robolectric.buildActivity(core.schoox.dashboard.employees.curricula.Activity_CurriculumDashboardMembersListing.class, dashboard).setup().get();
+    assertTrue(texts(members.getWindow().getDecorView()).contains("New Starter Path"));
+  }
+
+  @Test
+  public void enrolSendsTheInvitationUnderInvId() throws Exception {
+    String[] sent = new String[1];
+    try {
+      server.on("academies/tp/index.php", "1", rq -> {
+        sent[0] = rq.param("invId");
+        return "{\"status\":200,\"message\":\"\",\"data\":{\"isPendingApproval\":true}}";
+      });
+      Intent intent = new Intent(Application_Schoox.getInstance(), Activity_CurriculumCardNew.class).putExtra("id", 802L).putExtra("invId", 55L);
+      Activity_CurriculumCardNew card = Robolectric.buildActivity(Activity_CurriculumCardNew.class, intent).setup().get();
+      tab(card, "Details", "Enroll");
+      tap(card, "Enroll");
+      until(() -> sent[0] != null);
+      assertEquals("55", sent[0]);
+    } finally {
+      stubs.CurriculaApi.register(server);
+    }
+  }
+
+  @Test
+  public void failedFollowUpStepsPageIsReportedWithoutCrash() throws Exception {
+    try {
+      server.on("mobile/curriculum.php", "get_steps", rq -> rq.intParam("offset", 0) == 0
+          ? "{\"status\":200,\"message\":\"\",\"data\":{\"hasMore\":true,\"steps\":[{\"id\":501,\"type\":\"course\",\"title\":\"Workplace Safety Basics\",\"image\":\"x\",\"section\":{\"id\":31,\"name\":\"Getting started\",\"progress\":0}}]}}"
+          : "{\"status\":500,\"message\":\"Steps are not available\"}");
+      Activity_CurriculumCardNew card = open(801, 0);
+      tab(card, "Steps", "Steps");
+      until(() -> dialogTexts().contains("Something went wrong"));
+    } finally {
+      stubs.CurriculaApi.register(server);
+    }
   }
 }
