@@ -325,8 +325,10 @@ public class CurriculumCardTest {
     params.put("cId", "0");
     params.put("langId", "2");
     german.setParams(params);
-    materials.onFilterApplied(german, new ArrayList<>());
+    CurriculumViewModel model = new androidx.lifecycle.ViewModelProvider(card).get(CurriculumViewModel.class);
+    materials.onFilterApplied(german, ((filters.CourseFilters) model.planDetailsLive.getValue()).getItems());
     until(() -> texts(card.getWindow().getDecorView()).contains("Sicherheitshandbuch"));
+    assertTrue(texts(card.getWindow().getDecorView()).contains("Language: German"));
     assertFalse(texts(card.getWindow().getDecorView()).contains("Service phrases"));
   }
 
