@@ -1,6 +1,9 @@
 package core.schoox;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -9,6 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +38,57 @@ public class Activity_Home extends SchooxActivity {
     setContentView(LayoutIds.activity_home);
     ((TextView) findViewById(ViewIds.home_title)).setText(Application_Schoox.getInstance().getSession().getAcademyName());
     addLearningPaths();
+    addCourseEntries();
+  }
+
+  /** The user's courses, each opening its course card; reloaded when a card asks Home to refresh. */
+  private void addCourseEntries() {
+    LinearLayout courses = new LinearLayout(this);
+    courses.setOrientation(LinearLayout.VERTICAL);
+    ((LinearLayout) findViewById(ViewIds.home_entries)).addView(courses);
+    final String url = AppUtils.baseUrl + "mobile/course_card.php?action=get_courses";
+    Runnable load = () -> addTask(new NetworkClient.RequestTask(new NetworkClient.ResponseCallback() {
+      @Override
+      public void onSuccess(JSONObject response) {
+        courses.removeAllViews();
+        JSONArray list = response.optJSONArray("courses");
+        for (int i = 0; list != null && i < list.length(); i++) {
+          final JSONObject course = list.optJSONObject(i);
+          Button entry = new Button(Activity_Home.this);
+          entry.setText(course.optString("title"));
+          entry.setOnClickListener(v -> startActivity(new Intent().setClassName(Activity_Home.this, "core.schoox.course_card.Activity_CourseCard")
+              .putExtra("courseId", course.optInt("id")).putExtra("mode", course.optInt("mode"))
+              .putExtra("courseAcademyId", course.optLong("academyId")).putExtra("courseTitle", course.optString("title"))
+              .putExtra("imageUrl", course.optString("imageUrl")).putExtra("progress", course.optInt("progress"))
+              .putExtra("coupon", "")));
+          courses.addView(entry);
+        }
+      }
+
+      @Override
+      public void onFailure(String reason) {
+        AppUtils.showGenericError(Activity_Home.this);
+      }
+    }) {
+      @Override
+      protected String request(Void... none) {
+        return NetworkClient.INSTANCE.doGetRequest(url, true);
+      }
+    }.execute());
+    load.run();
+    BroadcastReceiver refresh = new BroadcastReceiver() {
+      @Override
+      public void onReceive(Context context, Intent intent) {
+        load.run();
+      }
+    };
+    LocalBroadcastManager.getInstance(this).registerReceiver(refresh, new IntentFilter(ACTION_REFRESH_HOME));
+    getLifecycle().addObserver(new DefaultLifecycleObserver() {
+      @Override
+      public void onDestroy(@NonNull LifecycleOwner owner) {
+        LocalBroadcastManager.getInstance(Activity_Home.this).unregisterReceiver(refresh);
+      }
+    });
   }
 
   /**

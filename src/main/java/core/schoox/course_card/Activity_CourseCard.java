@@ -28,7 +28,6 @@ import android.widget.TextView;
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -207,6 +206,7 @@ public class Activity_CourseCard extends SchooxActivity
     private Location location;
     private CertificateFile pendingCertificate;
     private CourseDetails pendingLecture;
+    private MenuProvider menuProvider;
     private BroadcastReceiver updateOjtReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -562,12 +562,12 @@ public class Activity_CourseCard extends SchooxActivity
         @Override
         public void onClick(View view) {
             AppUtils.trackEvent(application, "course", "retake", "");
-            // The retake background stays while the request runs; onRetakeCompleted sets the
+            // The retake background stays while the request runs; onSubmitted sets the
             // enroll background again.
             enrollButton.setBackgroundResource(DrawableIds.buttonRetake);
             String[] urls = {AppUtils.baseUrl + "mobile.php?action=retakeCourse&course_id=" + course.getId()
                     + "&key=YOUR_API_KEY&acadId=" + application.getSession().getAcademyId()};
-            addTask(new RetakeCourseTask(activity).execute(urls));
+            addTask(new FetchTextTask(activity).execute(urls));
         }
     };
     private View.OnClickListener enrollClickListener = new View.OnClickListener() {
@@ -738,8 +738,6 @@ public class Activity_CourseCard extends SchooxActivity
                 case "brightcove":
                     AppUtils.trackEvent(application, "course card", "lecture", "3rd party");
                     openBrightcoveLecture(lecture_);
-                    AppUtils.trackEvent(application, "course card", "lecture", "3rd party");
-                    openDocumentLecture(lecture_);
                     break;
                 case "brightcove video":
                     AppUtils.trackEvent(application, "course card", "lecture", "3rd party");
@@ -804,12 +802,12 @@ public class Activity_CourseCard extends SchooxActivity
         Bundle params = new Bundle();
         params.putLong("courseId", course.getId());
         params.putLong("lectureId", progress.getLectureId());
-        params.putString("registrationId", progress.getRegistrationId());
+        params.putString("registrationId", progress.getSyncData() == null ? null : progress.getSyncData().getRegistrationId());
         params.putString("nolecture", String.format(AppUtils.translate("Lecture %d"), lecture.getIncrementedIndex()));
         // The folder name is the file name with ".zip" removed, so "abc.zip" becomes "abc". It
         // lives under the app-private "offline-content" directory, which getDir names with an
         // "app_" prefix.
-        String fileName = new File(progress.getContent().getFilePath()).getName().replace(".zip", "");
+        String fileName = new File(progress.getOfflineInfo().getFilePath()).getName().replace(".zip", "");
         String rootDirectory = Application_Schoox.getInstance().getDir("offline-content", Context.MODE_PRIVATE).getAbsolutePath();
         String extractDir = rootDirectory + "/" + fileName;
         params.putString("fileUrl", extractDir);
@@ -899,7 +897,7 @@ public class Activity_CourseCard extends SchooxActivity
             ip = response.getString("ip");
         } catch (final Exception e) {
         }
-        FetchIpInfoTask task = new FetchIpInfoTask(activity, course.getId());
+        CheckIpAccessTask task = new CheckIpAccessTask(activity, course.getId());
         addTask(task.execute(new String[]{ip}));
     }
 
@@ -971,13 +969,13 @@ public class Activity_CourseCard extends SchooxActivity
                 // after the check.
                 if (!blockedByIp && this.course.isIpRestricted() && !this.course.isArchived() && !this.course.isRetired()) {
                     blockedByIp = true;
-                    CheckIpAccessTask task = new CheckIpAccessTask(activity);
-                    addTask(task.execute());
+                    FetchIpInfoTask task = new FetchIpInfoTask(activity);
+                    addTask(task.execute(new Void[0]));
                 } else if (!blockedByIp)
                     addOptionsMenu(false);
                 Map cache = new HashMap();
                 for (CourseStep step : this.course.getSteps()) {
-                    if (LectureItem.isDownloadable(step))
+                    if (LectureItem.isOfflineEligible(step))
                         cache.put((long) step.getId(), (double) ((CourseDetails) step).getProgress());
                 }
                 viewModel.loadOfflineLectures(Application_Schoox.getInstance().getSession(), this.course, AppUtils.getCurrentUserId());
@@ -1025,7 +1023,7 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     private static void showLocationUnavailableDialog(FragmentManager fm) {
-        if (fm.K0()) {
+        if (fm.isStateSaved()) {
             return;
         }
         SchooxAlertDialogFragment.AlertDialogBuilder b = new SchooxAlertDialogFragment.AlertDialogBuilder()
@@ -1161,7 +1159,7 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     private static void showLocatingDialog(FragmentManager fm) {
-        if (fm.K0()) {
+        if (fm.isStateSaved()) {
             return;
         }
         SchooxAlertDialogFragment.AlertDialogBuilder b = new SchooxAlertDialogFragment.AlertDialogBuilder()
@@ -1175,7 +1173,7 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     private static void showRestrictedLocationDialog(FragmentManager fm) {
-        if (fm.K0() || fm.S0()) {
+        if (fm.isStateSaved() || fm.isDestroyed()) {
             return;
         }
 
@@ -1194,7 +1192,7 @@ public class Activity_CourseCard extends SchooxActivity
      */
     private void dismissNoNetDialog() {
         DialogFragment f =
-                (AppCompatDialogFragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(3));
+                (DialogFragment) getSupportFragmentManager().findFragmentByTag(NO_NET_DIALOG_TAG);
         if (f != null) {
             f.dismissAllowingStateLoss();
         }
@@ -1244,7 +1242,7 @@ public class Activity_CourseCard extends SchooxActivity
      * Sends the drop-out request to the course's drop-out URL; dropOut calls this.
      */
     public void reloadCourseData() {
-        DropOutTask task = new DropOutTask(activity);
+        FetchUrlTask task = new FetchUrlTask(activity);
         addTask(task.execute(new String[]{course.getDropOutUrl()}));
     }
 
@@ -1287,7 +1285,7 @@ public class Activity_CourseCard extends SchooxActivity
         params.putLong("courseId", course.getId());
         params.putString("coupon", coupon);
         params.putString("type", "course");
-        params.putString("action", "assing");
+        params.putString("action", "assign");
         intent.putExtras(params);
         startActivity(intent);
     }
@@ -1426,14 +1424,14 @@ public class Activity_CourseCard extends SchooxActivity
 
     private void dismissProgressDialog() {
         DialogFragment f =
-                (AppCompatDialogFragment) getSupportFragmentManager().findFragmentByTag(DIALOG_TAG);
+                (DialogFragment) getSupportFragmentManager().findFragmentByTag(DIALOG_TAG);
         if (f != null) {
             f.dismissAllowingStateLoss();
         }
     }
 
     private static void showRestrictedDialog(FragmentManager fm) {
-        if (fm.K0()) {
+        if (fm.isStateSaved()) {
             return;
         }
         SchooxAlertDialogFragment.AlertDialogBuilder f = new SchooxAlertDialogFragment
@@ -1490,7 +1488,7 @@ public class Activity_CourseCard extends SchooxActivity
                     public void onSuccess(Location location) {
                         Activity_CourseCard.this.location = location;
                         if (location != null) {
-                            FetchIpInfoAddressTask task = new FetchIpInfoAddressTask(activity, course.getId());
+                            CheckAddressAccessTask task = new CheckAddressAccessTask(activity, course.getId());
                             // The coordinates go to the address lookup as decimal strings,
                             // latitude first.
                             addTask(task.execute(new String[]{Double.toString(location.getLatitude()),
@@ -1566,8 +1564,11 @@ public class Activity_CourseCard extends SchooxActivity
         startActivity(intent);
     }
 
+    /**
+     * The retake request's answer.
+     */
     @Override
-    public void onRetakeCompleted(String result) {
+    public void onSubmitted(String result) {
         enrollButton.setBackgroundResource(DrawableIds.buttonEnroll);
         // Any response containing "error" anywhere counts as a failure and leaves the screen
         // unchanged, apart from the enroll background.
@@ -1699,7 +1700,11 @@ public class Activity_CourseCard extends SchooxActivity
      * download icon tinted in the theme colour.
      */
     private void addOptionsMenu(boolean restrictAccessIp) {
-        addMenuProvider(new MenuProvider() {
+        // Only the latest provider stays, so repeated loads don't add the items again.
+        if (menuProvider != null) {
+            removeMenuProvider(menuProvider);
+        }
+        menuProvider = new MenuProvider() {
             @Override
             public boolean onMenuItemSelected(MenuItem item) {
                 int itemId = item.getItemId();
@@ -1734,7 +1739,8 @@ public class Activity_CourseCard extends SchooxActivity
                             DrawableIds.icDownload, AppUtils.getThemeColor()));
                 }
             }
-        });
+        };
+        addMenuProvider(menuProvider);
     }
 
     /**
@@ -2004,7 +2010,7 @@ public class Activity_CourseCard extends SchooxActivity
             viewPager.setAdapter(pagerAdapter);
         } else {
             adapter.setCourse(course);
-            pagerAdapter.j();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -2037,7 +2043,7 @@ public class Activity_CourseCard extends SchooxActivity
             viewPager.setAdapter(pagerAdapter);
         } else {
             adapter.setCourse(course);
-            pagerAdapter.j();
+            pagerAdapter.notifyDataSetChanged();
         }
         tabLayout = (TabLayout) findViewById(ViewIds.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
@@ -2396,7 +2402,7 @@ public class Activity_CourseCard extends SchooxActivity
         // the course has loaded.
         if (current != null && current.isIpRestricted() && !course.isArchived() && !course.isRetired() && !isFinishing()) {
             blockedByIp = true;
-            addTask(new CheckIpAccessTask(activity).execute());
+            addTask(new FetchIpInfoTask(activity).execute(new Void[0]));
         } else if (loaded) {
             addOptionsMenu(false);
         }
@@ -2459,31 +2465,30 @@ public class Activity_CourseCard extends SchooxActivity
         // The key is widened to long for the same reason as in isStepCached; an Integer key would
         // never match.
         LectureItem progress = (LectureItem) lectureProgressMap.get((long) lecture.getId());
-        // The downloaded copy is used only when the download is at 100; anything less needs a
+        // The downloaded copy is used only when the download is complete; anything less needs a
         // connection.
-        if (progress == null || progress.getContent() == null || progress.getContent().getDownloadProgress() != 100) {
+        if (progress == null || progress.getOfflineInfo() == null || !progress.getOfflineInfo().isDownloaded()) {
             if (!AppUtils.isOnline()) {
                 showOfflineDialog();
                 return;
             }
             params.putString("path", lecture.getPath());
         } else {
-            params.putString("path", progress.getContent().getFilePath());
+            params.putString("path", progress.getOfflineInfo().getFilePath());
             // Unsynced local progress replaces the value shown in the list.
-            if (progress.getPendingProgress() != null)
-                lecture.setProgress(progress.getProgress());
+            if (progress.getSyncData() != null)
+                lecture.setProgress((int) progress.getSyncData().getProgressValue());
             params.putBoolean("isOffline", true);
-            params.putFloat("lecture_time", (float) progress.getPosition());
+            params.putFloat("lecture_time", (float) progress.getElapsedTime());
             // Subtitles are rebuilt from the downloaded assets only when some exist; otherwise the
             // lecture's own list is passed.
-            if (progress.getSubtitleCount() > 0 && progress.getSubtitles() != null && !progress.getSubtitles().isEmpty()) {
+            if (progress.getAssetCount() > 0 && progress.getAssets() != null && !progress.getAssets().isEmpty()) {
                 ArrayList<Subtitle> list = new ArrayList<>();
-                for (ContentAsset asset : progress.getSubtitles()) {
+                for (ContentAsset asset : (List<ContentAsset>) progress.getAssets()) {
                     Subtitle subtitle = new Subtitle();
-                    subtitle.setUrl(asset.getUrl());
-                    subtitle.setLabel(asset.getLabel());
-                    subtitle.setLanguage(asset.getLanguage());
-                    subtitle.setId(asset.getId());
+                    subtitle.setUrl(asset.getOfflineName());
+                    subtitle.setLabel(asset.getPath());
+                    subtitle.setLanguage(asset.getTitle());
                     list.add(subtitle);
                 }
                 lecture.setSubtitles(list);
@@ -2517,24 +2522,23 @@ public class Activity_CourseCard extends SchooxActivity
         params.putString("lecture_url", lecture.getUrl());
         params.putString("lecture_title", lecture.getTitle());
         LectureItem progress = (LectureItem) lectureProgressMap.get((long) lecture.getId());
-        if (progress == null || progress.getContent() == null || progress.getContent().getDownloadProgress() != 100) {
+        if (progress == null || progress.getOfflineInfo() == null || !progress.getOfflineInfo().isDownloaded()) {
             if (!AppUtils.isOnline()) {
                 showOfflineDialog();
                 return;
             }
             params.putString("path", lecture.getPath());
         } else {
-            params.putString("path", progress.getContent().getFilePath());
-            if (progress.getPendingProgress() != null)
-                lecture.setProgress(progress.getProgress());
+            params.putString("path", progress.getOfflineInfo().getFilePath());
+            if (progress.getSyncData() != null)
+                lecture.setProgress((int) progress.getSyncData().getProgressValue());
             params.putBoolean("isOffline", true);
-            params.putFloat("lecture_time", (float) progress.getPosition());
+            params.putFloat("lecture_time", (float) progress.getElapsedTime());
         }
         params.putBoolean("isAudio", true);
         params.putInt("courseid", course.getId());
         params.putBoolean("fast_forward", !isStepLocked(lecture));
         params.putLong("userId", AppUtils.getCurrentUserId());
-        params.putBoolean("isAudio", false);
         Intent intent = new Intent(this, Player_Audio.class);
         intent.putExtras(params);
         startActivity(intent);
@@ -2543,7 +2547,7 @@ public class Activity_CourseCard extends SchooxActivity
     private void openImageLecture(CourseDetails lecture) {
         long lectureId = lecture.getLectureId();
         LectureItem progress = (LectureItem) lectureProgressMap.get(lectureId);
-        if (progress == null || progress.getContent() == null || progress.getContent().getDownloadProgress() != 100) {
+        if (progress == null || progress.getOfflineInfo() == null || !progress.getOfflineInfo().isDownloaded()) {
             if (!AppUtils.isOnline()) {
                 showOfflineDialog();
                 return;
@@ -2662,7 +2666,7 @@ public class Activity_CourseCard extends SchooxActivity
         LectureItem progress = (LectureItem) lectureProgressMap.get(lectureId);
         // Without a complete download, SCORM needs a connection and opens in the web viewer as
         // "scorm-engine".
-        if (progress == null || progress.getContent() == null || progress.getContent().getDownloadProgress() != 100) {
+        if (progress == null || progress.getOfflineInfo() == null || !progress.getOfflineInfo().isDownloaded()) {
             if (!AppUtils.isOnline()) {
                 SchooxAlertDialogFragment.AlertDialogBuilder builder = new SchooxAlertDialogFragment.AlertDialogBuilder()
                         .setTag(NO_NET_DIALOG_TAG)
@@ -2685,7 +2689,7 @@ public class Activity_CourseCard extends SchooxActivity
         } else {
             // Unsynced progress with sync state 0 needs confirmation first. The answer comes back
             // in onDialogResult with the lecture as its payload.
-            if (progress.getPendingProgress() != null && progress.getPendingProgress().getSyncState() == 0) {
+            if (progress.getSyncData() != null && progress.getSyncData().getScormSynced() == 0) {
                 SchooxAlertDialogFragment.AlertDialogBuilder builder = new SchooxAlertDialogFragment.AlertDialogBuilder()
                         .setTag(OPEN_SCORM_OFFLINE_TAG)
                         .setMessage(AppUtils.translate("Go online to sync the unsubmitted progress for this lecture. If you continue the previous progress will be lost. Continue?"))
@@ -2752,7 +2756,7 @@ public class Activity_CourseCard extends SchooxActivity
         LectureItem progress = (LectureItem) lectureProgressMap.get(lectureId);
         // A fully downloaded file opens in the offline PDF player whatever the type argument.
         // Otherwise the web viewer receives the type.
-        if (progress == null || progress.getContent() == null || progress.getContent().getDownloadProgress() != 100) {
+        if (progress == null || progress.getOfflineInfo() == null || !progress.getOfflineInfo().isDownloaded()) {
 
             if (!AppUtils.isOnline()) {
                 showOfflineDialog();
@@ -2800,7 +2804,7 @@ public class Activity_CourseCard extends SchooxActivity
      * and detail fragments are created once and reused; discussion and supplemental fragments are
      * created anew each time a page is requested.
      */
-    private static class CoursePagerAdapter extends androidx.fragment.app.f0_2 {
+    private static class CoursePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         CourseLecturesFragment lectureFragment;
         Fragment_CourseDetail detailFragment;
         DiscussionBoardFragment discussionFragment;
@@ -2817,7 +2821,7 @@ public class Activity_CourseCard extends SchooxActivity
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // The full layout starts at 4 pages and the compact one at 3. Discussions drop out
             // when the course has none or the user neither is enrolled nor manages it.
             // Supplemental drops out when the course is archived or retired, the user is not a
@@ -2834,7 +2838,7 @@ public class Activity_CourseCard extends SchooxActivity
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             if (!compact) {
                 switch (position) {
                     case 0:
@@ -2895,7 +2899,7 @@ public class Activity_CourseCard extends SchooxActivity
         }
 
         @Override
-        public String f(int position) {
+        public String getPageTitle(int position) {
             if (!compact) {
                 switch (position) {
                     case 0:
