@@ -305,7 +305,7 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
             public void onChanged(PendingApprovalResponse newInviteData) {
                 // Only a successful invite broadcasts the change and reloads the screen.
                 if (newInviteData.isSuccess()) {
-                    needsRefresh = false;
+                    needsRefresh = true;
                     LocalBroadcastManager.getInstance(Activity_CurriculumCardNew.this).sendBroadcast(
                             new Intent("updateCurricula")
                                     .putExtra("curriculumId", curriculumId)

@@ -203,6 +203,9 @@ public class CurriculumCardTest {
     tab(card, "Details", "Pending Approval");
     assertFalse(card.findViewById(R.id.enroll_button).isEnabled());
     assertTrue(member(802).getBoolean("pending"));
+    card.getOnBackPressedDispatcher().onBackPressed();
+    assertTrue(Application_Schoox.getInstance().isRefreshHome());
+    Application_Schoox.getInstance().setRefreshHome(false);
 
     Activity_CurriculumCardNew other = open(801, 30);
     until(() -> texts(other.getWindow().getDecorView()).contains("30%"));
@@ -337,6 +340,33 @@ public class CurriculumCardTest {
     Activity_CurriculumCardNew card = open(801, 0);
     tab(card, "Skills", "Hazard awareness");
     assertTrue(texts(card.getWindow().getDecorView()).contains("Customer care"));
+  }
+
+  @Test
+  public void skillsScrolledToTheEndAskForTheNextPageOnce() throws Exception {
+    List<String> pages = new ArrayList<>();
+    try {
+      server.on("academies/tp/actions.php", "getCurriculumMetrics", rq -> {
+        pages.add(rq.param("page"));
+        org.json.JSONArray items = new org.json.JSONArray();
+        for (int i = 0; i < 20; i++) items.put(new JSONObject().put("name", "Skill " + rq.param("page") + "." + i));
+        return new JSONObject().put("status", 200).put("message", "")
+            .put("data", new JSONObject().put("items", items).put("loadMore", "1".equals(rq.param("page")))).toString();
+      });
+      Activity_CurriculumCardNew card = open(801, 0);
+      tab(card, "Skills", "Skill 1.0");
+      androidx.recyclerview.widget.RecyclerView list = null;
+      for (Fragment f : card.getSupportFragmentManager().getFragments()) {
+        if (f instanceof CurriculumSkillsFragment) list = f.getView().findViewById(R.id.recycler_view);
+      }
+      list.scrollBy(0, 100000);
+      list.scrollBy(0, -10);
+      list.scrollBy(0, 100000);
+      until(() -> texts(card.getWindow().getDecorView()).contains("Skill 2.0"));
+      assertEquals(List.of("1", "2"), pages);
+    } finally {
+      stubs.CurriculaApi.register(server);
+    }
   }
 
   @Test
