@@ -197,8 +197,10 @@ public class CurriculumCardTest {
   public void enrolAwaitsApprovalAndDropOutUnenrols() throws Exception {
     Activity_CurriculumCardNew card = open(802, 0);
     tab(card, "Details", "Enroll");
+    CurriculumViewModel model = new androidx.lifecycle.ViewModelProvider(card).get(CurriculumViewModel.class);
+    Object header = model.coursesLive.getValue();
     tap(card, "Enroll");
-    until(() -> member(802).optBoolean("pending"));
+    until(() -> model.coursesLive.getValue() != header);
     tab(card, "Prerequisites", "Leadership kick-off");
     tab(card, "Details", "Pending Approval");
     assertFalse(card.findViewById(R.id.enroll_button).isEnabled());
