@@ -86,7 +86,7 @@ public class CertificateAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Keeps the caller's list by reference and sends no change notification.
+     * Keeps the caller's list by reference and redraws the rows.
      */
     public void setItems(List items) {
         this.items = items;

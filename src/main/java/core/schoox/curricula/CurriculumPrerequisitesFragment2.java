@@ -322,9 +322,9 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Se
         }
         if (isLocked) {
             progressBar.setVisibility(View.VISIBLE);
-            // loadedCount becomes the number of steps received so far, and the last step's paging
+            // loadedCount becomes the number of steps received so far, and the last step's blocked
             // flag and progress are the cursor for the next request. For example, 20 steps ask for
-            // the page after step 20. The last step is cast to CourseItem, so it must be a course.
+            // the page after step 20. A last step that is not a course sends false and 0.
             loadedCount = curriculum.getSteps().size();
             Object last = curriculum.getSteps().get(loadedCount - 1);
             CourseItem course = last instanceof CourseItem ? (CourseItem) last : new CourseItem();

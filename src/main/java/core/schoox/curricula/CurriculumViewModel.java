@@ -202,8 +202,8 @@ public class CurriculumViewModel extends AndroidViewModel {
                     // cache key changes cachedPage. Any other response passes through as is and
                     // leaves the accumulated page untouched.
                     if (!input.isCached() && AppUtils.readObject(Application_Schoox.getContext(), input.getCacheKey()) == null) {
-                        // Offset 0, or no earlier page, starts the list over. Any later offset
-                        // extends the list already held.
+                        // Offset 0, no earlier page, or a page without steps (a failed one) starts
+                        // the list over. Any later offset extends the list already held.
                         if (cachedPage != null && offset != 0 && cachedPage.getSteps() != null && input.getSteps() != null) {
                             // prepend the steps loaded so far to the new page
                             ArrayList steps = new ArrayList<>(cachedPage.getSteps());
