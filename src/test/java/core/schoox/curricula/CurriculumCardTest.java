@@ -53,8 +53,12 @@ public class CurriculumCardTest {
   }
 
   private Activity_CurriculumCardNew open(long id, double progress) throws Exception {
+    return open(id, progress, 0);
+  }
+
+  private Activity_CurriculumCardNew open(long id, double progress, long invId) throws Exception {
     Intent intent = new Intent(Application_Schoox.getInstance(), Activity_CurriculumCardNew.class)
-        .putExtra("id", id).putExtra("progress", progress).putExtra("invId", 0L);
+        .putExtra("id", id).putExtra("progress", progress).putExtra("invId", invId);
     ActivityController<Activity_CurriculumCardNew> controller = Robolectric.buildActivity(Activity_CurriculumCardNew.class, intent).setup();
     Activity_CurriculumCardNew card = controller.get();
     until(() -> card.findViewById(R.id.loadingBar).getVisibility() == View.GONE);
@@ -396,8 +400,7 @@ public class CurriculumCardTest {
         sent[0] = rq.param("invId");
         return "{\"status\":200,\"message\":\"\",\"data\":{\"isPendingApproval\":true}}";
       });
-      Intent intent = new Intent(Application_Schoox.getInstance(), Activity_CurriculumCardNew.class).putExtra("id", 802L).putExtra("invId", 55L);
-      Activity_CurriculumCardNew card = Robolectric.buildActivity(Activity_CurriculumCardNew.class, intent).setup().get();
+      Activity_CurriculumCardNew card = open(802, 0, 55);
       tab(card, "Details", "Enroll");
       tap(card, "Enroll");
       until(() -> sent[0] != null);
