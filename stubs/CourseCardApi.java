@@ -43,7 +43,8 @@ public class CourseCardApi {
     stub.on(CARD, "enroll_course", rq -> {
       JSONObject c = course(stub, rq.param("courseId"));
       if (c == null) return error("This course is not available");
-      if (c.optInt("price") > 0 && blank(rq.param("couponCode")) && !c.optBoolean("selfEnroll")) return error("This course must be purchased");
+      boolean coupon = contains(c.optJSONArray("coupons"), rq.param("couponCode"));
+      if (c.optInt("price") > 0 && !coupon && !c.optBoolean("selfEnroll")) return error("This course must be purchased");
       c.getJSONObject("enrollments").put(uid(rq), new JSONObject().put("progress", 0).put("completed", false)
           .put("timesCompleted", 0).put("steps", new JSONObject()));
       return new JSONObject().put("status", "success").toString();

@@ -59,8 +59,12 @@ public class CourseCardTest {
   }
 
   private Activity_CourseCard open(int courseId, int mode, int progress) throws Exception {
+    return open(courseId, mode, progress, "");
+  }
+
+  private Activity_CourseCard open(int courseId, int mode, int progress, String coupon) throws Exception {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_CourseCard.class).putExtra("courseId", courseId)
-        .putExtra("mode", mode).putExtra("progress", progress).putExtra("courseAcademyId", 9793L).putExtra("coupon", "");
+        .putExtra("mode", mode).putExtra("progress", progress).putExtra("courseAcademyId", 9793L).putExtra("coupon", coupon);
     Activity_CourseCard card = Robolectric.buildActivity(Activity_CourseCard.class, intent).setup().get();
     Stub.waitFor(() -> !text(card, ViewIds.courseTitle).isEmpty() && lectures(card) != null && lectures(card).getView() != null);
     return card;
@@ -150,6 +154,11 @@ public class CourseCardTest {
     assertEquals(505, prerequisites.getIntExtra("courseId", 0));
     Activity_Prerequisites screen = Robolectric.buildActivity(Activity_Prerequisites.class, prerequisites).setup().get();
     assertEquals("Compliance Training", text(screen, ViewIds.prerequisites_course));
+
+    stub.find("courses", "id", 504).put("steps", new org.json.JSONArray());
+    View empty = lectures(open(504, 2, 0)).getView().findViewById(ViewIds.empty_button);
+    assertEquals(View.VISIBLE, empty.getVisibility());
+    assertEquals("No steps to show", ((TextView) empty).getText().toString());
   }
 
   @Test
@@ -211,6 +220,11 @@ public class CourseCardTest {
     Activity_CourseCard paid = open(504, 2, 0);
     assertEquals("Not Available", text(paid, ViewIds.enrollSubtitle));
     assertEquals(View.GONE, paid.findViewById(ViewIds.enrollButton).getVisibility());
+
+    Activity_CourseCard coupon = open(504, 2, 0, "LEAD2026");
+    assertEquals("Free coupon", text(coupon, ViewIds.enrollSubtitle));
+    coupon.findViewById(ViewIds.enrollButton).performClick();
+    Stub.waitFor(() -> stub.find("courses", "id", 504).optJSONObject("enrollments").has("1001"));
   }
 
   @Test
@@ -227,6 +241,14 @@ public class CourseCardTest {
 
   @Test
   public void optionsSheetDropsOutAndTheCardShowsEnrolAgain() throws Exception {
+    Activity_CourseCard managed = open(501, 1, 40);
+    managed.findViewById(ViewIds.optionsButton).performClick();
+    idle();
+    View rows = find(managed.getSupportFragmentManager(), CourseOptionsSheet.class).getView();
+    assertEquals(View.VISIBLE, rows.findViewById(ViewIds.edit_info_option).getVisibility());
+    assertEquals(View.VISIBLE, rows.findViewById(ViewIds.step_management_option).getVisibility());
+    assertEquals(View.GONE, rows.findViewById(ViewIds.drop_out_option).getVisibility());
+
     stub.find("courses", "id", 502).getJSONObject("enrollments").put("1001", new JSONObject().put("progress", 0).put("steps", new JSONObject()));
     Activity_CourseCard card = open(502, 1, 0);
     List<String> dropouts = new ArrayList<>();
