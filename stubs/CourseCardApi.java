@@ -43,7 +43,8 @@ public class CourseCardApi {
     stub.on(CARD, "enroll_course", rq -> {
       JSONObject c = course(stub, rq.param("courseId"));
       if (c == null) return error("This course is not available");
-      if (c.optInt("price") > 0 && blank(rq.param("couponCode")) && !c.optBoolean("selfEnroll")) return error("This course must be purchased");
+      boolean coupon = contains(c.optJSONArray("coupons"), rq.param("couponCode"));
+      if (c.optInt("price") > 0 && !coupon && !c.optBoolean("selfEnroll")) return error("This course must be purchased");
       c.getJSONObject("enrollments").put(uid(rq), new JSONObject().put("progress", 0).put("completed", false)
           .put("timesCompleted", 0).put("steps", new JSONObject()));
       return new JSONObject().put("status", "success").toString();
@@ -157,6 +158,14 @@ public class CourseCardApi {
         .put("canViewPendingRequests", managed).put("hasPendingRequests", managed && c.getJSONArray("pending").length() > 0)
         .put("canDropOut", e != null && !c.optBoolean("required")).put("hasCertificate", e != null && e.optBoolean("completed")));
     card.put("pendingRequestCount", managed ? c.getJSONArray("pending").length() : 0);
+    JSONArray prerequisites = c.optJSONArray("prerequisites");
+    boolean prerequisitesDone = true;
+    for (int i = 0; prerequisites != null && i < prerequisites.length(); i++) {
+      JSONObject other = course(stub, prerequisites.get(i).toString());
+      JSONObject mine = other == null ? null : enrollment(other, rq);
+      prerequisitesDone &= mine != null && mine.optBoolean("completed");
+    }
+    card.put("hasPrerequisites", prerequisites != null && prerequisites.length() > 0).put("prerequisitesCompleted", prerequisitesDone);
     JSONArray steps = new JSONArray();
     JSONObject done = e == null ? new JSONObject() : e.optJSONObject("steps");
     JSONObject results = e == null || e.optJSONObject("results") == null ? new JSONObject() : e.getJSONObject("results");

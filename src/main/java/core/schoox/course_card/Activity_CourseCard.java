@@ -1648,7 +1648,7 @@ public class Activity_CourseCard extends SchooxActivity
     private boolean isStepCached(CourseStep lecture) {
         if (lecture instanceof CourseDetails) {
             CourseDetails lecture_ = (CourseDetails) lecture;
-            // The offline records are keyed by the lecture id (a long), not the step id.
+            // The offline records are keyed by the long lecture id.
             return lectureProgressMap.containsKey(lecture_.getLectureId());
         }
         return false;
@@ -2294,14 +2294,20 @@ public class Activity_CourseCard extends SchooxActivity
                     intent.putExtra("course", course);
                     LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).sendBroadcast(intent);
                 }
-                // This runs even when progressList is null. A steps tab not attached yet gets the
-                // patched steps when it attaches.
-                if (lectureFragment != null) lectureFragment.notifyStepsChanged();
+                // The sync can answer before the pager has attached the steps fragment; the
+                // fragment then gets the steps when it registers.
+                if (lectureFragment != null) {
+                    lectureFragment.notifyStepsChanged();
+                }
                 if (reload) {
-                    if (lectureFragment != null) lectureFragment.showLoading(true, true);
+                    if (lectureFragment != null) {
+                        lectureFragment.showLoading(true, true);
+                    }
                     loadCourse(courseId, course.getAcademyId());
                 } else if (refresh) {
-                    if (lectureFragment != null) lectureFragment.showLoading(true, false);
+                    if (lectureFragment != null) {
+                        lectureFragment.showLoading(true, false);
+                    }
                     refreshCourseCard(courseId, course.getAcademyId());
                 }
             }
@@ -2461,7 +2467,7 @@ public class Activity_CourseCard extends SchooxActivity
         params.putString("lecture_url", lecture.getUrl());
         params.putString("lecture_title", lecture.getTitle());
 
-        // The offline records are keyed by the lecture id, as in isStepCached.
+        // Keyed by the lecture id, as in isStepCached.
         LectureItem progress = (LectureItem) lectureProgressMap.get(lecture.getLectureId());
         // The downloaded copy is used only when the download is complete; anything less needs a
         // connection.

@@ -433,8 +433,9 @@ public class CourseLecturesFragment extends BaseFragment implements AdapterView.
             }
         }, 1000);
 
-        // downloadStatuses is keyed by the lecture id; only lectures have offline records.
-        LectureItem lectureItem = lectures.get(i) instanceof CourseDetails ? (LectureItem) downloadStatuses.get(((CourseDetails) lectures.get(i)).getLectureId()) : null;
+        // downloadStatuses holds the offline lectures by their Long lecture id.
+        LectureItem lectureItem = lectures.get(i) instanceof CourseDetails
+                ? (LectureItem) downloadStatuses.get(((CourseDetails) lectures.get(i)).getLectureId()) : null;
         // A completed download record stops the click with the alert before the blocked-message
         // check is reached.
         if (lectureItem != null && lectureItem.isCompleted()) {

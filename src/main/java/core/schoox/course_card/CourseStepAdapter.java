@@ -147,6 +147,14 @@ class CourseStepAdapter extends ArrayAdapter {
         return items.size();
     }
 
+    /**
+     * From items, which setItems replaces; ArrayAdapter's own list stays the first one.
+     */
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
     @Override
     public int getViewTypeCount() {
         // Must equal the number of distinct TYPE_ values (0 to 4). If a new type is added without
@@ -479,7 +487,7 @@ class CourseStepAdapter extends ArrayAdapter {
                     LectureViewHolder.getFooter(viewHolder).setVisibility(View.GONE);
                 }
 
-                // progressMap is keyed by the lecture id (a Long), not the step id.
+                // progressMap holds the offline records by their Long lecture id.
                 Long lectId = lec.getLectureId();
 
                 // The lecture has a local record in the progress map
