@@ -186,7 +186,7 @@ public class CourseCardContentTest {
   }
 
   @Test
-  public void learningPathSupplementalMaterialAndTheSupplementalTab() throws Exception {
+  public void equivalentsLearningPathSupplementalMaterialAndTheSupplementalTab() throws Exception {
     open(501, 1);
     card.findViewById(ViewIds.learningPathButton).performClick();
     Intent path = started();
@@ -209,6 +209,13 @@ public class CourseCardContentTest {
     assertEquals(2, materials[0].getAdapter().getCount());
     shadowOf(materials[0]).performItemClick(1);
     assertEquals(WebsiteViewLollipop.class.getName(), started().getComponent().getClassName());
+
+    open(503, 4);
+    card.findViewById(ViewIds.equivalentsButton).performClick();
+    Intent equivalents = started();
+    assertEquals(core.schoox.prerequisites.Activity_Prerequisites.class.getName(), equivalents.getComponent().getClassName());
+    assertTrue(equivalents.getBooleanExtra("isEquivalent", false));
+    assertEquals(503, equivalents.getIntExtra("courseId", 0));
   }
 
   @Test

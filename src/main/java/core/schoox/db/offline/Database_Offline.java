@@ -34,6 +34,7 @@ public class Database_Offline extends SQLiteOpenHelper {
 
   public static synchronized Database_Offline getInstance(Context context) {
     if (instance == null || instance.context != context.getApplicationContext()) {
+      if (instance != null) instance.close();
       instance = new Database_Offline(context.getApplicationContext());
     }
     return instance;
