@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -159,6 +160,11 @@ public class CourseCardContentTest {
     card.downloadLectures(course(501));
     shadowOf(dialog(LectureSelectionDialog.class).getListView()).performItemClick(1);
     assertEquals(AppUtils.baseUrl + "files/safety-handbook.pdf", requestedDownload());
+    card.viewCertificate(course(501));
+    AlertDialog none = dialog(certificate.CertificateDialog.class);
+    TextView message = none.findViewById(android.R.id.message);
+    Stub.waitFor(() -> message.getText().toString().startsWith("You have no"));
+    assertFalse(none.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
 
     open(503, 4);
     card.viewCertificate(course(503));
