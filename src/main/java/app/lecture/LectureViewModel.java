@@ -6,6 +6,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.Transformations;
 
 import core.schoox.db.offline.Database_Offline;
@@ -40,6 +41,7 @@ public class LectureViewModel extends AndroidViewModel {
   private final MutableLiveData lectureTrigger = new MutableLiveData();
   private final MutableLiveData scormTrigger = new MutableLiveData();
   private final LectureRepository repository;
+  private final Observer scormCheck = course -> { };
 
   /**
    * Immutable bundle of user, course and id, passed through a trigger.
@@ -152,6 +154,8 @@ public class LectureViewModel extends AndroidViewModel {
         });
       }
     });
+    // The SCORM check runs whenever reloadOfflineLectures asks for it; its resets reach offlineLectures.
+    this.scormLookup.observeForever(this.scormCheck);
   }
 
   private LectureRepository getRepository() {
@@ -186,5 +190,6 @@ public class LectureViewModel extends AndroidViewModel {
     super.onCleared();
     // Cancels dataManager when the ViewModel goes away.
     this.dataManager.cancel();
+    this.scormLookup.removeObserver(this.scormCheck);
   }
 }
