@@ -50,4 +50,15 @@ public class PlayersTest {
     assertEquals("http://127.0.0.1/v.mp4", shadowOf(screen.videoView).getVideoPath());
     assertEquals(ShadowVideoView.START, shadowOf(screen.videoView).getCurrentVideoState());
   }
+
+  @Test
+  public void offlineScormOpensTheLaunchPageItsManifestNames() throws Exception {
+    java.io.File folder = java.nio.file.Files.createTempDirectory("pack").toFile();
+    java.nio.file.Files.write(new java.io.File(folder, "imsmanifest.xml").toPath(),
+        "<manifest><resources><resource identifier=\"r1\" type=\"webcontent\" href=\"shared/launch.html\"/></resources></manifest>".getBytes());
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), Player_ScormOffline.class).putExtra("courseId", 501L)
+        .putExtra("lectureId", 9012L).putExtra("nolecture", "Lecture 2").putExtra("fileUrl", folder.getPath()).putExtra("openFromDownloads", false);
+    Player_ScormOffline screen = Robolectric.buildActivity(Player_ScormOffline.class, intent).setup().get();
+    assertEquals(new java.io.File(folder, "shared/launch.html").toURI().toString(), shadowOf(screen.webView).getLastLoadedUrl());
+  }
 }
