@@ -46,6 +46,19 @@ public class CurriculumCardTest {
     signInAs(1002);
   }
 
+  private final List<ActivityController<?>> screens = new ArrayList<>();
+
+  private <T extends ActivityController<?>> T started(T controller) {
+    screens.add(controller);
+    return controller;
+  }
+
+  /** Closes the screens, so their fragments' broadcast receivers do not outlive the test. */
+  @org.junit.After
+  public void close() {
+    for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+  }
+
   private void signInAs(long userId) {
     JSONObject user = server.find("users", "id", userId);
     Application_Schoox.getInstance().setSession(new Session(userId, 9793, "Melroren Academy", user.optInt("level"),
@@ -59,7 +72,7 @@ public class CurriculumCardTest {
   private Activity_CurriculumCardNew open(long id, double progress, long invId) throws Exception {
     Intent intent = new Intent(Application_Schoox.getInstance(), Activity_CurriculumCardNew.class)
         .putExtra("id", id).putExtra("progress", progress).putExtra("invId", invId);
-    ActivityController<Activity_CurriculumCardNew> controller = Robolectric.buildActivity(Activity_CurriculumCardNew.class, intent).setup();
+    ActivityController<Activity_CurriculumCardNew> controller = started(Robolectric.buildActivity(Activity_CurriculumCardNew.class, intent).setup());
     Activity_CurriculumCardNew card = controller.get();
     until(() -> card.findViewById(R.id.loadingBar).getVisibility() == View.GONE);
     return card;
@@ -151,7 +164,7 @@ public class CurriculumCardTest {
 
   @Test
   public void homeListsLearningPathsOpensTheCardAndReloadsWhenAsked() throws Exception {
-    ActivityController<core.schoox.Activity_Home> home = Robolectric.buildActivity(core.schoox.Activity_Home.class).setup();
+    ActivityController<core.schoox.Activity_Home> home = started(Robolectric.buildActivity(core.schoox.Activity_Home.class).setup());
     tap(home.get(), "New Starter Path (30%)");
     Intent intent = started();
     assertEquals(Activity_CurriculumCardNew.class.getName(), intent.getComponent().getClassName());
@@ -193,7 +206,7 @@ public class CurriculumCardTest {
     tap(card, "View profile");
     Intent intent = started();
     assertEquals(1001L, intent.getLongExtra("userId", 0));
-    Activity profile = Robolectric.buildActivity(profile.ProfileLauncher.class, intent).setup().get();
+    Activity profile = started(Robolectric.buildActivity(profile.ProfileLauncher.class, intent).setup()).get();
     until(() -> texts(profile.getWindow().getDecorView()).contains("Anna Berg"));
   }
 
@@ -388,7 +401,7 @@ public class CurriculumCardTest {
     assertEquals(801L, assign.getLongExtra("curriculumId", 0));
     tap(card, "Employees Dashboard");
     Intent dashboard = started();
-    Activity members = Robolectric.buildActivity(core.schoox.dashboard.employees.curricula.Activity_CurriculumDashboardMembersListing.class, dashboard).setup().get();
+    Activity members = started(Robolectric.buildActivity(core.schoox.dashboard.employees.curricula.Activity_CurriculumDashboardMembersListing.class, dashboard).setup()).get();
     assertTrue(texts(members.getWindow().getDecorView()).contains("New Starter Path"));
   }
 
