@@ -2294,14 +2294,20 @@ public class Activity_CourseCard extends SchooxActivity
                     intent.putExtra("course", course);
                     LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).sendBroadcast(intent);
                 }
-                // This runs even when progressList is null, so lectureFragment must already be
-                // attached.
-                lectureFragment.notifyStepsChanged();
+                // The sync can answer before the pager has attached the steps fragment; the
+                // fragment then gets the steps when it registers.
+                if (lectureFragment != null) {
+                    lectureFragment.notifyStepsChanged();
+                }
                 if (reload) {
-                    lectureFragment.showLoading(true, true);
+                    if (lectureFragment != null) {
+                        lectureFragment.showLoading(true, true);
+                    }
                     loadCourse(courseId, course.getAcademyId());
                 } else if (refresh) {
-                    lectureFragment.showLoading(true, false);
+                    if (lectureFragment != null) {
+                        lectureFragment.showLoading(true, false);
+                    }
                     refreshCourseCard(courseId, course.getAcademyId());
                 }
             }
@@ -2477,7 +2483,7 @@ public class Activity_CourseCard extends SchooxActivity
             if (progress.getSyncData() != null)
                 lecture.setProgress((int) progress.getSyncData().getProgressValue());
             params.putBoolean("isOffline", true);
-            params.putFloat("lecture_time", (float) progress.getElapsedTime());
+            params.putFloat("lecture_time", (float) (progress.getSyncData() == null ? progress.getElapsedTime() : progress.getSyncData().getCurrentTime()));
             // Subtitles are rebuilt from the downloaded assets only when some exist; otherwise the
             // lecture's own list is passed.
             if (progress.getAssetCount() > 0 && progress.getAssets() != null && !progress.getAssets().isEmpty()) {
@@ -2531,7 +2537,7 @@ public class Activity_CourseCard extends SchooxActivity
             if (progress.getSyncData() != null)
                 lecture.setProgress((int) progress.getSyncData().getProgressValue());
             params.putBoolean("isOffline", true);
-            params.putFloat("lecture_time", (float) progress.getElapsedTime());
+            params.putFloat("lecture_time", (float) (progress.getSyncData() == null ? progress.getElapsedTime() : progress.getSyncData().getCurrentTime()));
         }
         params.putBoolean("isAudio", true);
         params.putInt("courseid", course.getId());

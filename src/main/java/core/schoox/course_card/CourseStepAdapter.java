@@ -147,6 +147,14 @@ class CourseStepAdapter extends ArrayAdapter {
         return items.size();
     }
 
+    /**
+     * From items, which setItems replaces; ArrayAdapter's own list stays the first one.
+     */
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
     @Override
     public int getViewTypeCount() {
         // Must equal the number of distinct TYPE_ values (0 to 4). If a new type is added without
