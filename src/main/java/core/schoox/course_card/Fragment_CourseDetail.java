@@ -46,6 +46,8 @@ public class Fragment_CourseDetail extends BaseFragment implements SaveCallback,
   /** The reviews are loaded once the tab is shown, or at once where the fragment sits in the layout. */
   private boolean shown;
   private long replyReviewId;
+  /** A review was sent; its text is cleared once the server has it. */
+  private boolean reviewSent;
   private ProgressBar progressBar;
   private TextView titleView;
   private TextView authorView;
@@ -158,6 +160,7 @@ public class Fragment_CourseDetail extends BaseFragment implements SaveCallback,
       onReviewError(AppUtils.translate("Rate the course or write a review"));
       return;
     }
+    reviewSent = true;
     new SaveReviewTask(this, course.getId(), text, rating).execute();
   }
 
@@ -244,7 +247,10 @@ public class Fragment_CourseDetail extends BaseFragment implements SaveCallback,
       return;
     }
     summary = ReviewSummary.fromJson(message);
-    reviewText.setText("");
+    if (reviewSent) {
+      reviewSent = false;
+      reviewText.setText("");
+    }
     showReviews();
   }
 
