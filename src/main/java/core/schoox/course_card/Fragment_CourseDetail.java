@@ -236,6 +236,8 @@ public class Fragment_CourseDetail extends BaseFragment implements SaveCallback,
   /** The reviews after a review request, or null when it failed. */
   @Override
   public void onSaveSuccess(String message) {
+    boolean sent = reviewSent;
+    reviewSent = false;
     JSONObject reply = null;
     try {
       reply = message == null ? null : new JSONObject(message);
@@ -247,8 +249,7 @@ public class Fragment_CourseDetail extends BaseFragment implements SaveCallback,
       return;
     }
     summary = ReviewSummary.fromJson(message);
-    if (reviewSent) {
-      reviewSent = false;
+    if (sent) {
       reviewText.setText("");
     }
     showReviews();
