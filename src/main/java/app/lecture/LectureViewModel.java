@@ -4,7 +4,9 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.Transformations;
 
 import core.schoox.db.offline.Database_Offline;
@@ -35,10 +37,11 @@ public class LectureViewModel extends AndroidViewModel {
   private final OfflineSyncManager dataManager;
   public final LiveData scormLookup;
   public final LiveData syncUpdates;
-  public final LiveData downloadEvents = LectureRepository.downloadEvents;
+  public final MediatorLiveData downloadEvents = new MediatorLiveData();
   private final MutableLiveData lectureTrigger = new MutableLiveData();
   private final MutableLiveData scormTrigger = new MutableLiveData();
   private final LectureRepository repository;
+  private final Observer scormCheck = course -> { };
 
   /**
    * Immutable bundle of user, course and id, passed through a trigger.
@@ -60,6 +63,11 @@ public class LectureViewModel extends AndroidViewModel {
     this.syncUpdates = new MutableLiveData();
     this.repository = new LectureRepository(Database_Offline.getInstance(Application_Schoox.getContext()).getDao());
     this.dataManager = OfflineSyncManager.getInstance();
+    // Only downloads after this screen opened count, not the last one before it.
+    Object last = LectureRepository.downloadEvents.getValue();
+    this.downloadEvents.addSource(LectureRepository.downloadEvents, event -> {
+      if (event != last) this.downloadEvents.setValue(event);
+    });
     this.offlineLectures = Transformations.switchMap(this.lectureTrigger, new Function() {
       @Override
       public Object apply(Object obj) {
@@ -146,6 +154,8 @@ public class LectureViewModel extends AndroidViewModel {
         });
       }
     });
+    // The SCORM check runs whenever reloadOfflineLectures asks for it; its resets reach offlineLectures.
+    this.scormLookup.observeForever(this.scormCheck);
   }
 
   private LectureRepository getRepository() {
@@ -180,5 +190,6 @@ public class LectureViewModel extends AndroidViewModel {
     super.onCleared();
     // Cancels dataManager when the ViewModel goes away.
     this.dataManager.cancel();
+    this.scormLookup.removeObserver(this.scormCheck);
   }
 }

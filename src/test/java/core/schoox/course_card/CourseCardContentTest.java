@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -13,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +32,15 @@ import core.schoox.exams.Activity_ExamInfoView2;
 import core.schoox.offline.course_card.Activity_CourseCardDownloads;
 import core.schoox.pending_enrollment_request.Activity_PendingEnrollmentRequest;
 import core.schoox.players.Player;
+import core.schoox.players.Player_Audio;
 import core.schoox.players.WebsiteViewLollipop;
 import core.schoox.supplemental_materials.Activity_Supplemental;
 import core.schoox.curricula.Activity_CurriculumCardNew;
+import core.schoox.db.offline.Database_Offline;
+import core.schoox.pdfPlayer.Activity_PdfPlayer;
 import core.schoox.utils.AppUtils;
+import lecture.offline.LectureItem;
+import offline.LectureRepository;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.NetworkClient;
 import core.schoox.utils.Session;
@@ -53,6 +60,12 @@ public class CourseCardContentTest {
   private StubServer stub;
   private Activity_CourseCard card;
   private ListView steps;
+  private final java.util.List<ActivityController<Activity_CourseCard>> opened = new java.util.ArrayList<>();
+
+  @After
+  public void close() {
+    for (ActivityController<Activity_CourseCard> controller : opened) controller.pause().stop().destroy();
+  }
 
   @Before
   public void signIn() throws Exception {
@@ -64,7 +77,8 @@ public class CourseCardContentTest {
 
   private void open(int courseId, int mode) throws Exception {
     Intent intent = new Intent(app, Activity_CourseCard.class).putExtra("courseId", courseId).putExtra("mode", mode);
-    card = Robolectric.buildActivity(Activity_CourseCard.class, intent).setup().get();
+    opened.add(Robolectric.buildActivity(Activity_CourseCard.class, intent).setup());
+    card = opened.get(opened.size() - 1).get();
     Stub.waitFor(() -> {
       for (Fragment f : card.getSupportFragmentManager().getFragments()) {
         if (f instanceof CourseLecturesFragment && f.getView() != null) steps = find(f.getView(), ListView.class);
@@ -126,11 +140,31 @@ public class CourseCardContentTest {
   }
 
   @Test
+  public void anAudioLectureIsPlayedAsAudioAndABrightcoveOneOpensOneScreen() throws Exception {
+    open(503, 4);
+    shadowOf(steps).performItemClick(2);
+    Intent audio = started();
+    assertEquals(Player_Audio.class.getName(), audio.getComponent().getClassName());
+    assertTrue(audio.getBooleanExtra("isAudio", false));
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+    shadowOf(steps).performItemClick(3);
+    Intent brightcove = started();
+    assertEquals("brightcove", brightcove.getStringExtra("lecture_type"));
+    assertEquals("https://media.lms.example/lectures/20?player=1&keepTime=true", brightcove.getStringExtra("url"));
+    assertNull(started());
+  }
+
+  @Test
   public void aDocumentAndTheCertificateDownloadFromTheServer() throws Exception {
     open(501, 1);
     card.downloadLectures(course(501));
     shadowOf(dialog(LectureSelectionDialog.class).getListView()).performItemClick(1);
     assertEquals(AppUtils.baseUrl + "files/safety-handbook.pdf", requestedDownload());
+    card.viewCertificate(course(501));
+    AlertDialog none = dialog(certificate.CertificateDialog.class);
+    TextView message = none.findViewById(android.R.id.message);
+    Stub.waitFor(() -> message.getText().toString().startsWith("You have no"));
+    assertFalse(none.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
 
     open(503, 4);
     card.viewCertificate(course(503));
@@ -158,7 +192,7 @@ public class CourseCardContentTest {
   }
 
   @Test
-  public void learningPathSupplementalMaterialAndTheSupplementalTab() throws Exception {
+  public void equivalentsLearningPathSupplementalMaterialAndTheSupplementalTab() throws Exception {
     open(501, 1);
     card.findViewById(ViewIds.learningPathButton).performClick();
     Intent path = started();
@@ -181,6 +215,13 @@ public class CourseCardContentTest {
     assertEquals(2, materials[0].getAdapter().getCount());
     shadowOf(materials[0]).performItemClick(1);
     assertEquals(WebsiteViewLollipop.class.getName(), started().getComponent().getClassName());
+
+    open(503, 4);
+    card.findViewById(ViewIds.equivalentsButton).performClick();
+    Intent equivalents = started();
+    assertEquals(core.schoox.prerequisites.Activity_Prerequisites.class.getName(), equivalents.getComponent().getClassName());
+    assertTrue(equivalents.getBooleanExtra("isEquivalent", false));
+    assertEquals(503, equivalents.getIntExtra("courseId", 0));
   }
 
   @Test
@@ -200,5 +241,24 @@ public class CourseCardContentTest {
     Intent downloads = started();
     assertEquals(Activity_CourseCardDownloads.class.getName(), downloads.getComponent().getClassName());
     assertEquals(501, ((Activity_CourseCardDownloads.State) downloads.getSerializableExtra("state")).course.getId());
+  }
+
+  @Test
+  public void progressMadeOfflineSyncsWhenTheCardOpensAndTheDownloadedCopyOpens() throws Exception {
+    Database_Offline.Dao records = Database_Offline.getInstance(app).getDao();
+    LectureRepository repository = new LectureRepository(records);
+    LectureItem handbook = LectureItem.fromItem(501, 1001, course(501).getSteps().get(1));
+    repository.download(handbook);
+    Stub.waitFor(() -> !records.getLectures(501, 1001).isEmpty());
+    repository.saveProgress(501, 1001, handbook.getOfflineInfo().getFilePath(), 100, 0);
+    Stub.waitFor(() -> records.getLectures(501, 1001).get(0).getSyncData() != null);
+
+    open(501, 1);
+    Stub.waitFor(() -> ((CourseDetails) steps.getAdapter().getItem(1)).getProgress() == 100);
+    assertEquals(100, stub.find("courses", "id", 501).getJSONObject("enrollments").getJSONObject("1001").getJSONObject("steps").getInt("12"));
+    shadowOf(steps).performItemClick(1);
+    Intent offline = started();
+    assertEquals(Activity_PdfPlayer.class.getName(), offline.getComponent().getClassName());
+    assertEquals(9012L, ((Activity_PdfPlayer.State) offline.getSerializableExtra("state")).lecture.getLectureId());
   }
 }
