@@ -2,8 +2,11 @@ package stubs;
 
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import core.schoox.utils.AppUtils;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +26,10 @@ public final class Stub {
     }
     server.reset();
     AppUtils.baseUrl = System.getProperty("schoox.baseUrl");
+    // each test has a new Application: forget the receivers earlier tests' screens registered
+    Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+    broadcasts.setAccessible(true);
+    broadcasts.set(null, null);
     return server;
   }
 
