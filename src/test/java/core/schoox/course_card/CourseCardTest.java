@@ -104,8 +104,9 @@ public class CourseCardTest {
     assertEquals(1, started.getIntExtra("mode", 0));
 
     Activity_CourseCard card = Robolectric.buildActivity(Activity_CourseCard.class, started).setup().get();
-    Stub.waitFor(() -> text(card, ViewIds.courseTitle).equals("Workplace Safety Basics"));
-    assertEquals("Melroren Safety Team", text(card, ViewIds.courseSubtitle));
+    // The title comes with the intent; the author only with the loaded course.
+    Stub.waitFor(() -> text(card, ViewIds.courseSubtitle).equals("Melroren Safety Team"));
+    assertEquals("Workplace Safety Basics", text(card, ViewIds.courseTitle));
     assertEquals(View.VISIBLE, card.findViewById(ViewIds.learningPathButton).getVisibility());
     assertEquals(4, ((ViewPager) card.findViewById(ViewIds.viewPager)).getAdapter().getCount());
     assertEquals("Continue with Step 2", text(card, ViewIds.continueText));
