@@ -397,7 +397,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
             } catch (NullPointerException e) {
                 AppUtils.logException(e);
             }
-            // An empty body is treated the same as no response and ends in the service-unavailable
+            // An empty body is treated the same as no response and ends in the generic error
             // message.
             if (response == null || response.equalsIgnoreCase("")) {
                 return null;

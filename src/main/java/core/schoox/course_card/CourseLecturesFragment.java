@@ -488,7 +488,8 @@ public class CourseLecturesFragment extends BaseFragment implements AdapterView.
 
     @Override
     public void onStepClick(CourseDetails details) {
-        // The alert shows the step's display text only when the download status equals 2 and
+        // onSupplementalSelected opens the step's supplemental material where allowed and returns
+        // the card's mode. The alert shows the step's display text only when that mode is 2 and
         // showDetails is false.
         if(listener.onSupplementalSelected(details)== 2&&!showDetails) {
             showAlert(details.getDisplayText());

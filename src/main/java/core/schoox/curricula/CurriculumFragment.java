@@ -478,8 +478,8 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
                 dropOutButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The spinner and the disabled button stay until dropoutState emits, and a
-                        // null value there means the request failed.
+                        // The spinner and the disabled button stay until statusLive emits, and a
+                        // null or false value there means the request failed.
                         loadingText.setVisibility(View.VISIBLE);
                         dropOutButton.setEnabled(false);
                         viewModel.loadPlanInvites();

@@ -85,9 +85,9 @@ public class CurriculumOptionsFragment extends BaseFragment {
 
 
                 if (!permissionsResponse.isLoading()) {
-                    // When checkError yields a value, the error is shown and the rows are left as
-                    // they are; otherwise the failed response's permission flags still decide
-                    // which rows show.
+                    // When getErrorMessage yields a value, the error is shown and the rows are left
+                    // as they are; otherwise the finished response's permission flags decide which
+                    // rows show.
                     if (AppUtils.getErrorMessage(permissionsResponse.getMessage()) != null) {
                         AppUtils.showGenericError(getActivity());
                         updateCurriculumState(null);
