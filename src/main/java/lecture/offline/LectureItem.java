@@ -60,7 +60,7 @@ public class LectureItem implements Serializable {
             CourseDetails cd = ((CourseDetails) item);
 
             // All four checks must pass. The type check lower-cases getTitle3, so "Video" matches
-            // "video". AppUtils.getError must return null for the description.
+            // "video". AppUtils.getErrorMessage must return null for the description.
             return (
                     cd.isVisible()								    // Visible to user
                             && supportedTypes.contains(cd.getTitle3().toLowerCase())		// Type of content supported offline

@@ -49,7 +49,7 @@ public class DetailsAdapter extends RecyclerView.Adapter {
             holder.titleView.setText(item.getTitle());
 
             // Type matching ignores case. Only "date" and "dateTime" are formatted from the raw
-            // value, and any other type shows getValue as given.
+            // value, and any other type shows getText as given.
             if(item.getType().equalsIgnoreCase("date")){
                 holder.valueView.setText(DateRangeFormatter.formatDate(item.getTextUTC()));
             }else if(item.getType().equalsIgnoreCase("dateTime")){

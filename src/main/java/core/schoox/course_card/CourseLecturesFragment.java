@@ -294,7 +294,7 @@ public class CourseLecturesFragment extends BaseFragment implements AdapterView.
      * has changed.
      */
     protected void notifyStepsChanged() {
-        // Before the first setData there is no adapter, so this becomes a logged no-op.
+        // Before the first setSteps there is no adapter, so this becomes a logged no-op.
         if (adapter == null) {
             AppUtils.log("lecture adapter is null");
             return;
@@ -351,7 +351,7 @@ public class CourseLecturesFragment extends BaseFragment implements AdapterView.
         rootView = inflater.inflate(LayoutIds.fragment_course_lectures, container, false);
 
         // The fragment starts in loading state, with the progress bar shown and the list hidden
-        // until setData calls refreshAdapter.
+        // until setSteps calls refreshAdapter.
         lectures = new ArrayList();
 
         emptyButton = rootView.findViewById(ViewIds.empty_button);

@@ -459,7 +459,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
                     @Override
                     public void onClick(View v) {
                         // Disabled at once so repeated taps cannot send a second invite while the
-                        // request runs. The enrollState observer re-enables it when loading ends,
+                        // request runs. The inviteLive observer re-enables it when loading ends,
                         // whatever the outcome.
                         enrollButton.setEnabled(false);
                         Bundle curriculumParams = new Bundle();
