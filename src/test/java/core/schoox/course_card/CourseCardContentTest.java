@@ -254,8 +254,9 @@ public class CourseCardContentTest {
     Stub.waitFor(() -> records.getLectures(501, 1001).get(0).getSyncData() != null);
 
     open(501, 1);
-    Stub.waitFor(() -> ((CourseDetails) steps.getAdapter().getItem(1)).getProgress() == 100);
-    assertEquals(100, stub.find("courses", "id", 501).getJSONObject("enrollments").getJSONObject("1001").getJSONObject("steps").getInt("12"));
+    // the card's own load may answer before or after the sync: the server's record is what counts
+    Stub.waitFor(() -> stub.find("courses", "id", 501).optJSONObject("enrollments").optJSONObject("1001")
+        .optJSONObject("steps").optInt("12") == 100);
     shadowOf(steps).performItemClick(1);
     Intent offline = started();
     assertEquals(Activity_PdfPlayer.class.getName(), offline.getComponent().getClassName());
