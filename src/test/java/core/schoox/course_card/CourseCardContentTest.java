@@ -11,9 +11,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import app.Course;
 import app.ViewIds;
 import app.lecture.CourseDetails;
+import app.lecture.LectureViewModel;
 import core.schoox.assignments.Activity_Assignments;
 import core.schoox.exams.Activity_ExamInfoView2;
 import core.schoox.offline.course_card.Activity_CourseCardDownloads;
@@ -46,6 +50,8 @@ import core.schoox.utils.NetworkClient;
 import core.schoox.utils.Session;
 import stubs.Stub;
 import stubs.StubServer;
+
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -257,6 +263,8 @@ public class CourseCardContentTest {
     // the card's own load may answer before or after the sync: the server's record is what counts
     Stub.waitFor(() -> stub.find("courses", "id", 501).optJSONObject("enrollments").optJSONObject("1001")
         .optJSONObject("steps").optInt("12") == 100);
+    LiveData<?> offlineCopies = new ViewModelProvider(card).get(LectureViewModel.class).offlineLectures;
+    Stub.waitFor(() -> offlineCopies.getValue() != null && !((Map<?, ?>) offlineCopies.getValue()).isEmpty());
     shadowOf(steps).performItemClick(1);
     Intent offline = started();
     assertEquals(Activity_PdfPlayer.class.getName(), offline.getComponent().getClassName());

@@ -222,6 +222,8 @@ public class CourseCardTest {
     assertEquals("Not Available", text(paid, ViewIds.enrollSubtitle));
     assertEquals(View.GONE, paid.findViewById(ViewIds.enrollButton).getVisibility());
 
+    // without this the card would first show the copy cached above, whose enrol address has no coupon
+    core.schoox.utils.AppUtils.writeObject(RuntimeEnvironment.getApplication(), "newCourse504", null);
     Activity_CourseCard coupon = open(504, 2, 0, "LEAD2026");
     assertEquals("Free coupon", text(coupon, ViewIds.enrollSubtitle));
     coupon.findViewById(ViewIds.enrollButton).performClick();
