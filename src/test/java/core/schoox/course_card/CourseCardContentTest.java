@@ -222,7 +222,16 @@ public class CourseCardContentTest {
     shadowOf(materials[0]).performItemClick(1);
     assertEquals(WebsiteViewLollipop.class.getName(), started().getComponent().getClassName());
 
+    // a course in several learning paths lets the user choose one
+    stub.find("courses", "id", 503).put("learningPaths", new org.json.JSONArray()
+        .put(new JSONObject().put("id", 801).put("title", "New Starter Path"))
+        .put(new JSONObject().put("id", 802).put("title", "Team Lead Path")));
     open(503, 4);
+    card.findViewById(ViewIds.learningPathButton).performClick();
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    shadowOf(((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+    assertEquals(802L, started().getLongExtra("id", 0));
+
     card.findViewById(ViewIds.equivalentsButton).performClick();
     Intent equivalents = started();
     assertEquals(core.schoox.prerequisites.Activity_Prerequisites.class.getName(), equivalents.getComponent().getClassName());
