@@ -70,7 +70,6 @@ public class Activity_LoggingIn extends Activity implements NetworkClient.Respon
 
     @Override
     public String performRequest(Void... voids) {
-      super.performRequest(voids);
       HashMap<String, Object> params = new HashMap<>();
       params.put("action", "login");
       params.put("email", email);
