@@ -5,7 +5,7 @@ import android.util.Log;
 
 /** Records usage events. There is no analytics service, so each event goes to the log. */
 public final class AnalyticsTracker {
-  private static final String TAG = "SchooxAnalytics";
+  private static final String TAG = "MelrorenAnalytics";
 
   private AnalyticsTracker() {
   }

@@ -46,7 +46,7 @@ import config.LoginConfig;
 
 /** App-wide helpers: settings, text, logging, messages, files, the stored session and the device. */
 public final class AppUtils {
-  private static final String TAG = "Schoox";
+  private static final String TAG = "Melroren";
   private static final int THEME_COLOR = 0xFF2E7D32;
   private static final String[] SU_PATHS = {"/system/app/Superuser.apk", "/sbin/su", "/system/bin/su",
       "/system/xbin/su", "/data/local/xbin/su", "/data/local/bin/su", "/system/sd/xbin/su",
