@@ -1,6 +1,6 @@
 /*
  * Replacement for the platform's course content requests (part of the replacement server, see
- * StubServer): ending a step attempt, the files lectures and certificates download, supplemental
+ * StubServer): ending a step attempt, the academy's files (any path no route takes), supplemental
  * materials, the user's certificate, course announcements with their attachments, and the sync of
  * progress made offline. It reads and writes the academy's "courses", "files", "supplemental",
  * "certificates", "announcements" and "uploads".
@@ -14,9 +14,9 @@ public class CourseContentApi {
   private static final String CARD = "mobile/course_card.php";
 
   public static void register(StubServer stub) throws Exception {
-    for (String path : stub.academy.getJSONObject("files").keySet()) {
-      stub.on(path, null, rq -> stub.academy.getJSONObject("files").optString(path, null));
-    }
+    // A file is looked up when asked, so what a request stores is served at once; the players and
+    // the download manager send no session.
+    stub.onOpen("*", null, rq -> stub.academy.getJSONObject("files").optString(rq.path, null));
 
     // A step's attempt ends: the step is done, and the course's progress follows.
     stub.on(CARD, "end_step_attempt", rq -> {

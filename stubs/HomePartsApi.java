@@ -48,7 +48,7 @@ public class HomePartsApi {
     stub.on("mobile/credits.php", "getPendingRequest", rq -> {
       JSONObject request = creditRequest(stub, rq.intParam("requestId", 0), rq.user.optLong("id"));
       return request == null ? new JSONObject().put("status", "error").put("error", "No pending request").toString()
-          : new JSONObject().put("request", shown(request)).toString();
+          : new JSONObject().put("request", request).toString();
     });
     stub.on("mobile/credits.php", "approveRequest", rq -> {
       JSONObject request = creditRequest(stub, rq.intParam("requestId", 0), rq.user.optLong("id"));
@@ -56,21 +56,8 @@ public class HomePartsApi {
         return new JSONObject().put("status", "error").put("error", "This request cannot be approved").toString();
       }
       request.put("status", "approved").put("approvedBy", rq.user.optLong("id"));
-      return new JSONObject().put("status", "success").put("request", shown(request)).toString();
+      return new JSONObject().put("status", "success").put("request", request).toString();
     });
-    // The attachments' files, each at the path its request names.
-    JSONArray requests = stub.academy.getJSONArray("creditRequests");
-    for (int i = 0; i < requests.length(); i++) {
-      String path = requests.getJSONObject(i).getJSONObject("attachment").getString("url");
-      stub.on(path, null, rq -> {
-        JSONArray current = stub.academy.getJSONArray("creditRequests");
-        for (int j = 0; j < current.length(); j++) {
-          JSONObject attachment = current.getJSONObject(j).optJSONObject("attachment");
-          if (attachment != null && path.equals(attachment.optString("url"))) return attachment.getString("content");
-        }
-        return null;
-      });
-    }
   }
 
   private static String polls(StubServer stub, StubServer.Request rq, int groupId) throws Exception {
@@ -150,12 +137,5 @@ public class HomePartsApi {
           && (id == 0 ? "pending".equals(request.getString("status")) : request.getInt("id") == id)) return request;
     }
     return null;
-  }
-
-  /** A request as the app reads it: without the attachment's file content. */
-  private static JSONObject shown(JSONObject request) throws Exception {
-    JSONObject copy = new JSONObject(request.toString());
-    copy.getJSONObject("attachment").remove("content");
-    return copy;
   }
 }

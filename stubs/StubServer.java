@@ -30,6 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class StubServer {
   /** One request: query and form parameters together, the raw body, and the signed-in user (or null). */
   public static class Request {
+    /** The path as the app writes it after the base URL. */
+    public String path;
     public final Map<String, String> params = new HashMap<>();
     public String body = "";
     public JSONObject user;
@@ -122,7 +124,7 @@ public class StubServer {
     handlers.put(key(path, action), handler);
   }
 
-  /** The same for requests that need no session. */
+  /** The same for requests that need no session. Path "*" takes every path that no other route takes. */
   public void onOpen(String path, String action, Handler handler) {
     open.put(key(path, action), handler);
   }
@@ -153,6 +155,7 @@ public class StubServer {
     try {
       String path = exchange.getRequestURI().getPath().substring(1);
       Request request = new Request();
+      request.path = path;
       parse(exchange.getRequestURI().getRawQuery(), request.params);
       request.body = read(exchange.getRequestBody());
       request.remoteAddress = exchange.getRemoteAddress().getAddress().getHostAddress();
@@ -164,6 +167,7 @@ public class StubServer {
       if (action == null) action = request.json().optString("action", null);
       String key = key(path, action);
       if (!open.containsKey(key) && !handlers.containsKey(key)) key = path;
+      if (!open.containsKey(key) && !handlers.containsKey(key)) key = "*";
       Handler handler = open.get(key);
       if (handler == null && (handler = handlers.get(key)) != null && request.user == null) {
         code = 401;

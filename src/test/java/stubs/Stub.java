@@ -7,6 +7,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import core.schoox.utils.AppUtils;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -41,5 +44,12 @@ public final class Stub {
       Thread.sleep(10);
       shadowOf(Looper.getMainLooper()).idle();
     }
+  }
+
+  /** The body that a plain GET of the address gets (no session, as players and downloads send none); it must answer 200. */
+  public static String fetch(String address) throws Exception {
+    HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+    if (connection.getResponseCode() != 200) throw new AssertionError(address + " answers " + connection.getResponseCode());
+    return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
   }
 }

@@ -155,6 +155,9 @@ public class HomePartsTest {
 
   @Test
   public void creditsRequestShowsDownloadsApprovesAndOpensFile() throws Exception {
+    // The request's attachment is stored while the server runs.
+    stub.find("creditRequests", "id", 501).getJSONObject("attachment").put("url", "files/credits/501/receipt.pdf");
+    stub.academy.getJSONObject("files").put("files/credits/501/receipt.pdf", "%PDF-1.4 Receipt");
     Intent intent = new Intent(Application_Schoox.getInstance(), Activity_CreditsPendingRequests.class)
         .putExtra("state", new Activity_CreditsPendingRequests.SavedState(501));
     ActivityController<Activity_CreditsPendingRequests> controller = Robolectric.buildActivity(Activity_CreditsPendingRequests.class, intent).setup();
@@ -167,7 +170,7 @@ public class HomePartsTest {
     screen.findViewById(ViewIds.attachment_button).performClick();
     assertEquals("Check your downloads", ShadowToast.getTextOfLatestToast());
     android.app.DownloadManager downloads = (android.app.DownloadManager) screen.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
-    assertEquals(stub.baseUrl() + "files/credits/501/certificate.pdf", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+    assertEquals("%PDF-1.4 Receipt", Stub.fetch(shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString()));
 
     screen.findViewById(ViewIds.approve_button).performClick();
     Stub.waitFor(() -> screen.findViewById(ViewIds.actions_layout).getVisibility() == View.GONE);
