@@ -174,6 +174,8 @@ public class CourseCardApi {
       String id = String.valueOf(step.getInt("id"));
       int progress = done == null ? 0 : done.optInt(id);
       step.put("progress", progress).put("completed", progress >= 100);
+      // A lecture's address and file are the academy's files on this server.
+      for (String key : new String[]{"url", "path"}) if (step.has(key)) step.put(key, stub.baseUrl() + step.getString(key));
       if (results.has(id)) step.put("result", results.getString(id));
       if (e == null && !managed) step.put("lockMessage", "Enroll in the course to open its steps");
       steps.put(step);

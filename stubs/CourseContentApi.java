@@ -53,7 +53,7 @@ public class CourseContentApi {
         JSONObject m = all.getJSONObject(i);
         if (String.valueOf(m.getInt("courseId")).equals(rq.param("courseId"))
             && (rq.param("lectureId") == null || String.valueOf(m.getInt("lectureId")).equals(rq.param("lectureId")))) {
-          list.put(m);
+          list.put(new JSONObject(m.toString()).put("url", stub.baseUrl() + m.getString("url")));
         }
       }
       return new JSONObject().put("materials", list).toString();

@@ -130,7 +130,7 @@ public class CourseCardContentTest {
     shadowOf(steps).performItemClick(0);
     Intent video = started();
     assertEquals(Player.class.getName(), video.getComponent().getClassName());
-    assertEquals("lectures/11", video.getStringExtra("path"));
+    assertEquals("MP4 safety introduction", Stub.fetch(video.getStringExtra("path")));
     assertFalse(video.getBooleanExtra("isAudio", true));
 
     shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
@@ -156,7 +156,7 @@ public class CourseCardContentTest {
     shadowOf(steps).performItemClick(3);
     Intent brightcove = started();
     assertEquals("brightcove", brightcove.getStringExtra("lecture_type"));
-    assertEquals("https://media.lms.example/lectures/20?player=1&keepTime=true", brightcove.getStringExtra("url"));
+    assertEquals(AppUtils.baseUrl + "files/lectures/20.html?player=1&keepTime=true", brightcove.getStringExtra("url"));
     assertNull(started());
   }
 

@@ -255,11 +255,11 @@ public class CurriculumCardTest {
     tap2(dialog.getWindow().getDecorView(), "Mar 2, 2026");
     android.app.DownloadManager downloads = (android.app.DownloadManager) card.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
     until(() -> shadowOf(downloads).getRequestCount() == 1);
-    assertTrue(shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString().endsWith("files/certificates/801-1.pdf"));
+    assertEquals("%PDF-1.4 Certificate New Starter Path, 2026-03-02", Stub.fetch(shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString()));
 
     card.findViewById(R.id.download_button).performClick();
     until(() -> shadowOf(downloads).getRequestCount() == 2);
-    assertTrue(shadowOf(shadowOf(downloads).getRequest(1)).getUri().toString().endsWith("files/lp/801-outline.pdf"));
+    assertEquals("%PDF-1.4 New Starter Path outline", Stub.fetch(shadowOf(shadowOf(downloads).getRequest(1)).getUri().toString()));
     until(() -> dialogTexts().contains("Your file is being downloaded. Please check your downloads folder"));
   }
 
@@ -324,14 +324,14 @@ public class CurriculumCardTest {
     tap(card, "Service phrases");
     Intent web = started();
     assertEquals(core.schoox.players.WebsiteViewLollipop.class.getName(), web.getComponent().getClassName());
-    assertTrue(web.getStringExtra("url").endsWith("files/materials/3.html"));
+    assertEquals("<html><body>Service phrases</body></html>", Stub.fetch(web.getStringExtra("url")));
 
     View row = find(card.getWindow().getDecorView(), "Safety handbook");
     while (row.getId() != View.NO_ID || !(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
     row.findViewById(R.id.LECTURE_DOWNLOAD_BUTTON).performClick();
     Intent open = started();
     Intent file = open.getParcelableExtra(Intent.EXTRA_INTENT);
-    assertTrue(file.getData().toString().endsWith("files/materials/safety-handbook.pdf"));
+    assertEquals("%PDF-1.4 Safety handbook", Stub.fetch(file.getData().toString()));
 
     card.findViewById(R.id.share_button).performClick();
     shadowOf(android.os.Looper.getMainLooper()).idle();

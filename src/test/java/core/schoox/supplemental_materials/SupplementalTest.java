@@ -43,6 +43,6 @@ public class SupplementalTest {
     shadowOf(list).performItemClick(0);
     Intent opened = shadowOf(screen).getNextStartedActivity();
     assertEquals(WebsiteViewLollipop.class.getName(), opened.getComponent().getClassName());
-    assertEquals("https://media.lms.example/supplemental/hazard-checklist", opened.getStringExtra("url"));
+    assertEquals("<html><body>Hazard checklist</body></html>", Stub.fetch(opened.getStringExtra("url")));
   }
 }
