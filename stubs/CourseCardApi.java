@@ -141,12 +141,14 @@ public class CourseCardApi {
     JSONObject e = enrollment(c, rq);
     boolean managed = managed(c, rq);
     String base = stub.baseUrl() + CARD + "?courseId=" + c.getInt("id");
-    JSONObject card = new JSONObject();
-    for (String key : new String[]{"id", "title", "description", "imageUrl", "authorId", "authorName", "price", "selfEnroll", "required",
-        "dueDate", "hasDiscussions", "discussionMode", "supplementalCount", "hasEquivalents", "learningPaths", "ipRestricted", "allowsDownloads"}) {
-      card.put(key, c.opt(key));
-    }
-    card.put("prerequisitesCompleted", c.optBoolean("prerequisitesCompleted", true));
+    // What the course holds, less the records that stay on the server: the users' enrolments and
+    // requests, the reviews (get_reviews), the managers, coupons and workplace checks.
+    JSONObject card = new JSONObject(c.toString());
+    for (String key : new String[]{"enrollments", "pending", "reviews", "managers", "coupons", "allowedIps", "workplace"}) card.remove(key);
+    int supplemental = 0;
+    JSONArray materials = stub.academy.getJSONArray("supplemental");
+    for (int i = 0; i < materials.length(); i++) if (materials.getJSONObject(i).getInt("courseId") == c.getInt("id")) supplemental++;
+    card.put("supplementalCount", supplemental);
     card.put("academyId", stub.academy.getInt("id")).put("status", c.optInt("status", 1)).put("enrolled", e != null).put("managed", managed)
         .put("progress", e == null ? 0 : e.optInt("progress")).put("completed", e != null && e.optBoolean("completed"))
         .put("completionDate", e == null ? "" : e.optString("completionDate")).put("timesCompleted", e == null ? 0 : e.optInt("timesCompleted"))
@@ -156,7 +158,8 @@ public class CourseCardApi {
     card.put("permissions", new JSONObject().put("canAssign", managed).put("canUnassign", managed).put("canInviteToEnroll", managed)
         .put("canSendAnnouncements", managed).put("canEdit", managed).put("canEditInfo", managed).put("canManageSteps", managed)
         .put("canViewPendingRequests", managed).put("hasPendingRequests", managed && c.getJSONArray("pending").length() > 0)
-        .put("canDropOut", e != null && !c.optBoolean("required")).put("hasCertificate", e != null && e.optBoolean("completed")));
+        .put("canDropOut", e != null && !c.optBoolean("required")).put("hasCertificate", e != null && e.optBoolean("completed"))
+        .put("canDownloadLectures", c.optBoolean("canDownloadLectures")));
     card.put("pendingRequestCount", managed ? c.getJSONArray("pending").length() : 0);
     JSONArray prerequisites = c.optJSONArray("prerequisites");
     boolean prerequisitesDone = true;

@@ -39,7 +39,7 @@ public class CourseEditApi {
       JSONObject course = new JSONObject().put("id", id).put("status", 0).put("imageUrl", "").put("authorId", rq.user.optLong("id"))
           .put("authorName", rq.user.optString("firstName") + " " + rq.user.optString("lastName")).put("price", 0)
           .put("selfEnroll", true).put("approval", false).put("required", false).put("dueDate", 0).put("hasDiscussions", false)
-          .put("discussionMode", -1).put("supplementalCount", 0).put("hasEquivalents", false).put("learningPaths", new JSONArray())
+          .put("discussionMode", -1).put("hasEquivalents", false).put("learningPaths", new JSONArray())
           .put("ipRestricted", false).put("managers", new JSONArray().put(rq.user.optLong("id"))).put("steps", new JSONArray())
           .put("enrollments", new JSONObject()).put("pending", new JSONArray()).put("reviews", new JSONArray());
       courses.put(copyForm(sent, course));

@@ -163,7 +163,12 @@ public class CourseCardContentTest {
   @Test
   public void aDocumentAndTheCertificateDownloadFromTheServer() throws Exception {
     open(501, 1);
-    card.downloadLectures(course(501));
+    card.findViewById(ViewIds.optionsButton).performClick();
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    View sheet = null;
+    for (Fragment f : card.getSupportFragmentManager().getFragments()) if (f instanceof CourseOptionsSheet) sheet = f.getView();
+    assertEquals(View.VISIBLE, sheet.findViewById(ViewIds.download_documents_option).getVisibility());
+    sheet.findViewById(ViewIds.download_documents_option).performClick();
     shadowOf(dialog(LectureSelectionDialog.class).getListView()).performItemClick(1);
     assertEquals(AppUtils.baseUrl + "files/safety-handbook.pdf", requestedDownload());
     card.viewCertificate(course(501));
@@ -222,11 +227,14 @@ public class CourseCardContentTest {
     shadowOf(materials[0]).performItemClick(1);
     assertEquals(WebsiteViewLollipop.class.getName(), started().getComponent().getClassName());
 
-    // a course in several learning paths lets the user choose one
+    // a course in several learning paths lets the user choose one; its supplemental item gives it the tab
     stub.find("courses", "id", 503).put("learningPaths", new org.json.JSONArray()
         .put(new JSONObject().put("id", 801).put("title", "New Starter Path"))
         .put(new JSONObject().put("id", 802).put("title", "Team Lead Path")));
+    stub.academy.getJSONArray("supplemental").put(new JSONObject().put("id", 9103).put("courseId", 503).put("lectureId", 0)
+        .put("title", "Closing checklist").put("url", "https://media.lms.example/supplemental/closing-checklist"));
     open(503, 4);
+    assertEquals(3, find(card.getWindow().getDecorView(), ViewPager.class).getAdapter().getCount());
     card.findViewById(ViewIds.learningPathButton).performClick();
     shadowOf(android.os.Looper.getMainLooper()).idle();
     shadowOf(((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
