@@ -9,6 +9,10 @@ package stubs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 public class CourseCardApi {
   private static final String CARD = "mobile/course_card.php";
 
@@ -98,7 +102,7 @@ public class CourseCardApi {
       }
       if (rq.param("rating") != null) mine.put("rating", Integer.parseInt(rq.param("rating")));
       if (rq.param("review") != null) mine.put("text", rq.param("review"));
-      mine.put("when", "today");
+      mine.put("when", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
       return reviews(c, rq).toString();
     });
     stub.on(CARD, "delete_review", rq -> {

@@ -10,8 +10,15 @@ package stubs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
 public class CourseContentApi {
   private static final String CARD = "mobile/course_card.php";
+  /** A completion date as the card shows it. */
+  private static final String SHOWN = "MMM d, yyyy";
 
   public static void register(StubServer stub) throws Exception {
     for (String path : stub.academy.getJSONObject("files").keySet()) {
@@ -64,8 +71,11 @@ public class CourseContentApi {
       JSONObject e = c == null ? null : c.getJSONObject("enrollments").optJSONObject(uid(rq));
       JSONObject cert = stub.find("certificates", "courseId", rq.param("courseId"));
       if (e == null || !e.optBoolean("completed") || cert == null) return error("You have no certificate for this course");
+      // the issue date as the server's dates are read: UTC text
+      SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+      utc.setTimeZone(TimeZone.getTimeZone("UTC"));
       return new JSONObject().put("url", cert.getString("url")).put("name", cert.getString("name"))
-          .put("issueDate", e.optString("completionDate")).toString();
+          .put("issueDate", utc.format(new SimpleDateFormat(SHOWN, Locale.US).parse(e.getString("completionDate")))).toString();
     });
 
     // An attachment already in storage is registered; its record goes back for the announcement.
@@ -118,7 +128,7 @@ public class CourseContentApi {
     }
     int courseProgress = Math.max(e.optInt("progress"), (int) Math.round(sum / steps.length()));
     e.put("progress", courseProgress);
-    if (courseProgress >= 100 && !e.optBoolean("completed")) e.put("completed", true).put("completionDate", "today");
+    if (courseProgress >= 100 && !e.optBoolean("completed")) e.put("completed", true).put("completionDate", new SimpleDateFormat(SHOWN, Locale.US).format(new Date()));
     return new JSONObject().put("lectureProgress", done.getDouble(id)).put("lectureTime", (int) position).put("courseId", c.getInt("id"))
         .put("courseProgress", courseProgress).put("courseTotalTime", "0:00:00").put("retake", false)
         .put("hasCertifications", false).put("reloadCourseCard", e.optBoolean("completed")).put("unlockSteps", unlock);

@@ -177,13 +177,28 @@ public class CourseCardContentTest {
     Stub.waitFor(() -> message.getText().toString().startsWith("You have no"));
     assertFalse(none.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
 
+    // 503 is finished today, by its last step
+    JSONObject enrolment = stub.find("courses", "id", 503).getJSONObject("enrollments").getJSONObject("1001");
+    enrolment.put("completed", false).put("progress", 75).getJSONObject("steps").put("19", 100);
+    Intent last = new Intent(app, WebsiteViewLollipop.class).putExtra("course_id", 503).putExtra("lecture_id", 20)
+        .putExtra("url", "http://127.0.0.1/doc").putExtra("nolecture", "Lecture 4");
+    ActivityController<WebsiteViewLollipop> viewer = Robolectric.buildActivity(WebsiteViewLollipop.class, last).setup();
+    viewer.get().finish();
+    viewer.pause().stop().destroy();
+    Stub.waitFor(() -> enrolment.optBoolean("completed"));
     open(503, 4);
+    java.util.Date now = new java.util.Date();
+    assertEquals(new java.text.SimpleDateFormat("MMM d, yyyy", java.util.Locale.US).format(now),
+        ((TextView) card.findViewById(ViewIds.completionText)).getText().toString());
     card.viewCertificate(course(503));
     AlertDialog certificate = dialog(certificate.CertificateDialog.class);
     Stub.waitFor(() -> certificate.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
     certificate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     shadowOf(android.os.Looper.getMainLooper()).idle();
     assertEquals(AppUtils.baseUrl + "files/certificate-503.pdf", requestedDownload());
+    DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+    assertEquals("Advanced Negotiation" + new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(now) + ".pdf",
+        shadowOf(shadowOf(downloads).getRequest(shadowOf(downloads).getRequestCount() - 1)).getTitle().toString());
   }
 
   @Test

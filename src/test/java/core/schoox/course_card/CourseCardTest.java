@@ -177,6 +177,8 @@ public class CourseCardTest {
     view.findViewById(ViewIds.save_review).performClick();
     Stub.waitFor(() -> reviews.getChildCount() == 2);
     assertEquals("4.5 (2 ratings, 2 reviews)", text(view, ViewIds.detail_rating));
+    assertEquals("Anna Berg \u2022 " + new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date()),
+        text(reviews.getChildAt(1), ViewIds.review_user));
 
     view.findViewById(ViewIds.remove_rating).performClick();
     Stub.waitFor(() -> text(view, ViewIds.detail_rating).startsWith("4.0 (1 ratings"));
