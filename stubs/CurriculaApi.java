@@ -321,9 +321,19 @@ public class CurriculaApi {
     double progress = stepProgress(m, raw.get("id"));
     if (raw.getString("type").equals("course")) {
       JSONObject course = stub.find("courses", "id", raw.get("id"));
+      // time spent: the course's lecture durations ("m:ss" or "h:mm:ss") as far as the user got
+      JSONArray lectures = course.getJSONArray("steps");
+      int seconds = 0;
+      for (int i = 0; i < lectures.length(); i++) {
+        int duration = 0;
+        for (String part : lectures.getJSONObject(i).optString("durationText", "0").split(":")) duration = duration * 60 + Integer.parseInt(part);
+        seconds += duration;
+      }
+      int minutes = (int) Math.round(seconds * progress / 100 / 60);
       return step.put("title", course.getString("title")).put("description", course.getString("description"))
           .put("image", url(stub, "files/courses/" + raw.get("id") + ".png")).put("progress", progress)
-          .put("enrolled", enrolled(m)).put("totalTime", progress > 0 ? "45m" : "").put("tpMaterials", "0");
+          .put("enrolled", enrolled(m)).put("stepsNum", lectures.length())
+          .put("totalTime", minutes == 0 ? "" : (minutes >= 60 ? minutes / 60 + "h " : "") + minutes % 60 + "m").put("tpMaterials", "0");
     }
     if (raw.getString("type").equals("poll")) {
       return step.put("title", raw.getString("title")).put("image", url(stub, raw.getString("image"))).put("completed", progress >= 100)
