@@ -33,9 +33,8 @@ public class CurriculaApi {
     stub.on("mobile/curriculum.php", "init", rq -> {
       JSONObject c = curriculum(stub, rq);
       if (c == null) return notFound();
-      JSONObject m = member(c, rq);
       JSONArray tabs = new JSONArray().put(tab("details", "Details"));
-      boolean gated = !prerequisitesDone(c, m);
+      boolean gated = !prerequisitesDone(stub, c, rq);
       if (gated) tabs.put(tab("prerequisites", "Prerequisites"));
       else tabs.put(tab("steps", "Steps"));
       if (c.getJSONArray("materials").length() > 0) tabs.put(tab("supplemental", "Supplemental"));
@@ -148,17 +147,16 @@ public class CurriculaApi {
     stub.on("academies/tp/actions.php", "getPrerequisites", rq -> {
       JSONObject c = curriculum(stub, rq);
       if (c == null) return notFound();
-      JSONObject m = member(c, rq);
       JSONArray all = c.getJSONArray("prerequisites");
       int offset = rq.intParam("offset", 0);
       JSONArray page = new JSONArray();
       for (int i = offset; i < Math.min(all.length(), offset + PAGE); i++) {
         JSONObject item = new JSONObject(all.getJSONObject(i).toString());
-        boolean done = done(m, item.getLong("id"));
+        double progress = prerequisiteProgress(stub, item, rq);
         page.put(item.put("url", url(stub, item.getString("url"))).put("image", url(stub, item.getString("image")))
-            .put("completed", done).put("progress", done ? 100 : 0));
+            .put("completed", progress >= 100).put("progress", (int) progress));
       }
-      boolean allDone = prerequisitesDone(c, m);
+      boolean allDone = prerequisitesDone(stub, c, rq);
       return new JSONObject().put("status", 200).put("message", "").put("prerequisites", new JSONObject()
           .put("allCompleted", allDone).put("allPrerequisitesCompleted", allDone)
           .put("data", new JSONObject().put("prerequisites", page).put("more", offset + PAGE < all.length()))).toString();
@@ -252,18 +250,31 @@ public class CurriculaApi {
     return m != null && m.optBoolean("pending");
   }
 
-  private static boolean done(JSONObject m, long id) throws Exception {
-    JSONArray done = m == null ? null : m.optJSONArray("prerequisitesDone");
-    for (int i = 0; done != null && i < done.length(); i++) {
-      if (done.getLong(i) == id) return true;
+  /**
+   * The user's own progress in a prerequisite: a course's enrolment, a learning path's steps, an
+   * event as the user's learning paths record it.
+   */
+  private static double prerequisiteProgress(StubServer stub, JSONObject prerequisite, StubServer.Request rq) throws Exception {
+    Object id = prerequisite.get("id");
+    if (prerequisite.getString("type").equals("Course")) {
+      JSONObject course = stub.find("courses", "id", id);
+      JSONObject e = course == null ? null : course.getJSONObject("enrollments").optJSONObject(userId(rq));
+      return e == null ? 0 : e.optBoolean("completed") ? 100 : e.optDouble("progress", 0);
     }
-    return false;
+    if (prerequisite.getString("type").equals("Curriculum")) {
+      JSONObject path = stub.find("curricula", "id", id);
+      return path == null ? 0 : progress(path, member(path, rq));
+    }
+    double progress = 0;
+    JSONArray paths = stub.academy.getJSONArray("curricula");
+    for (int i = 0; i < paths.length(); i++) progress = Math.max(progress, stepProgress(member(paths.getJSONObject(i), rq), id));
+    return progress;
   }
 
-  private static boolean prerequisitesDone(JSONObject c, JSONObject m) throws Exception {
+  private static boolean prerequisitesDone(StubServer stub, JSONObject c, StubServer.Request rq) throws Exception {
     JSONArray all = c.getJSONArray("prerequisites");
     for (int i = 0; i < all.length(); i++) {
-      if (!done(m, all.getJSONObject(i).getLong("id"))) return false;
+      if (prerequisiteProgress(stub, all.getJSONObject(i), rq) < 100) return false;
     }
     return true;
   }

@@ -311,7 +311,10 @@ public class CurriculumCardTest {
     tap(card, "New Starter Path");
     assertEquals(801L, started().getLongExtra("id", 0));
 
-    member(802).put("prerequisitesDone", new org.json.JSONArray("[801, 505, 702]"));
+    // done by the user's own progress: the course, the learning path's steps, the event
+    server.find("courses", "id", 505).getJSONObject("enrollments").put("1002", new JSONObject().put("progress", 100).put("completed", true));
+    for (String step : new String[] {"501", "502", "506", "701", "901"}) member(801).getJSONObject("progress").put(step, 100);
+    member(802).getJSONObject("progress").put("702", 100);
     androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(card)
         .sendBroadcast(new Intent("updateCurriculaProgress").putExtra("curriculumId", 801).putExtra("curriculumProgress", 100f));
     until(() -> tabTitles(card).equals(List.of("Details", "Steps")));
