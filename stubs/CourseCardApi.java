@@ -9,6 +9,10 @@ package stubs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 public class CourseCardApi {
   private static final String CARD = "mobile/course_card.php";
 
@@ -98,7 +102,7 @@ public class CourseCardApi {
       }
       if (rq.param("rating") != null) mine.put("rating", Integer.parseInt(rq.param("rating")));
       if (rq.param("review") != null) mine.put("text", rq.param("review"));
-      mine.put("when", "today");
+      mine.put("when", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
       return reviews(c, rq).toString();
     });
     stub.on(CARD, "delete_review", rq -> {
@@ -141,12 +145,14 @@ public class CourseCardApi {
     JSONObject e = enrollment(c, rq);
     boolean managed = managed(c, rq);
     String base = stub.baseUrl() + CARD + "?courseId=" + c.getInt("id");
-    JSONObject card = new JSONObject();
-    for (String key : new String[]{"id", "title", "description", "imageUrl", "authorId", "authorName", "price", "selfEnroll", "required",
-        "dueDate", "hasDiscussions", "discussionMode", "supplementalCount", "hasEquivalents", "learningPaths", "ipRestricted", "allowsDownloads"}) {
-      card.put(key, c.opt(key));
-    }
-    card.put("prerequisitesCompleted", c.optBoolean("prerequisitesCompleted", true));
+    // What the course holds, less the records that stay on the server: the users' enrolments and
+    // requests, the reviews (get_reviews), the managers, coupons and workplace checks.
+    JSONObject card = new JSONObject(c.toString());
+    for (String key : new String[]{"enrollments", "pending", "reviews", "managers", "coupons", "allowedIps", "workplace"}) card.remove(key);
+    int supplemental = 0;
+    JSONArray materials = stub.academy.getJSONArray("supplemental");
+    for (int i = 0; i < materials.length(); i++) if (materials.getJSONObject(i).getInt("courseId") == c.getInt("id")) supplemental++;
+    card.put("supplementalCount", supplemental);
     card.put("academyId", stub.academy.getInt("id")).put("status", c.optInt("status", 1)).put("enrolled", e != null).put("managed", managed)
         .put("progress", e == null ? 0 : e.optInt("progress")).put("completed", e != null && e.optBoolean("completed"))
         .put("completionDate", e == null ? "" : e.optString("completionDate")).put("timesCompleted", e == null ? 0 : e.optInt("timesCompleted"))
@@ -156,7 +162,8 @@ public class CourseCardApi {
     card.put("permissions", new JSONObject().put("canAssign", managed).put("canUnassign", managed).put("canInviteToEnroll", managed)
         .put("canSendAnnouncements", managed).put("canEdit", managed).put("canEditInfo", managed).put("canManageSteps", managed)
         .put("canViewPendingRequests", managed).put("hasPendingRequests", managed && c.getJSONArray("pending").length() > 0)
-        .put("canDropOut", e != null && !c.optBoolean("required")).put("hasCertificate", e != null && e.optBoolean("completed")));
+        .put("canDropOut", e != null && !c.optBoolean("required")).put("hasCertificate", e != null && e.optBoolean("completed"))
+        .put("canDownloadLectures", c.optBoolean("canDownloadLectures")));
     card.put("pendingRequestCount", managed ? c.getJSONArray("pending").length() : 0);
     JSONArray prerequisites = c.optJSONArray("prerequisites");
     boolean prerequisitesDone = true;

@@ -33,9 +33,8 @@ public class CurriculaApi {
     stub.on("mobile/curriculum.php", "init", rq -> {
       JSONObject c = curriculum(stub, rq);
       if (c == null) return notFound();
-      JSONObject m = member(c, rq);
       JSONArray tabs = new JSONArray().put(tab("details", "Details"));
-      boolean gated = !prerequisitesDone(c, m);
+      boolean gated = !prerequisitesDone(stub, c, rq);
       if (gated) tabs.put(tab("prerequisites", "Prerequisites"));
       else tabs.put(tab("steps", "Steps"));
       if (c.getJSONArray("materials").length() > 0) tabs.put(tab("supplemental", "Supplemental"));
@@ -148,17 +147,16 @@ public class CurriculaApi {
     stub.on("academies/tp/actions.php", "getPrerequisites", rq -> {
       JSONObject c = curriculum(stub, rq);
       if (c == null) return notFound();
-      JSONObject m = member(c, rq);
       JSONArray all = c.getJSONArray("prerequisites");
       int offset = rq.intParam("offset", 0);
       JSONArray page = new JSONArray();
       for (int i = offset; i < Math.min(all.length(), offset + PAGE); i++) {
         JSONObject item = new JSONObject(all.getJSONObject(i).toString());
-        boolean done = done(m, item.getLong("id"));
+        double progress = prerequisiteProgress(stub, item, rq);
         page.put(item.put("url", url(stub, item.getString("url"))).put("image", url(stub, item.getString("image")))
-            .put("completed", done).put("progress", done ? 100 : 0));
+            .put("completed", progress >= 100).put("progress", (int) progress));
       }
-      boolean allDone = prerequisitesDone(c, m);
+      boolean allDone = prerequisitesDone(stub, c, rq);
       return new JSONObject().put("status", 200).put("message", "").put("prerequisites", new JSONObject()
           .put("allCompleted", allDone).put("allPrerequisitesCompleted", allDone)
           .put("data", new JSONObject().put("prerequisites", page).put("more", offset + PAGE < all.length()))).toString();
@@ -252,18 +250,31 @@ public class CurriculaApi {
     return m != null && m.optBoolean("pending");
   }
 
-  private static boolean done(JSONObject m, long id) throws Exception {
-    JSONArray done = m == null ? null : m.optJSONArray("prerequisitesDone");
-    for (int i = 0; done != null && i < done.length(); i++) {
-      if (done.getLong(i) == id) return true;
+  /**
+   * The user's own progress in a prerequisite: a course's enrolment, a learning path's steps, an
+   * event as the user's learning paths record it.
+   */
+  private static double prerequisiteProgress(StubServer stub, JSONObject prerequisite, StubServer.Request rq) throws Exception {
+    Object id = prerequisite.get("id");
+    if (prerequisite.getString("type").equals("Course")) {
+      JSONObject course = stub.find("courses", "id", id);
+      JSONObject e = course == null ? null : course.getJSONObject("enrollments").optJSONObject(userId(rq));
+      return e == null ? 0 : e.optBoolean("completed") ? 100 : e.optDouble("progress", 0);
     }
-    return false;
+    if (prerequisite.getString("type").equals("Curriculum")) {
+      JSONObject path = stub.find("curricula", "id", id);
+      return path == null ? 0 : progress(path, member(path, rq));
+    }
+    double progress = 0;
+    JSONArray paths = stub.academy.getJSONArray("curricula");
+    for (int i = 0; i < paths.length(); i++) progress = Math.max(progress, stepProgress(member(paths.getJSONObject(i), rq), id));
+    return progress;
   }
 
-  private static boolean prerequisitesDone(JSONObject c, JSONObject m) throws Exception {
+  private static boolean prerequisitesDone(StubServer stub, JSONObject c, StubServer.Request rq) throws Exception {
     JSONArray all = c.getJSONArray("prerequisites");
     for (int i = 0; i < all.length(); i++) {
-      if (!done(m, all.getJSONObject(i).getLong("id"))) return false;
+      if (prerequisiteProgress(stub, all.getJSONObject(i), rq) < 100) return false;
     }
     return true;
   }
@@ -321,9 +332,19 @@ public class CurriculaApi {
     double progress = stepProgress(m, raw.get("id"));
     if (raw.getString("type").equals("course")) {
       JSONObject course = stub.find("courses", "id", raw.get("id"));
+      // time spent: the course's lecture durations ("m:ss" or "h:mm:ss") as far as the user got
+      JSONArray lectures = course.getJSONArray("steps");
+      int seconds = 0;
+      for (int i = 0; i < lectures.length(); i++) {
+        int duration = 0;
+        for (String part : lectures.getJSONObject(i).optString("durationText", "0").split(":")) duration = duration * 60 + Integer.parseInt(part);
+        seconds += duration;
+      }
+      int minutes = (int) Math.round(seconds * progress / 100 / 60);
       return step.put("title", course.getString("title")).put("description", course.getString("description"))
           .put("image", url(stub, "files/courses/" + raw.get("id") + ".png")).put("progress", progress)
-          .put("enrolled", enrolled(m)).put("totalTime", progress > 0 ? "45m" : "").put("tpMaterials", "0");
+          .put("enrolled", enrolled(m)).put("stepsNum", lectures.length())
+          .put("totalTime", minutes == 0 ? "" : (minutes >= 60 ? minutes / 60 + "h " : "") + minutes % 60 + "m").put("tpMaterials", "0");
     }
     if (raw.getString("type").equals("poll")) {
       return step.put("title", raw.getString("title")).put("image", url(stub, raw.getString("image"))).put("completed", progress >= 100)

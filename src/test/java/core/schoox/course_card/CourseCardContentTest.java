@@ -163,7 +163,12 @@ public class CourseCardContentTest {
   @Test
   public void aDocumentAndTheCertificateDownloadFromTheServer() throws Exception {
     open(501, 1);
-    card.downloadLectures(course(501));
+    card.findViewById(ViewIds.optionsButton).performClick();
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    View sheet = null;
+    for (Fragment f : card.getSupportFragmentManager().getFragments()) if (f instanceof CourseOptionsSheet) sheet = f.getView();
+    assertEquals(View.VISIBLE, sheet.findViewById(ViewIds.download_documents_option).getVisibility());
+    sheet.findViewById(ViewIds.download_documents_option).performClick();
     shadowOf(dialog(LectureSelectionDialog.class).getListView()).performItemClick(1);
     assertEquals(AppUtils.baseUrl + "files/safety-handbook.pdf", requestedDownload());
     card.viewCertificate(course(501));
@@ -172,13 +177,28 @@ public class CourseCardContentTest {
     Stub.waitFor(() -> message.getText().toString().startsWith("You have no"));
     assertFalse(none.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
 
+    // 503 is finished today, by its last step
+    JSONObject enrolment = stub.find("courses", "id", 503).getJSONObject("enrollments").getJSONObject("1001");
+    enrolment.put("completed", false).put("progress", 75).getJSONObject("steps").put("19", 100);
+    Intent last = new Intent(app, WebsiteViewLollipop.class).putExtra("course_id", 503).putExtra("lecture_id", 20)
+        .putExtra("url", "http://127.0.0.1/doc").putExtra("nolecture", "Lecture 4");
+    ActivityController<WebsiteViewLollipop> viewer = Robolectric.buildActivity(WebsiteViewLollipop.class, last).setup();
+    viewer.get().finish();
+    viewer.pause().stop().destroy();
+    Stub.waitFor(() -> enrolment.optBoolean("completed"));
     open(503, 4);
+    java.util.Date now = new java.util.Date();
+    assertEquals(new java.text.SimpleDateFormat("MMM d, yyyy", java.util.Locale.US).format(now),
+        ((TextView) card.findViewById(ViewIds.completionText)).getText().toString());
     card.viewCertificate(course(503));
     AlertDialog certificate = dialog(certificate.CertificateDialog.class);
     Stub.waitFor(() -> certificate.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
     certificate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     shadowOf(android.os.Looper.getMainLooper()).idle();
     assertEquals(AppUtils.baseUrl + "files/certificate-503.pdf", requestedDownload());
+    DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+    assertEquals("Advanced Negotiation" + new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(now) + ".pdf",
+        shadowOf(shadowOf(downloads).getRequest(shadowOf(downloads).getRequestCount() - 1)).getTitle().toString());
   }
 
   @Test
@@ -222,11 +242,14 @@ public class CourseCardContentTest {
     shadowOf(materials[0]).performItemClick(1);
     assertEquals(WebsiteViewLollipop.class.getName(), started().getComponent().getClassName());
 
-    // a course in several learning paths lets the user choose one
+    // a course in several learning paths lets the user choose one; its supplemental item gives it the tab
     stub.find("courses", "id", 503).put("learningPaths", new org.json.JSONArray()
         .put(new JSONObject().put("id", 801).put("title", "New Starter Path"))
         .put(new JSONObject().put("id", 802).put("title", "Team Lead Path")));
+    stub.academy.getJSONArray("supplemental").put(new JSONObject().put("id", 9103).put("courseId", 503).put("lectureId", 0)
+        .put("title", "Closing checklist").put("url", "https://media.lms.example/supplemental/closing-checklist"));
     open(503, 4);
+    assertEquals(3, find(card.getWindow().getDecorView(), ViewPager.class).getAdapter().getCount());
     card.findViewById(ViewIds.learningPathButton).performClick();
     shadowOf(android.os.Looper.getMainLooper()).idle();
     shadowOf(((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);

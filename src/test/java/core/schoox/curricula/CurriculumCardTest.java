@@ -277,6 +277,7 @@ public class CurriculumCardTest {
     List<String> shown = texts(card.getWindow().getDecorView());
     assertTrue(shown.toString(), shown.containsAll(List.of("Getting started", "On the job", "Events", "Polls")));
     tap(card, "Getting started");
+    until(() -> texts(card.getWindow().getDecorView()).containsAll(List.of("7 Steps", "Time spent: 20m", "2 Steps", "Time spent: 5m")));
     tap(card, "Workplace Safety Basics");
     Intent course = started();
     assertEquals("core.schoox.course_card.Activity_CourseCard", course.getComponent().getClassName());
@@ -310,7 +311,10 @@ public class CurriculumCardTest {
     tap(card, "New Starter Path");
     assertEquals(801L, started().getLongExtra("id", 0));
 
-    member(802).put("prerequisitesDone", new org.json.JSONArray("[801, 505, 702]"));
+    // done by the user's own progress: the course, the learning path's steps, the event
+    server.find("courses", "id", 505).getJSONObject("enrollments").put("1002", new JSONObject().put("progress", 100).put("completed", true));
+    for (String step : new String[] {"501", "502", "506", "701", "901"}) member(801).getJSONObject("progress").put(step, 100);
+    member(802).getJSONObject("progress").put("702", 100);
     androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(card)
         .sendBroadcast(new Intent("updateCurriculaProgress").putExtra("curriculumId", 801).putExtra("curriculumProgress", 100f));
     until(() -> tabTitles(card).equals(List.of("Details", "Steps")));
