@@ -212,6 +212,8 @@ public class CourseCardTest {
     card.findViewById(ViewIds.enrollButton).performClick();
     Stub.waitFor(() -> stub.find("courses", "id", 502).optJSONObject("enrollments").has("1001"));
     Stub.waitFor(() -> card.findViewById(ViewIds.continueButton).getVisibility() == View.VISIBLE);
+    assertTrue(card.findViewById(ViewIds.courseProgress).isShown());
+    assertFalse(card.findViewById(ViewIds.enrollButton).isShown());
 
     Activity_CourseCard approval = open(505, 2, 0);
     approval.findViewById(ViewIds.enrollButton).performClick();
