@@ -175,6 +175,8 @@ public class CourseCardApi {
       int progress = done == null ? 0 : done.optInt(id);
       step.put("progress", progress).put("completed", progress >= 100);
       if (results.has(id)) step.put("result", results.getString(id));
+      // a vignette's result ("passed" or "failed") goes as whether it was passed and whether it was finished
+      if (results.has(id) && step.optString("stepType").equals("vignette")) step.put("pass", results.getString(id).equals("passed")).put("finished", true);
       if (e == null && !managed) step.put("lockMessage", "Enroll in the course to open its steps");
       steps.put(step);
     }

@@ -29,6 +29,7 @@ public class VignetteItem extends CourseStep {
     vignetteItem.seeScore = jSONObject.optBoolean("seeScore", false);
     vignetteItem.pass = jSONObject.optBoolean("pass", false);
     vignetteItem.finished = jSONObject.optBoolean("finished", false);
+    vignetteItem.result = vignetteItem.pass ? "passed" : vignetteItem.finished ? "failed" : "pending";
     vignetteItem.progress3 = jSONObject.optString("progress", "");
     vignetteItem.vignetteType = jSONObject.optString("vignetteType", "");
     vignetteItem.typeAA = jSONObject.optInt("typeAA", 0);

@@ -140,6 +140,8 @@ public class CourseCardTest {
       titles.add(text(list.getAdapter().getView(i, null, list), melroren.schoox.R.id.title));
     }
     assertEquals("[Lecture 1, Lecture 2, Exam 3, Vignette 4, On-the-Job Training 5, Event 6, Poll 7]", titles.toString());
+    // the server records the vignette as passed
+    assertEquals("Passed", text(list.getAdapter().getView(3, null, list), melroren.schoox.R.id.badge_note));
     list.performItemClick(null, 4, 4);
     idle();
     DialogFragment alert = (DialogFragment) steps.getChildFragmentManager().findFragmentByTag("SchooxAlertDialogFragment");
