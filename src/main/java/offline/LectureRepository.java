@@ -11,12 +11,16 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.Course;
+import app.lecture.CourseStep;
 import core.schoox.db.offline.Database_Offline;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
@@ -37,11 +41,22 @@ public class LectureRepository {
     this.dao = dao;
   }
 
-  /** The course's records for the user, read again after every change. */
+  /**
+   * The course's offline-eligible lectures for the user, each as its record where it has one, then
+   * the user's other records of the course; read again after every change.
+   */
   public LiveData<List<OfflineCourse>> getCourseLectures(Course course, long userId, long id) {
     MediatorLiveData<List<OfflineCourse>> result = new MediatorLiveData<>();
-    result.addSource(dao.changes, change -> EXECUTOR.execute(() ->
-        result.postValue(Collections.singletonList(new OfflineCourse(course.getId(), id, dao.getLectures(course.getId(), id))))));
+    result.addSource(dao.changes, change -> EXECUTOR.execute(() -> {
+      Map<Long, LectureItem> lectures = new LinkedHashMap<>();
+      for (CourseStep step : course.getSteps()) {
+        if (!LectureItem.isOfflineEligible(step)) continue;
+        LectureItem item = LectureItem.fromItem(course.getId(), id, step);
+        lectures.put(item.getLectureId(), item);
+      }
+      for (LectureItem item : dao.getLectures(course.getId(), id)) lectures.put(item.getLectureId(), item);
+      result.postValue(Collections.singletonList(new OfflineCourse(course.getId(), id, new ArrayList<>(lectures.values()))));
+    }));
     return result;
   }
 

@@ -5,20 +5,25 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
 import app.Course;
+import app.ViewIds;
 import app.lecture.LectureProgress;
 import app.lecture.LectureViewModel;
+import core.schoox.course_card.Activity_CourseCard;
 import core.schoox.offline.course_card.Activity_CourseCardDownloads;
 import core.schoox.pdfPlayer.Activity_PdfPlayer;
 import core.schoox.utils.AppUtils;
@@ -33,8 +38,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Offline lectures as the card uses them: downloaded from its Downloads screen, listed by the
- * view model, opened offline, and their offline progress sent on the next sync.
+ * Offline lectures as the card uses them: downloaded from the Downloads screen its menu opens,
+ * listed by the view model, opened offline, and their offline progress sent on the next sync.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineLecturesTest {
@@ -56,7 +61,14 @@ public class OfflineLecturesTest {
     model.syncUpdates.observeForever(update -> seen[2] = update);
     model.loadOfflineLectures(session, course, 1001);
 
-    Intent open = new Intent(app, Activity_CourseCardDownloads.class).putExtra("state", new Activity_CourseCardDownloads.State(session, course, 1001));
+    ActivityController<Activity_CourseCard> card = Robolectric.buildActivity(Activity_CourseCard.class, new Intent(app, Activity_CourseCard.class)
+        .putExtra("courseId", 501).putExtra("mode", 1).putExtra("courseAcademyId", 9793L)).setup();
+    Toolbar toolbar = card.get().findViewById(ViewIds.toolbar);
+    Stub.waitFor(() -> toolbar.getMenu().findItem(ViewIds.menuDownloads) != null && toolbar.getMenu().findItem(ViewIds.menuDownloads).isVisible());
+    shadowOf(card.get()).clickMenuItem(ViewIds.menuDownloads);
+    Intent open = shadowOf(card.get()).getNextStartedActivity();
+    // the Downloads screen covers the card
+    card.pause().stop();
     ListView list = (ListView) ((ViewGroup) Robolectric.buildActivity(Activity_CourseCardDownloads.class, open).setup().get()
         .findViewById(android.R.id.content)).getChildAt(0);
     Stub.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -64,7 +76,7 @@ public class OfflineLecturesTest {
     shadowOf(list).performItemClick(1);
     Stub.waitFor(() -> "Safety handbook \u2022 Available Offline".equals(list.getAdapter().getItem(1)));
 
-    Stub.waitFor(() -> seen[0] != null && ((Map<Long, LectureItem>) seen[0]).containsKey(9012L));
+    Stub.waitFor(() -> seen[0] != null && ((Map<Long, LectureItem>) seen[0]).get(9012L).getOfflineInfo().isDownloaded());
     LectureItem handbook = ((Map<Long, LectureItem>) seen[0]).get(9012L);
     assertEquals(9012L, ((DownloadEvent) seen[1]).lectureId);
     assertEquals("%PDF-1.4 Safety handbook", new String(Files.readAllBytes(new File(handbook.getOfflineInfo().getFilePath()).toPath())));

@@ -183,6 +183,8 @@ public class Activity_CourseCard extends SchooxActivity
      * Offline lecture records keyed by long lecture id, replaced each time offlineLectures emits.
      */
     private Map lectureProgressMap;
+    // Whether the downloads item shows, kept for the menu inflated after the offline lectures came.
+    private boolean showDownloads;
     private boolean isRestricted;
     private int progressValue;
     private String imageUrl;
@@ -1737,6 +1739,9 @@ public class Activity_CourseCard extends SchooxActivity
                     menu.findItem(ViewIds.menuDownloads).setIcon(AppUtils.tintDrawable(Application_Schoox.getInstance(),
                             DrawableIds.icDownload, AppUtils.getThemeColor()));
                 }
+                if (menu.findItem(ViewIds.menuDownloads) != null) {
+                    menu.findItem(ViewIds.menuDownloads).setVisible(showDownloads);
+                }
             }
         };
         addMenuProvider(menuProvider);
@@ -2332,7 +2337,6 @@ public class Activity_CourseCard extends SchooxActivity
                             course.getPendingRequestCount() > 0, course.isArchived() || course.isRetired(),
                             course.isExternal());
                 }
-                boolean showDownloads;
                 // The downloads item shows only when there is offline data, the user is enrolled
                 // and not restricted, the course allows downloads, the prerequisites are done, and
                 // the course is not completed.
@@ -2342,7 +2346,7 @@ public class Activity_CourseCard extends SchooxActivity
                 } else {
                     showDownloads = false;
                 }
-                // The menu may not be inflated yet, so the item can be missing.
+                // The menu may not be inflated yet, so the item can be missing; onCreateMenu then sets it.
                 MenuItem item = ((Toolbar) activity.findViewById(ViewIds.toolbar)).getMenu().findItem(ViewIds.menuDownloads);
                 if (item != null) {
                     item.setVisible(showDownloads);

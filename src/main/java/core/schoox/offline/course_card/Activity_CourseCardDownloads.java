@@ -6,12 +6,9 @@ import android.widget.ListView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import app.Course;
-import app.lecture.CourseStep;
 import core.schoox.db.offline.Database_Offline;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.SchooxActivity;
@@ -55,19 +52,14 @@ public class Activity_CourseCardDownloads extends SchooxActivity {
       if (item.getOfflineInfo().isDownloaded()) repository.remove(item);
       else repository.download(item);
     });
-    repository.getCourseLectures(state.course, state.userId, state.userId).observe(this, courses -> show(state, courses.get(0)));
+    repository.getCourseLectures(state.course, state.userId, state.userId).observe(this, courses -> show(courses.get(0)));
   }
 
-  private void show(State state, OfflineCourse offline) {
-    Map<Long, LectureItem> saved = new HashMap<>();
-    for (LectureItem item : offline.getLectures()) saved.put(item.getLectureId(), item);
+  private void show(OfflineCourse offline) {
     lectures.clear();
+    lectures.addAll(offline.getLectures());
     List<String> rows = new ArrayList<>();
-    for (CourseStep step : state.course.getSteps()) {
-      if (!LectureItem.isOfflineEligible(step)) continue;
-      LectureItem item = LectureItem.fromItem(state.course.getId(), state.userId, step);
-      if (saved.containsKey(item.getLectureId())) item = saved.get(item.getLectureId());
-      lectures.add(item);
+    for (LectureItem item : lectures) {
       rows.add(item.getTitle() + " \u2022 " + AppUtils.translate(item.getOfflineInfo().isDownloaded() ? "Available Offline" : "Download"));
     }
     list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
