@@ -184,6 +184,8 @@ public class CourseCardApi {
       // A lecture's address and file are the academy's files on this server.
       for (String key : new String[]{"url", "path"}) if (step.has(key)) step.put(key, stub.baseUrl() + step.getString(key));
       if (results.has(id)) step.put("result", results.getString(id));
+      // a vignette's result ("passed" or "failed") goes as whether it was passed and whether it was finished
+      if (results.has(id) && step.optString("stepType").equals("vignette")) step.put("pass", results.getString(id).equals("passed")).put("finished", true);
       if (e == null && !managed) step.put("lockMessage", "Enroll in the course to open its steps");
       steps.put(step);
     }
