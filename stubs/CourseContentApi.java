@@ -3,7 +3,7 @@
  * StubServer): ending a step attempt, the academy's files (any path no route takes), supplemental
  * materials, the user's certificate, course announcements with their attachments, and the sync of
  * progress made offline. It reads and writes the academy's "courses", "files", "supplemental",
- * "certificates", "announcements" and "uploads".
+ * "certificates", "announcements" and "uploads", and a course's progress in the user's "curricula".
  */
 package stubs;
 
@@ -31,7 +31,7 @@ public class CourseContentApi {
       JSONObject e = c == null ? null : c.getJSONObject("enrollments").optJSONObject(uid(rq));
       JSONObject step = c == null ? null : step(c, "id", rq.param("lectureId"));
       if (e == null || step == null) return error("You are not enrolled in this course");
-      return progress(c, e, step, 100, 0).put("lectureId", step.getInt("id")).toString();
+      return progress(stub, uid(rq), c, e, step, 100, 0).put("lectureId", step.getInt("id")).toString();
     });
 
     // Progress made offline (lectures by their lecture id) arrives; each lecture's and the
@@ -46,7 +46,7 @@ public class CourseContentApi {
       for (int i = 0; sent != null && i < sent.length(); i++) {
         JSONObject p = sent.getJSONObject(i);
         JSONObject step = step(c, "lectureId", p.opt("lectureId"));
-        if (step != null) list.put(progress(c, e, step, p.optDouble("progress"), p.optDouble("currentTime")).put("lectureId", step.getInt("lectureId")));
+        if (step != null) list.put(progress(stub, uid(rq), c, e, step, p.optDouble("progress"), p.optDouble("currentTime")).put("lectureId", step.getInt("lectureId")));
       }
       JSONObject summary = new JSONObject().put("progress", e.optInt("progress")).put("status", 1)
           .put("completed", e.optBoolean("completed")).put("completionDate", e.optString("completionDate"));
@@ -110,7 +110,8 @@ public class CourseContentApi {
   }
 
   /** Records the step's progress (never lowering it) and answers as the end-step reply does. */
-  private static JSONObject progress(JSONObject c, JSONObject e, JSONObject step, double value, double position) throws Exception {
+  private static JSONObject progress(StubServer stub, String uid, JSONObject c, JSONObject e, JSONObject step, double value, double position)
+      throws Exception {
     JSONObject done = e.optJSONObject("steps");
     if (done == null) e.put("steps", done = new JSONObject());
     String id = String.valueOf(step.getInt("id"));
@@ -128,6 +129,16 @@ public class CourseContentApi {
     }
     int courseProgress = Math.max(e.optInt("progress"), (int) Math.round(sum / steps.length()));
     e.put("progress", courseProgress);
+    // the course's progress is also its step's progress in the user's learning paths
+    JSONArray paths = stub.academy.getJSONArray("curricula");
+    for (int i = 0; i < paths.length(); i++) {
+      JSONObject m = paths.getJSONObject(i).getJSONObject("members").optJSONObject(uid);
+      for (JSONObject s : CurriculaApi.steps(paths.getJSONObject(i))) {
+        if (m != null && s.getString("type").equals("course") && s.getInt("id") == c.getInt("id")) {
+          m.getJSONObject("progress").put(String.valueOf(c.getInt("id")), courseProgress);
+        }
+      }
+    }
     if (courseProgress >= 100 && !e.optBoolean("completed")) e.put("completed", true).put("completionDate", new SimpleDateFormat(SHOWN, Locale.US).format(new Date()));
     return new JSONObject().put("lectureProgress", done.getDouble(id)).put("lectureTime", (int) position).put("courseId", c.getInt("id"))
         .put("courseProgress", courseProgress).put("courseTotalTime", "0:00:00").put("retake", false)

@@ -284,7 +284,7 @@ public class CurriculaApi {
   }
 
   /** The steps of all sections in order, each with its section's id and name under "section". */
-  private static List<JSONObject> steps(JSONObject c) throws Exception {
+  static List<JSONObject> steps(JSONObject c) throws Exception {
     List<JSONObject> all = new ArrayList<>();
     JSONArray sections = c.getJSONArray("sections");
     for (int i = 0; i < sections.length(); i++) {

@@ -289,7 +289,15 @@ public class CurriculumCardTest {
     tap(card, "How was your first week?");
     assertEquals(core.schoox.polls.Activity_Poll.class.getName(), started().getComponent().getClassName());
 
-    member(801).getJSONObject("progress").put("502", 100);
+    // the course's last lecture ends: its progress is the path's too
+    server.find("courses", "id", 502).getJSONObject("enrollments").put("1002", new JSONObject().put("progress", 50)
+        .put("steps", new JSONObject().put("13", 100)));
+    Intent lecture = new Intent(card, core.schoox.players.WebsiteViewLollipop.class).putExtra("course_id", 502).putExtra("lecture_id", 22)
+        .putExtra("lecture_type", "document").putExtra("url", "http://127.0.0.1/doc").putExtra("nolecture", "Lecture 2");
+    ActivityController<core.schoox.players.WebsiteViewLollipop> player = Robolectric.buildActivity(core.schoox.players.WebsiteViewLollipop.class, lecture).setup();
+    player.get().finish();
+    player.pause().stop().destroy();
+    until(() -> member(801).optJSONObject("progress").optInt("502") == 100);
     app.Course update = new app.Course();
     update.setId(502);
     update.setProgress(100);
