@@ -143,6 +143,15 @@ public class CourseCardContentTest {
     shadowOf(steps).performItemClick(4);
     assertNull(started());
     assertEquals("Complete the previous steps first", card.getBlockedMessage((app.lecture.CourseStep) steps.getAdapter().getItem(4)));
+
+    // an external course's lecture opens in another app
+    stub.find("courses", "id", 501).put("external", true);
+    steps = null;
+    open(501, 1);
+    shadowOf(steps).performItemClick(0);
+    Intent external = started();
+    assertEquals(Intent.ACTION_VIEW, external.getAction());
+    assertEquals(AppUtils.baseUrl + "files/safety-intro.mp4", external.getDataString());
   }
 
   @Test
