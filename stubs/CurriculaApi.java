@@ -98,8 +98,10 @@ public class CurriculaApi {
         if (sections.getJSONObject(i).getInt("id") == rq.intParam("sectionId", 0)) section = sections.getJSONObject(i);
       }
       if (section == null) return notFound();
+      JSONObject course = stub.find("courses", "id", rq.param("courseId"));
       return ok(new JSONObject().put("progressInfo", progressInfo(c, m)).put("sectionProgress", sectionProgress(section, m))
-          .put("courseProgress", stepProgress(m, rq.param("courseId"))).put("courseTotalTime", ""));
+          .put("courseProgress", stepProgress(m, rq.param("courseId")))
+          .put("courseTotalTime", course == null ? "" : timeSpent(course, stepProgress(m, rq.param("courseId")))));
     });
 
     stub.on("mobile/curriculum.php", "get_manage", rq -> {
@@ -321,6 +323,19 @@ public class CurriculaApi {
         .put("totalCompletions", m == null ? 0 : m.getInt("completions"));
   }
 
+  /** Time spent in a course: its lecture durations ("m:ss" or "h:mm:ss") as far as the user got; "" for none. */
+  private static String timeSpent(JSONObject course, double progress) throws Exception {
+    JSONArray lectures = course.getJSONArray("steps");
+    int seconds = 0;
+    for (int i = 0; i < lectures.length(); i++) {
+      int duration = 0;
+      for (String part : lectures.getJSONObject(i).optString("durationText", "0").split(":")) duration = duration * 60 + Integer.parseInt(part);
+      seconds += duration;
+    }
+    int minutes = (int) Math.round(seconds * progress / 100 / 60);
+    return minutes == 0 ? "" : (minutes >= 60 ? minutes / 60 + "h " : "") + minutes % 60 + "m";
+  }
+
   /** One step as get_steps lists it: the course's own data, the user's progress, locked for non-members. */
   private static JSONObject step(StubServer stub, JSONObject c, JSONObject m, JSONObject raw) throws Exception {
     JSONObject section = raw.getJSONObject("section");
@@ -332,19 +347,10 @@ public class CurriculaApi {
     double progress = stepProgress(m, raw.get("id"));
     if (raw.getString("type").equals("course")) {
       JSONObject course = stub.find("courses", "id", raw.get("id"));
-      // time spent: the course's lecture durations ("m:ss" or "h:mm:ss") as far as the user got
-      JSONArray lectures = course.getJSONArray("steps");
-      int seconds = 0;
-      for (int i = 0; i < lectures.length(); i++) {
-        int duration = 0;
-        for (String part : lectures.getJSONObject(i).optString("durationText", "0").split(":")) duration = duration * 60 + Integer.parseInt(part);
-        seconds += duration;
-      }
-      int minutes = (int) Math.round(seconds * progress / 100 / 60);
       return step.put("title", course.getString("title")).put("description", course.getString("description"))
           .put("image", url(stub, "files/courses/" + raw.get("id") + ".png")).put("progress", progress)
-          .put("enrolled", enrolled(m)).put("stepsNum", lectures.length())
-          .put("totalTime", minutes == 0 ? "" : (minutes >= 60 ? minutes / 60 + "h " : "") + minutes % 60 + "m").put("tpMaterials", "0");
+          .put("enrolled", enrolled(m)).put("stepsNum", course.getJSONArray("steps").length())
+          .put("totalTime", timeSpent(course, progress)).put("tpMaterials", "0");
     }
     if (raw.getString("type").equals("poll")) {
       return step.put("title", raw.getString("title")).put("image", url(stub, raw.getString("image"))).put("completed", progress >= 100)

@@ -305,6 +305,7 @@ public class CurriculumCardTest {
         .sendBroadcast(new Intent("update-course-from-server").putExtra("course", update));
     until(() -> texts(card.getWindow().getDecorView()).contains("100 %"));
     until(() -> texts(card.getWindow().getDecorView()).contains("40%"));
+    assertTrue(texts(card.getWindow().getDecorView()).contains("Time spent: 10m"));
   }
 
   @Test
