@@ -129,13 +129,14 @@ public class CourseContentApi {
     }
     int courseProgress = Math.max(e.optInt("progress"), (int) Math.round(sum / steps.length()));
     e.put("progress", courseProgress);
-    // the course's progress is also its step's progress in the user's learning paths
+    // the course's progress is also its step's progress in the user's learning paths (never lowered)
     JSONArray paths = stub.academy.getJSONArray("curricula");
+    String course = String.valueOf(c.getInt("id"));
     for (int i = 0; i < paths.length(); i++) {
       JSONObject m = paths.getJSONObject(i).getJSONObject("members").optJSONObject(uid);
       for (JSONObject s : CurriculaApi.steps(paths.getJSONObject(i))) {
-        if (m != null && s.getString("type").equals("course") && s.getInt("id") == c.getInt("id")) {
-          m.getJSONObject("progress").put(String.valueOf(c.getInt("id")), courseProgress);
+        if (m != null && s.getString("type").equals("course") && String.valueOf(s.get("id")).equals(course)) {
+          m.getJSONObject("progress").put(course, Math.max(courseProgress, m.getJSONObject("progress").optInt(course)));
         }
       }
     }

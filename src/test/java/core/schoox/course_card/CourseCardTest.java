@@ -58,6 +58,19 @@ public class CourseCardTest {
     Application_Schoox.getInstance().setSession(new Session(1001, 9793, "Melroren Academy", 5, false, false, true, stub.newSession(anna)));
   }
 
+  private final List<org.robolectric.android.controller.ActivityController<?>> screens = new ArrayList<>();
+
+  private <T extends org.robolectric.android.controller.ActivityController<?>> T started(T controller) {
+    screens.add(controller);
+    return controller;
+  }
+
+  /** Closes the screens, so no update they queued runs in the next test. */
+  @org.junit.After
+  public void close() {
+    for (org.robolectric.android.controller.ActivityController<?> screen : screens) screen.pause().stop().destroy();
+  }
+
   private Activity_CourseCard open(int courseId, int mode, int progress) throws Exception {
     return open(courseId, mode, progress, "");
   }
@@ -65,7 +78,7 @@ public class CourseCardTest {
   private Activity_CourseCard open(int courseId, int mode, int progress, String coupon) throws Exception {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_CourseCard.class).putExtra("courseId", courseId)
         .putExtra("mode", mode).putExtra("progress", progress).putExtra("courseAcademyId", 9793L).putExtra("coupon", coupon);
-    Activity_CourseCard card = Robolectric.buildActivity(Activity_CourseCard.class, intent).setup().get();
+    Activity_CourseCard card = started(Robolectric.buildActivity(Activity_CourseCard.class, intent).setup()).get();
     Stub.waitFor(() -> !text(card, ViewIds.courseTitle).isEmpty() && lectures(card) != null && lectures(card).getView() != null);
     return card;
   }
@@ -95,7 +108,7 @@ public class CourseCardTest {
 
   @Test
   public void homeOpensTheCardWhichShowsTheCourseOrTheServersError() throws Exception {
-    Activity_Home home = Robolectric.buildActivity(Activity_Home.class).setup().get();
+    Activity_Home home = started(Robolectric.buildActivity(Activity_Home.class).setup()).get();
     List<Button> entries = new ArrayList<>();
     Stub.waitFor(() -> buttons(home.findViewById(ViewIds.home_entries), entries).contains("Workplace Safety Basics"));
     for (Button entry : entries) if (entry.getText().toString().equals("Workplace Safety Basics")) entry.performClick();
@@ -103,7 +116,7 @@ public class CourseCardTest {
     assertEquals(Activity_CourseCard.class.getName(), started.getComponent().getClassName());
     assertEquals(1, started.getIntExtra("mode", 0));
 
-    Activity_CourseCard card = Robolectric.buildActivity(Activity_CourseCard.class, started).setup().get();
+    Activity_CourseCard card = started(Robolectric.buildActivity(Activity_CourseCard.class, started).setup()).get();
     // The title comes with the intent; the author only with the loaded course.
     Stub.waitFor(() -> text(card, ViewIds.courseSubtitle).equals("Melroren Safety Team"));
     assertEquals("Workplace Safety Basics", text(card, ViewIds.courseTitle));
@@ -112,7 +125,7 @@ public class CourseCardTest {
     assertEquals("Continue with Step 2", text(card, ViewIds.continueText));
 
     Intent missing = new Intent(card, Activity_CourseCard.class).putExtra("courseId", 999).putExtra("mode", 2);
-    Robolectric.buildActivity(Activity_CourseCard.class, missing).setup();
+    started(Robolectric.buildActivity(Activity_CourseCard.class, missing).setup());
     Stub.waitFor(() -> "This course is not available".equals(ShadowToast.getTextOfLatestToast()));
   }
 
@@ -286,7 +299,7 @@ public class CourseCardTest {
   @Test
   public void accessCheckRefusesOutsideTheWorkplaceAndAllowsInside() throws Exception {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_CourseCard.class).putExtra("courseId", 506).putExtra("mode", 1);
-    Activity_CourseCard refused = Robolectric.buildActivity(Activity_CourseCard.class, intent).setup().get();
+    Activity_CourseCard refused = started(Robolectric.buildActivity(Activity_CourseCard.class, intent).setup()).get();
     Stub.waitFor(() -> refused.getSupportFragmentManager().findFragmentByTag(Activity_CourseCard.DIALOG_TAG) != null
         && "Restricted access".equals(titleOf(refused)));
     assertEquals("Step is not available", refused.getBlockedMessage(stubStep(refused)));
@@ -308,7 +321,7 @@ public class CourseCardTest {
     assertTrue(dropouts.isEmpty());
 
     stub.find("courses", "id", 506).put("allowedIps", new org.json.JSONArray()).put("checkAddress", true);
-    Activity_CourseCard located = Robolectric.buildActivity(Activity_CourseCard.class, intent).setup().get();
+    Activity_CourseCard located = started(Robolectric.buildActivity(Activity_CourseCard.class, intent).setup()).get();
     Stub.waitFor(() -> titleOf(located) != null && !titleOf(located).equals("Checking availability"));
     // Without Play services (as under Robolectric) the location can't be had, so access is refused.
     assertEquals("This course is not available outside the workplace", ((DialogFragment) located.getSupportFragmentManager()
