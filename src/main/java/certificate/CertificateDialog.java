@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import app.CertificateFile;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.BaseDialogFragment;
+import core.schoox.utils.DateRangeFormatter;
 import core.schoox.utils.NetworkClient;
 
 /**
@@ -60,7 +61,7 @@ public class CertificateDialog extends BaseDialogFragment {
           return;
         }
         certificate = CertificateFile.fromJson(response);
-        dialog.setMessage(certificate.getName() + "\n" + certificate.getIssueDate());
+        dialog.setMessage(certificate.getName() + "\n" + DateRangeFormatter.formatDate(certificate.getIssueDate()));
         Button download = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         download.setEnabled(true);
       }

@@ -202,6 +202,8 @@ public class CourseCardContentTest {
     card.viewCertificate(course(503));
     AlertDialog certificate = dialog(certificate.CertificateDialog.class);
     Stub.waitFor(() -> certificate.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+    assertEquals("Advanced Negotiation\n" + new java.text.SimpleDateFormat("MMM d, yyyy", java.util.Locale.US).format(now),
+        ((TextView) certificate.findViewById(android.R.id.message)).getText().toString());
     certificate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     shadowOf(android.os.Looper.getMainLooper()).idle();
     assertEquals(AppUtils.baseUrl + "files/certificate-503.pdf", requestedDownload());
