@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -183,8 +184,10 @@ public class StubServer {
       code = 500;
       reply = "{\"status\":\"error\",\"error\":" + JSONObject.quote(String.valueOf(e)) + "}";
     }
-    byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-    exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+    // a file held as a data address ("data:image/png;base64,...") goes as its bytes and type
+    boolean data = reply.startsWith("data:");
+    byte[] bytes = data ? Base64.getDecoder().decode(reply.substring(reply.indexOf(',') + 1)) : reply.getBytes(StandardCharsets.UTF_8);
+    exchange.getResponseHeaders().set("Content-Type", data ? reply.substring(5, reply.indexOf(';')) : "application/json; charset=utf-8");
     exchange.sendResponseHeaders(code, bytes.length);
     try (OutputStream out = exchange.getResponseBody()) {
       out.write(bytes);
