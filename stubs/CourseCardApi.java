@@ -149,10 +149,7 @@ public class CourseCardApi {
     // requests, the reviews (get_reviews), the managers, coupons and workplace checks.
     JSONObject card = new JSONObject(c.toString());
     for (String key : new String[]{"enrollments", "pending", "reviews", "managers", "coupons", "allowedIps", "workplace"}) card.remove(key);
-    int supplemental = 0;
-    JSONArray materials = stub.academy.getJSONArray("supplemental");
-    for (int i = 0; i < materials.length(); i++) if (materials.getJSONObject(i).getInt("courseId") == c.getInt("id")) supplemental++;
-    card.put("supplementalCount", supplemental);
+    card.put("supplementalCount", supplemental(stub, c, null));
     card.put("academyId", stub.academy.getInt("id")).put("status", c.optInt("status", 1)).put("enrolled", e != null).put("managed", managed)
         .put("progress", e == null ? 0 : e.optInt("progress")).put("completed", e != null && e.optBoolean("completed"))
         .put("completionDate", e == null ? "" : e.optString("completionDate")).put("timesCompleted", e == null ? 0 : e.optInt("timesCompleted"))
@@ -180,7 +177,7 @@ public class CourseCardApi {
       JSONObject step = new JSONObject(c.getJSONArray("steps").getJSONObject(i).toString());
       String id = String.valueOf(step.getInt("id"));
       int progress = done == null ? 0 : done.optInt(id);
-      step.put("progress", progress).put("completed", progress >= 100);
+      step.put("progress", progress).put("completed", progress >= 100).put("supplementalCount", supplemental(stub, c, step.getInt("id")));
       // A lecture's address and file are the academy's files on this server.
       for (String key : new String[]{"url", "path"}) if (step.has(key)) step.put(key, stub.baseUrl() + step.getString(key));
       if (results.has(id)) step.put("result", results.getString(id));
@@ -191,6 +188,17 @@ public class CourseCardApi {
     }
     card.put("steps", steps);
     return card.toString();
+  }
+
+  /** The academy's supplemental items of the course, or of one of its lectures. */
+  private static int supplemental(StubServer stub, JSONObject c, Integer lectureId) throws Exception {
+    int count = 0;
+    JSONArray materials = stub.academy.getJSONArray("supplemental");
+    for (int i = 0; i < materials.length(); i++) {
+      JSONObject m = materials.getJSONObject(i);
+      if (m.getInt("courseId") == c.getInt("id") && (lectureId == null || m.getInt("lectureId") == lectureId)) count++;
+    }
+    return count;
   }
 
   private static JSONObject reviews(JSONObject c, StubServer.Request rq) throws Exception {

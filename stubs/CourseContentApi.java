@@ -142,7 +142,7 @@ public class CourseContentApi {
     }
     if (courseProgress >= 100 && !e.optBoolean("completed")) e.put("completed", true).put("completionDate", new SimpleDateFormat(SHOWN, Locale.US).format(new Date()));
     return new JSONObject().put("lectureProgress", done.getDouble(id)).put("lectureTime", (int) position).put("courseId", c.getInt("id"))
-        .put("courseProgress", courseProgress).put("courseTotalTime", "0:00:00").put("retake", false)
+        .put("courseProgress", courseProgress).put("courseTotalTime", CurriculaApi.time(CurriculaApi.minutesSpent(c, courseProgress))).put("retake", false)
         .put("hasCertifications", false).put("reloadCourseCard", e.optBoolean("completed")).put("unlockSteps", unlock);
   }
 

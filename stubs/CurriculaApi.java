@@ -2,7 +2,7 @@
  * Replacement for the platform's learning-path requests (part of the replacement server, see
  * StubServer): the academy's "curricula" with their sections of steps, prerequisites, supplemental
  * materials, metrics, certificates and manager permissions, and each user's membership ("members"
- * by user id: enrolled or pending, progress per step, time spent, completions, certificates).
+ * by user id: enrolled or pending, progress per step, completions, certificates).
  * Enrolling and dropping out change the membership that the next load reads.
  */
 package stubs;
@@ -68,7 +68,7 @@ public class CurriculaApi {
           .put("type", c.getString("type")).put("description", c.getString("description"))
           .put("isEnrolled", enrolled(m) || pending(m)).put("isPendingApproval", pending(m))
           .put("canEnroll", !enrolled(m) && !pending(m)).put("canDropout", enrolled(m))
-          .put("progressInfo", progressInfo(c, m)).put("required", c.getBoolean("required"))
+          .put("progressInfo", progressInfo(stub, c, m)).put("required", c.getBoolean("required"))
           .put("dueDateUTC", c.getString("dueDateUTC")).put("dueDatePassed", c.optBoolean("dueDatePassed"))
           .put("customFields", c.getJSONArray("customFields"))
           .put("outlineLink", c.getString("outlineLink").isEmpty() ? "" : url(stub, c.getString("outlineLink")))
@@ -85,7 +85,7 @@ public class CurriculaApi {
       for (int i = offset; i < Math.min(all.size(), offset + STEPS_PAGE); i++) page.put(step(stub, c, m, all.get(i)));
       return ok(new JSONObject().put("showProgress", enrolled(m)).put("hasMore", offset + STEPS_PAGE < all.size())
           .put("isMandatory", c.optBoolean("mandatory")).put("hasScheduler", c.optBoolean("hasScheduler"))
-          .put("reloadCurriculum", false).put("progressInfo", progressInfo(c, m)).put("steps", page));
+          .put("reloadCurriculum", false).put("progressInfo", progressInfo(stub, c, m)).put("steps", page));
     });
 
     stub.on("mobile/curriculum.php", "get_progress_for_course_in_section", rq -> {
@@ -99,9 +99,9 @@ public class CurriculaApi {
       }
       if (section == null) return notFound();
       JSONObject course = stub.find("courses", "id", rq.param("courseId"));
-      return ok(new JSONObject().put("progressInfo", progressInfo(c, m)).put("sectionProgress", sectionProgress(section, m))
+      return ok(new JSONObject().put("progressInfo", progressInfo(stub, c, m)).put("sectionProgress", sectionProgress(section, m))
           .put("courseProgress", stepProgress(m, rq.param("courseId")))
-          .put("courseTotalTime", course == null ? "" : timeSpent(course, stepProgress(m, rq.param("courseId")))));
+          .put("courseTotalTime", course == null ? "" : time(minutesSpent(course, stepProgress(m, rq.param("courseId"))))));
     });
 
     stub.on("mobile/curriculum.php", "get_manage", rq -> {
@@ -129,7 +129,7 @@ public class CurriculaApi {
       if (c == null) return notFound();
       JSONObject m = member(c, rq);
       if (m == null) {
-        m = new JSONObject().put("progress", new JSONObject()).put("timeSpent", 0).put("completions", 0)
+        m = new JSONObject().put("progress", new JSONObject()).put("completions", 0)
             .put("certificates", new JSONArray());
         c.getJSONObject("members").put(userId(rq), m);
       }
@@ -316,15 +316,19 @@ public class CurriculaApi {
     return all.isEmpty() ? 0 : Math.round(sum / all.size());
   }
 
-  private static JSONObject progressInfo(JSONObject c, JSONObject m) throws Exception {
-    int minutes = m == null ? 0 : m.getInt("timeSpent");
+  /** The path's progress, and the time spent in its courses (as their rows give it). */
+  private static JSONObject progressInfo(StubServer stub, JSONObject c, JSONObject m) throws Exception {
+    int minutes = 0;
+    for (JSONObject step : steps(c)) {
+      if (step.getString("type").equals("course")) minutes += minutesSpent(stub.find("courses", "id", step.get("id")), stepProgress(m, step.get("id")));
+    }
     return new JSONObject().put("progress", progress(c, m)).put("totalTime", minutes)
-        .put("totalTimeString", minutes == 0 ? "" : minutes / 60 + "h " + minutes % 60 + "m").put("completedByAdmin", false)
+        .put("totalTimeString", time(minutes)).put("completedByAdmin", false)
         .put("totalCompletions", m == null ? 0 : m.getInt("completions"));
   }
 
-  /** Time spent in a course: its lecture durations ("m:ss" or "h:mm:ss") as far as the user got; "" for none. */
-  private static String timeSpent(JSONObject course, double progress) throws Exception {
+  /** Minutes spent in a course: its lecture durations ("m:ss" or "h:mm:ss") as far as the user got. */
+  static int minutesSpent(JSONObject course, double progress) throws Exception {
     JSONArray lectures = course.getJSONArray("steps");
     int seconds = 0;
     for (int i = 0; i < lectures.length(); i++) {
@@ -332,7 +336,11 @@ public class CurriculaApi {
       for (String part : lectures.getJSONObject(i).optString("durationText", "0").split(":")) duration = duration * 60 + Integer.parseInt(part);
       seconds += duration;
     }
-    int minutes = (int) Math.round(seconds * progress / 100 / 60);
+    return (int) Math.round(seconds * progress / 100 / 60);
+  }
+
+  /** Minutes as time spent is shown ("1h 5m", "20m"); "" for none. */
+  static String time(int minutes) {
     return minutes == 0 ? "" : (minutes >= 60 ? minutes / 60 + "h " : "") + minutes % 60 + "m";
   }
 
@@ -350,7 +358,7 @@ public class CurriculaApi {
       return step.put("title", course.getString("title")).put("description", course.getString("description"))
           .put("image", url(stub, "files/courses/" + raw.get("id") + ".png")).put("progress", progress)
           .put("enrolled", enrolled(m)).put("stepsNum", course.getJSONArray("steps").length())
-          .put("totalTime", timeSpent(course, progress)).put("tpMaterials", "0");
+          .put("totalTime", time(minutesSpent(course, progress))).put("tpMaterials", "0");
     }
     if (raw.getString("type").equals("poll")) {
       return step.put("title", raw.getString("title")).put("image", url(stub, raw.getString("image"))).put("completed", progress >= 100)

@@ -253,14 +253,15 @@ public class CourseCardContentTest {
     shadowOf(materials[0]).performItemClick(1);
     assertEquals(WebsiteViewLollipop.class.getName(), started().getComponent().getClassName());
 
-    // a course in several learning paths lets the user choose one; its supplemental item gives it the tab
+    // a course in several learning paths lets the user choose one; its lecture's supplemental item gives it the tab and the lecture's badge
     stub.find("courses", "id", 503).put("learningPaths", new org.json.JSONArray()
         .put(new JSONObject().put("id", 801).put("title", "New Starter Path"))
         .put(new JSONObject().put("id", 802).put("title", "Team Lead Path")));
-    stub.academy.getJSONArray("supplemental").put(new JSONObject().put("id", 9103).put("courseId", 503).put("lectureId", 0)
+    stub.academy.getJSONArray("supplemental").put(new JSONObject().put("id", 9103).put("courseId", 503).put("lectureId", 14)
         .put("title", "Closing checklist").put("url", "https://media.lms.example/supplemental/closing-checklist"));
     open(503, 4);
     assertEquals(3, find(card.getWindow().getDecorView(), ViewPager.class).getAdapter().getCount());
+    assertEquals("1", ((TextView) steps.getAdapter().getView(0, null, steps).findViewById(melroren.schoox.R.id.hint)).getText().toString());
     card.findViewById(ViewIds.learningPathButton).performClick();
     shadowOf(android.os.Looper.getMainLooper()).idle();
     shadowOf(((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);

@@ -197,7 +197,7 @@ public class CurriculumCardTest {
     Activity_CurriculumCardNew card = open(801, 0);
     until(() -> texts(card.getWindow().getDecorView()).contains("30%"));
     List<String> shown = texts(card.getWindow().getDecorView());
-    for (String text : new String[] {"Mar 31, 2027", "Anna Berg", "2h 10m", "Onboarding", "Operations", "Jan 5, 2026"}) {
+    for (String text : new String[] {"Mar 31, 2027", "Anna Berg", "25m", "Onboarding", "Operations", "Jan 5, 2026"}) {
       assertTrue(text, shown.contains(text));
     }
     assertEquals("3", ((TextView) card.findViewById(R.id.courses_value)).getText().toString());
