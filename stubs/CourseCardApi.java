@@ -173,11 +173,15 @@ public class CourseCardApi {
     JSONArray steps = new JSONArray();
     JSONObject done = e == null ? new JSONObject() : e.optJSONObject("steps");
     JSONObject results = e == null || e.optJSONObject("results") == null ? new JSONObject() : e.getJSONObject("results");
+    boolean earlierDone = true;
     for (int i = 0; i < c.getJSONArray("steps").length(); i++) {
       JSONObject step = new JSONObject(c.getJSONArray("steps").getJSONObject(i).toString());
       String id = String.valueOf(step.getInt("id"));
       int progress = done == null ? 0 : done.optInt(id);
       step.put("progress", progress).put("completed", progress >= 100).put("supplementalCount", supplemental(stub, c, step.getInt("id")));
+      // a step that opens after the ones before it stays locked until they are done
+      if (step.optBoolean("afterPrevious")) step.put("lockMessage", earlierDone ? "" : "Complete the previous steps first");
+      earlierDone &= progress >= 100;
       // A lecture's address and file are the academy's files on this server.
       for (String key : new String[]{"url", "path"}) if (step.has(key)) step.put(key, stub.baseUrl() + step.getString(key));
       if (results.has(id)) step.put("result", results.getString(id));

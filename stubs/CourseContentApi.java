@@ -140,7 +140,9 @@ public class CourseContentApi {
         }
       }
     }
-    if (courseProgress >= 100 && !e.optBoolean("completed")) e.put("completed", true).put("completionDate", new SimpleDateFormat(SHOWN, Locale.US).format(new Date()));
+    if (courseProgress >= 100 && !e.optBoolean("completed")) {
+      e.put("completed", true).put("completionDate", new SimpleDateFormat(SHOWN, Locale.US).format(new Date())).put("timesCompleted", e.optInt("timesCompleted") + 1);
+    }
     return new JSONObject().put("lectureProgress", done.getDouble(id)).put("lectureTime", (int) position).put("courseId", c.getInt("id"))
         .put("courseProgress", courseProgress).put("courseTotalTime", CurriculaApi.time(CurriculaApi.minutesSpent(c, courseProgress))).put("retake", false)
         .put("hasCertifications", false).put("reloadCourseCard", e.optBoolean("completed")).put("unlockSteps", unlock);

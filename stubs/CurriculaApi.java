@@ -10,6 +10,8 @@ package stubs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +71,8 @@ public class CurriculaApi {
           .put("isEnrolled", enrolled(m) || pending(m)).put("isPendingApproval", pending(m))
           .put("canEnroll", !enrolled(m) && !pending(m)).put("canDropout", enrolled(m))
           .put("progressInfo", progressInfo(stub, c, m)).put("required", c.getBoolean("required"))
-          .put("dueDateUTC", c.getString("dueDateUTC")).put("dueDatePassed", c.optBoolean("dueDatePassed"))
+          .put("dueDateUTC", c.getString("dueDateUTC")).put("dueDatePassed", !c.getString("dueDateUTC").isEmpty()
+              && LocalDateTime.parse(c.getString("dueDateUTC").replace(' ', 'T')).isBefore(LocalDateTime.now(ZoneOffset.UTC)))
           .put("customFields", c.getJSONArray("customFields"))
           .put("outlineLink", c.getString("outlineLink").isEmpty() ? "" : url(stub, c.getString("outlineLink")))
           .put("hasCertifications", c.getBoolean("hasCertifications")));
@@ -355,10 +358,14 @@ public class CurriculaApi {
     double progress = stepProgress(m, raw.get("id"));
     if (raw.getString("type").equals("course")) {
       JSONObject course = stub.find("courses", "id", raw.get("id"));
+      // the path's supplemental materials of this course
+      int materials = 0;
+      JSONArray all = c.getJSONArray("materials");
+      for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getString("cId").equals(String.valueOf(raw.get("id")))) materials++;
       return step.put("title", course.getString("title")).put("description", course.getString("description"))
           .put("image", url(stub, "files/courses/" + raw.get("id") + ".png")).put("progress", progress)
           .put("enrolled", enrolled(m)).put("stepsNum", course.getJSONArray("steps").length())
-          .put("totalTime", time(minutesSpent(course, progress))).put("tpMaterials", "0");
+          .put("totalTime", time(minutesSpent(course, progress))).put("tpMaterials", String.valueOf(materials));
     }
     if (raw.getString("type").equals("poll")) {
       return step.put("title", raw.getString("title")).put("image", url(stub, raw.getString("image"))).put("completed", progress >= 100)

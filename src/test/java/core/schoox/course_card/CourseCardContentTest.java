@@ -143,6 +143,12 @@ public class CourseCardContentTest {
     shadowOf(steps).performItemClick(4);
     assertNull(started());
     assertEquals("Complete the previous steps first", card.getBlockedMessage((app.lecture.CourseStep) steps.getAdapter().getItem(4)));
+    // it opens once the steps before it are done
+    stub.find("courses", "id", 501).getJSONObject("enrollments").getJSONObject("1001").getJSONObject("steps").put("12", 100).put("21", 100).put("31", 100);
+    steps = null;
+    open(501, 1);
+    shadowOf(steps).performItemClick(4);
+    assertEquals(core.schoox.job_training_new.job_training_card.Activity_JobTraining.class.getName(), started().getComponent().getClassName());
 
     // an external course's lecture opens in another app
     stub.find("courses", "id", 501).put("external", true);
@@ -199,6 +205,7 @@ public class CourseCardContentTest {
     java.util.Date now = new java.util.Date();
     assertEquals(new java.text.SimpleDateFormat("MMM d, yyyy", java.util.Locale.US).format(now),
         ((TextView) card.findViewById(ViewIds.completionText)).getText().toString());
+    assertEquals("2 times", ((TextView) card.findViewById(ViewIds.timesText)).getText().toString());
     card.viewCertificate(course(503));
     AlertDialog certificate = dialog(certificate.CertificateDialog.class);
     Stub.waitFor(() -> certificate.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());

@@ -277,7 +277,8 @@ public class CurriculumCardTest {
     List<String> shown = texts(card.getWindow().getDecorView());
     assertTrue(shown.toString(), shown.containsAll(List.of("Getting started", "On the job", "Events", "Polls")));
     tap(card, "Getting started");
-    until(() -> texts(card.getWindow().getDecorView()).containsAll(List.of("7 Steps", "Time spent: 20m", "2 Steps", "Time spent: 5m")));
+    until(() -> texts(card.getWindow().getDecorView()).containsAll(List.of("7 Steps", "Time spent: 20m", "2 Supplemental material",
+        "2 Steps", "Time spent: 5m", "1 Supplemental material")));
     tap(card, "Workplace Safety Basics");
     Intent course = started();
     assertEquals("core.schoox.course_card.Activity_CourseCard", course.getComponent().getClassName());
