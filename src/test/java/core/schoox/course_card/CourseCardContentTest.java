@@ -82,6 +82,8 @@ public class CourseCardContentTest {
   }
 
   private void open(int courseId, int mode) throws Exception {
+    // without this the card would first show the copy cached by an earlier open, not the server's
+    AppUtils.writeObject(app, "newCourse" + courseId, null);
     Intent intent = new Intent(app, Activity_CourseCard.class).putExtra("courseId", courseId).putExtra("mode", mode);
     opened.add(Robolectric.buildActivity(Activity_CourseCard.class, intent).setup());
     card = opened.get(opened.size() - 1).get();
