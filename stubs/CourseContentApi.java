@@ -119,12 +119,15 @@ public class CourseContentApi {
     JSONArray steps = c.getJSONArray("steps");
     double sum = 0;
     JSONArray unlock = new JSONArray();
+    boolean earlierDone = true;
     for (int i = 0; i < steps.length(); i++) {
       JSONObject s = steps.getJSONObject(i);
       sum += done.optDouble(String.valueOf(s.getInt("id")), 0);
+      earlierDone &= done.optDouble(String.valueOf(s.getInt("id")), 0) >= 100;
       if (s.getInt("id") == step.getInt("id") && done.getDouble(id) >= 100 && i + 1 < steps.length()) {
         JSONObject next = steps.getJSONObject(i + 1);
-        unlock.put(new JSONObject().put("stepId", next.getInt("id")).put("type", next.getString("type")));
+        // a step that opens after the previous ones opens only when all of them are done, as the card locks it
+        if (earlierDone || !next.optBoolean("afterPrevious")) unlock.put(new JSONObject().put("stepId", next.getInt("id")).put("type", next.getString("type")));
       }
     }
     int courseProgress = Math.max(e.optInt("progress"), (int) Math.round(sum / steps.length()));
