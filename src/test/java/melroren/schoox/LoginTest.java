@@ -83,6 +83,7 @@ public class LoginTest {
     assertEquals(Activity_Home.class.getName(), loggingIn(next).getComponent().getClassName());
     assertEquals(1001, AppUtils.getCurrentUserId());
     assertEquals(9793, Application_Schoox.getInstance().getSession().getAcademyId());
+    assertTrue(Application_Schoox.getInstance().getSession().canViewProfiles());
     assertEquals("1001", prefs.getString("userid", "0"));
     assertTrue(prefs.getString("lastlogin", "0").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
   }
