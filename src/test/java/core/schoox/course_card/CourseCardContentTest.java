@@ -323,4 +323,24 @@ public class CourseCardContentTest {
     assertEquals(Activity_PdfPlayer.class.getName(), offline.getComponent().getClassName());
     assertEquals(9012L, ((Activity_PdfPlayer.State) offline.getSerializableExtra("state")).lecture.getLectureId());
   }
+
+  @Test
+  public void withoutANetworkALearnerOpensOnlyTheDownloadedLecture() throws Exception {
+    stub.find("courses", "id", 501).getJSONObject("enrollments").put("1002", new JSONObject().put("progress", 0).put("steps", new JSONObject()));
+    Application_Schoox.getInstance().setSession(new Session(1002, 9793, "Melroren Academy", 5, false, false, true,
+        stub.newSession(stub.find("users", "id", 1002))));
+    Database_Offline.Dao records = Database_Offline.getInstance(app).getDao();
+    new LectureRepository(records).download(LectureItem.fromItem(501, 1002, course(501).getSteps().get(1)));
+    Stub.waitFor(() -> !records.getLectures(501, 1002).isEmpty());
+    open(501, 1);
+    LiveData<?> offlineCopies = new ViewModelProvider(card).get(LectureViewModel.class).offlineLectures;
+    Stub.waitFor(() -> offlineCopies.getValue() != null && !((Map<?, ?>) offlineCopies.getValue()).isEmpty());
+    android.net.ConnectivityManager network = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(network).setActiveNetworkInfo(null);
+    shadowOf(steps).performItemClick(1);
+    assertEquals(Activity_PdfPlayer.class.getName(), started().getComponent().getClassName());
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+    shadowOf(steps).performItemClick(0);
+    assertNull(started());
+  }
 }
