@@ -16,9 +16,12 @@ public class CourseEditApi {
   /** Configurator step types 1..6 by the course steps' "stepType". */
   private static final List<String> TYPES = Arrays.asList("lecture", "exam", "vignette", "otj", "event", "poll");
   private static final List<String> LABELS = Arrays.asList("Lecture", "Exam", "Vignette", "On-the-Job Training", "Event", "Poll");
-  /** The course fields the edit form shows, under the names the app sends them. */
+  /**
+   * The course fields the edit form shows, under the names the app sends them; its "courseDiscussions"
+   * (1 or 0) is the course's "hasDiscussions", which the card reads.
+   */
   private static final List<String> FORM = Arrays.asList("title", "description", "category", "academyCategory", "level",
-      "complianceCourse", "courseRating", "courseDiscussions", "copyright", "licence", "licence2", "language",
+      "complianceCourse", "courseRating", "copyright", "licence", "licence2", "language",
       "expirationMonths", "licencelink");
 
   public static void register(StubServer stub) {
@@ -95,13 +98,14 @@ public class CourseEditApi {
     if (course != null) {
       JSONObject values = new JSONObject();
       for (String key : FORM) if (course.has(key)) values.put(key, course.get(key));
-      reply.put("course", values);
+      reply.put("course", values.put("courseDiscussions", course.optBoolean("hasDiscussions") ? 1 : 0));
     }
     return reply;
   }
 
   private static JSONObject copyForm(JSONObject from, JSONObject to) throws Exception {
     for (String key : FORM) if (from.has(key)) to.put(key, from.get(key));
+    if (from.has("courseDiscussions")) to.put("hasDiscussions", from.optInt("courseDiscussions") == 1);
     return to;
   }
 

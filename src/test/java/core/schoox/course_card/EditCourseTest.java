@@ -76,7 +76,10 @@ public class EditCourseTest {
     EditText title = activity.findViewById(ViewIds.title_input);
     assertEquals("Workplace Safety Basics", title.getText().toString());
     title.setText("Workplace Safety 101");
-    ((Switch) activity.findViewById(ViewIds.discussions_switch)).performClick();
+    // the course has discussions (its card shows the tab): the switch is on, and turning it off removes them
+    Switch discussions = activity.findViewById(ViewIds.discussions_switch);
+    assertTrue(discussions.isChecked());
+    discussions.performClick();
     Button save = activity.findViewById(ViewIds.save_button);
     save.performClick();
     Stub.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("categories") != null);
@@ -91,7 +94,7 @@ public class EditCourseTest {
     assertEquals("Health and Safety", list.getStringExtra("categoryName"));
     JSONObject saved = stub.find("courses", "id", 501);
     assertEquals("Workplace Safety 101", saved.getString("title"));
-    assertEquals(1, saved.getInt("courseDiscussions"));
+    assertFalse(saved.getBoolean("hasDiscussions"));
   }
 
   @Test
