@@ -182,8 +182,14 @@ public class CurriculaApi {
       JSONObject c = curriculum(stub, rq);
       if (c == null) return notFound();
       JSONObject filters = c.getJSONObject("materialFilters");
+      // each course by its title as it is now
+      JSONArray courses = new JSONArray();
+      for (int i = 0; i < filters.getJSONArray("courses").length(); i++) {
+        String id = filters.getJSONArray("courses").getJSONObject(i).getString("value");
+        courses.put(new JSONObject().put("value", id).put("label", stub.find("courses", "id", id).getString("title")));
+      }
       return new JSONObject().put("filters", new JSONObject()
-          .put("items", new JSONObject().put("show", filters.getJSONArray("courses").length() > 0).put("options", filters.getJSONArray("courses")))
+          .put("items", new JSONObject().put("show", courses.length() > 0).put("options", courses))
           .put("languages", new JSONObject().put("show", filters.getJSONArray("languages").length() > 0).put("options", filters.getJSONArray("languages"))))
           .toString();
     });
@@ -206,6 +212,8 @@ public class CurriculaApi {
         for (String key : new String[] {"imageUrl", "url", "fileUrl"}) {
           if (!item.getString(key).isEmpty()) item.put(key, url(stub, item.getString(key)));
         }
+        // a course's material names the course by its title as it is now
+        if (!item.getString("courseName").isEmpty()) item.put("courseName", stub.find("courses", "id", item.getString("cId")).getString("title"));
         items.put(item);
       }
       return new JSONObject().put("status", 200).put("message", "").put("more", offset + PAGE < found.size()).put("items", items).toString();

@@ -332,9 +332,11 @@ public class CurriculumCardTest {
 
   @Test
   public void supplementalTabFiltersSearchesOpensAndDownloads() throws Exception {
+    // a renamed course is named by its new title, in the list and in the filter
+    server.find("courses", "id", 501).put("title", "Workplace Safety 101");
     Activity_CurriculumCardNew card = open(801, 0);
     tab(card, "Supplemental", "Service phrases");
-    assertTrue(texts(card.getWindow().getDecorView()).contains("Safety handbook"));
+    assertTrue(texts(card.getWindow().getDecorView()).containsAll(List.of("Safety handbook", "Course: Workplace Safety 101")));
     tap(card, "Service phrases");
     Intent web = started();
     assertEquals(core.schoox.players.WebsiteViewLollipop.class.getName(), web.getComponent().getClassName());
@@ -356,6 +358,7 @@ public class CurriculumCardTest {
     boolean filterShown = false;
     for (Fragment f : materials.getParentFragmentManager().getFragments()) filterShown |= f instanceof filters.FilterFragment;
     assertTrue(filterShown);
+    assertTrue(texts(card.getWindow().getDecorView()).contains("Workplace Safety 101"));
     filters.CurriculumModel german = new filters.CurriculumModel();
     java.util.HashMap<String, String> params = new java.util.HashMap<>();
     params.put("cId", "0");
