@@ -97,6 +97,9 @@ public class CourseContentApi {
       JSONArray members = new JSONArray();
       for (int i = 0; rq.param("members[" + i + "]") != null; i++) members.put(Long.parseLong(rq.param("members[" + i + "]")));
       if (members.length() == 0 && c != null) for (String id : c.getJSONObject("enrollments").keySet()) members.put(Long.parseLong(id));
+      JSONObject path = "tpAnnouncement".equals(rq.param("type")) ? stub.find("curricula", "id", rq.param("id")) : null;
+      JSONObject inPath = path == null ? new JSONObject() : path.getJSONObject("members");
+      if (members.length() == 0) for (String id : inPath.keySet()) if (inPath.getJSONObject(id).optBoolean("enrolled")) members.put(Long.parseLong(id));
       JSONArray files = new JSONArray();
       for (int i = 0; rq.param("files[" + i + "][filepath]") != null; i++) {
         files.put(new JSONObject().put("filepath", rq.param("files[" + i + "][filepath]")).put("filename", rq.param("files[" + i + "][filename]")));

@@ -68,6 +68,20 @@ public class AnnouncementTest {
   }
 
   @Test
+  public void aLearningPathsAnnouncementReachesItsEnrolledMembers() throws Exception {
+    open(1001);
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_Assignments.class).putExtra("curriculumId", 801L)
+        .putExtra("type", "tpAnnouncement").putExtra("action", "announcement");
+    Activity_Assignments screen = Robolectric.buildActivity(Activity_Assignments.class, intent).setup().get();
+    screen.message.setText("New starters meet on Monday");
+    button(screen, 4).performClick();
+    Stub.waitFor(screen::isFinishing);
+    JSONObject sent = stub.academy.getJSONArray("announcements").getJSONObject(0);
+    assertEquals("801", sent.getString("targetId"));
+    assertEquals(new JSONArray().put(1002).toString(), sent.getJSONArray("members").toString());
+  }
+
+  @Test
   public void anEmptyMessageOrANonManagerIsRefused() throws Exception {
     Activity_Assignments screen = open(1001);
     button(screen, 4).performClick();
