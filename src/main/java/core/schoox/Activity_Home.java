@@ -25,6 +25,7 @@ import java.util.HashMap;
 import app.LayoutIds;
 import app.ViewIds;
 import core.schoox.course_card.Activity_CourseCard;
+import core.schoox.course_card.Activity_EditCourse;
 import core.schoox.curricula.Activity_CurriculumCardNew;
 import app.ui.Activity_Feedback;
 import app.ui.AppRatingDialog;
@@ -58,11 +59,18 @@ public class Activity_Home extends SchooxActivity implements AppRatingDialog.Lis
     countVisitAndPromptRating();
   }
 
-  /** The user's courses, each opening its course card; reloaded when a card asks Home to refresh. */
+  /**
+   * The user's courses, each opening its course card, reloaded when a card asks Home to refresh;
+   * then the entry to create a course (the edit screen started without extras).
+   */
   private void addCourseEntries() {
     LinearLayout courses = new LinearLayout(this);
     courses.setOrientation(LinearLayout.VERTICAL);
     ((LinearLayout) findViewById(ViewIds.home_entries)).addView(courses);
+    Button create = new Button(this);
+    create.setText(AppUtils.translate("Create Course"));
+    create.setOnClickListener(v -> startActivity(new Intent(this, Activity_EditCourse.class)));
+    ((LinearLayout) findViewById(ViewIds.home_entries)).addView(create);
     final String url = AppUtils.baseUrl + "mobile/course_card.php?action=get_courses";
     Runnable load = () -> addTask(new NetworkClient.RequestTask(new NetworkClient.ResponseCallback() {
       @Override

@@ -125,7 +125,16 @@ public class EditCourseTest {
   @Test
   @Config(qualifiers = "sw600dp")
   public void createOpensTheNewCourseCard() throws Exception {
-    Activity_EditCourse activity = open(new Intent(RuntimeEnvironment.getApplication(), Activity_EditCourse.class)).get();
+    // Home's entry starts the form without extras
+    StepsConfiguratorTest.signIn(Stub.start(), true);
+    core.schoox.Activity_Home home = Robolectric.buildActivity(core.schoox.Activity_Home.class).setup().get();
+    android.view.ViewGroup entries = home.findViewById(ViewIds.home_entries);
+    for (int i = 0; i < entries.getChildCount(); i++) {
+      if (entries.getChildAt(i) instanceof Button && ((Button) entries.getChildAt(i)).getText().toString().equals("Create Course")) {
+        entries.getChildAt(i).performClick();
+      }
+    }
+    Activity_EditCourse activity = open(shadowOf(home).getNextStartedActivity()).get();
     Button save = activity.findViewById(ViewIds.save_button);
     assertEquals("Create Course", save.getText().toString());
     ((EditText) activity.findViewById(ViewIds.title_input)).setText("Forklift Safety");
