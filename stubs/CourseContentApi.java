@@ -48,7 +48,7 @@ public class CourseContentApi {
         JSONObject step = step(c, "lectureId", p.opt("lectureId"));
         if (step != null) list.put(progress(stub, uid(rq), c, e, step, p.optDouble("progress"), p.optDouble("currentTime")).put("lectureId", step.getInt("lectureId")));
       }
-      JSONObject summary = new JSONObject().put("progress", e.optInt("progress")).put("status", 1)
+      JSONObject summary = new JSONObject().put("progress", e.optInt("progress")).put("status", c.optInt("status", 1))
           .put("completed", e.optBoolean("completed")).put("completionDate", e.optString("completionDate"));
       return new JSONObject().put("progressList", list).put("summary", summary).toString();
     });

@@ -30,7 +30,6 @@ public class Course implements Serializable {
   private double progress;
   private int status = 1;
   private boolean completed;
-  private String completedOn;
   private String completionDate;
   private int timesCompleted;
   private boolean completedAsEquivalent;
@@ -284,7 +283,7 @@ public class Course implements Serializable {
   }
 
   public void setCompletedOn(String completedOn) {
-    this.completedOn = completedOn;
+    this.completionDate = completedOn;
   }
 
   public String getCompletionDate() {
