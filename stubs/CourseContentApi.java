@@ -151,7 +151,7 @@ public class CourseContentApi {
     }
     return new JSONObject().put("lectureProgress", done.getDouble(id)).put("lectureTime", (int) position).put("courseId", c.getInt("id"))
         .put("courseProgress", courseProgress).put("courseTotalTime", CurriculaApi.time(CurriculaApi.minutesSpent(c, courseProgress))).put("retake", false)
-        .put("hasCertifications", false).put("reloadCourseCard", e.optBoolean("completed")).put("unlockSteps", unlock);
+        .put("hasCertifications", false).put("courseCompleted", e.optBoolean("completed")).put("reloadCourseCard", e.optBoolean("completed")).put("unlockSteps", unlock);
   }
 
   private static JSONObject step(JSONObject c, String key, Object value) throws Exception {
