@@ -55,7 +55,11 @@ public class HomePartsTest {
     return ((TextView) activity.findViewById(id)).getText().toString();
   }
 
+  /** A row's text, once the list is laid out again after the lists above it loaded. */
   private static String rowText(RecyclerView list, int position, int id) {
+    for (int i = 0; list.findViewHolderForAdapterPosition(position) == null && i < 50; i++) {
+      shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+    }
     return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
   }
 
@@ -186,11 +190,6 @@ public class HomePartsTest {
   public void homeActionEntriesOpenTheirScreens() throws Exception {
     Activity_Home home = Robolectric.buildActivity(Activity_Home.class).setup().get();
     RecyclerView actions = home.findViewById(ViewIds.home_actions);
-    // the lists above it load in the background and lay Home out again
-    Stub.waitFor(() -> {
-      shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-      return actions.findViewHolderForAdapterPosition(2) != null;
-    });
     String[] titles = {"Onboarding progress", "Send feedback", "Credits requests"};
     Class<?>[] screens = {Activity_Progress.class, Activity_Feedback.class, Activity_CreditsPendingRequests.class};
     for (int i = 0; i < 3; i++) {
