@@ -159,7 +159,7 @@ public class CurriculaApi {
         JSONObject item = new JSONObject(all.getJSONObject(i).toString());
         double progress = prerequisiteProgress(stub, item, rq);
         page.put(item.put("url", url(stub, item.getString("url"))).put("image", url(stub, item.getString("image")))
-            .put("completed", progress >= 100).put("progress", (int) progress));
+            .put("completed", progress >= 100).put("progress", (int) progress).put("enrolled", prerequisiteEnrolled(stub, item, rq)));
       }
       boolean allDone = prerequisitesDone(stub, c, rq);
       return new JSONObject().put("status", 200).put("message", "").put("prerequisites", new JSONObject()
@@ -282,6 +282,14 @@ public class CurriculaApi {
     JSONArray paths = stub.academy.getJSONArray("curricula");
     for (int i = 0; i < paths.length(); i++) progress = Math.max(progress, stepProgress(member(paths.getJSONObject(i), rq), id));
     return progress;
+  }
+
+  /** Whether the user is enrolled in a prerequisite course or learning path (an event has no enrolment). */
+  private static boolean prerequisiteEnrolled(StubServer stub, JSONObject prerequisite, StubServer.Request rq) throws Exception {
+    JSONObject course = prerequisite.getString("type").equals("Course") ? stub.find("courses", "id", prerequisite.get("id")) : null;
+    if (course != null) return course.getJSONObject("enrollments").has(userId(rq));
+    JSONObject path = prerequisite.getString("type").equals("Curriculum") ? stub.find("curricula", "id", prerequisite.get("id")) : null;
+    return path != null && enrolled(member(path, rq));
   }
 
   private static boolean prerequisitesDone(StubServer stub, JSONObject c, StubServer.Request rq) throws Exception {

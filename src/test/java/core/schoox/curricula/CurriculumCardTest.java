@@ -314,6 +314,8 @@ public class CurriculumCardTest {
     Activity_CurriculumCardNew card = open(802, 0);
     assertEquals(List.of("Details", "Prerequisites"), tabTitles(card));
     tab(card, "Prerequisites", "Leadership kick-off");
+    // the progress of a prerequisite the user is enrolled in: the learning path 801
+    assertTrue(texts(card.getWindow().getDecorView()).contains("30%"));
     tap(card, "Leadership kick-off");
     Intent event = started();
     assertEquals(702L, event.getLongExtra("eventId", 0));
