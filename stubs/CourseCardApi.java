@@ -150,7 +150,7 @@ public class CourseCardApi {
     JSONObject card = new JSONObject(c.toString());
     for (String key : new String[]{"enrollments", "pending", "reviews", "managers", "coupons", "allowedIps", "workplace"}) card.remove(key);
     card.put("supplementalCount", supplemental(stub, c, null));
-    card.put("academyId", stub.academy.getInt("id")).put("status", c.optInt("status", 1)).put("enrolled", e != null).put("managed", managed)
+    card.put("academyId", stub.academy.getInt("id")).put("status", c.optInt("status", 1)).put("hasDeadline", c.optLong("dueDate") > 0).put("enrolled", e != null).put("managed", managed)
         .put("progress", e == null ? 0 : e.optInt("progress")).put("completed", e != null && e.optBoolean("completed"))
         .put("completionDate", e == null ? "" : e.optString("completionDate")).put("timesCompleted", e == null ? 0 : e.optInt("timesCompleted"))
         .put("pendingApproval", e == null && contains(c.getJSONArray("pending"), uid(rq)))
