@@ -150,6 +150,19 @@ public class CourseCardApi {
     JSONObject card = new JSONObject(c.toString());
     for (String key : new String[]{"enrollments", "pending", "reviews", "managers", "coupons", "allowedIps", "workplace"}) card.remove(key);
     card.put("supplementalCount", supplemental(stub, c, null));
+    // the learning paths that hold the course as a step, as their sections are now
+    JSONArray paths = new JSONArray();
+    JSONArray curricula = stub.academy.getJSONArray("curricula");
+    for (int i = 0; i < curricula.length(); i++) {
+      JSONObject path = curricula.getJSONObject(i);
+      for (JSONObject step : CurriculaApi.steps(path)) {
+        if (step.getString("type").equals("course") && step.getInt("id") == c.getInt("id")) {
+          paths.put(new JSONObject().put("id", path.getLong("id")).put("title", path.getString("title")));
+          break;
+        }
+      }
+    }
+    card.put("learningPaths", paths);
     card.put("academyId", stub.academy.getInt("id")).put("status", c.optInt("status", 1)).put("hasDeadline", c.optLong("dueDate") > 0).put("enrolled", e != null).put("managed", managed)
         .put("progress", e == null ? 0 : e.optInt("progress")).put("completed", e != null && e.optBoolean("completed"))
         .put("completionDate", e == null ? "" : e.optString("completionDate")).put("timesCompleted", e == null ? 0 : e.optInt("timesCompleted"))

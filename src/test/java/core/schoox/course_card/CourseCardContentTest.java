@@ -262,10 +262,9 @@ public class CourseCardContentTest {
     shadowOf(materials[0]).performItemClick(1);
     assertEquals(WebsiteViewLollipop.class.getName(), started().getComponent().getClassName());
 
-    // a course in several learning paths lets the user choose one; its lecture's supplemental item gives it the tab and the lecture's badge
-    stub.find("courses", "id", 503).put("learningPaths", new org.json.JSONArray()
-        .put(new JSONObject().put("id", 801).put("title", "New Starter Path"))
-        .put(new JSONObject().put("id", 802).put("title", "Team Lead Path")));
+    // a course that is a step of several learning paths lets the user choose one; its lecture's supplemental item gives it the tab and the lecture's badge
+    stub.find("curricula", "id", 801).getJSONArray("sections").getJSONObject(0).getJSONArray("steps")
+        .put(new JSONObject().put("id", 503).put("type", "course"));
     stub.academy.getJSONArray("supplemental").put(new JSONObject().put("id", 9103).put("courseId", 503).put("lectureId", 14)
         .put("title", "Closing checklist").put("url", "https://media.lms.example/supplemental/closing-checklist"));
     open(503, 4);
