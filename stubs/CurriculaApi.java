@@ -135,6 +135,12 @@ public class CurriculaApi {
         m = new JSONObject().put("progress", new JSONObject()).put("completions", 0)
             .put("certificates", new JSONArray());
         c.getJSONObject("members").put(userId(rq), m);
+        // a course step starts from the user's progress in the course
+        for (JSONObject step : steps(c)) {
+          JSONObject course = step.getString("type").equals("course") ? stub.find("courses", "id", step.get("id")) : null;
+          JSONObject e = course == null ? null : course.getJSONObject("enrollments").optJSONObject(userId(rq));
+          if (e != null) m.getJSONObject("progress").put(String.valueOf(step.get("id")), e.optInt("progress"));
+        }
       }
       if (!enrolled(m)) m.put("enrolled", !c.getBoolean("requiresApproval")).put("pending", c.getBoolean("requiresApproval"));
       return ok(new JSONObject().put("isPendingApproval", pending(m)));

@@ -233,6 +233,13 @@ public class CurriculumCardTest {
     assertFalse(member(801).getBoolean("enrolled"));
     other.getOnBackPressedDispatcher().onBackPressed();
     assertTrue(Application_Schoox.getInstance().isRefreshHome());
+
+    // a new member's course steps start from the progress in the courses: anna's 40% of 501 of five steps
+    signInAs(1001);
+    Activity_CurriculumCardNew anna = open(801, 0);
+    tab(anna, "Details", "Enroll");
+    tap(anna, "Enroll");
+    until(() -> texts(anna.getWindow().getDecorView()).contains("8%"));
   }
 
   @Test
