@@ -55,10 +55,11 @@ public class HomePartsTest {
     return ((TextView) activity.findViewById(id)).getText().toString();
   }
 
-  /** A row's text, once the list is laid out again after the lists above it loaded. */
+  /** A row's text; the list is laid out first, as the lists above it may have loaded since its last layout. */
   private static String rowText(RecyclerView list, int position, int id) {
-    for (int i = 0; list.findViewHolderForAdapterPosition(position) == null && i < 50; i++) {
-      shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+    if (list.findViewHolderForAdapterPosition(position) == null) {
+      list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+      list.layout(0, 0, 1080, list.getMeasuredHeight());
     }
     return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
   }
