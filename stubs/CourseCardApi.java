@@ -152,15 +152,8 @@ public class CourseCardApi {
     card.put("supplementalCount", supplemental(stub, c, null));
     // the learning paths that hold the course as a step, as their sections are now
     JSONArray paths = new JSONArray();
-    JSONArray curricula = stub.academy.getJSONArray("curricula");
-    for (int i = 0; i < curricula.length(); i++) {
-      JSONObject path = curricula.getJSONObject(i);
-      for (JSONObject step : CurriculaApi.steps(path)) {
-        if (step.getString("type").equals("course") && step.getInt("id") == c.getInt("id")) {
-          paths.put(new JSONObject().put("id", path.getLong("id")).put("title", path.getString("title")));
-          break;
-        }
-      }
+    for (JSONObject path : CurriculaApi.holding(stub, c.get("id"))) {
+      paths.put(new JSONObject().put("id", path.getLong("id")).put("title", path.getString("title")));
     }
     card.put("learningPaths", paths);
     card.put("academyId", stub.academy.getInt("id")).put("status", c.optInt("status", 1)).put("hasDeadline", c.optLong("dueDate") > 0).put("enrolled", e != null).put("managed", managed)

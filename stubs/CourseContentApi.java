@@ -125,8 +125,9 @@ public class CourseContentApi {
     boolean earlierDone = true;
     for (int i = 0; i < steps.length(); i++) {
       JSONObject s = steps.getJSONObject(i);
-      sum += done.optDouble(String.valueOf(s.getInt("id")), 0);
-      earlierDone &= done.optDouble(String.valueOf(s.getInt("id")), 0) >= 100;
+      double stepDone = done.optDouble(String.valueOf(s.getInt("id")), 0);
+      sum += stepDone;
+      earlierDone &= stepDone >= 100;
       if (s.getInt("id") == step.getInt("id") && done.getDouble(id) >= 100 && i + 1 < steps.length()) {
         JSONObject next = steps.getJSONObject(i + 1);
         // a step that opens after the previous ones opens only when all of them are done, as the card locks it
@@ -136,15 +137,10 @@ public class CourseContentApi {
     int courseProgress = Math.max(e.optInt("progress"), (int) Math.round(sum / steps.length()));
     e.put("progress", courseProgress);
     // the course's progress is also its step's progress in the user's learning paths (never lowered)
-    JSONArray paths = stub.academy.getJSONArray("curricula");
     String course = String.valueOf(c.getInt("id"));
-    for (int i = 0; i < paths.length(); i++) {
-      JSONObject m = paths.getJSONObject(i).getJSONObject("members").optJSONObject(uid);
-      for (JSONObject s : CurriculaApi.steps(paths.getJSONObject(i))) {
-        if (m != null && s.getString("type").equals("course") && String.valueOf(s.get("id")).equals(course)) {
-          m.getJSONObject("progress").put(course, Math.max(courseProgress, m.getJSONObject("progress").optInt(course)));
-        }
-      }
+    for (JSONObject path : CurriculaApi.holding(stub, course)) {
+      JSONObject m = path.getJSONObject("members").optJSONObject(uid);
+      if (m != null) m.getJSONObject("progress").put(course, Math.max(courseProgress, m.getJSONObject("progress").optInt(course)));
     }
     if (courseProgress >= 100 && !e.optBoolean("completed")) {
       e.put("completed", true).put("completionDate", new SimpleDateFormat(SHOWN, Locale.US).format(new Date())).put("timesCompleted", e.optInt("timesCompleted") + 1);

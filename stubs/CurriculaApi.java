@@ -102,9 +102,9 @@ public class CurriculaApi {
       }
       if (section == null) return notFound();
       JSONObject course = stub.find("courses", "id", rq.param("courseId"));
+      double courseProgress = stepProgress(m, rq.param("courseId"));
       return ok(new JSONObject().put("progressInfo", progressInfo(stub, c, m)).put("sectionProgress", sectionProgress(section, m))
-          .put("courseProgress", stepProgress(m, rq.param("courseId")))
-          .put("courseTotalTime", course == null ? "" : time(minutesSpent(course, stepProgress(m, rq.param("courseId"))))));
+          .put("courseProgress", courseProgress).put("courseTotalTime", course == null ? "" : time(minutesSpent(course, courseProgress))));
     });
 
     stub.on("mobile/curriculum.php", "get_manage", rq -> {
@@ -308,6 +308,21 @@ public class CurriculaApi {
 
   private static boolean matches(String filter, String value) throws Exception {
     return filter == null || filter.equals("0") || filter.equals(value);
+  }
+
+  /** The learning paths whose sections hold the course as a step. */
+  static List<JSONObject> holding(StubServer stub, Object courseId) throws Exception {
+    List<JSONObject> paths = new ArrayList<>();
+    JSONArray all = stub.academy.getJSONArray("curricula");
+    for (int i = 0; i < all.length(); i++) {
+      for (JSONObject step : steps(all.getJSONObject(i))) {
+        if (step.getString("type").equals("course") && String.valueOf(step.get("id")).equals(String.valueOf(courseId))) {
+          paths.add(all.getJSONObject(i));
+          break;
+        }
+      }
+    }
+    return paths;
   }
 
   /** The steps of all sections in order, each with its section's id and name under "section". */
