@@ -123,11 +123,12 @@ public class Activity_MelrorenLogin extends FragmentActivity {
           SharedPreferences authPrefs = Activity_MelrorenLogin.this.getSharedPreferences("schooxAuth", MODE_PRIVATE);
           SharedPreferences.Editor editor = authPrefs.edit();
           editor.putString("email", email);
-          editor.putString("password", password);
+          editor.remove("password");
           AppUtils.setLoginState(getActivity(Activity_MelrorenLogin.this), 0);
           editor.apply();
 
           Intent i = new Intent(getActivity(Activity_MelrorenLogin.this), Activity_LoggingIn.class);
+          i.putExtra("password", password);
           startLoginWithAnimation(i);
         }
       });
@@ -137,7 +138,7 @@ public class Activity_MelrorenLogin extends FragmentActivity {
       emailField.setVisibility(View.VISIBLE);
       emailField.setOnFocusChangeListener(hsFocusListener);
       emailField.requestFocus();
-      if (prefs.getString("email", "") != "") {
+      if (!prefs.getString("email", "").equals("") && !prefs.getString("email", "").equals("saml_login")) {
         emailField.setText(prefs.getString("email", ""));
         emailField.setTextColor(Color.BLACK);
       }
@@ -166,11 +167,12 @@ public class Activity_MelrorenLogin extends FragmentActivity {
             SharedPreferences authPrefs = Activity_MelrorenLogin.this.getSharedPreferences("schooxAuth", MODE_PRIVATE);
             SharedPreferences.Editor editor = authPrefs.edit();
             editor.putString("email", email);
-            editor.putString("password", password);
+            editor.remove("password");
             AppUtils.setLoginState(getActivity(Activity_MelrorenLogin.this), 0);
             editor.apply();
 
             Intent i = new Intent(getActivity(Activity_MelrorenLogin.this), Activity_LoggingIn.class);
+            i.putExtra("password", password);
             startLoginWithAnimation(i);
           }
           return false;
@@ -470,7 +472,7 @@ public class Activity_MelrorenLogin extends FragmentActivity {
         contactSupport.setVisibility(View.GONE);
       }
     } else {
-      contactSupport.setVisibility(View.GONE);
+      contactSupport.setVisibility(View.VISIBLE);
       contactSupport.setText(R.string.contact_support_button);
       contactSupport.setOnClickListener(contactSupportListener);
     }
@@ -523,9 +525,7 @@ public class Activity_MelrorenLogin extends FragmentActivity {
     if (joinAcademy && joinEmail != null) {
       loginFrame.performClick();
       emailField.setText(joinEmail);
-    }
-
-    if (!prefs.getString("email", "").equals("") && !prefs.getString("email", "").equals("saml_login")) {
+    } else if (!prefs.getString("email", "").equals("") && !prefs.getString("email", "").equals("saml_login")) {
       emailField.setText(prefs.getString("email", ""));
       emailField.setTextColor(Color.BLACK);
     }

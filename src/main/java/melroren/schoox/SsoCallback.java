@@ -7,6 +7,7 @@ import core.schoox.login.Activity_SamlLogin;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.NetworkClient;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 class SsoCallback implements NetworkClient.ResponseCallback {
@@ -38,7 +39,8 @@ class SsoCallback implements NetworkClient.ResponseCallback {
   public void onSuccess(JSONObject response) {
     try {
       // Parse URL from response
-      String url = response.optJSONArray("urls").optString(0, "");
+      JSONArray urls = response.optJSONArray("urls");
+      String url = urls == null ? "" : urls.optString(0, "");
       if (!url.equals("")) {
         // Open the SAML login screen
         Intent intent = new Intent(Activity_MelrorenLogin.getActivity(activity), Activity_SamlLogin.class);

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +87,7 @@ public class LoginTest {
     assertTrue(Application_Schoox.getInstance().getSession().canViewProfiles());
     assertEquals("1001", prefs.getString("userid", "0"));
     assertTrue(prefs.getString("lastlogin", "0").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+    assertFalse(prefs.contains("password"));
   }
 
   @Test
@@ -123,12 +125,26 @@ public class LoginTest {
     Intent relogin = shadowOf(screen).getNextStartedActivity();
     assertEquals(Activity_LoggingIn.class.getName(), relogin.getComponent().getClassName());
     assertTrue(relogin.getBooleanExtra("light", false));
-    assertEquals(Activity_Home.class.getName(), loggingIn(relogin).getComponent().getClassName());
+    Intent form = loggingIn(relogin);
+    assertTrue(form.getBooleanExtra("openlogin", false));
+    assertFalse(AppUtils.isLoggedIn(screen));
+    assertEquals("anna", ((EditText) open(form).findViewById(R.id.email)).getText().toString());
 
     signedIn(1, true);
     screen = open(new Intent());
     assertFalse(screen.isFinishing());
     assertFalse(AppUtils.isLoggedIn(screen));
+  }
+
+  @Test
+  public void emailFieldTakesTheJoinEmailAndNeverTheSsoMarker() {
+    prefs.edit().putString("email", "anna").commit();
+    Intent join = new Intent().putExtra("join_academy", true).putExtra("join_academy_email", "new@melroren.example");
+    assertEquals("new@melroren.example", ((EditText) open(join).findViewById(R.id.email)).getText().toString());
+    prefs.edit().putString("email", "saml_login").commit();
+    Activity_MelrorenLogin screen = open(new Intent());
+    screen.findViewById(R.id.frame_login).performClick();
+    assertEquals("", ((EditText) screen.findViewById(R.id.email)).getText().toString());
   }
 
   @Test
@@ -146,6 +162,8 @@ public class LoginTest {
     Stub.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     assertEquals("Single sign-on is not enabled for this academy",
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    new SsoCallback(screen).onSuccess(new JSONObject().put("error", "No SSO address"));
+    assertEquals("No SSO address", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
   }
 
   @Test
@@ -161,6 +179,10 @@ public class LoginTest {
     Intent forgot = shadowOf(screen).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, forgot.getAction());
     assertEquals("https://app.lms.example/recover.php?acadId=9793", forgot.getDataString());
+    // before any login there are no academy settings: the app's own support entry
+    assertTrue(screen.findViewById(R.id.contact_support).isShown());
+    screen.findViewById(R.id.contact_support).performClick();
+    assertEquals(Intent.ACTION_SENDTO, shadowOf(screen).getNextStartedActivity().getAction());
 
     // the academy's support settings arrive with a login
     loggingIn(login(screen, "max", "secret2"));

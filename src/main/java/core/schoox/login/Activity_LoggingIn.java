@@ -19,9 +19,10 @@ import core.schoox.utils.SessionStore;
 import melroren.schoox.Activity_MelrorenLogin;
 
 /**
- * Signs in with the e-mail (or username) and password that the login screen stored, then opens the
- * home screen; a refused login goes back to the login screen with its message. With "light" it
- * signs in again with the stored credentials after the session ran out.
+ * Signs in with the e-mail (or username) that the login screen stored and the password it hands
+ * over (extra "password", never stored), then opens the home screen; a refused login goes back to
+ * the login screen with its message. With "light" (no password) the session ran out: it is ended
+ * and the login form opens again for the password.
  */
 public class Activity_LoggingIn extends Activity implements NetworkClient.ResponseCallback {
   private SharedPreferences prefs;
@@ -31,7 +32,14 @@ public class Activity_LoggingIn extends Activity implements NetworkClient.Respon
     super.onCreate(savedInstanceState);
     setContentView(new ProgressBar(this));
     prefs = getSharedPreferences(SessionStore.PREFS, MODE_PRIVATE);
-    new LoginTask(this, prefs.getString("email", ""), prefs.getString("password", "")).execute();
+    String password = getIntent().getStringExtra("password");
+    if (password == null) {
+      AppUtils.clearSession(this);
+      startActivity(new Intent(this, Activity_MelrorenLogin.class).putExtra("openlogin", true));
+      finish();
+      return;
+    }
+    new LoginTask(this, prefs.getString("email", ""), password).execute();
   }
 
   @Override
