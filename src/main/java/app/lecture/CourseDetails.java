@@ -176,7 +176,7 @@ public class CourseDetails extends CourseStep {
   }
 
   /**
-   * Reads visible2, which is written by setVisible2.
+   * Reads visible2, which is written by setVisible and setVisible2.
    */
   public boolean isVisible() {
     return this.visible2;
@@ -260,7 +260,7 @@ public class CourseDetails extends CourseStep {
 
   @Override // lecture.CourseStep
   public void setVisible(boolean z) {
-    this.expired = z;
+    this.visible2 = z;
   }
 
   public void setPublished(boolean z) {

@@ -217,10 +217,7 @@ public class DiscussionBoardTest {
     assertNull(host.get().findViewById(R.id.filter_fields));
     assertEquals("Sharing study notes", title(11));
 
-    ((EditText) view(R.id.search_input)).setText("Q&A");
-    Thread.sleep(2000);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    Stub.waitFor(() -> rows() == 1);
+    search("Q&A");
     assertEquals("Q&A: week one", title(0));
 
     open(1001, 0, 9001);
@@ -230,6 +227,16 @@ public class DiscussionBoardTest {
     RecyclerView chips = view(R.id.sort_list);
     layout();
     assertEquals("Alphabetical", ((TextView) chips.getChildAt(0).findViewById(R.id.option_label)).getText().toString());
+    search("coffee machine");
+    assertEquals("Coffee machine", title(0));
+  }
+
+  /** Types the search and waits for the search's pause and its single result. */
+  private void search(String text) throws Exception {
+    ((EditText) view(R.id.search_input)).setText(text);
+    Thread.sleep(2000);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    Stub.waitFor(() -> rows() == 1);
   }
 
   @Test

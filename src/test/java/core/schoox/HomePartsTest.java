@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ViewIds;
@@ -78,6 +79,11 @@ public class HomePartsTest {
     LocalBroadcastManager.getInstance(home).sendBroadcast(update);
     Stub.waitFor(() -> rowText(list, 0, ViewIds.poll_status).equals("Completed \u2022 View Results"));
 
+    signInWith("unknown-token");
+    list.scrollBy(0, 5000);
+    Stub.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    signInWith(stub.newSession(stub.find("users", "id", 1001)));
+    list.scrollBy(0, -5000);
     list.scrollBy(0, 5000);
     Stub.waitFor(() -> list.getAdapter().getItemCount() == 6);
 
