@@ -218,6 +218,7 @@ public class DiscussionBoardTest {
     assertEquals("Sharing study notes", title(11));
 
     search("Q&A");
+    assertEquals(1, rows());
     assertEquals("Q&A: week one", title(0));
 
     open(1001, 0, 9001);
@@ -227,16 +228,16 @@ public class DiscussionBoardTest {
     RecyclerView chips = view(R.id.sort_list);
     layout();
     assertEquals("Alphabetical", ((TextView) chips.getChildAt(0).findViewById(R.id.option_label)).getText().toString());
-    search("coffee machine");
-    assertEquals("Coffee machine", title(0));
+    search("coffee break");
+    assertEquals(View.VISIBLE, view(R.id.emptyState).getVisibility());
   }
 
-  /** Types the search and waits for the search's pause and its single result. */
+  /** Types the search and waits for the search's pause and its reply. */
   private void search(String text) throws Exception {
     ((EditText) view(R.id.search_input)).setText(text);
     Thread.sleep(2000);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    Stub.waitFor(() -> rows() == 1);
+    settle();
   }
 
   @Test

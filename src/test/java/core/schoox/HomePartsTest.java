@@ -85,7 +85,7 @@ public class HomePartsTest {
     signInWith(stub.newSession(stub.find("users", "id", 1001)));
     list.scrollBy(0, -5000);
     list.scrollBy(0, 5000);
-    Stub.waitFor(() -> list.getAdapter().getItemCount() == 6);
+    Stub.waitFor(() -> list.getAdapter().getItemViewType(5) == 0); // the sixth poll, not the loading row
 
     list.scrollToPosition(0);
     Stub.waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
