@@ -90,7 +90,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
                 saveButton.setText(AppUtils.translate("Add to Category"));
                 saveButton.setTag("add");
                 // Once disabled, this callback stops catching back presses, so the following press
-                // is handled elsewhere.
+                // is handled elsewhere until the categories panel is shown again.
                 setEnabled(false);
 
                 Activity_EditCourse.this.getOnBackPressedDispatcher().onBackPressed();
@@ -168,7 +168,8 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
     protected void onResume() {
         super.onResume();
 
-        // onCreate has already set loadTask, so this starts a fetch only when none exists.
+        // onCreate has already set loadTask, so this starts a fetch only when none exists or
+        // onSaveInstanceState cancelled it.
         if (loadTask == null) {
             loadTask = new FetchResponseTask(this).execute(new String[]{AppUtils.baseUrl + "mobile/course_edit.php",
                     isCreate ? "?action=get_create_course_info&acadId=" + application.getSession().getAcademyId()
@@ -183,9 +184,11 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
         outState.putBoolean("isCreate", isCreate);
         outState.putInt("courseId", courseId);
 
-        // A running fetch is cancelled so it does not deliver into a stopped screen.
-        if (loadTask != null) {
+        // A running fetch is cancelled so it does not deliver into a stopped screen, and onResume
+        // starts it again.
+        if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             loadTask.cancel(true);
+            loadTask = null;
         }
     }
 
@@ -472,8 +475,10 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
                     "categories");
             transaction.commit();
 
-            // The next click takes the saveCourse branch in the listener set by onCallbackData.
+            // The next click takes the saveCourse branch in the listener set by onCallbackData,
+            // and back returns to the info panel through the callback again.
             v.setTag("save");
+            backPressedCallback.setEnabled(true);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -120,6 +122,33 @@ public class EditCourseTest {
     assertNull(activity.getSupportFragmentManager().findFragmentByTag("categories"));
     assertFalse(activity.isFinishing());
     assertEquals("Workplace Safety Basics", stub.find("courses", "id", 501).getString("title"));
+  }
+
+  @Test
+  public void aFetchCancelledWhenLeavingRunsAgainOnReturn() throws Exception {
+    StepsConfiguratorTest.signIn(Stub.start(), true);
+    // the form data doesn't come before the screen is left
+    ShadowPausedAsyncTask.overrideExecutor(task -> { });
+    ActivityController<Activity_EditCourse> controller = Robolectric.buildActivity(Activity_EditCourse.class, edit(501)).setup();
+    controller.pause().stop().saveInstanceState(new Bundle());
+    ShadowPausedAsyncTask.overrideExecutor(null);
+    loaded(controller.restart().resume().get());
+  }
+
+  @Test
+  public void backFromTheCategoriesTwiceStillChecksTheTitle() throws Exception {
+    Activity_EditCourse activity = open(edit(501)).get();
+    Button save = activity.findViewById(ViewIds.save_button);
+    for (int i = 0; i < 2; i++) {
+      save.performClick();
+      Stub.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("categories") != null);
+      activity.getOnBackPressedDispatcher().onBackPressed();
+      Stub.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("categories") == null);
+    }
+    EditText title = activity.findViewById(ViewIds.title_input);
+    title.setText("ab");
+    save.performClick();
+    assertNotNull(title.getError());
   }
 
   @Test
