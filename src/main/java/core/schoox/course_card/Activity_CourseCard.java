@@ -2421,6 +2421,16 @@ public class Activity_CourseCard extends SchooxActivity
         }
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The location client that the IP check connected is let go; the check runs again on the
+        // next start.
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+    }
+
     private void openPoll(QuizSummary poll) {
         // Blocked only when the user can neither vote nor change the vote.
         if (!poll.isCanTakePoll() && !poll.canChangeVote()) {
