@@ -340,6 +340,14 @@ public class CourseCardTest {
   }
 
   @Test
+  public void leavingAndReturningKeepsOneCourseMenu() throws Exception {
+    Activity_CourseCard card = open(501, 1, 40);
+    for (int i = 0; i < 2; i++) screens.get(0).pause().stop().restart().resume();
+    idle();
+    assertEquals(1, shadowOf(card).getOptionsMenu().size());
+  }
+
+  @Test
   public void backRefreshesHomeOnlyWhenTheProgressChanged() throws Exception {
     Activity_CourseCard same = open(501, 1, 40);
     Application_Schoox.getInstance().setRefreshHome(false);
