@@ -113,8 +113,8 @@ public class CourseLecturesFragment extends BaseFragment implements AdapterView.
     };
 
     private void refreshAdapter() {
-        // A null list with blockedFlag false shows the empty button instead of the list.
-        if (lectures == null && !blockedFlag) {
+        // A null list shows the empty button instead of the list.
+        if (lectures == null) {
             listView.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             emptyButton.setVisibility(View.VISIBLE);
@@ -138,6 +138,8 @@ public class CourseLecturesFragment extends BaseFragment implements AdapterView.
                 adapter.setSelectable(allowAccess);
                 adapter.setHideResults(udemyEnabled);
                 adapter.notifyDataSetChanged();
+                // A list view made anew, after this fragment's view was destroyed, has no adapter yet.
+                if (listView.getAdapter() != adapter) listView.setAdapter(adapter);
             }
 
             listView.setOnItemClickListener(this);
@@ -168,15 +170,15 @@ public class CourseLecturesFragment extends BaseFragment implements AdapterView.
         prerequisitesTitle.setTypeface(AppUtils.typeface, Typeface.BOLD);
         prerequisitesSubtitle.setTypeface(AppUtils.typeface, Typeface.ITALIC);
 
-        // This runs right after updatePrerequisitesVisibility has shown the layout, so the banner
-        // stays visible only when prerequisitesDone is true and prerequisitesMet is false.
+        // This runs right after updatePrerequisitesVisibility has shown the layout; with the
+        // prerequisites met the banner says they are completed, with the done arrow.
         if(prerequisitesMet) {
-            prerequisitesLayout.setVisibility(View.GONE);
+            prerequisitesLayout.setVisibility(View.VISIBLE);
             prerequisitesSubtitle.setVisibility(View.GONE);
             prerequisitesLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.prerequisites_completed_background));
             prerequisitesIcon.setVisibility(View.GONE);
             prerequisitesArrow.setImageDrawable(ContextCompat.getDrawable(getActivity(), DrawableIds.prerequisites_done_arrow));
-            prerequisitesArrow.setVisibility(View.GONE);
+            prerequisitesArrow.setVisibility(View.VISIBLE);
             prerequisitesTitle.setText(AppUtils.translate("All prerequisites are completed"));
             prerequisitesTitle.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.prerequisites_completed_text));
         } else {

@@ -178,6 +178,28 @@ public class CourseCardTest {
   }
 
   @Test
+  public void metPrerequisitesShowTheCompletedBanner() throws Exception {
+    stub.find("courses", "id", 504).getJSONObject("enrollments").put("1001", new JSONObject().put("progress", 100).put("completed", true).put("steps", new JSONObject()));
+    View banner = lectures(open(505, 2, 0)).getView().findViewById(ViewIds.prerequisites_layout);
+    assertEquals(View.VISIBLE, banner.getVisibility());
+    assertEquals("All prerequisites are completed", text(banner, ViewIds.prerequisites_title));
+    assertEquals(View.VISIBLE, banner.findViewById(ViewIds.prerequisites_arrow).getVisibility());
+  }
+
+  @Test
+  public void theStepsListComesBackWithItsViewAndANullListShowsNoSteps() throws Exception {
+    Activity_CourseCard card = open(501, 1, 40);
+    CourseLecturesFragment steps = lectures(card);
+    // as the pager does with a page that it lets go and takes back
+    card.getSupportFragmentManager().beginTransaction().detach(steps).commitNow();
+    card.getSupportFragmentManager().beginTransaction().attach(steps).commitNow();
+    assertEquals(7, ((ListView) steps.getView().findViewById(android.R.id.list)).getAdapter().getCount());
+
+    steps.setSteps(null, new java.util.HashMap<>(), 2, false, 501, false, false, false, false, false, false, false, false, true, false);
+    assertEquals(View.VISIBLE, steps.getView().findViewById(ViewIds.empty_button).getVisibility());
+  }
+
+  @Test
   public void detailsTabRatesReviewsRepliesAndDeletes() throws Exception {
     Activity_CourseCard card = open(501, 1, 40);
     ((ViewPager) card.findViewById(ViewIds.viewPager)).setCurrentItem(1);
