@@ -425,9 +425,10 @@ class CourseStepAdapter extends ArrayAdapter {
 
                 viewHolder.score.setVisibility(View.GONE);
 
-                // The icon is made visible on every bind so that the layout-type and hideResults
-                // check below, which runs later, is what decides it.
+                // The icon and description are made visible on every bind so that the layout-type
+                // and hideResults check below, which runs later, is what decides them.
                 LectureViewHolder.getIcon(viewHolder).setVisibility(View.VISIBLE);
+                LectureViewHolder.getInfo(viewHolder).setVisibility(View.VISIBLE);
                 LectureViewHolder.getInfo(viewHolder).setText(lec.getDescription());
 
                 Picasso.get().load(lec.getImage()).fit().centerCrop().placeholder(R.drawable.ic_course_placeholder).error(R.drawable.ic_course_placeholder).into(LectureViewHolder.getThumbnail(viewHolder));
@@ -518,17 +519,19 @@ class CourseStepAdapter extends ArrayAdapter {
                     // A sync value of 0 shows the pending-sync text and hides the bar. A value
                     // above the lecture's own progress replaces it, scaled by 10 as below: 7
                     // becomes setProgress(70).
-                    if (lectureItem.getSyncData() != null) {
+                    if (lectureItem.getSyncData() != null && (lectureItem.getSyncData().getProgressValue() == 0
+                            || (int) lectureItem.getSyncData().getProgressValue() > lec.getProgress())) {
                         if (lectureItem.getSyncData().getProgressValue() == 0) {
                             LectureViewHolder.getSubtitle(viewHolder).setText(AppUtils.translate("Pending progress sync"));
                             viewHolder.progressBar.setVisibility(View.INVISIBLE);
                         } else if ((int) lectureItem.getSyncData().getProgressValue() > lec.getProgress()) {
                             LectureViewHolder.getSubtitle(viewHolder).setText(AppUtils.translate("Progress: "));
                             viewHolder.progressBar.setProgress((int) lectureItem.getSyncData().getProgressValue() * 10);
+                            viewHolder.progressBar.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        // Without sync data, progress comes from the lecture itself. For example,
-                        // 45 gives setProgress(450).
+                        // Without sync data, or with a sync value not above it, progress comes
+                        // from the lecture itself. For example, 45 gives setProgress(450).
                         if (lec.getProgress() == 0)
                             LectureViewHolder.getSubtitle(viewHolder).setText(AppUtils.translate("No progress"));
                         else

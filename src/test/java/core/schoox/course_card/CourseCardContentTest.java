@@ -324,6 +324,33 @@ public class CourseCardContentTest {
   }
 
   @Test
+  @org.robolectric.annotation.Config(qualifiers = "small")
+  public void aRecycledStepRowShowsItsOwnDescriptionAndProgress() throws Exception {
+    java.util.List<app.lecture.CourseStep> lectures = course(501).getSteps();
+    Map<Long, LectureItem> offline = new java.util.HashMap<>();
+    CourseStepAdapter rows = new CourseStepAdapter(app, lectures, offline, 1, false, false, false, false, false, false, false, false, true, null);
+    ViewGroup parent = new android.widget.FrameLayout(app);
+    View row = rows.getView(0, null, parent);
+    rows.setHideResults(false);
+    assertEquals(View.VISIBLE, rows.getView(0, row, parent).findViewById(melroren.schoox.R.id.badge_desc).getVisibility());
+
+    // offline records: 9011's progress waits for its sync; 9012's is above, then below, the server's 60
+    for (int i = 0; i < 2; i++) {
+      LectureItem item = LectureItem.fromItem(501, 1001, lectures.get(i));
+      item.setSyncData(new lecture.offline.LectureSync());
+      offline.put(item.getLectureId(), item);
+    }
+    for (int synced : new int[] {70, 50}) {
+      offline.get(9012L).getSyncData().setProgress(synced);
+      row = rows.getView(1, rows.getView(0, row, parent), parent);
+      android.widget.ProgressBar bar = row.findViewById(melroren.schoox.R.id.progress);
+      assertEquals(View.VISIBLE, bar.getVisibility());
+      assertEquals(Math.max(synced, 60) * 10, bar.getProgress());
+    }
+    assertEquals("Progress:", ((TextView) row.findViewById(melroren.schoox.R.id.subtitle)).getText().toString());
+  }
+
+  @Test
   public void withoutANetworkALearnerOpensOnlyTheDownloadedLecture() throws Exception {
     stub.find("courses", "id", 501).getJSONObject("enrollments").put("1002", new JSONObject().put("progress", 0).put("steps", new JSONObject()));
     Application_Schoox.getInstance().setSession(new Session(1002, 9793, "Melroren Academy", 5, false, false, true,
