@@ -93,4 +93,10 @@ public class OfflineLecturesTest {
     assertEquals(100, stub.find("courses", "id", 501).getJSONObject("enrollments").getJSONObject("1001").getJSONObject("steps").getInt("12"));
     Stub.waitFor(() -> ((Map<Long, LectureItem>) seen[0]).get(9012L).getSyncData() == null);
   }
+
+  @Test
+  public void aRecordOfAnExamStepHashes() {
+    LectureItem exam = LectureItem.fromItem(501, 1001, new app.lecture.QuizAttempt());
+    assertEquals(true, new java.util.HashSet<>(java.util.Collections.singleton(exam)).contains(exam));
+  }
 }

@@ -193,10 +193,9 @@ public class LectureItem implements Serializable {
 
     @Override
     public int hashCode() {
-        // offlineInfo is dereferenced here, so this throws for any item not built from
-        // CourseDetails unless setOfflineInfo was called first.
+        // An item not built from CourseDetails has no offlineInfo, which then counts as 0.
         return Arrays.hashCode(new Object[] {
-                lectureId, courseId, userId, title, type, attemptCount, available, offlineInfo.hashCode()
+                lectureId, courseId, userId, title, type, attemptCount, available, offlineInfo
         });
     }
 
