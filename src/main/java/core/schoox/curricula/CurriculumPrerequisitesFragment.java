@@ -56,8 +56,9 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
     private CurriculumListAdapter adapter;
     private CurriculumViewModel curriculumViewModel;
     /**
-     * Set only through newInstance, not from the arguments bundle. It has to be present before any
-     * response with isAllCompleted() arrives.
+     * Set through newInstance, and again in onAttach from the host activity, so a fragment that the
+     * system recreates has it too. It has to be present before any response with isAllCompleted()
+     * arrives.
      */
     private PrerequisitesListener listener;
     private PrerequisitesResponse prerequisitesPage;
@@ -327,6 +328,7 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
     public void onAttach(Context context) {
         super.onAttach(context);
         this.curriculumViewModel = new ViewModelProvider(requireActivity()).get(CurriculumViewModel.class);
+        if (context instanceof PrerequisitesListener) this.listener = (PrerequisitesListener) context;
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("update-lecture");
