@@ -54,6 +54,7 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
     private TabbedHeaderResponse learningPath;
     private TabLayout tabLayout;
     private TabLayoutMediator tabMediator;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
     private ViewPager2 viewPager;
     private ProgressBar loadingBar;
     private LinearLayout emptyLayout;
@@ -115,7 +116,7 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
     private void bindHeader(String imageUrl, String headerTitle, boolean isArchived) {
 
         Picasso.get()
-                .load(imageUrl)
+                .load(AppUtils.nullIfEmpty(imageUrl))
                 .fit()
                 .placeholder(DrawableIds.curriculum_placeholder)
                 .error(DrawableIds.curriculum_placeholder)
@@ -199,7 +200,8 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
         // left.
         viewPager.setOffscreenPageLimit(sections.size());
 
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        // Kept so that resetContent can unregister it before the tabs are populated again.
+        pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -207,7 +209,8 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
                 // section only once.
                 loadTabData(position);
             }
-        });
+        };
+        viewPager.registerOnPageChangeCallback(pageChangeCallback);
 
         pagerAdapter = new CurriculumPagerAdapter(this, sections, curriculumId, data.getTitle());
 
@@ -382,6 +385,10 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
             tabMediator.detach();
         }
 
+        if (pageChangeCallback != null) {
+            viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
+        }
+
         if (pagerAdapter != null) {
             pagerAdapter.clearFragments();
             pagerAdapter.notifyDataSetChanged();
@@ -484,8 +491,9 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
                     }
                     return manageFragment;
 
+                // An unknown id falls back to the details fragment, as in createTabFragment.
                 default:
-                    return null;
+                    return CurriculumFragment.newInstance();
             }
         }
     }
