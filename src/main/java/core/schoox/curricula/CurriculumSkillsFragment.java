@@ -112,6 +112,8 @@ public class CurriculumSkillsFragment extends BaseFragment {
                     if (AppUtils.getErrorMessage(certificationListResponse.getMessage()) != null) {
                         AppUtils.showGenericError(getActivity());
                         onSkillsLoaded(null);
+                        // A failed later page is taken back, so the next scroll asks for it again.
+                        if (page > 1) --page;
 
                     } else {
                         onSkillsLoaded(certificationListResponse);
@@ -122,8 +124,13 @@ public class CurriculumSkillsFragment extends BaseFragment {
     }
 
     private void bindViews(View layout){
-        // Reset here so a recreated view starts with an empty list.
+        // Reset here so a recreated view starts with an empty list. One that had loaded later
+        // pages asks for page 1 again, so the pages that follow keep their numbers.
         this.skills = new ArrayList();
+        if (page > 1) {
+            page = 1;
+            curriculumViewModel.loadPagedList(pageSize, page);
+        }
 
         this.progressBar = layout.findViewById(ViewIds.progress_bar);
         progressBar.setVisibility(View.VISIBLE);
