@@ -172,6 +172,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Lectu
             HashMap<String,String> params = new HashMap<>();
             params.put("cId","0");
             params.put("langId", "0");
+            pageOffset = 0;
             viewModel.searchItems(params,0, "");
             model.setParams(params);
             return;
@@ -184,6 +185,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Lectu
 
         actionBar.setVisibility(View.VISIBLE);
         contentContainer.setVisibility(View.VISIBLE);
+        pageOffset = 0;
         viewModel.searchItems(model.getParams(),0,"");
     }
 
@@ -344,6 +346,9 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Lectu
             @Override
             public void onChanged(CurriculumListResponse data) {
                 if (data == null) {
+                    // Null data ends loading as a finished reply does.
+                    progressBar.setVisibility(View.GONE);
+                    adapter.setLoading(false);
                     showResult(null, pageOffset);
                     return;
                 }
