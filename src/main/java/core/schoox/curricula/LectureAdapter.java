@@ -131,6 +131,11 @@ public class LectureAdapter extends RecyclerView.Adapter {
                 lectureHolder.subtitleView.setText(String.format(AppUtils.translate("Course: %s"), lecture.getCourseName()));
             }
 
+            else {
+
+                lectureHolder.subtitleView.setText("");
+            }
+
             if (AppUtils.nullIfEmpty(lecture.getSubtitle())!= null) {
 
                 lectureHolder.detailView.setVisibility(View.VISIBLE);
