@@ -660,8 +660,8 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
         });
 
         // Results that are still loading are ignored. Progress and completions replace the shown
-        // values only when above zero, so an update of 0 keeps the earlier values, while the
-        // broadcast still sends the raw values, including 0.
+        // values only when above zero (completions also show their row), so an update of 0 keeps
+        // the earlier values, while the broadcast still sends the raw values, including 0.
         viewModel.progressStateLive.observe(getViewLifecycleOwner(), new Observer<CurriculumDetailsResponse>() {
             @Override
             public void onChanged(CurriculumDetailsResponse curriculum) {
@@ -676,6 +676,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
                     }
 
                     if (curriculum.getTotalCompletions() > 0) {
+                        completedTimesLayout.setVisibility(View.VISIBLE);
                         completedTimesValue.setText(String.valueOf(curriculum.getTotalCompletions()));
                     }
 
