@@ -330,19 +330,24 @@ public class CurriculumCardTest {
     tap(card, "New Starter Path");
     assertEquals(801L, started().getLongExtra("id", 0));
 
+    // the system recreates the card (its fragments too), which then hears that all are done
+    ActivityController<?> controller = screens.get(screens.size() - 1).recreate();
+    Activity_CurriculumCardNew recreated = (Activity_CurriculumCardNew) controller.get();
+    tab(recreated, "Prerequisites", "Leadership kick-off");
     // done by the user's own progress: the course, the learning path's steps, the event
     server.find("courses", "id", 505).getJSONObject("enrollments").put("1002", new JSONObject().put("progress", 100).put("completed", true));
     for (String step : new String[] {"501", "502", "506", "701", "901"}) member(801).getJSONObject("progress").put(step, 100);
     member(802).getJSONObject("progress").put("702", 100);
-    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(card)
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(recreated)
         .sendBroadcast(new Intent("updateCurriculaProgress").putExtra("curriculumId", 801).putExtra("curriculumProgress", 100f));
-    until(() -> tabTitles(card).equals(List.of("Details", "Steps")));
+    until(() -> tabTitles(recreated).equals(List.of("Details", "Steps")));
   }
 
   @Test
   public void supplementalTabFiltersSearchesOpensAndDownloads() throws Exception {
     // a renamed course is named by its new title, in the list and in the filter
     server.find("courses", "id", 501).put("title", "Workplace Safety 101");
+    server.find("curricula", "id", 801).getJSONArray("materials").getJSONObject(1).put("courseName", "");
     Activity_CurriculumCardNew card = open(801, 0);
     tab(card, "Supplemental", "Service phrases");
     assertTrue(texts(card.getWindow().getDecorView()).containsAll(List.of("Safety handbook", "Course: Workplace Safety 101")));
@@ -378,6 +383,60 @@ public class CurriculumCardTest {
     until(() -> texts(card.getWindow().getDecorView()).contains("Sicherheitshandbuch"));
     assertTrue(texts(card.getWindow().getDecorView()).contains("Language: German"));
     assertFalse(texts(card.getWindow().getDecorView()).contains("Service phrases"));
+    // its row names no course, not the one that the row showed before
+    assertFalse(texts(card.getWindow().getDecorView()).contains("Course: Workplace Safety 101"));
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <T extends Fragment> T fragment(Activity_CurriculumCardNew card, Class<T> type) {
+    for (Fragment f : card.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return (T) f;
+    return null;
+  }
+
+  /** The fragment's view is destroyed and made again, as when the user comes back to it. */
+  private static void recreateView(Fragment f) {
+    f.getParentFragmentManager().beginTransaction().detach(f).commitNow();
+    f.getParentFragmentManager().beginTransaction().attach(f).commitNow();
+  }
+
+  @Test
+  public void supplementalViewMadeAgainAfterASecondPageShowsTheFirstPage() throws Exception {
+    org.json.JSONArray materials = server.find("curricula", "id", 801).getJSONArray("materials");
+    for (int i = 0; i < 10; i++) materials.put(new JSONObject(materials.getJSONObject(0).toString()).put("title", "Extra " + i));
+    Activity_CurriculumCardNew card = open(801, 0);
+    tab(card, "Supplemental", "Service phrases");
+    SupplementalMaterialsFragment f = fragment(card, SupplementalMaterialsFragment.class);
+    androidx.recyclerview.widget.RecyclerView list = f.getView().findViewById(R.id.recycler_view);
+    list.scrollBy(0, 100000);
+    until(() -> list.getAdapter().getItemCount() == 13);
+    recreateView(f);
+    until(() -> f.getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE
+        && ((androidx.recyclerview.widget.RecyclerView) f.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 10);
+  }
+
+  @Test
+  public void firstCompletionFromTheStepsShowsItsRow() throws Exception {
+    member(801).put("completions", 0);
+    Activity_CurriculumCardNew card = open(801, 0);
+    until(() -> texts(card.getWindow().getDecorView()).contains("30%"));
+    assertEquals(View.GONE, card.findViewById(R.id.completed_times_layout).getVisibility());
+    member(801).put("completions", 1);
+    tab(card, "Steps", "Getting started");
+    until(() -> card.findViewById(R.id.completed_times_layout).getVisibility() == View.VISIBLE);
+    assertEquals("1", ((TextView) card.findViewById(R.id.completed_times_value)).getText().toString());
+  }
+
+  @Test
+  public void learningPathWithoutAnImageAndWithAnUnknownTabShowsTheDetails() throws Exception {
+    try {
+      server.on("mobile/curriculum.php", "init", rq -> "{\"status\":200,\"message\":\"\",\"data\":{\"title\":\"New Starter Path\",\"image\":\"\","
+          + "\"isArchived\":false,\"availableTabs\":{\"selected\":\"details\",\"list\":[{\"id\":\"details\",\"title\":\"Details\"},{\"id\":\"badges\",\"title\":\"Badges\"}]}}}");
+      Activity_CurriculumCardNew card = open(801, 0);
+      assertEquals(List.of("Details", "Badges"), tabTitles(card));
+      tab(card, "Badges", "30%");
+    } finally {
+      stubs.CurriculaApi.register(server);
+    }
   }
 
   @Test
@@ -409,6 +468,37 @@ public class CurriculumCardTest {
       list.scrollBy(0, 100000);
       until(() -> texts(card.getWindow().getDecorView()).contains("Skill 2.0"));
       assertEquals(List.of("1", "2"), pages);
+    } finally {
+      stubs.CurriculaApi.register(server);
+    }
+  }
+
+  @Test
+  public void failedSkillsPageIsAskedAgainAndAViewMadeAgainStartsFromPageOne() throws Exception {
+    List<String> pages = new ArrayList<>();
+    try {
+      server.on("academies/tp/actions.php", "getCurriculumMetrics", rq -> {
+        pages.add(rq.param("page"));
+        if (pages.equals(List.of("1", "2"))) return "{\"status\":500,\"message\":\"Skills are not available\"}";
+        org.json.JSONArray items = new org.json.JSONArray();
+        for (int i = 0; i < 60; i++) items.put(new JSONObject().put("name", "Skill " + rq.param("page") + "." + i));
+        return new JSONObject().put("status", 200).put("message", "").put("data", new JSONObject().put("items", items).put("loadMore", true)).toString();
+      });
+      Activity_CurriculumCardNew card = open(801, 0);
+      tab(card, "Skills", "Skill 1.0");
+      CurriculumSkillsFragment f = fragment(card, CurriculumSkillsFragment.class);
+      androidx.recyclerview.widget.RecyclerView list = f.getView().findViewById(R.id.recycler_view);
+      list.scrollBy(0, 100000);
+      until(() -> dialogTexts().contains("Something went wrong"));
+      ShadowDialog.getLatestDialog().dismiss();
+      list.scrollBy(0, -10);
+      list.scrollBy(0, 100000);
+      until(() -> list.getAdapter().getItemCount() == 120);
+      assertEquals(List.of("1", "2", "2"), pages);
+
+      recreateView(f);
+      until(() -> pages.size() == 4 && f.getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+      assertEquals("1", pages.get(3));
     } finally {
       stubs.CurriculaApi.register(server);
     }
