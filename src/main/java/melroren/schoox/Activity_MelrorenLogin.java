@@ -20,6 +20,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -146,7 +147,7 @@ public class Activity_MelrorenLogin extends FragmentActivity {
       TextView.OnEditorActionListener exampleListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-          if (actionId == 5) {
+          if (actionId == EditorInfo.IME_ACTION_NEXT) {
             passwordField.requestFocus();
           }
           return false;
@@ -157,7 +158,7 @@ public class Activity_MelrorenLogin extends FragmentActivity {
       passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-          if (actionId == 6) {
+          if (actionId == EditorInfo.IME_ACTION_DONE) {
             String email = emailField.getText().toString();
             String password = passwordField.getText().toString().trim();
             if (email.equalsIgnoreCase("email")) {
@@ -480,13 +481,12 @@ public class Activity_MelrorenLogin extends FragmentActivity {
     autoLogoutView = findViewById(R.id.auto_logout);
     autoLogoutImage = findViewById(R.id.auto_logout_image);
     autoLogoutLabel = findViewById(R.id.auto_logout_label);
-    // Drawable 2131230927 marks auto-logout on, 2131230926 marks it off
     if (prefs.getBoolean("auto_logout", true)) {
       AppUtils.preferences.edit().putBoolean("auto_logout", true).apply();
-      autoLogoutImage.setImageDrawable(ContextCompat.getDrawable(activity, 2131230927));
+      autoLogoutImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_auto_logout_on));
       autoLogoutLabel.setText(R.string.auto_logout_on);
     } else {
-      autoLogoutImage.setImageDrawable(ContextCompat.getDrawable(activity, 2131230926));
+      autoLogoutImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_auto_logout_off));
       autoLogoutLabel.setText(R.string.auto_logout_off);
     }
     autoLogoutView.setOnClickListener(new View.OnClickListener() {
@@ -503,10 +503,10 @@ public class Activity_MelrorenLogin extends FragmentActivity {
                   public void onClick(DialogInterface dialog, int which) {
                     getPrefs(Activity_MelrorenLogin.this).edit().putBoolean("auto_logout", !auto_logout).apply();
                     if (!auto_logout) {
-                      autoLogoutImage.setImageDrawable(ContextCompat.getDrawable(getActivity(Activity_MelrorenLogin.this), 2131230927));
+                      autoLogoutImage.setImageDrawable(ContextCompat.getDrawable(getActivity(Activity_MelrorenLogin.this), R.drawable.ic_auto_logout_on));
                       autoLogoutLabel.setText(R.string.auto_logout_on);
                     } else {
-                      autoLogoutImage.setImageDrawable(ContextCompat.getDrawable(getActivity(Activity_MelrorenLogin.this), 2131230926));
+                      autoLogoutImage.setImageDrawable(ContextCompat.getDrawable(getActivity(Activity_MelrorenLogin.this), R.drawable.ic_auto_logout_off));
                       autoLogoutLabel.setText(R.string.auto_logout_off);
                     }
                   }
