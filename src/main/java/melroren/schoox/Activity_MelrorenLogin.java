@@ -82,7 +82,7 @@ public class Activity_MelrorenLogin extends FragmentActivity {
   private ImageView autoLogoutImage;
   private TextView autoLogoutLabel;
 
-  View.OnFocusChangeListener emailFocusListener = new View.OnFocusChangeListener() {
+  View.OnFocusChangeListener passwordFocusListener = new View.OnFocusChangeListener() {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
       EditText tv = (EditText) v;
@@ -135,7 +135,7 @@ public class Activity_MelrorenLogin extends FragmentActivity {
       });
 
       passwordField.setVisibility(View.VISIBLE);
-      passwordField.setOnFocusChangeListener(emailFocusListener);
+      passwordField.setOnFocusChangeListener(passwordFocusListener);
       emailField.setVisibility(View.VISIBLE);
       emailField.setOnFocusChangeListener(hsFocusListener);
       emailField.requestFocus();
@@ -144,7 +144,7 @@ public class Activity_MelrorenLogin extends FragmentActivity {
         emailField.setTextColor(Color.BLACK);
       }
 
-      TextView.OnEditorActionListener exampleListener = new TextView.OnEditorActionListener() {
+      TextView.OnEditorActionListener emailEditorListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
           if (actionId == EditorInfo.IME_ACTION_NEXT) {
@@ -154,7 +154,7 @@ public class Activity_MelrorenLogin extends FragmentActivity {
         }
       };
 
-      emailField.setOnEditorActionListener(exampleListener);
+      emailField.setOnEditorActionListener(emailEditorListener);
       passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -417,8 +417,7 @@ public class Activity_MelrorenLogin extends FragmentActivity {
       }
     });
 
-    Button gotToLoginTypeButton = findViewById(R.id.btn);
-    loginButton = gotToLoginTypeButton;
+    loginButton = findViewById(R.id.btn);
     loginButton.setTypeface(AppUtils.typeface);
 
     greenView = findViewById(R.id.green);
