@@ -32,7 +32,7 @@ public class FeedbackViewModel extends AndroidViewModel {
             public LiveData<Boolean> apply(FeedbackRequest rq) {
 
                 return Transformations.map(
-                        FeedbackSender.sendFeedback(rq.userId, rq.comment, rq.shouldContact, rq.deviceInfo, rq.email),
+                        FeedbackSender.sendFeedback(rq.userId, rq.comment, rq.shouldContact, rq.email, rq.deviceInfo),
                         new Function<Boolean, Boolean>() {
                             @Override
                             public Boolean apply(Boolean sent) {
@@ -72,7 +72,7 @@ public class FeedbackViewModel extends AndroidViewModel {
         final String email;
         final String deviceInfo;
 
-        public FeedbackRequest(long userId, String comment, boolean shouldContact, String deviceInfo, String email) {
+        public FeedbackRequest(long userId, String comment, boolean shouldContact, String email, String deviceInfo) {
             this.userId = userId;
             this.comment = comment;
             this.shouldContact = shouldContact;
