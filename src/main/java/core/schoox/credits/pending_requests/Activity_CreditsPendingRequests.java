@@ -82,7 +82,6 @@ public class Activity_CreditsPendingRequests extends SchooxActivity {
     }
 
     private void initProfile() {
-        getBaseContext();
         profile = new Profile();
         Session session = Application_Schoox.getInstance().getSession();
         profile.setUserId(session.getUserId());
@@ -116,15 +115,15 @@ public class Activity_CreditsPendingRequests extends SchooxActivity {
         );
     }
 
-    private void onApproveResult(Boolean b) {
+    private void onApproveResult(Boolean granted) {
         // A denied permission does nothing, and approval runs only once it is granted.
-        if (!b) return;
+        if (!granted) return;
         approveRequest();
     }
 
-    private void onDownloadResult(Boolean b) {
+    private void onDownloadResult(Boolean granted) {
         // A denied permission does nothing, and the download starts only once it is granted.
-        if (!b) return;
+        if (!granted) return;
         downloadFile();
     }
 
