@@ -113,6 +113,6 @@ public class AppRatingDialog extends BaseDialogFragment {
     public interface Listener {
         void onNotNow();
 
-        void onRatingSubmitted(boolean rating);
+        void onRatingSubmitted(boolean highRating);
     }
 }

@@ -209,8 +209,8 @@ public class Activity_Home extends SchooxActivity implements AppRatingDialog.Lis
 
   /** A high rating opens the app's store page; a low one opens the feedback form. */
   @Override
-  public void onRatingSubmitted(boolean rating) {
-    startActivity(rating ? new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()))
+  public void onRatingSubmitted(boolean highRating) {
+    startActivity(highRating ? new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()))
         : new Intent(this, Activity_Feedback.class));
   }
 }
