@@ -55,7 +55,7 @@ public class CourseLecturesFragment extends BaseFragment implements AdapterView.
      */
     private ArrayList lectures;
     private CourseStepAdapter adapter;
-    private int status;
+    private int mode;
 
     private RelativeLayout udemyLayout;
     private ImageView udemyIcon;
@@ -69,23 +69,23 @@ public class CourseLecturesFragment extends BaseFragment implements AdapterView.
      * Keys are looked up as Long step ids, and values are cast to LectureItem.
      */
     private Map downloadStatuses;
-    private boolean showDetails;
-    private boolean flagX;
-    private boolean flagY;
-    private boolean prerequisitesDone;
+    private boolean managed;
+    private boolean sequentialSteps;
+    private boolean hasDeadline;
+    private boolean hasPrerequisites;
     private int courseId;
     private boolean prerequisitesMet;
-    private boolean showProgress;
-    private boolean showSteps;
+    private boolean enrolled;
+    private boolean completed;
     /**
      * Starts enabled; onItemClick turns it off briefly after each accepted click.
      */
     private boolean clickEnabled = true;
-    private boolean hasSteps;
+    private boolean hasPendingRequests;
     private boolean blockedFlag;
     private LinearLayout syncLayout;
     private TextView syncText;
-    private boolean allowAccess;
+    private boolean mandatory;
     private boolean udemyEnabled;
 
     /**
@@ -94,9 +94,9 @@ public class CourseLecturesFragment extends BaseFragment implements AdapterView.
     private View.OnClickListener prerequisitesClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // With prerequisites both done and met there is nothing to open, so the click is
+            // With prerequisites that are all met there is nothing to open, so the click is
             // ignored.
-            if(prerequisitesDone && prerequisitesMet){
+            if(hasPrerequisites && prerequisitesMet){
                 return;
             }
 
@@ -123,19 +123,19 @@ public class CourseLecturesFragment extends BaseFragment implements AdapterView.
             if (adapter == null) {
                 // The adapter is built once; later refreshes push the new values through setters
                 // and notifyDataSetChanged instead of replacing it.
-                adapter = new CourseStepAdapter(getContext(), lectures, downloadStatuses, status, showDetails,prerequisitesDone,prerequisitesMet,showProgress,flagX,flagY,allowAccess,hasSteps,udemyEnabled,this);
+                adapter = new CourseStepAdapter(getContext(), lectures, downloadStatuses, mode, managed,hasPrerequisites,prerequisitesMet,enrolled,sequentialSteps,hasDeadline,mandatory,hasPendingRequests,udemyEnabled,this);
                 listView.setAdapter(adapter);
             } else {
                 adapter.setItems(lectures);
                 adapter.setProgressMap(downloadStatuses);
-                adapter.setMode(status);
-                adapter.setReadOnly(showDetails);
-                adapter.setDimCompleted(showProgress);
-                adapter.setShowBadges(flagX);
-                adapter.setSequential(prerequisitesMet);
-                adapter.setLocked(prerequisitesDone);
-                adapter.setPinned(flagY);
-                adapter.setSelectable(allowAccess);
+                adapter.setMode(mode);
+                adapter.setManaged(managed);
+                adapter.setEnrolled(enrolled);
+                adapter.setSequentialSteps(sequentialSteps);
+                adapter.setPrerequisitesMet(prerequisitesMet);
+                adapter.setHasPrerequisites(hasPrerequisites);
+                adapter.setHasDeadline(hasDeadline);
+                adapter.setMandatory(mandatory);
                 adapter.setHideResults(udemyEnabled);
                 adapter.notifyDataSetChanged();
                 // A list view made anew, after this fragment's view was destroyed, has no adapter yet.
@@ -194,7 +194,7 @@ public class CourseLecturesFragment extends BaseFragment implements AdapterView.
     }
 
     private void updatePrerequisitesVisibility() {
-        if(prerequisitesDone) {
+        if(hasPrerequisites) {
             prerequisitesLayout.setVisibility(View.VISIBLE);
             updatePrerequisitesView();
         } else {
@@ -217,17 +217,17 @@ public class CourseLecturesFragment extends BaseFragment implements AdapterView.
     protected void setSteps(
             ArrayList lectures,
             Map downloadStatuses,
-            int status,
-            boolean showDetails,
+            int mode,
+            boolean managed,
             int courseId,
-            boolean prerequisitesDone,
+            boolean hasPrerequisites,
             boolean prerequisitesMet,
-            boolean showProgress,
-            boolean flagX,
-            boolean showSteps,
-            boolean flagY,
-            boolean allowAccess,
-            boolean hasSteps,
+            boolean enrolled,
+            boolean sequentialSteps,
+            boolean completed,
+            boolean hasDeadline,
+            boolean mandatory,
+            boolean hasPendingRequests,
             boolean blocked,
             boolean udemyEnabled
     ) {
@@ -235,17 +235,17 @@ public class CourseLecturesFragment extends BaseFragment implements AdapterView.
         // onCreateView has bound the views.
         this.lectures = lectures;
         this.downloadStatuses = downloadStatuses;
-        this.status = status;
-        this.showDetails = showDetails;
+        this.mode = mode;
+        this.managed = managed;
         this.courseId = courseId;
-        this.prerequisitesDone = prerequisitesDone;
+        this.hasPrerequisites = hasPrerequisites;
         this.prerequisitesMet = prerequisitesMet;
-        this.flagX = flagX;
-        this.showProgress = showProgress;
-        this.showSteps = showSteps;
-        this.flagY = flagY;
-        this.allowAccess = allowAccess;
-        this.hasSteps = hasSteps;
+        this.sequentialSteps = sequentialSteps;
+        this.enrolled = enrolled;
+        this.completed = completed;
+        this.hasDeadline = hasDeadline;
+        this.mandatory = mandatory;
+        this.hasPendingRequests = hasPendingRequests;
         this.blockedFlag = blocked;
         this.udemyEnabled = udemyEnabled;
         refreshAdapter();
@@ -492,8 +492,8 @@ public class CourseLecturesFragment extends BaseFragment implements AdapterView.
     public void onStepClick(CourseDetails details) {
         // onSupplementalSelected opens the step's supplemental material where allowed and returns
         // the card's mode. The alert shows the step's display text only when that mode is 2 and
-        // showDetails is false.
-        if(listener.onSupplementalSelected(details)== 2&&!showDetails) {
+        // the course is not managed.
+        if(listener.onSupplementalSelected(details)== 2&&!managed) {
             showAlert(details.getDisplayText());
         }
     }

@@ -73,15 +73,15 @@ class CourseStepAdapter extends ArrayAdapter {
     private ArrayList items;
     private Context context;
     private Map progressMap;
-    private boolean locked;
-    private boolean sequential;
-    private boolean dimCompleted;
-    private boolean readOnly;
-    private boolean selectable;
-    private boolean showBadges;
-    private boolean pinned;
-    private OnStepClickListener listener;
     private boolean hasPrerequisites;
+    private boolean prerequisitesMet;
+    private boolean enrolled;
+    private boolean managed;
+    private boolean mandatory;
+    private boolean sequentialSteps;
+    private boolean hasDeadline;
+    private OnStepClickListener listener;
+    private boolean hasPendingRequests;
     private boolean hideResults;
 
     /**
@@ -89,8 +89,8 @@ class CourseStepAdapter extends ArrayAdapter {
      * to the caller's list are not seen until setItems is called.
      */
     CourseStepAdapter(Context context, List steps, Map progressMap, int mode,
-                      boolean readOnly, boolean locked, boolean sequential,
-                      boolean dimCompleted, boolean showBadges, boolean pinned, boolean selectable, boolean hasPrerequisites,
+                      boolean managed, boolean hasPrerequisites, boolean prerequisitesMet,
+                      boolean enrolled, boolean sequentialSteps, boolean hasDeadline, boolean mandatory, boolean hasPendingRequests,
                       boolean hideResults, OnStepClickListener listener) {
         super(context, R.layout.lecture_item, steps);
 
@@ -99,14 +99,14 @@ class CourseStepAdapter extends ArrayAdapter {
         this.items.addAll(steps);
         this.progressMap = progressMap;
         this.mode = mode;
-        this.readOnly = readOnly;
-        this.locked = locked;
-        this.sequential = sequential;
-        this.dimCompleted = dimCompleted;
-        this.showBadges = showBadges;
-        this.pinned = pinned;
-        this.selectable = selectable;
+        this.managed = managed;
         this.hasPrerequisites = hasPrerequisites;
+        this.prerequisitesMet = prerequisitesMet;
+        this.enrolled = enrolled;
+        this.sequentialSteps = sequentialSteps;
+        this.hasDeadline = hasDeadline;
+        this.mandatory = mandatory;
+        this.hasPendingRequests = hasPendingRequests;
         this.hideResults = hideResults;
         this.listener = listener;
     }
@@ -118,28 +118,28 @@ class CourseStepAdapter extends ArrayAdapter {
         return a.listener;
     }
 
-    public boolean getSelectable() {
-        return selectable;
+    public boolean isMandatory() {
+        return mandatory;
     }
 
-    public void setSequential(boolean sequential) {
-        this.sequential = sequential;
+    public void setPrerequisitesMet(boolean prerequisitesMet) {
+        this.prerequisitesMet = prerequisitesMet;
     }
 
     public void setProgressMap(Map progressMap) {
         this.progressMap = progressMap;
     }
 
-    public void setDimCompleted(boolean dim) {
-        dimCompleted = dim;
+    public void setEnrolled(boolean enrolled) {
+        this.enrolled = enrolled;
     }
 
-    public void setReadOnly(boolean ro) {
-        readOnly = ro;
+    public void setManaged(boolean managed) {
+        this.managed = managed;
     }
 
-    public void setSelectable(boolean selectable) {
-        this.selectable = selectable;
+    public void setMandatory(boolean mandatory) {
+        this.mandatory = mandatory;
     }
 
     @Override
@@ -275,7 +275,7 @@ class CourseStepAdapter extends ArrayAdapter {
 
                     // This visibility is replaced on every bind by the mode check in the exam and
                     // vignette binding, so that later rule is what shows.
-                    if (mode == MODE_GRADEBOOK || readOnly) {
+                    if (mode == MODE_GRADEBOOK || managed) {
                         ExamViewHolder.getResult(viewHolder).setVisibility(View.INVISIBLE);
                         ExamViewHolder.getIcon(viewHolder).setVisibility(View.INVISIBLE);
                     } else {
@@ -373,7 +373,7 @@ class CourseStepAdapter extends ArrayAdapter {
                     viewHolder.thumbnail = (ImageView) rowView.findViewById(R.id.thumbnail);
                     viewHolder.dateLabel = (TextView) rowView.findViewById(R.id.date_hint);
 
-                    if (mode == MODE_GRADEBOOK || readOnly) {
+                    if (mode == MODE_GRADEBOOK || managed) {
                         ExamViewHolder.getResult(viewHolder).setVisibility(View.INVISIBLE);
                         ExamViewHolder.getIcon(viewHolder).setVisibility(View.INVISIBLE);
                     } else {
@@ -387,18 +387,18 @@ class CourseStepAdapter extends ArrayAdapter {
                 rowView = convertView;
             }
 
-            // The course_bk background applies only to an unchecked step, when the list is either
-            // unlocked or sequential, and when it is not pinned, not selectable and has no
-            // prerequisites. Every other row gets white, except read-only lists that don't dim
-            // completed steps, which go back to course_bk. The background is set on every bind so
-            // a recycled row can't keep the previous color.
-            if (!courseStep.isChecked() && (!locked || sequential)
-                    && !pinned && !getSelectable() && !hasPrerequisites) {
+            // The course_bk background applies only to an unchecked step, when the course has no
+            // prerequisites or has met them, and when it has no deadline, is not mandatory and has
+            // no pending enrollment requests. Every other row gets white, except in a managed course
+            // the user is not enrolled in, which goes back to course_bk. The background is set on
+            // every bind so a recycled row can't keep the previous color.
+            if (!courseStep.isChecked() && (!hasPrerequisites || prerequisitesMet)
+                    && !hasDeadline && !isMandatory() && !hasPendingRequests) {
                 rowView.findViewById(R.id.container).setBackgroundColor(rowView.getContext().getResources().getColor(R.color.course_bk));
             } else {
                 rowView.findViewById(R.id.container).setBackgroundColor(rowView.getContext().getResources().getColor(R.color.white));
 
-                if (readOnly && !dimCompleted)
+                if (managed && !enrolled)
                     rowView.findViewById(R.id.container).setBackgroundColor(rowView.getContext().getResources().getColor(R.color.course_bk));
             }
 
@@ -912,8 +912,8 @@ class CourseStepAdapter extends ArrayAdapter {
         this.mode = mode;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setHasPrerequisites(boolean hasPrerequisites) {
+        this.hasPrerequisites = hasPrerequisites;
     }
 
     /**
@@ -924,12 +924,12 @@ class CourseStepAdapter extends ArrayAdapter {
         this.items = items;
     }
 
-    public void setShowBadges(boolean showBadges) {
-        this.showBadges = showBadges;
+    public void setSequentialSteps(boolean sequentialSteps) {
+        this.sequentialSteps = sequentialSteps;
     }
 
-    public void setPinned(boolean pinned) {
-        this.pinned = pinned;
+    public void setHasDeadline(boolean hasDeadline) {
+        this.hasDeadline = hasDeadline;
     }
 
     public void setHideResults(boolean hideResults) {
