@@ -367,13 +367,13 @@ public class Activity_CourseCard extends SchooxActivity
             StepAction ref = (StepAction) intent.getSerializableExtra("course");
             // Restarts the card in mode 1 with the current progress and finishes this one, so the
             // new screen loads from scratch.
-            Intent intent1 = new Intent(activity, Activity_CourseCard.class);
-            Bundle bundle1 = new Bundle();
-            bundle1.putInt("mode", 1);
-            bundle1.putInt("courseId", course.getId());
-            bundle1.putInt("progress", (int) course.getProgress());
-            intent1.putExtras(bundle1);
-            startActivity(intent1);
+            Intent restart = new Intent(activity, Activity_CourseCard.class);
+            Bundle extras = new Bundle();
+            extras.putInt("mode", 1);
+            extras.putInt("courseId", course.getId());
+            extras.putInt("progress", (int) course.getProgress());
+            restart.putExtras(extras);
+            startActivity(restart);
             finish();
         }
     };
@@ -382,16 +382,16 @@ public class Activity_CourseCard extends SchooxActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             // A missing courseId reads as 0 and is ignored.
-            int courseId_ = intent.getIntExtra("courseId", 0);
-            int progress_ = intent.getIntExtra("progress", 0);
-            if (courseId_ != 0) {
+            int changedCourseId = intent.getIntExtra("courseId", 0);
+            int changedProgress = intent.getIntExtra("progress", 0);
+            if (changedCourseId != 0) {
                 lectureFragment.showLoading(true, false);
-                refreshCourseCard(courseId_, course.getAcademyId());
+                refreshCourseCard(changedCourseId, course.getAcademyId());
                 // Other screens are told through "edit-course" with the same id and progress.
-                Intent intent1 = new Intent("edit-course");
-                intent1.putExtra("courseId", courseId_);
-                intent1.putExtra("progress", progress_);
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+                Intent edited = new Intent("edit-course");
+                edited.putExtra("courseId", changedCourseId);
+                edited.putExtra("progress", changedProgress);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(edited);
             }
         }
     };
@@ -624,7 +624,7 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -642,16 +642,16 @@ public class Activity_CourseCard extends SchooxActivity
         } else if (lecture.getLockMessage() != null && !"".equalsIgnoreCase(lecture.getLockMessage()))
             return lecture.getLockMessage();
         else if (lecture instanceof CourseDetails) {
-            CourseDetails lecture_ = (CourseDetails) lecture;
+            CourseDetails lectureDetails = (CourseDetails) lecture;
             if (!course.isOfflineAccessible() && !AppUtils.isOnline() && !course.isManaged())
                 return AppUtils.translate("Go online to access your training");
             // The category is matched in lower case, so it must not be null.
-            AppUtils.log("category:" + lecture_.getCategory().toLowerCase());
+            AppUtils.log("category:" + lectureDetails.getCategory().toLowerCase());
             // External courses open the lecture URL in another app and return before the category
             // switch, so no in-app player is used for them.
             if (course.isExternal()) {
                 AppUtils.trackEvent(application, "course card", "lecture", "3rd party");
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(lecture_.getUrl())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(lectureDetails.getUrl())));
                 Bundle params = new Bundle();
                 params.putString("asset_name", course.getTitle());
                 params.putLong("asset_id", course.getId());
@@ -660,54 +660,54 @@ public class Activity_CourseCard extends SchooxActivity
                 AnalyticsTracker.logEvent("course_start", params);
                 return "";
             }
-            switch (lecture_.getCategory().toLowerCase()) {
+            switch (lectureDetails.getCategory().toLowerCase()) {
                 case "document":
                     AppUtils.trackEvent(application, "course card", "lecture", "document");
-                    openDocumentLecture(lecture_);
+                    openDocumentLecture(lectureDetails);
                     break;
                 case "pdf":
                     AppUtils.trackEvent(application, "course card", "lecture", "document");
-                    openDocumentLecture(lecture_);
+                    openDocumentLecture(lectureDetails);
                     break;
                 case "ppt":
                     AppUtils.trackEvent(application, "course card", "lecture", "document");
-                    openDocumentLecture(lecture_);
+                    openDocumentLecture(lectureDetails);
                     break;
                 case "word":
                     AppUtils.trackEvent(application, "course card", "lecture", "document");
-                    openDocumentLecture(lecture_);
+                    openDocumentLecture(lectureDetails);
                     break;
                 case "excel":
                     AppUtils.trackEvent(application, "course card", "lecture", "document");
-                    openDocumentLecture(lecture_);
+                    openDocumentLecture(lectureDetails);
                     break;
                 case "slideshare":
                     AppUtils.trackEvent(application, "course card", "lecture", "document");
-                    openDocumentLecture(lecture_);
+                    openDocumentLecture(lectureDetails);
                     break;
                 case "image":
                     AppUtils.trackEvent(application, "course card", "lecture", "document");
-                    openImageLecture(lecture_);
+                    openImageLecture(lectureDetails);
                     break;
                 case "audio":
                     AppUtils.trackEvent(application, "course card", "lecture", "mp3");
-                    openAudioLecture(lecture_);
+                    openAudioLecture(lectureDetails);
                     break;
                 case "video":
                     AppUtils.trackEvent(application, "course card", "lecture", "mp4");
-                    openVideoLecture(lecture_);
+                    openVideoLecture(lectureDetails);
                     break;
                 case "mit world":
                     AppUtils.trackEvent(application, "course card", "lecture", "3rd party");
-                    openDocumentLecture(lecture_);
+                    openDocumentLecture(lectureDetails);
                     break;
                 case "mashable":
                     AppUtils.trackEvent(application, "course card", "lecture", "3rd party");
-                    openDocumentLecture(lecture_);
+                    openDocumentLecture(lectureDetails);
                     break;
                 case "wikipedia":
                     AppUtils.trackEvent(application, "course card", "lecture", "3rd party");
-                    openDocumentLecture(lecture_);
+                    openDocumentLecture(lectureDetails);
                     break;
                 case "auburn":
                     AppUtils.trackEvent(application, "course card", "lecture", "3rd party");
@@ -716,54 +716,54 @@ public class Activity_CourseCard extends SchooxActivity
                     return AppUtils.translate("This lecture is unavailable on mobile devices");
                 case "ted":
                     AppUtils.trackEvent(application, "course card", "lecture", "3rd party");
-                    openDocumentLecture(lecture_);
+                    openDocumentLecture(lectureDetails);
                     break;
                 case "youtube":
                     AppUtils.trackEvent(application, "course card", "lecture", "3rd party");
-                    openYoutubeLecture(lecture_);
+                    openYoutubeLecture(lectureDetails);
                     break;
                 case "scorm":
                     AppUtils.trackEvent(application, "course card", "lecture", "scorm");
                     // Authors 12 and 19, and lectures not flagged as mobile-supported, always get
                     // the unsupported message instead of a player.
-                    if (course.getAuthorId() == 12 || course.getAuthorId() == 19 || !lecture_.isMobileSupported())
+                    if (course.getAuthorId() == 12 || course.getAuthorId() == 19 || !lectureDetails.isMobileSupported())
                         return AppUtils.translate("This lecture is not supported in mobile devices. Please visit our website");
                     else {
                         // SCORM content without the engine flag goes to the web viewer with type
                         // "scorm"; engine content can open from a downloaded copy.
-                        if (!lecture_.isScormEngine())
-                            openBrightcoveLecture(lecture_);
+                        if (!lectureDetails.isScormEngine())
+                            openBrightcoveLecture(lectureDetails);
                         else
-                            openScormLecture(lecture_);
+                            openScormLecture(lectureDetails);
                     }
                     break;
                 case "brightcove":
                     AppUtils.trackEvent(application, "course card", "lecture", "3rd party");
-                    openBrightcoveLecture(lecture_);
+                    openBrightcoveLecture(lectureDetails);
                     break;
                 case "brightcove video":
                     AppUtils.trackEvent(application, "course card", "lecture", "3rd party");
-                    openVimeoLecture(lecture_);
+                    openVimeoLecture(lectureDetails);
                     break;
                 case "vimeo":
                     AppUtils.trackEvent(application, "course card", "lecture", "3rd party");
                     // The progress timer is started for this course before the player opens.
                     ProgressTimer.startProgress(course.getId());
-                    openVimeoLecture(lecture_);
+                    openVimeoLecture(lectureDetails);
                     break;
                 case "website":
                     AppUtils.trackEvent(application, "course card", "lecture", "website");
-                    openWebsiteLecture(lecture_);
+                    openWebsiteLecture(lectureDetails);
                     break;
                 case "limelight":
                     AppUtils.trackEvent(application, "course card", "lecture", "3rd party");
                     ProgressTimer.startProgress(course.getId());
-                    openLimelightLecture(lecture_);
+                    openLimelightLecture(lectureDetails);
                     break;
                 // Unknown categories fall back to the document viewer.
                 default:
                     AppUtils.trackEvent(application, "course card", "lecture", "3rd party");
-                    openDocumentLecture(lecture_);
+                    openDocumentLecture(lectureDetails);
                     break;
             }
         } else if (lecture instanceof VignetteItem) {
@@ -822,23 +822,23 @@ public class Activity_CourseCard extends SchooxActivity
     /**
      * Requests a refresh of the card. The task gets true as its third argument, while loadCourse
      * passes false and asks for version 2 of the full card. The URL always uses the loaded
-     * course's id; courseId_ goes only to the task.
+     * course's id; taskCourseId goes only to the task.
      */
-    private void refreshCourseCard(int courseId_, long acadId) {
+    private void refreshCourseCard(int taskCourseId, long acadId) {
         String courseCardURL = AppUtils.baseUrl + "mobile/course_card.php?action=refresh_course_card&courseId=" + course.getId() + "&acadId=" + acadId;
         // The coupon is added only when set, and URL-encoded so spaces or "&" cannot break the
         // query.
         if (!TextUtils.isEmpty(coupon))
             courseCardURL += "&couponCode=" + Uri.encode(coupon);
-        addTask(new LoadCourseTask(courseId_, activity, true).execute(new String[]{courseCardURL}));
+        addTask(new LoadCourseTask(taskCourseId, activity, true).execute(new String[]{courseCardURL}));
     }
 
-    private void loadCourse(int courseId_, long acadId) {
+    private void loadCourse(int taskCourseId, long acadId) {
         String courseCardURL = AppUtils.baseUrl + "mobile/course_card.php?version=2&action=get_course_card&courseId=" + course.getId() + "&acadId="
                 + acadId;
         if (!TextUtils.isEmpty(coupon))
             courseCardURL += "&couponCode=" + Uri.encode(coupon);
-        addTask(new LoadCourseTask(courseId_, activity, false).execute(new String[]{courseCardURL}));
+        addTask(new LoadCourseTask(taskCourseId, activity, false).execute(new String[]{courseCardURL}));
     }
 
     /**
@@ -983,9 +983,9 @@ public class Activity_CourseCard extends SchooxActivity
                 viewModel.loadOfflineLectures(Application_Schoox.getInstance().getSession(), this.course, AppUtils.getCurrentUserId());
                 // loaded lets onStart reload the offline lectures on later visits.
                 loaded = true;
-                Intent intent_ = new Intent("update-course-from-server");
-                intent_.putExtra("course", course);
-                LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).sendBroadcast(intent_);
+                Intent intent = new Intent("update-course-from-server");
+                intent.putExtra("course", course);
+                LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).sendBroadcast(intent);
             } else {
                 AppUtils.showGenericError(activity);
             }
@@ -1447,8 +1447,8 @@ public class Activity_CourseCard extends SchooxActivity
         b.setCancelable(false);
     }
 
-    private void setEnrollBackground(boolean retake_background) {
-        if (retake_background)
+    private void setEnrollBackground(boolean retakeBackground) {
+        if (retakeBackground)
             enrollButton.setBackgroundResource(DrawableIds.buttonRetake);
         else
             enrollButton.setBackgroundResource(DrawableIds.buttonEnroll);
@@ -1536,9 +1536,9 @@ public class Activity_CourseCard extends SchooxActivity
         ArrayList<CourseDetails> lectures = new ArrayList<>();
         for (CourseStep lecture : course.getSteps()) {
             if (lecture instanceof CourseDetails) {
-                CourseDetails lecture_ = (CourseDetails) lecture;
-                if (AppUtils.nullIfEmpty(lecture_.getDownloadUrl()) != null)
-                    lectures.add(lecture_);
+                CourseDetails lectureDetails = (CourseDetails) lecture;
+                if (AppUtils.nullIfEmpty(lectureDetails.getDownloadUrl()) != null)
+                    lectures.add(lectureDetails);
             }
         }
         showDialogFragment(LectureSelectionDialog.newInstance(lectures));
@@ -1649,9 +1649,9 @@ public class Activity_CourseCard extends SchooxActivity
 
     private boolean isStepCached(CourseStep lecture) {
         if (lecture instanceof CourseDetails) {
-            CourseDetails lecture_ = (CourseDetails) lecture;
+            CourseDetails lectureDetails = (CourseDetails) lecture;
             // The offline records are keyed by the long lecture id.
-            return lectureProgressMap.containsKey(lecture_.getLectureId());
+            return lectureProgressMap.containsKey(lectureDetails.getLectureId());
         }
         return false;
     }

@@ -417,7 +417,7 @@ public class CourseLecturesFragment extends BaseFragment implements AdapterView.
      * Invoked when the user clicks on a lecture
      */
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
 
         // Disable click to handle consequent clicks
         // This has to be disabled due to double-clicking
@@ -436,8 +436,8 @@ public class CourseLecturesFragment extends BaseFragment implements AdapterView.
         }, 1000);
 
         // downloadStatuses holds the offline lectures by their Long lecture id.
-        LectureItem lectureItem = lectures.get(i) instanceof CourseDetails
-                ? (LectureItem) downloadStatuses.get(((CourseDetails) lectures.get(i)).getLectureId()) : null;
+        LectureItem lectureItem = lectures.get(position) instanceof CourseDetails
+                ? (LectureItem) downloadStatuses.get(((CourseDetails) lectures.get(position)).getLectureId()) : null;
         // A completed download record stops the click with the alert before the blocked-message
         // check is reached.
         if (lectureItem != null && lectureItem.isCompleted()) {
@@ -445,7 +445,7 @@ public class CourseLecturesFragment extends BaseFragment implements AdapterView.
             return;
         }
 
-        String message = listener.getBlockedMessage((CourseStep) lectures.get(i));
+        String message = listener.getBlockedMessage((CourseStep) lectures.get(position));
         // A null or empty message means the step is not blocked.
         if (message!=null && !"".equalsIgnoreCase(message)) {
             showAlert(message);
