@@ -2818,7 +2818,7 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     /**
-     * Tab pages are steps, details (full layout only), discussions and supplemental. The lecture
+     * Tab pages are steps, details (phones only), discussions and supplemental. The lecture
      * and detail fragments are created once and reused; discussion and supplemental fragments are
      * created anew each time a page is requested.
      */
@@ -2829,24 +2829,24 @@ public class Activity_CourseCard extends SchooxActivity
         SupplementalListFragment supplementalFragment;
         private Course course;
         private Context context;
-        private boolean compact;
+        private boolean tablet;
 
-        CoursePagerAdapter(Context context, FragmentManager fragmentManager, Course course, boolean compact) {
+        CoursePagerAdapter(Context context, FragmentManager fragmentManager, Course course, boolean tablet) {
             super(fragmentManager);
             this.course = course;
             this.context = context;
-            this.compact = compact;
+            this.tablet = tablet;
         }
 
         @Override
         public int getCount() {
-            // The full layout starts at 4 pages and the compact one at 3. Discussions drop out
+            // The phone layout starts at 4 pages and the tablet one at 3. Discussions drop out
             // when the course has none or the user neither is enrolled nor manages it.
             // Supplemental drops out when the course is archived or retired, the user is not a
-            // participant, or there is no material. For example, full layout, enrolled,
+            // participant, or there is no material. For example, phone layout, enrolled,
             // discussions on and no material gives 4 - 1 = 3.
             int total = 4;
-            if (compact)
+            if (tablet)
                 total = 3;
             if (!course.hasDiscussions() || (!course.isEnrolled() && !course.isManaged()))
                 total--;
@@ -2857,7 +2857,7 @@ public class Activity_CourseCard extends SchooxActivity
 
         @Override
         public Fragment getItem(int position) {
-            if (!compact) {
+            if (!tablet) {
                 switch (position) {
                     case 0:
                         if (lectureFragment == null)
@@ -2894,7 +2894,7 @@ public class Activity_CourseCard extends SchooxActivity
                             lectureFragment = CourseLecturesFragment.newInstance();
                         return lectureFragment;
                     case 1:
-                        // The compact layout has no details page, so position 1 shows discussions
+                        // The tablet layout has no details page, so position 1 shows discussions
                         // when available, otherwise supplemental material.
                         if ((course.hasDiscussions() && (course.isEnrolled() || course.isManaged()))) {
                             discussionFragment = DiscussionBoardFragment.newInstance(course.getId(), 0, true, course.isArchived() || course.isRetired(), course.getDiscussionMode());
@@ -2918,7 +2918,7 @@ public class Activity_CourseCard extends SchooxActivity
 
         @Override
         public String getPageTitle(int position) {
-            if (!compact) {
+            if (!tablet) {
                 switch (position) {
                     case 0:
                         return AppUtils.translate("Steps");
