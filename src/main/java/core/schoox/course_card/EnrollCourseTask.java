@@ -16,26 +16,26 @@ import app.lecture.CourseCardListener;
  */
 class EnrollCourseTask extends AsyncTask {
     private CourseCardListener listener;
-    private String requiredValue;
-    private Integer threshold;
+    private String coupon;
+    private Integer price;
     private int courseId;
-    private boolean force;
+    private boolean selfEnroll;
 
-    public EnrollCourseTask(CourseCardListener listener, String requiredValue, Integer threshold, boolean force, int courseId) {
+    public EnrollCourseTask(CourseCardListener listener, String coupon, Integer price, boolean selfEnroll, int courseId) {
         this.listener = listener;
-        this.requiredValue = requiredValue;
-        this.threshold = threshold;
+        this.coupon = coupon;
+        this.price = price;
         this.courseId = courseId;
-        this.force = force;
+        this.selfEnroll = selfEnroll;
     }
 
     protected String enrollCourse(String... params) {
         // A null first response skips the pending check and falls through to the second request. A
         // body that is not JSON returns null at once.
-        String totalPsc = NetworkClient.INSTANCE.doGetRequest(AppUtils.baseUrl + "course/ajax/actions.php?action=enroll&courseId=" + courseId, true);
-        if (totalPsc != null) {
+        String enrollReply = NetworkClient.INSTANCE.doGetRequest(AppUtils.baseUrl + "course/ajax/actions.php?action=enroll&courseId=" + courseId, true);
+        if (enrollReply != null) {
             try {
-                JSONObject pendingObj = new JSONObject(totalPsc);
+                JSONObject pendingObj = new JSONObject(enrollReply);
                 // A non-zero result means the enrollment awaits approval
                 if (pendingObj.has("result") && pendingObj.getInt("result") != 0) {
                     return "pending";
@@ -46,10 +46,10 @@ class EnrollCourseTask extends AsyncTask {
         }
         try {
             String enrollUrl = params[0];
-            // With a positive threshold, an empty requiredValue and no force, the second request
-            // is skipped and null is returned. A null threshold or requiredValue throws here; the
+            // With a positive price, an empty coupon and no self-enrollment, the second request
+            // is skipped and null is returned. A null price or coupon throws here; the
             // catch below logs it and also returns null.
-            if (threshold > 0 && requiredValue.equals("") && !force) {
+            if (price > 0 && coupon.equals("") && !selfEnroll) {
                 return null;
             }
 
