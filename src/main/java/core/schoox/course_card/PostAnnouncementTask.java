@@ -26,17 +26,17 @@ public class PostAnnouncementTask extends AsyncTask {
      * is posted. A null type throws here. For "tpAnnouncement", courseId is sent as the curriculum
      * id.
      */
-    public PostAnnouncementTask(long academyId, long courseId, String message, List<MemberRef> tgs, List<AttachmentFile> files, String type, int days, boolean priority, ReviewActionListener listener) {
+    public PostAnnouncementTask(long academyId, long courseId, String message, List<MemberRef> members, List<AttachmentFile> files, String type, int days, boolean priority, ReviewActionListener listener) {
         this.postUrl = AppUtils.baseUrl + "academies/panel/organize/actions.php?action=postAssign&page=individual";
         this.params = new HashMap();
         this.listener = listener;
 
         if (type.equals("courseAnnouncement")) {
-            params = buildCourseAnnouncementParams(academyId, courseId, message, tgs, files);
+            params = buildCourseAnnouncementParams(academyId, courseId, message, members, files);
         } else if (type.equals("tpAnnouncement")) {
-            params = buildTpAnnouncementParams(academyId, courseId, message, tgs, files);
+            params = buildTpAnnouncementParams(academyId, courseId, message, members, files);
         } else if (type.equals("announcement")) {
-            params = buildAnnouncementParams(academyId, message, tgs, files, days, priority);
+            params = buildAnnouncementParams(academyId, message, members, files, days, priority);
         }
     }
 
@@ -44,7 +44,7 @@ public class PostAnnouncementTask extends AsyncTask {
      * Builds the academy-wide form. "interval" is always "1" and "priority" defaults to "false".
      * Only when priority is set is "days" added and "priority" overwritten with "true".
      */
-    private HashMap buildAnnouncementParams(long academyId, String message, List<MemberRef> tgs, List<AttachmentFile> files, int days, boolean priority) {
+    private HashMap buildAnnouncementParams(long academyId, String message, List<MemberRef> members, List<AttachmentFile> files, int days, boolean priority) {
         HashMap params = new HashMap();
         params.put("academyId", String.valueOf(academyId));
         params.put("type", "announcement");
@@ -59,7 +59,7 @@ public class PostAnnouncementTask extends AsyncTask {
         // Member ids are indexed from 0 as members[0], members[1] and so on. An empty list adds no
         // member keys, and a null list throws.
         int counter = 0;
-        for (MemberRef ref : tgs) {
+        for (MemberRef ref : members) {
             params.put("members[" + counter + "]", Long.toString(ref.getId()));
             counter++;
         }
@@ -83,7 +83,7 @@ public class PostAnnouncementTask extends AsyncTask {
      * This is the announcement form plus the course id as "id". Here priority is always "false",
      * and days is never sent.
      */
-    private HashMap buildCourseAnnouncementParams(long academyId, long courseId, String message, List<MemberRef> tgs, List<AttachmentFile> files) {
+    private HashMap buildCourseAnnouncementParams(long academyId, long courseId, String message, List<MemberRef> members, List<AttachmentFile> files) {
         HashMap params = new HashMap();
         params.put("id", String.valueOf(courseId));
         params.put("academyId", String.valueOf(academyId));
@@ -94,7 +94,7 @@ public class PostAnnouncementTask extends AsyncTask {
         params.put("message", message);
 
         int counter = 0;
-        for (MemberRef ref : tgs) {
+        for (MemberRef ref : members) {
             params.put("members[" + counter + "]", Long.toString(ref.getId()));
             counter++;
         }
@@ -115,7 +115,7 @@ public class PostAnnouncementTask extends AsyncTask {
     /**
      * This has the same shape as the course form, with the curriculum id sent as "id".
      */
-    private HashMap buildTpAnnouncementParams(long academyId, long curriculumId, String message, List<MemberRef> tgs, List<AttachmentFile> files) {
+    private HashMap buildTpAnnouncementParams(long academyId, long curriculumId, String message, List<MemberRef> members, List<AttachmentFile> files) {
         HashMap params = new HashMap();
         params.put("id", String.valueOf(curriculumId));
         params.put("academyId", String.valueOf(academyId));
@@ -126,7 +126,7 @@ public class PostAnnouncementTask extends AsyncTask {
         params.put("message", message);
 
         int counter = 0;
-        for (MemberRef ref : tgs) {
+        for (MemberRef ref : members) {
             params.put("members[" + counter + "]", Long.toString(ref.getId()));
             counter++;
         }
