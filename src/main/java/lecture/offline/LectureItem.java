@@ -98,7 +98,7 @@ public class LectureItem implements Serializable {
                     // assetCount stays 0 and the list stays empty.
                     if ((cd.getLectureInfoList() != null) && !cd.getLectureInfoList().isEmpty()) {
                         li.setAssetCount(cd.getLectureInfoList().size());
-                        for (LectureInfo lecInfo : (ArrayList<LectureInfo>) cd.getLectureInfoList()) {
+                        for (LectureInfo lecInfo : cd.getLectureInfoList()) {
                             li.getAssets().add(
                                     ContentAsset.fromAsset(lecInfo, cd.getLectureId())
                             );

@@ -42,8 +42,7 @@ public class OfflineInfo implements Serializable {
             folder = context.getDir("offline-status", Context.MODE_PRIVATE).getAbsolutePath();
         }
 
-        File path = new File(folder, fileName);
-        return path;
+        return new File(folder, fileName);
     }
 
     public static OfflineInfo copyFor(OfflineInfo parent, long userId) {
@@ -80,8 +79,7 @@ public class OfflineInfo implements Serializable {
      * including its dot. For example, 42 and ".pdf" give .../42_<millis>.pdf.
      */
     public static String buildPath(long contentId, String extension) {
-        String filePath = resolveFile("content", contentId + "_" + System.currentTimeMillis()).toString() + extension;
-        return filePath;
+        return resolveFile("content", contentId + "_" + System.currentTimeMillis()).toString() + extension;
     }
 
     /**
@@ -94,8 +92,8 @@ public class OfflineInfo implements Serializable {
         try {
             // "my.notes.pdf" gives ".pdf". A name with no dot overflows the array and a null name
             // throws; both are caught and leave the extension empty.
-            String[] accessCode = cd.getFileName().split("\\.");
-            extension = "." + accessCode[Math.max(1, accessCode.length - 1)];
+            String[] parts = cd.getFileName().split("\\.");
+            extension = "." + parts[Math.max(1, parts.length - 1)];
         } catch (Throwable e) { /* Leave the extension empty */ }
 
         return resolveFile("content", cd.getLectureId() + "_" + System.currentTimeMillis()).toString() + extension;
