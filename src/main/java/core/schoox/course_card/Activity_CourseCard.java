@@ -2091,9 +2091,9 @@ public class Activity_CourseCard extends SchooxActivity
                 // directly. This relies on the button being shown only when at least one path
                 // exists.
                 if (course.getLearningPaths().size() > 1) {
-                    showDialogFragment(LearningPathsDialog.newInstance((ArrayList<CurriculumRef>) course.getLearningPaths()));
+                    showDialogFragment(LearningPathsDialog.newInstance(course.getLearningPaths()));
                 } else {
-                    onCurriculumSelected((CurriculumRef) course.getLearningPaths().get(0));
+                    onCurriculumSelected(course.getLearningPaths().get(0));
                 }
             }
         });
