@@ -154,11 +154,11 @@ public class Activity_CourseCard extends SchooxActivity
     private TextView statusView;
     private Button enrollButton;
     private ProgressBar progressBar;
-    private FrameLayout lectureContainer;
+    private FrameLayout headerContainer;
     private Button equivalentsButton;
     private Button learningPathButton;
     private TextView completionText;
-    private ImageView durationIcon;
+    private ImageView timesIcon;
     private TextView timesText;
     private RelativeLayout progressLayout;
     private LinearLayout archivedLayout;
@@ -1782,7 +1782,7 @@ public class Activity_CourseCard extends SchooxActivity
         learningPathButton.setVisibility(!Application_Schoox.getInstance().getSession().isRestricted()
                 && course.getLearningPaths().size() > 0 ? View.VISIBLE : View.GONE);
         completionText.setVisibility(View.INVISIBLE);
-        durationIcon.setVisibility(View.INVISIBLE);
+        timesIcon.setVisibility(View.INVISIBLE);
         timesText.setVisibility(View.INVISIBLE);
         timeIcon.setVisibility(View.GONE);
         timeText.setVisibility(View.GONE);
@@ -1859,7 +1859,7 @@ public class Activity_CourseCard extends SchooxActivity
             case 1:
                 completionText.setVisibility(View.VISIBLE);
                 timesText.setVisibility(times > 0 ? View.VISIBLE : View.INVISIBLE);
-                durationIcon.setVisibility(times > 0 ? View.VISIBLE : View.INVISIBLE);
+                timesIcon.setVisibility(times > 0 ? View.VISIBLE : View.INVISIBLE);
                 if (course.isCompletedAsEquivalent()) {
                     progressBar.setVisibility(View.INVISIBLE);
                     statusView.setVisibility(View.VISIBLE);
@@ -1894,7 +1894,7 @@ public class Activity_CourseCard extends SchooxActivity
                 statusView.setVisibility(View.INVISIBLE);
                 completionText.setVisibility(View.INVISIBLE);
                 timesText.setVisibility(View.INVISIBLE);
-                durationIcon.setVisibility(View.INVISIBLE);
+                timesIcon.setVisibility(View.INVISIBLE);
                 progressLayout.setVisibility(!course.isArchived() && !course.isRetired() ? View.VISIBLE : View.GONE);
                 enrollButton.setVisibility(View.VISIBLE);
                 enrollButton.setBackgroundResource(DrawableIds.buttonEnroll);
@@ -1938,7 +1938,7 @@ public class Activity_CourseCard extends SchooxActivity
             case 4:
                 completionText.setVisibility(View.VISIBLE);
                 timesText.setVisibility(times > 0 ? View.VISIBLE : View.INVISIBLE);
-                durationIcon.setVisibility(times > 0 ? View.VISIBLE : View.INVISIBLE);
+                timesIcon.setVisibility(times > 0 ? View.VISIBLE : View.INVISIBLE);
                 if (course.isCompletedAsEquivalent()) {
                     progressBar.setVisibility(View.INVISIBLE);
                     statusView.setVisibility(View.VISIBLE);
@@ -1979,7 +1979,7 @@ public class Activity_CourseCard extends SchooxActivity
             footerImage.setVisibility(View.VISIBLE);
             bottomFrame.setVisibility(View.VISIBLE);
         }
-        ViewCompat.setElevation(lectureContainer, getResources().getDimension(DimenIds.headerElevation));
+        ViewCompat.setElevation(headerContainer, getResources().getDimension(DimenIds.headerElevation));
         ViewCompat.setElevation(enrollButton, 0.0F);
     }
 
@@ -2066,7 +2066,7 @@ public class Activity_CourseCard extends SchooxActivity
         enrollButton.setTypeface(AppUtils.typeface);
         progressBar = (ProgressBar) findViewById(ViewIds.courseProgress);
         progressLayout = (RelativeLayout) findViewById(ViewIds.enrollLayout);
-        lectureContainer = (FrameLayout) findViewById(ViewIds.headerContainer);
+        headerContainer = (FrameLayout) findViewById(ViewIds.headerContainer);
         equivalentsButton = (Button) findViewById(ViewIds.equivalentsButton);
         equivalentsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2099,7 +2099,7 @@ public class Activity_CourseCard extends SchooxActivity
         });
         completionText = (TextView) findViewById(ViewIds.completionText);
         completionText.setTypeface(AppUtils.typeface);
-        durationIcon = (ImageView) findViewById(ViewIds.timesIcon);
+        timesIcon = (ImageView) findViewById(ViewIds.timesIcon);
         timesText = (TextView) findViewById(ViewIds.timesText);
         timesText.setTypeface(AppUtils.typeface);
         timeIcon = (ImageView) findViewById(ViewIds.dueDateIcon);
