@@ -27,7 +27,6 @@ public class UploadAttachmentTask extends AsyncTask {
         this.uploadUrl = AppUtils.baseUrl + "common/upload/savefiles.php";
         this.params = new HashMap();
         this.listener = listener;
-        this.params = new HashMap();
 
         if (type.equals("courseAnnouncement")) {
             params = buildCourseFileParams(itemId, fileName, key, size, mimeType);
