@@ -55,7 +55,7 @@ public class ConfiguratorSaveTask extends AsyncTask<String, Void, String> {
   }
 
   /**
-   * Runs on the UI thread before doInBackground. Every step must be a CourseStep2.
+   * Runs on the UI thread before doInBackground. Every step must be a ConfiguratorStep.
    */
   @Override // android.os.AsyncTask
   protected void onPreExecute() {
@@ -64,9 +64,9 @@ public class ConfiguratorSaveTask extends AsyncTask<String, Void, String> {
     // steps[0][unlock_days] and the same for steps[1], plus cid and the two general keys: 9
     // params. With no steps, only the 3 fixed keys are sent.
     for (int i = 0; i < this.configurator.getSteps().size(); i++) {
-      this.params.put("steps[" + i + "][id]", Integer.toString(((CourseStep2) this.configurator.getSteps().get(i)).getId()));
-      this.params.put("steps[" + i + "][type]", Integer.toString(((CourseStep2) this.configurator.getSteps().get(i)).getType()));
-      this.params.put("steps[" + i + "][unlock_days]", Integer.toString(((CourseStep2) this.configurator.getSteps().get(i)).getUnlockDays()));
+      this.params.put("steps[" + i + "][id]", Integer.toString(((ConfiguratorStep) this.configurator.getSteps().get(i)).getId()));
+      this.params.put("steps[" + i + "][type]", Integer.toString(((ConfiguratorStep) this.configurator.getSteps().get(i)).getType()));
+      this.params.put("steps[" + i + "][unlock_days]", Integer.toString(((ConfiguratorStep) this.configurator.getSteps().get(i)).getUnlockDays()));
     }
     this.params.put("cid", Integer.toString(this.courseId));
     this.params.put("general[sequence]", Integer.toString(this.configurator.getSequence()));

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /**
  * Course step configuration. The fragment encodes sequence and scheduler as 2 for on and 1 for
- * off. steps holds CourseStep2 items.
+ * off. steps holds ConfiguratorStep items.
  */
 public class CourseSteps {
     private int sequence;
@@ -37,7 +37,7 @@ public class CourseSteps {
                     }
                 }
                 if (data.has("steps")) {
-                    courseSteps.setSteps(CourseStep2.parseList(data.get("steps").toString()));
+                    courseSteps.setSteps(ConfiguratorStep.parseList(data.get("steps").toString()));
                 }
             }
             return courseSteps;

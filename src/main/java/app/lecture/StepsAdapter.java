@@ -64,13 +64,13 @@ public class StepsAdapter extends RecyclerView.Adapter implements StepSwipeCallb
         public void onClick(View v) {
             // The tag is the bound step. Its status holds the position stored in bindStep, which
             // is used here as the index into steps.
-            CourseStep2 tagTemp = (CourseStep2) v.getTag();
+            ConfiguratorStep tagTemp = (ConfiguratorStep) v.getTag();
             if (tagTemp != null) {
-                int tmpUnlockDays = ((CourseStep2) steps.get(tagTemp.getStatus())).getUnlockDays();
+                int tmpUnlockDays = ((ConfiguratorStep) steps.get(tagTemp.getStatus())).getUnlockDays();
                 // Unlock days never go below 0. At 0 the click only logs, but flags and rows are
                 // still refreshed.
                 if (tmpUnlockDays > 0) {
-                    ((CourseStep2) steps.get(tagTemp.getStatus())).setUnlockDays(tmpUnlockDays - 1);
+                    ((ConfiguratorStep) steps.get(tagTemp.getStatus())).setUnlockDays(tmpUnlockDays - 1);
                 } else
                     AppUtils.log("error");
                 updateStepStates();
@@ -83,12 +83,12 @@ public class StepsAdapter extends RecyclerView.Adapter implements StepSwipeCallb
     private View.OnClickListener incrementListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            CourseStep2 tagTemp = (CourseStep2) v.getTag();
+            ConfiguratorStep tagTemp = (ConfiguratorStep) v.getTag();
             if (tagTemp != null) {
-                int tmpUnlockDays = ((CourseStep2) steps.get(tagTemp.getStatus())).getUnlockDays();
+                int tmpUnlockDays = ((ConfiguratorStep) steps.get(tagTemp.getStatus())).getUnlockDays();
                 // The upper bound is 99. Clicks at the bound only log and then refresh.
                 if (tmpUnlockDays < 99) {
-                    ((CourseStep2) steps.get(tagTemp.getStatus())).setUnlockDays(tmpUnlockDays + 1);
+                    ((ConfiguratorStep) steps.get(tagTemp.getStatus())).setUnlockDays(tmpUnlockDays + 1);
                 } else
                     AppUtils.log("error");
                 updateStepStates();
@@ -103,7 +103,7 @@ public class StepsAdapter extends RecyclerView.Adapter implements StepSwipeCallb
      */
     private void notifyUnlocked() {
         for (int i = 0; i < steps.size(); i++) {
-            if (((CourseStep2) this.steps.get(i)).isCompleted()) {
+            if (((ConfiguratorStep) this.steps.get(i)).isCompleted()) {
                 if (listener != null) {
                     listener.onStepUnlocked();
                 }
@@ -123,11 +123,11 @@ public class StepsAdapter extends RecyclerView.Adapter implements StepSwipeCallb
             // j runs up to i itself, so a step with no larger earlier value is explicitly reset to
             // unflagged instead of keeping an old flag.
             for (int j = 0; j <= i; j++) {
-                if (((CourseStep2) this.steps.get(j)).getUnlockDays() > (((CourseStep2) this.steps.get(i)).getUnlockDays())) {
-                    (((CourseStep2) this.steps.get(i))).setCompleted(true);
+                if (((ConfiguratorStep) this.steps.get(j)).getUnlockDays() > (((ConfiguratorStep) this.steps.get(i)).getUnlockDays())) {
+                    (((ConfiguratorStep) this.steps.get(i))).setCompleted(true);
                     break;
                 }
-                (((CourseStep2) this.steps.get(i))).setCompleted(false);
+                (((ConfiguratorStep) this.steps.get(i))).setCompleted(false);
             }
 
         }
@@ -158,7 +158,7 @@ public class StepsAdapter extends RecyclerView.Adapter implements StepSwipeCallb
      */
     @Override
     public void onStepMoved(int fromPosition, int toPosition) {
-        CourseStep2 step = (CourseStep2) steps.get(fromPosition);
+        ConfiguratorStep step = (ConfiguratorStep) steps.get(fromPosition);
         steps.remove(fromPosition);
         steps.add(toPosition, step);
         notifyItemMoved(fromPosition, toPosition);
@@ -174,7 +174,7 @@ public class StepsAdapter extends RecyclerView.Adapter implements StepSwipeCallb
     public void bindStep(BaseStepViewHolder holder, int position) {
         StepViewHolder viewHolder = (StepViewHolder) holder;
 
-        final CourseStep2 step = (CourseStep2) steps.get(position);
+        final ConfiguratorStep step = (ConfiguratorStep) steps.get(position);
 
         viewHolder.position = position;
         viewHolder.numberView.setTypeface(AppUtils.typeface);

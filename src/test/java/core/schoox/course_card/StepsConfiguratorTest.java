@@ -13,7 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ViewIds;
-import app.lecture.CourseStep2;
+import app.lecture.ConfiguratorStep;
 import app.lecture.StepsAdapter;
 
 import com.squareup.picasso.PicassoProvider;
@@ -70,7 +70,7 @@ public class StepsConfiguratorTest {
 
   private static List<Integer> ids(List steps) {
     List<Integer> ids = new ArrayList<>();
-    for (Object step : steps) ids.add(((CourseStep2) step).getId());
+    for (Object step : steps) ids.add(((ConfiguratorStep) step).getId());
     return ids;
   }
 
@@ -91,7 +91,7 @@ public class StepsConfiguratorTest {
     Stub.waitFor(() -> list.getChildAt(0).findViewById(ViewIds.increment_button).isShown());
     list.getChildAt(0).findViewById(ViewIds.increment_button).performClick();
     list.getChildAt(0).findViewById(ViewIds.increment_button).performClick();
-    assertTrue(((CourseStep2) adapter.getStepList().get(1)).isCompleted());
+    assertTrue(((ConfiguratorStep) adapter.getStepList().get(1)).isCompleted());
 
     boolean[] updated = new boolean[1];
     LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
@@ -112,7 +112,7 @@ public class StepsConfiguratorTest {
     assertEquals(22, saved.getJSONObject(0).getInt("id"));
     StepsAdapter next = loaded(open(502));
     assertEquals(List.of(22, 13), ids(next.getStepList()));
-    assertEquals(2, ((CourseStep2) next.getStepList().get(0)).getUnlockDays());
+    assertEquals(2, ((ConfiguratorStep) next.getStepList().get(0)).getUnlockDays());
   }
 
   @Test

@@ -10,10 +10,10 @@ import org.json.JSONObject;
 import core.schoox.utils.AppUtils;
 
 /**
- * One course step. Parsing never sets status or completed, so they stay 0 and false unless set
- * later.
+ * One course step in the step configurator. Parsing never sets status or completed, so they stay 0
+ * and false unless set later.
  */
-public class CourseStep2 {
+public class ConfiguratorStep {
 
     private int id;
     private int type;
@@ -31,8 +31,8 @@ public class CourseStep2 {
     /**
      * A null item yields null.
      */
-    private static CourseStep2 fromJson(String item) {
-        CourseStep2 step = new CourseStep2();
+    private static ConfiguratorStep fromJson(String item) {
+        ConfiguratorStep step = new ConfiguratorStep();
         if (item == null) {
             return null;
         }
@@ -88,7 +88,7 @@ public class CourseStep2 {
     }
 
     /**
-     * Returns a list of CourseStep2 and never null. Invalid entries are skipped. An unparsable
+     * Returns a list of ConfiguratorStep and never null. Invalid entries are skipped. An unparsable
      * array is logged and gives an empty list.
      */
     public static List parseList(String response) {
@@ -98,7 +98,7 @@ public class CourseStep2 {
             for (int i = 0; i < obj.length(); i++) {
                 // Each element is reparsed from its string form. A non-object element fails in
                 // fromJson and is dropped.
-                CourseStep2 item = CourseStep2.fromJson(obj.get(i).toString());
+                ConfiguratorStep item = ConfiguratorStep.fromJson(obj.get(i).toString());
                 if (item != null) {
                     steps.add(item);
                 }
