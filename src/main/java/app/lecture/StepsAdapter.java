@@ -39,15 +39,15 @@ public class StepsAdapter extends RecyclerView.Adapter implements StepSwipeCallb
     private int mode;
 
     public interface UnlockListener {
-        void onStepUnlocked();
+        void onUnlockDaysError();
     }
 
     private UnlockListener listener;
     private ItemTouchHelper touchHelper;
 
     /**
-     * Runs the flag pass right away, so the listener can get onStepUnlocked before the constructor
-     * returns. The list passed in is kept, not copied.
+     * Runs the flag pass right away, so the listener can get onUnlockDaysError before the
+     * constructor returns. The list passed in is kept, not copied.
      */
     public StepsAdapter(Context context, List steps, int mode, UnlockListener listener) {
         this.context = context;
@@ -99,13 +99,13 @@ public class StepsAdapter extends RecyclerView.Adapter implements StepSwipeCallb
 
 
     /**
-     * Calls onStepUnlocked at most once per pass, and only when at least one step is flagged.
+     * Calls onUnlockDaysError at most once per pass, and only when at least one step is flagged.
      */
-    private void notifyUnlocked() {
+    private void notifyUnlockDaysError() {
         for (int i = 0; i < steps.size(); i++) {
             if (((ConfiguratorStep) this.steps.get(i)).isCompleted()) {
                 if (listener != null) {
-                    listener.onStepUnlocked();
+                    listener.onUnlockDaysError();
                 }
 
                 break;
@@ -133,7 +133,7 @@ public class StepsAdapter extends RecyclerView.Adapter implements StepSwipeCallb
         }
         // Runs only after every flag is settled, so the listener sees the final state of the whole
         // list.
-        notifyUnlocked();
+        notifyUnlockDaysError();
 
     }
 

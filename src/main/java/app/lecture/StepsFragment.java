@@ -139,7 +139,7 @@ public class StepsFragment extends Fragment implements StepsAdapter.UnlockListen
     }
 
     @Override
-    public void onStepUnlocked() {
+    public void onUnlockDaysError() {
         AppUtils.showMessage(getActivity(), AppUtils.translate("Review errors to submit"));
     }
 
