@@ -15,9 +15,9 @@ public class ConfiguratorFetchTask extends AsyncTask<String, Void, CourseSteps> 
   private int courseId;
   private HashMap params = new HashMap();
 
-  public ConfiguratorFetchTask(int i, ConfiguratorCallback configuratorCallback) {
+  public ConfiguratorFetchTask(int courseId, ConfiguratorCallback configuratorCallback) {
     this.callback = configuratorCallback;
-    this.courseId = i;
+    this.courseId = courseId;
   }
 
   protected CourseSteps fetchConfigurator(String... strArr) {

@@ -16,9 +16,9 @@ public class ConfiguratorSaveTask extends AsyncTask<String, Void, String> {
   private CourseSteps configurator;
   private HashMap params = new HashMap();
 
-  public ConfiguratorSaveTask(int i, CourseSteps courseSteps, TextCallback textCallback) {
+  public ConfiguratorSaveTask(int courseId, CourseSteps courseSteps, TextCallback textCallback) {
     this.callback = textCallback;
-    this.courseId = i;
+    this.courseId = courseId;
     this.configurator = courseSteps;
   }
 

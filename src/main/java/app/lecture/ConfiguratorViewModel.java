@@ -92,9 +92,9 @@ public class ConfiguratorViewModel extends AndroidViewModel {
     super(application);
   }
 
-  private void addTask(AsyncTask asyncTask, Boolean bool) {
+  private void addTask(AsyncTask asyncTask, Boolean updateState) {
     this.runningTasks.add(asyncTask);
-    if (bool.booleanValue()) {
+    if (updateState.booleanValue()) {
       updateLoadingState();
     }
   }
@@ -104,18 +104,18 @@ public class ConfiguratorViewModel extends AndroidViewModel {
    * or a different Boolean.
    */
   private void updateLoadingState() {
-    boolean z = !this.runningTasks.isEmpty();
+    boolean loading = !this.runningTasks.isEmpty();
     MutableLiveData state = loadingState;
     if (state.getValue() == null) {
-      state.setValue(z);
-    } else if (((Boolean) state.getValue()).booleanValue() != z) {
-      state.setValue(z);
+      state.setValue(loading);
+    } else if (((Boolean) state.getValue()).booleanValue() != loading) {
+      state.setValue(loading);
     }
   }
 
-  private void removeTask(AsyncTask asyncTask, Boolean bool) {
+  private void removeTask(AsyncTask asyncTask, Boolean updateState) {
     this.runningTasks.remove(asyncTask);
-    if (bool.booleanValue()) {
+    if (updateState.booleanValue()) {
       updateLoadingState();
     }
   }
@@ -124,11 +124,11 @@ public class ConfiguratorViewModel extends AndroidViewModel {
    * Fetch tasks are tracked without refreshing loadingState when they start; only their removal
    * refreshes it. Save tasks refresh it on both sides.
    */
-  public void fetchConfigurator(int i) {
-    addTask(new ConfiguratorFetchTask(i, this.fetchCallback).execute(new String[0]), Boolean.FALSE);
+  public void fetchConfigurator(int courseId) {
+    addTask(new ConfiguratorFetchTask(courseId, this.fetchCallback).execute(new String[0]), Boolean.FALSE);
   }
 
-  public void saveConfigurator(int i, CourseSteps courseSteps) {
-    addTask(new ConfiguratorSaveTask(i, courseSteps, this.saveCallback).execute(new String[0]), Boolean.TRUE);
+  public void saveConfigurator(int courseId, CourseSteps courseSteps) {
+    addTask(new ConfiguratorSaveTask(courseId, courseSteps, this.saveCallback).execute(new String[0]), Boolean.TRUE);
   }
 }

@@ -102,10 +102,10 @@ public class StepsFragment extends Fragment implements StepsAdapter.UnlockListen
      * The course id goes into the arguments bundle so it survives fragment recreation.
      * onCreateView reads it back under the same "courseId" key.
      */
-    public static StepsFragment newInstance(int i) {
+    public static StepsFragment newInstance(int courseId) {
         Bundle args = new Bundle();
         StepsFragment fragment = new StepsFragment();
-        args.putInt("courseId", i);
+        args.putInt("courseId", courseId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -215,7 +215,7 @@ public class StepsFragment extends Fragment implements StepsAdapter.UnlockListen
 
         viewModel.requestFailed.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
-            public void onChanged(Integer idCourse) {
+            public void onChanged(Integer failed) {
                 AppUtils.showGenericError(getActivity());
             }
         });
