@@ -45,7 +45,6 @@ import dh.Topic;
 import dh.TopicAdapter;
 import dh.TopicParser;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -94,7 +93,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
     private LinearLayout groupLayout;
     private ImageView sortButton;
     private EditText searchInput;
-    private ArrayList<FilterOption> filteredTopics;
+    private ArrayList<FilterOption> sortChips;
     private TextView pendingLabel;
     /**
      * Holds System.currentTimeMillis() of the latest keystroke.
@@ -124,7 +123,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
      */
     public static DiscussionBoardFragment newInstance(int courseId, int groupId, boolean groupCanCreateDiscussion, boolean isArchived, int pendingTopics) {
 
-        DiscussionBoardFragment profilefragment = new DiscussionBoardFragment();
+        DiscussionBoardFragment fragment = new DiscussionBoardFragment();
 
         Bundle args = new Bundle();
         args.putInt("courseId", courseId);
@@ -132,9 +131,9 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
         args.putBoolean("groupCanCreateDiscussion", groupCanCreateDiscussion);
         args.putBoolean("isArchived", isArchived);
         args.putInt("pendingTopics", pendingTopics);
-        profilefragment.setArguments(args);
+        fragment.setArguments(args);
 
-        return profilefragment;
+        return fragment;
     }
 
     @Override
@@ -356,18 +355,18 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
         Intent intent = new Intent(getContext(), Activity_Comments.class);
         Bundle bundle = new Bundle();
         bundle.putInt("courseId", getArguments().getInt("courseId"));
-        bundle.putInt("lectureId", ((Topic) topics.get(position)).getLectureId());
+        bundle.putInt("lectureId", topics.get(position).getLectureId());
         bundle.putInt("groupId", groupId);
-        bundle.putInt("discussionId", ((Topic) topics.get(position)).getDiscussionId());
-        bundle.putString("topicTitle", ((Topic) topics.get(position)).getTitle());
-        bundle.putString("topicInfo", ((Topic) topics.get(position)).getInfo());
-        bundle.putBoolean("readOnly", ((Topic) topics.get(position)).isReadOnly());
+        bundle.putInt("discussionId", topics.get(position).getDiscussionId());
+        bundle.putString("topicTitle", topics.get(position).getTitle());
+        bundle.putString("topicInfo", topics.get(position).getInfo());
+        bundle.putBoolean("readOnly", topics.get(position).isReadOnly());
         intent.putExtras(bundle);
         getContext().startActivity(intent);
 
         // Stored after the comments screen is started. onStart reads it back when this fragment
         // becomes visible again.
-        getArguments().putSerializable("updateTopic", (Serializable) topics.get(position));
+        getArguments().putSerializable("updateTopic", topics.get(position));
     }
 
 
@@ -588,7 +587,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
         }
 
         @Override
-        protected String doInBackground(String... params2) {
+        protected String doInBackground(String... params) {
 
             url.append(AppUtils.baseUrl + "mobile/discussionBoard.php?offset=");
 
@@ -700,7 +699,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
 
             // Only group mode shows the sort chip row, so it is rebuilt after every group load.
             if (groupId > 0)
-                refreshTopics();
+                refreshSortChips();
 
         }
     }
@@ -721,8 +720,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
         protected String doInBackground(String... params) {
 
             String url = params[0];// the first param is the request url
-            String result = NetworkClient.INSTANCE.doGetRequest(url, true);
-            return result;
+            return NetworkClient.INSTANCE.doGetRequest(url, true);
         }
 
         @Override
@@ -850,8 +848,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
             String json = params[1];// the second param is the data to send
             discussionId = Integer.parseInt(params[2]);
             // the post request
-            String result = NetworkClient.INSTANCE.doPostRequest(url, 0, null, json, true);
-            return result;
+            return NetworkClient.INSTANCE.doPostRequest(url, 0, null, json, true);
         }
 
         @Override
@@ -993,12 +990,12 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
         return searchText == null || searchText.isEmpty() ? query : query + "&search=" + Uri.encode(searchText);
     }
 
-    private void refreshTopics() {
+    private void refreshSortChips() {
         // The selected chips come from the filter map matched against the same options the sort
         // screen offers, so the keys must match buildSortOptions.
-        filteredTopics = CurriculumItems.buildOptions(filter.getParams(), buildSortOptions());
+        sortChips = CurriculumItems.buildOptions(filter.getParams(), buildSortOptions());
 
-        if (filteredTopics != null && !filteredTopics.isEmpty()) {
+        if (sortChips != null && !sortChips.isEmpty()) {
             // The horizontal list is set up once, and later calls only swap the items.
             if (sortAdapter == null) {
                 sortAdapter = new OptionsAdapter();
@@ -1007,7 +1004,7 @@ public class DiscussionBoardFragment extends BaseFragment implements TopicAdapte
                 sortList.setLayoutManager(lm);
                 sortList.setAdapter(sortAdapter);
             }
-            sortAdapter.setItems(filteredTopics);
+            sortAdapter.setItems(sortChips);
             listContainer.setVisibility(View.VISIBLE);
         } else
             listContainer.setVisibility(View.GONE);
