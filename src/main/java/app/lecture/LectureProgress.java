@@ -37,13 +37,11 @@ public class LectureProgress implements Serializable {
      * Returns null for null input and for any parse failure, which is logged. Callers must check
      * for null.
      */
-    public static LectureProgress parse(String there) {
-        if (there == null)
+    public static LectureProgress parse(String response) {
+        if (response == null)
             return null;
         try {
-            JSONObject parsedJSONarrResponse = new JSONObject(there);
-
-            return fromJson(parsedJSONarrResponse);
+            return fromJson(new JSONObject(response));
         } catch (Exception e) {
             AppUtils.logException(e);
         }
