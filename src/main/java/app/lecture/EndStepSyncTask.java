@@ -24,9 +24,9 @@ public class EndStepSyncTask extends AsyncTask<Void, Void, LectureProgress> {
    * The ids are turned into strings once here, because they are only ever used inside the request
    * URL.
    */
-  public EndStepSyncTask(Context context, int i, int i2) {
-    this.courseId = Integer.toString(i);
-    this.lectureId = Integer.toString(i2);
+  public EndStepSyncTask(Context context, int courseId, int lectureId) {
+    this.courseId = Integer.toString(courseId);
+    this.lectureId = Integer.toString(lectureId);
     this.context = context;
   }
 
@@ -40,9 +40,9 @@ public class EndStepSyncTask extends AsyncTask<Void, Void, LectureProgress> {
     String url = AppUtils.baseUrl + "mobile/course_card.php?action=end_step_attempt&courseId=" + this.courseId + "&lectureId=" + this.lectureId;
     // Kept so the empty-result path in handleResult can queue this same URL.
     this.endUrl = url;
-    String doGetRequest = NetworkClient.INSTANCE.doGetRequest(url, true);
-    AppUtils.log("sync progress:" + doGetRequest);
-    return LectureProgress.parse(doGetRequest);
+    String response = NetworkClient.INSTANCE.doGetRequest(url, true);
+    AppUtils.log("sync progress:" + response);
+    return LectureProgress.parse(response);
   }
 
   @Override // android.os.AsyncTask
