@@ -8,7 +8,7 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 /**
- * Reply to a review. Only the text passes through StringUtils.formatText; image and userName are
+ * Reply to a review. Only the text passes through StringUtils.sanitize; image and userName are
  * kept as given.
  */
 public class ReviewReply implements Serializable {
