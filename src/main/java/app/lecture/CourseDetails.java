@@ -201,7 +201,7 @@ public class CourseDetails extends CourseStep {
   /**
    * Unlocked at score 100 or more; 99 stays locked.
    */
-  @Override // lecture.CourseStep
+  @Override // app.lecture.CourseStep
   public boolean isUnlocked() {
     return this.score > 99;
   }
@@ -258,7 +258,7 @@ public class CourseDetails extends CourseStep {
     this.level = i;
   }
 
-  @Override // lecture.CourseStep
+  @Override // app.lecture.CourseStep
   public void setVisible(boolean z) {
     this.visible2 = z;
   }

@@ -53,22 +53,22 @@ public class ItemStatus extends CourseStep {
   /**
    * The id and level are the same field; setId overwrites it.
    */
-  @Override // lecture.CourseStep
+  @Override // app.lecture.CourseStep
   public int getId() {
     return this.level;
   }
 
-  @Override // lecture.CourseStep
+  @Override // app.lecture.CourseStep
   public boolean isUnlocked() {
     return this.active;
   }
 
-  @Override // lecture.CourseStep
+  @Override // app.lecture.CourseStep
   public void setUnlocked(boolean z) {
     this.active = z;
   }
 
-  @Override // lecture.CourseStep
+  @Override // app.lecture.CourseStep
   public void setId(int i) {
     this.level = i;
   }

@@ -87,7 +87,7 @@ public class QuizAttempt extends CourseStep {
   /**
    * True only when result is "pass" in any case; a null result gives false.
    */
-  @Override // lecture.CourseStep
+  @Override // app.lecture.CourseStep
   public boolean isUnlocked() {
     return "pass".equalsIgnoreCase(this.result);
   }

@@ -80,12 +80,12 @@ public class VignetteItem extends CourseStep {
    * Reads and writes completed. The pass and finished flags are kept separately and do not affect
    * this.
    */
-  @Override // lecture.CourseStep
+  @Override // app.lecture.CourseStep
   public boolean isUnlocked() {
     return this.completed;
   }
 
-  @Override // lecture.CourseStep
+  @Override // app.lecture.CourseStep
   public void setUnlocked(boolean z) {
     this.completed = z;
   }
