@@ -94,11 +94,11 @@ public class ConfiguratorStep {
     public static List parseList(String response) {
         List steps = new ArrayList();
         try {
-            JSONArray obj = new JSONArray(response);
-            for (int i = 0; i < obj.length(); i++) {
+            JSONArray array = new JSONArray(response);
+            for (int i = 0; i < array.length(); i++) {
                 // Each element is reparsed from its string form. A non-object element fails in
                 // fromJson and is dropped.
-                ConfiguratorStep item = ConfiguratorStep.fromJson(obj.get(i).toString());
+                ConfiguratorStep item = ConfiguratorStep.fromJson(array.get(i).toString());
                 if (item != null) {
                     steps.add(item);
                 }
