@@ -65,9 +65,9 @@ public class EndStepSyncTask extends AsyncTask<Void, Void, LectureProgress> {
     // progress arrives.
     Intent intent = new Intent("end-sync");
     LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
-    Intent intent2 = new Intent("update-lecture");
-    intent2.putExtra("progressObject", lectureProgress);
-    LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent2);
+    Intent progressIntent = new Intent("update-lecture");
+    progressIntent.putExtra("progressObject", lectureProgress);
+    LocalBroadcastManager.getInstance(this.context).sendBroadcast(progressIntent);
   }
 
   @Override // android.os.AsyncTask

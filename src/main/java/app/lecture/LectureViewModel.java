@@ -121,11 +121,11 @@ public class LectureViewModel extends AndroidViewModel {
                 return checkCourse((List) obj);
               }
 
-              public LiveData checkCourse(List list2) {
-                if (list2 == null || list2.isEmpty()) {
+              public LiveData checkCourse(List entries) {
+                if (entries == null || entries.isEmpty()) {
                   return null;
                 }
-                LiveData detailData = LectureViewModel.this.getRepository().getCourseDetails((OfflineCourse) list2.get(0), false);
+                LiveData detailData = LectureViewModel.this.getRepository().getCourseDetails((OfflineCourse) entries.get(0), false);
                 return Transformations.map(detailData, new Function() {
                   @Override
                   public Object apply(Object obj) {
@@ -139,8 +139,8 @@ public class LectureViewModel extends AndroidViewModel {
                   public OfflineCourse filterScorm(OfflineCourse offlineCourse) {
                     for (LectureItem lectureItem : (List<LectureItem>) offlineCourse.getLectures()) {
                       if (lectureItem.getAvailability().equalsIgnoreCase("scorm")) {
-                        String str = lectureItem.getOfflineInfo().getFilePath().replace(".zip", "") + "/course/configuration.js";
-                        if (!new File(str).exists()) {
+                        String configPath = lectureItem.getOfflineInfo().getFilePath().replace(".zip", "") + "/course/configuration.js";
+                        if (!new File(configPath).exists()) {
                           LectureViewModel.this.getRepository().resetLecture(lectureItem);
                         }
                       }
