@@ -143,7 +143,7 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
             case "manage":
                 return CurriculumOptionsFragment.newInstance();
             case "steps":
-                return CurriculumPrerequisitesFragment2.newInstance();
+                return CurriculumStepsFragment.newInstance();
             default:
                 return CurriculumFragment.newInstance();
         }
@@ -421,7 +421,7 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
         private CurriculumFragment detailsFragment;
         private SupplementalMaterialsFragment supplementalFragment;
         private CurriculumPrerequisitesFragment prerequisitesFragment;
-        private CurriculumPrerequisitesFragment2 stepsFragment;
+        private CurriculumStepsFragment stepsFragment;
         private CurriculumSkillsFragment metricsFragment;
         private CurriculumOptionsFragment manageFragment;
 
@@ -474,7 +474,7 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
 
                 case "steps":
                     if (stepsFragment == null) {
-                        stepsFragment = CurriculumPrerequisitesFragment2.newInstance();
+                        stepsFragment = CurriculumStepsFragment.newInstance();
                     }
                     return stepsFragment;
 

@@ -57,7 +57,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  * Shows the curriculum's steps grouped into sections, loads them page by page through the shared
  * view model, and refreshes progress when other screens report changes through local broadcasts.
  */
-public class CurriculumPrerequisitesFragment2 extends BaseFragment implements SectionAdapter.SectionListener {
+public class CurriculumStepsFragment extends BaseFragment implements SectionAdapter.SectionListener {
     private RecyclerView stepsList;
     private LinearLayout emptyLayout;
     private TextView emptyText;
@@ -77,8 +77,8 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Se
     private int updatedCourseId;
     private int selectedItemId;
 
-    public static CurriculumPrerequisitesFragment2 newInstance() {
-        CurriculumPrerequisitesFragment2 fragment = new CurriculumPrerequisitesFragment2();
+    public static CurriculumStepsFragment newInstance() {
+        CurriculumStepsFragment fragment = new CurriculumStepsFragment();
         Bundle bundle = new Bundle();
         fragment.setArguments(bundle);
         return fragment;
