@@ -169,7 +169,7 @@ public class CertificatesDialog extends AppCompatDialogFragment implements Certi
         adapter = new CertificateAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        this.curriculaViewModel.filterOptionsLive.observe(this, new Observer<CertificationsResponse>() {
+        this.curriculaViewModel.certificationsLive.observe(this, new Observer<CertificationsResponse>() {
             public void handleCertifications(CertificationsResponse result) {
                 if (result == null) {
                     showCertificates(null);
@@ -232,7 +232,7 @@ public class CertificatesDialog extends AppCompatDialogFragment implements Certi
 
         // Reloads on every start, so coming back to the dialog refreshes the list through the
         // observer set in onCreateDialog.
-        this.curriculaViewModel.loadCurriculumFilters();
+        this.curriculaViewModel.loadCertifications();
     }
 
     public interface ActionListener {

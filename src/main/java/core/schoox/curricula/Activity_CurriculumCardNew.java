@@ -264,7 +264,7 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
             tabletContainer = findViewById(ViewIds.tabletContainer);
         }
 
-        viewModel.coursesLive.observe(this, new Observer<TabbedHeaderResponse>() {
+        viewModel.headerLive.observe(this, new Observer<TabbedHeaderResponse>() {
             @Override
             public void onChanged(TabbedHeaderResponse data) {
                 // Null data shows the empty state.
@@ -303,7 +303,7 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
             }
         });
 
-        viewModel.inviteLive.observe(this, new Observer<PendingApprovalResponse>() {
+        viewModel.enrollLive.observe(this, new Observer<PendingApprovalResponse>() {
             @Override
             public void onChanged(PendingApprovalResponse newInviteData) {
                 // Only a successful invite broadcasts the change and reloads the screen.
@@ -321,7 +321,7 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
             }
         });
 
-        viewModel.statusLive.observe(this, new Observer<Boolean>() {
+        viewModel.dropOutLive.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean becameNotEnrolled) {
                 // A null value is ignored. A true value marks the home screen for refresh on back.
@@ -400,10 +400,10 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
 
     private void clearProgressCache() {
         // Cached steps are emptied in place, and only when a progress state with steps exists.
-        if (viewModel.progressStateLive != null && viewModel.progressStateLive.getValue() != null) {
+        if (viewModel.stepsLive != null && viewModel.stepsLive.getValue() != null) {
 
-            if (viewModel.progressStateLive.getValue().getSteps() != null) {
-                viewModel.progressStateLive.getValue().getSteps().clear();
+            if (viewModel.stepsLive.getValue().getSteps() != null) {
+                viewModel.stepsLive.getValue().getSteps().clear();
             }
         }
     }
@@ -620,21 +620,21 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
             case "supplemental":
                 if (!supplementalLoaded) {
                     supplementalLoaded = true;
-                    viewModel.loadPlanDetails();
+                    viewModel.loadMaterialFilters();
                 }
                 break;
 
             case "prerequisites":
                 if (!prerequisitesLoaded) {
                     prerequisitesLoaded = true;
-                    viewModel.loadOffset(0);
+                    viewModel.loadPrerequisites(0);
                 }
                 break;
 
             case "steps":
                 if (!stepsLoaded) {
                     stepsLoaded = true;
-                    viewModel.loadProgressState(0, false, 0);
+                    viewModel.loadSteps(0, false, 0);
                 }
                 break;
 
@@ -642,14 +642,14 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
             case "metrics":
                 if (!metricsLoaded) {
                     metricsLoaded = true;
-                    viewModel.loadPagedList(20, 1);
+                    viewModel.loadMetrics(20, 1);
                 }
                 break;
 
             case "manage":
                 if (!manageLoaded) {
                     manageLoaded = true;
-                    viewModel.loadCurriculumProgress();
+                    viewModel.loadPermissions();
                 }
                 break;
 
@@ -667,24 +667,24 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
                 break;
 
             case "supplemental":
-                viewModel.loadPlanDetails();
+                viewModel.loadMaterialFilters();
                 break;
 
             case "prerequisites":
-                viewModel.loadOffset(0);
+                viewModel.loadPrerequisites(0);
                 break;
 
             case "steps":
-                viewModel.loadProgressState(0, false, 0);
+                viewModel.loadSteps(0, false, 0);
                 break;
 
             case "performance":
             case "metrics":
-                viewModel.loadPagedList(20, 1);
+                viewModel.loadMetrics(20, 1);
                 break;
 
             case "manage":
-                viewModel.loadCurriculumProgress();
+                viewModel.loadPermissions();
                 break;
 
         }

@@ -459,7 +459,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
                     @Override
                     public void onClick(View v) {
                         // Disabled at once so repeated taps cannot send a second invite while the
-                        // request runs. The inviteLive observer re-enables it when loading ends,
+                        // request runs. The enrollLive observer re-enables it when loading ends,
                         // whatever the outcome.
                         enrollButton.setEnabled(false);
                         Bundle curriculumParams = new Bundle();
@@ -467,7 +467,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
                         curriculumParams.putLong("asset_id", viewModel.getCurriculumId());
                         curriculumParams.putLong("asset_author", plan.getPrimaryInstructor().getId());
                         AnalyticsTracker.logEvent("trainingPlan_enroll", curriculumParams);
-                        viewModel.loadInvite();
+                        viewModel.requestEnroll();
                     }
                 });
             }
@@ -478,11 +478,11 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
                 dropOutButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The spinner and the disabled button stay until statusLive emits, and a
+                        // The spinner and the disabled button stay until dropOutLive emits, and a
                         // null or false value there means the request failed.
                         loadingText.setVisibility(View.VISIBLE);
                         dropOutButton.setEnabled(false);
-                        viewModel.loadPlanInvites();
+                        viewModel.requestDropOut();
                     }
                 });
             } else {
@@ -580,7 +580,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
 
         // When loading ends, the enroll button is re-enabled whatever the outcome, and a non-empty
         // error message also shows the generic error.
-        viewModel.inviteLive.observe(getViewLifecycleOwner(), new Observer<PendingApprovalResponse>() {
+        viewModel.enrollLive.observe(getViewLifecycleOwner(), new Observer<PendingApprovalResponse>() {
             @Override
             public void onChanged(PendingApprovalResponse pendingApproval) {
                 loadingText.setVisibility(pendingApproval.isLoading() ? View.VISIBLE : View.GONE);
@@ -594,7 +594,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
         });
 
         // Any emission ends the dropout wait, and a null or false value is treated as failure.
-        viewModel.statusLive.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        viewModel.dropOutLive.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean dropoutResponse) {
                 loadingText.setVisibility(View.GONE);
@@ -634,7 +634,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
 
         // This observer only ever shows rows and never hides them. An empty total time or zero
         // completions leaves those rows as the last bind set them.
-        viewModel.sectionItemsLive.observe(getViewLifecycleOwner(), new Observer<CourseProgressResponse>() {
+        viewModel.sectionProgressLive.observe(getViewLifecycleOwner(), new Observer<CourseProgressResponse>() {
             @Override
             public void onChanged(CourseProgressResponse curriculum) {
                 if (curriculum == null) {
@@ -662,7 +662,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
         // Results that are still loading are ignored. Progress and completions replace the shown
         // values only when above zero (completions also show their row), so an update of 0 keeps
         // the earlier values, while the broadcast still sends the raw values, including 0.
-        viewModel.progressStateLive.observe(getViewLifecycleOwner(), new Observer<CurriculumDetailsResponse>() {
+        viewModel.stepsLive.observe(getViewLifecycleOwner(), new Observer<CurriculumDetailsResponse>() {
             @Override
             public void onChanged(CurriculumDetailsResponse curriculum) {
                 if (curriculum == null) {

@@ -67,7 +67,7 @@ public class CurriculumOptionsFragment extends BaseFragment {
 
         // Observing with the view lifecycle owner stops updates after the view is destroyed, so
         // the fields bound in bindViews are only touched while a view exists.
-        this.curriculumViewModel.sectionLive.observe(getViewLifecycleOwner(), new Observer<PermissionsResponse>() {
+        this.curriculumViewModel.permissionsLive.observe(getViewLifecycleOwner(), new Observer<PermissionsResponse>() {
             @Override
             public void onChanged(PermissionsResponse permissionsResponse) {
                 onPermissionsChanged(permissionsResponse);

@@ -100,7 +100,7 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        this.curriculumViewModel.pagedItemsLive.observe(getViewLifecycleOwner(), new Observer<PrerequisitesResponse>() {
+        this.curriculumViewModel.prerequisitesLive.observe(getViewLifecycleOwner(), new Observer<PrerequisitesResponse>() {
 
             @Override
             public void onChanged(PrerequisitesResponse prerequisitesResponse) {
@@ -257,7 +257,7 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
                 // a completed item reloads the list from the start
                 if(progress == 100){
                     this.loadedCount = 0;
-                    this.curriculumViewModel.loadOffset(this.loadedCount);
+                    this.curriculumViewModel.loadPrerequisites(this.loadedCount);
                 } else {
                     this.adapter.updateProgress(i, progress);
                 }
@@ -269,9 +269,9 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
     public void onLoadMore() {
         if (!reachedEnd) {
             // The offset is the number of items already held: with 10 loaded, the next request is
-            // loadOffset(10).
+            // loadPrerequisites(10).
             this.loadedCount = this.prerequisitesPage.getPrerequisites().size();
-            this.curriculumViewModel.loadOffset(this.loadedCount);
+            this.curriculumViewModel.loadPrerequisites(this.loadedCount);
         } else {
             this.adapter.hideFooter();
         }

@@ -83,7 +83,7 @@ public class CurriculumSkillsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        this.curriculumViewModel.pagedListLive.observe(getViewLifecycleOwner(), new Observer<CertificationListResponse>() {
+        this.curriculumViewModel.metricsLive.observe(getViewLifecycleOwner(), new Observer<CertificationListResponse>() {
             @Override
             public void onChanged(CertificationListResponse certificationListResponse) {
                 onSkillsChanged(certificationListResponse);
@@ -129,7 +129,7 @@ public class CurriculumSkillsFragment extends BaseFragment {
         this.skills = new ArrayList();
         if (page > 1) {
             page = 1;
-            curriculumViewModel.loadPagedList(pageSize, page);
+            curriculumViewModel.loadMetrics(pageSize, page);
         }
 
         this.progressBar = layout.findViewById(ViewIds.progress_bar);
@@ -155,12 +155,12 @@ public class CurriculumSkillsFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // request the next page when close to the end of the list
                 if (layoutManager.getItemCount() <= (layoutManager.findLastVisibleItemPosition() + 5) && !adapter.getShowFooter() && hasMore) {
-                    // Incremented before the request so loadPagedList receives the new number:
+                    // Incremented before the request so loadMetrics receives the new number:
                     // after page 1 it asks for page 2 with size 20. The footer check keeps a
                     // second request from starting while the footer is shown.
                     adapter.setShowFooter(true);
                     ++page;
-                    curriculumViewModel.loadPagedList(pageSize, page);
+                    curriculumViewModel.loadMetrics(pageSize, page);
                 }
             }
         });

@@ -134,7 +134,7 @@ public class CurriculumStepsFragment extends BaseFragment implements SectionAdap
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewModel.progressStateLive.observe(getViewLifecycleOwner(), new Observer<CurriculumDetailsResponse>() {
+        viewModel.stepsLive.observe(getViewLifecycleOwner(), new Observer<CurriculumDetailsResponse>() {
             @Override
             public void onChanged(CurriculumDetailsResponse response) {
                 if (response == null) {
@@ -169,7 +169,7 @@ public class CurriculumStepsFragment extends BaseFragment implements SectionAdap
                 }
             }
         });
-        viewModel.sectionItemsLive.observe(getViewLifecycleOwner(), new Observer<CourseProgressResponse>() {
+        viewModel.sectionProgressLive.observe(getViewLifecycleOwner(), new Observer<CourseProgressResponse>() {
             @Override
             public void onChanged(CourseProgressResponse response) {
                 if (response == null) {
@@ -328,7 +328,7 @@ public class CurriculumStepsFragment extends BaseFragment implements SectionAdap
             loadedCount = curriculum.getSteps().size();
             Object last = curriculum.getSteps().get(loadedCount - 1);
             CourseItem course = last instanceof CourseItem ? (CourseItem) last : new CourseItem();
-            viewModel.loadProgressState(loadedCount, course.getDisabled(), course.getProgress());
+            viewModel.loadSteps(loadedCount, course.getDisabled(), course.getProgress());
         } else {
             progressBar.setVisibility(View.GONE);
 
@@ -408,15 +408,15 @@ public class CurriculumStepsFragment extends BaseFragment implements SectionAdap
             // instead of patching a single course.
             if (curriculum.isReloadCurriculum()) {
                 loadedCount = 0;
-                viewModel.loadProgressState(0, false, 0);
+                viewModel.loadSteps(0, false, 0);
             } else {
                 for (BaseRecord record : (List<BaseRecord>) curriculum.getSteps()) {
                     if (record.getSlug().equalsIgnoreCase("course") && record.getId() == courseId) {
                         updatedCourseId = courseId;
-                        // Remembers which section and course to patch when sectionItemsLive
+                        // Remembers which section and course to patch when sectionProgressLive
                         // delivers the result. Only the first matching course is used.
                         selectedItemId = record.getSortOrder();
-                        viewModel.loadSectionItems(courseId, record.getSortOrder());
+                        viewModel.loadSectionProgress(courseId, record.getSortOrder());
                         break;
                     }
                 }
@@ -465,7 +465,7 @@ public class CurriculumStepsFragment extends BaseFragment implements SectionAdap
                     AppUtils.log("Fragment_CurriculumPrerequisites: update-standalone-poll");
                     // A standalone poll change reloads the whole curriculum from the first page.
                     loadedCount = 0;
-                    viewModel.loadProgressState(loadedCount, false, 0);
+                    viewModel.loadSteps(loadedCount, false, 0);
                 }
             }
         }

@@ -81,25 +81,25 @@ public class CurriculumViewModel extends AndroidViewModel {
     // region LiveData
     // captors
     private final MutableLiveData curriculumOverview = new MutableLiveData();
-    private final MutableLiveData curriculumCourses = new MutableLiveData();
-    private final MutableLiveData planDetails = new MutableLiveData();
+    private final MutableLiveData curriculumHeader = new MutableLiveData();
+    private final MutableLiveData materialFilters = new MutableLiveData();
     private final MutableLiveData searchResults = new MutableLiveData();
-    private final MutableLiveData pagedItems = new MutableLiveData();
-    private final MutableLiveData pagedList = new MutableLiveData();
-    private final MutableLiveData inviteDetails = new MutableLiveData();
-    private final MutableLiveData planInvites = new MutableLiveData();
-    private final MutableLiveData progressState = new MutableLiveData();
-    private final MutableLiveData curriculumProgress = new MutableLiveData();
-    private final MutableLiveData sectionItems = new MutableLiveData();
-    private final MutableLiveData curriculumFilters = new MutableLiveData();
+    private final MutableLiveData prerequisitePages = new MutableLiveData();
+    private final MutableLiveData metricsPages = new MutableLiveData();
+    private final MutableLiveData enrollRequest = new MutableLiveData();
+    private final MutableLiveData dropOutRequest = new MutableLiveData();
+    private final MutableLiveData stepPages = new MutableLiveData();
+    private final MutableLiveData curriculumPermissions = new MutableLiveData();
+    private final MutableLiveData sectionProgress = new MutableLiveData();
+    private final MutableLiveData curriculumCertifications = new MutableLiveData();
     /**
-     * The only public emitter. loadCurriculumFilters feeds it, and fetchFilterOptions produces its
+     * The only public emitter. loadCertifications feeds it, and fetchCertifications produces its
      * value.
      */
-    public final LiveData filterOptionsLive = Transformations.switchMap(curriculumFilters, new Function<HashMap, LiveData<CertificationsResponse>>() {
+    public final LiveData certificationsLive = Transformations.switchMap(curriculumCertifications, new Function<HashMap, LiveData<CertificationsResponse>>() {
         @Override
         public LiveData<CertificationsResponse> apply(HashMap params) {
-            return Transformations.map(fetchFilterOptions(params), new Function<CertificationsResponse, CertificationsResponse>() {
+            return Transformations.map(fetchCertifications(params), new Function<CertificationsResponse, CertificationsResponse>() {
                 @Override
                 public CertificationsResponse apply(CertificationsResponse input) {
                     return input;
@@ -119,10 +119,10 @@ public class CurriculumViewModel extends AndroidViewModel {
             });
         }
     });
-    protected final LiveData coursesLive = Transformations.switchMap(curriculumCourses, new Function<HashMap, LiveData<TabbedHeaderResponse>>() {
+    protected final LiveData headerLive = Transformations.switchMap(curriculumHeader, new Function<HashMap, LiveData<TabbedHeaderResponse>>() {
         @Override
         public LiveData<TabbedHeaderResponse> apply(HashMap input) {
-            return Transformations.map(fetchCourses(input), new Function<TabbedHeaderResponse, TabbedHeaderResponse>() {
+            return Transformations.map(fetchHeader(input), new Function<TabbedHeaderResponse, TabbedHeaderResponse>() {
                 @Override
                 public TabbedHeaderResponse apply(TabbedHeaderResponse input) {
                     return input;
@@ -130,7 +130,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             });
         }
     });
-    protected final LiveData planDetailsLive = Transformations.switchMap(planDetails, new Function<HashMap, LiveData<CourseFilters>>() {
+    protected final LiveData materialFiltersLive = Transformations.switchMap(materialFilters, new Function<HashMap, LiveData<CourseFilters>>() {
         @Override
         public LiveData<CourseFilters> apply(HashMap input) {
             return Transformations.map(fetchFilters(input), new Function<CourseFilters, CourseFilters>() {
@@ -144,7 +144,7 @@ public class CurriculumViewModel extends AndroidViewModel {
     protected final LiveData searchResultsLive = Transformations.switchMap(searchResults, new Function<HashMap, LiveData<CurriculumListResponse>>() {
         @Override
         public LiveData<CurriculumListResponse> apply(HashMap input) {
-            return Transformations.map(fetchEnrollment(input), new Function<CurriculumListResponse, CurriculumListResponse>() {
+            return Transformations.map(fetchSupplementalMaterials(input), new Function<CurriculumListResponse, CurriculumListResponse>() {
                 @Override
                 public CurriculumListResponse apply(CurriculumListResponse input) {
                     return input;
@@ -152,10 +152,10 @@ public class CurriculumViewModel extends AndroidViewModel {
             });
         }
     });
-    protected final LiveData pagedItemsLive = Transformations.switchMap(pagedItems, new Function<HashMap, LiveData<PrerequisitesResponse>>() {
+    protected final LiveData prerequisitesLive = Transformations.switchMap(prerequisitePages, new Function<HashMap, LiveData<PrerequisitesResponse>>() {
         @Override
         public LiveData<PrerequisitesResponse> apply(HashMap input) {
-            return Transformations.map(fetchProgress(input), new Function<PrerequisitesResponse, PrerequisitesResponse>() {
+            return Transformations.map(fetchPrerequisites(input), new Function<PrerequisitesResponse, PrerequisitesResponse>() {
                 @Override
                 public PrerequisitesResponse apply(PrerequisitesResponse input) {
                     return input;
@@ -163,10 +163,10 @@ public class CurriculumViewModel extends AndroidViewModel {
             });
         }
     });
-    protected final LiveData pagedListLive = Transformations.switchMap(pagedList, new Function<HashMap, LiveData<CertificationListResponse>>() {
+    protected final LiveData metricsLive = Transformations.switchMap(metricsPages, new Function<HashMap, LiveData<CertificationListResponse>>() {
         @Override
         public LiveData<CertificationListResponse> apply(HashMap input) {
-            return Transformations.map(fetchSections(input), new Function<CertificationListResponse, CertificationListResponse>() {
+            return Transformations.map(fetchMetrics(input), new Function<CertificationListResponse, CertificationListResponse>() {
                 @Override
                 public CertificationListResponse apply(CertificationListResponse input) {
                     return input;
@@ -178,17 +178,17 @@ public class CurriculumViewModel extends AndroidViewModel {
      * Emitter for curriculum steps. Unlike the other emitters it keeps state across requests in
      * cachedPage, so paged loads build one growing list instead of replacing each other.
      */
-    protected final LiveData<CurriculumDetailsResponse> progressStateLive = Transformations.switchMap(progressState, new Function<HashMap, LiveData<CurriculumDetailsResponse>>() {
+    protected final LiveData<CurriculumDetailsResponse> stepsLive = Transformations.switchMap(stepPages, new Function<HashMap, LiveData<CurriculumDetailsResponse>>() {
 
         @Override
         public LiveData<CurriculumDetailsResponse> apply(HashMap input) {
 
             // The offset is read before the request so the merge below can tell a first page from
-            // a follow-up. loadProgressState always puts it as a decimal string; a map without it
+            // a follow-up. loadSteps always puts it as a decimal string; a map without it
             // would make parseInt throw before any request starts.
             int offset = Integer.parseInt((String) input.get("offset"));
 
-            return Transformations.map(fetchPagedItems(input), new Function<CurriculumDetailsResponse, CurriculumDetailsResponse>() {
+            return Transformations.map(fetchSteps(input), new Function<CurriculumDetailsResponse, CurriculumDetailsResponse>() {
                 @Override
                 public CurriculumDetailsResponse apply(CurriculumDetailsResponse input) {
 
@@ -225,10 +225,10 @@ public class CurriculumViewModel extends AndroidViewModel {
             });
         }
     });
-    protected final LiveData inviteLive = Transformations.switchMap(inviteDetails, new Function<HashMap, LiveData<PendingApprovalResponse>>() {
+    protected final LiveData enrollLive = Transformations.switchMap(enrollRequest, new Function<HashMap, LiveData<PendingApprovalResponse>>() {
         @Override
         public LiveData<PendingApprovalResponse> apply(HashMap input) {
-            return Transformations.map(fetchSectionList(input), new Function<PendingApprovalResponse, PendingApprovalResponse>() {
+            return Transformations.map(fetchEnroll(input), new Function<PendingApprovalResponse, PendingApprovalResponse>() {
                 @Override
                 public PendingApprovalResponse apply(PendingApprovalResponse input) {
                     return input;
@@ -236,10 +236,10 @@ public class CurriculumViewModel extends AndroidViewModel {
             });
         }
     });
-    protected final LiveData statusLive = Transformations.switchMap(planInvites, new Function<HashMap, LiveData<Boolean>>() {
+    protected final LiveData dropOutLive = Transformations.switchMap(dropOutRequest, new Function<HashMap, LiveData<Boolean>>() {
         @Override
         public LiveData<Boolean> apply(HashMap input) {
-            return Transformations.map(fetchStatus(input), new Function<Boolean, Boolean>() {
+            return Transformations.map(fetchDropOut(input), new Function<Boolean, Boolean>() {
                 @Override
                 public Boolean apply(Boolean input) {
                     return input;
@@ -247,10 +247,10 @@ public class CurriculumViewModel extends AndroidViewModel {
             });
         }
     });
-    protected final LiveData sectionLive = Transformations.switchMap(curriculumProgress, new Function<HashMap, LiveData<PermissionsResponse>>() {
+    protected final LiveData permissionsLive = Transformations.switchMap(curriculumPermissions, new Function<HashMap, LiveData<PermissionsResponse>>() {
         @Override
         public LiveData<PermissionsResponse> apply(HashMap input) {
-            return Transformations.map(fetchTrainingPlan(input), new Function<PermissionsResponse, PermissionsResponse>() {
+            return Transformations.map(fetchPermissions(input), new Function<PermissionsResponse, PermissionsResponse>() {
                 @Override
                 public PermissionsResponse apply(PermissionsResponse input) {
                     return input;
@@ -258,10 +258,10 @@ public class CurriculumViewModel extends AndroidViewModel {
             });
         }
     });
-    protected final LiveData sectionItemsLive = Transformations.switchMap(sectionItems, new Function<HashMap, LiveData<CourseProgressResponse>>() {
+    protected final LiveData sectionProgressLive = Transformations.switchMap(sectionProgress, new Function<HashMap, LiveData<CourseProgressResponse>>() {
         @Override
         public LiveData<CourseProgressResponse> apply(HashMap input) {
-            return Transformations.map(fetchCurriculumOverview(input), new Function<CourseProgressResponse, CourseProgressResponse>() {
+            return Transformations.map(fetchSectionProgress(input), new Function<CourseProgressResponse, CourseProgressResponse>() {
                 @Override
                 public CourseProgressResponse apply(CourseProgressResponse input) {
                     return input;
@@ -392,13 +392,13 @@ public class CurriculumViewModel extends AndroidViewModel {
                                 // Reached only when "show" is true, and a missing flag counts as
                                 // false. Once the flag is set, "options" must be present, or the
                                 // whole form fails.
-                                CurriculumItems certifications = new CurriculumItems();
-                                certifications.setTitle("");
-                                certifications.setKey("cId");
+                                CurriculumItems curriculumFilter = new CurriculumItems();
+                                curriculumFilter.setTitle("");
+                                curriculumFilter.setKey("cId");
                                 // The key "cId" must match the default entry set below. Otherwise
                                 // the field starts with no value.
-                                certifications.setType("dropdown");
-                                certifications.setMultiSelect(false);
+                                curriculumFilter.setType("dropdown");
+                                curriculumFilter.setMultiSelect(false);
                                 // inner options
                                 List<FilterOption> options = new ArrayList<>();
 
@@ -408,8 +408,8 @@ public class CurriculumViewModel extends AndroidViewModel {
                                     FilterOption item = FilterOption.fromJson(mOptions.getJSONObject(x));
                                     options.add(item);
                                 }
-                                certifications.setOptions(options);
-                                items.add(certifications);
+                                curriculumFilter.setOptions(options);
+                                items.add(curriculumFilter);
                             }
 
                             // Languages filters
@@ -463,7 +463,7 @@ public class CurriculumViewModel extends AndroidViewModel {
         return result;
     }
 
-    private LiveData fetchTrainingPlan(HashMap params) {
+    private LiveData fetchPermissions(HashMap params) {
         // Same failure and empty mapping as fetchCurriculumDetails: success false with -1000 on
         // failure, and a bare success response on an empty reply.
         final MutableLiveData<PermissionsResponse> result = new MutableLiveData<>();
@@ -500,7 +500,7 @@ public class CurriculumViewModel extends AndroidViewModel {
         return result;
     }
 
-    private LiveData fetchSections(HashMap params) {
+    private LiveData fetchMetrics(HashMap params) {
         // Same failure and empty mapping as fetchCurriculumDetails.
         final MutableLiveData<CertificationListResponse> result = new MutableLiveData<>();
         new CurriculumMetricsTask(
@@ -527,8 +527,8 @@ public class CurriculumViewModel extends AndroidViewModel {
 
                     @Override
                     public void onSuccess(JSONObject response) {
-                        CertificationListResponse certifications = CertificationListResponse.fromJson(response);
-                        result.setValue(certifications);
+                        CertificationListResponse metrics = CertificationListResponse.fromJson(response);
+                        result.setValue(metrics);
                     }
                 }
         )
@@ -536,7 +536,7 @@ public class CurriculumViewModel extends AndroidViewModel {
         return result;
     }
 
-    private LiveData fetchProgress(HashMap params) {
+    private LiveData fetchPrerequisites(HashMap params) {
         // Same failure and empty mapping as fetchCurriculumDetails.
         final MutableLiveData<PrerequisitesResponse> result = new MutableLiveData<>();
         new PrerequisitesTask(
@@ -572,9 +572,9 @@ public class CurriculumViewModel extends AndroidViewModel {
         return result;
     }
 
-    private LiveData fetchPagedItems(HashMap params) {
+    private LiveData fetchSteps(HashMap params) {
         // Same failure and empty mapping as fetchCurriculumDetails. Whatever is produced here is
-        // then passed through the merge in progressStateLive.
+        // then passed through the merge in stepsLive.
         final MutableLiveData<CurriculumDetailsResponse> result = new MutableLiveData<>();
         new CurriculumStepsTask(
                 params,
@@ -600,8 +600,8 @@ public class CurriculumViewModel extends AndroidViewModel {
 
                     @Override
                     public void onSuccess(JSONObject response) {
-                        CurriculumDetailsResponse enrollments = CurriculumDetailsResponse.fromJson(response);
-                        result.setValue(enrollments);
+                        CurriculumDetailsResponse steps = CurriculumDetailsResponse.fromJson(response);
+                        result.setValue(steps);
                     }
                 }
         )
@@ -609,7 +609,7 @@ public class CurriculumViewModel extends AndroidViewModel {
         return result;
     }
 
-    private LiveData fetchEnrollment(HashMap params) {
+    private LiveData fetchSupplementalMaterials(HashMap params) {
         // Same failure and empty mapping as fetchCurriculumDetails.
         final MutableLiveData<CurriculumListResponse> result = new MutableLiveData<>();
         new SupplementalMaterialTask(
@@ -636,8 +636,8 @@ public class CurriculumViewModel extends AndroidViewModel {
 
                     @Override
                     public void onSuccess(JSONObject response) {
-                        CurriculumListResponse enrollments = CurriculumListResponse.fromJson(response);
-                        result.setValue(enrollments);
+                        CurriculumListResponse materials = CurriculumListResponse.fromJson(response);
+                        result.setValue(materials);
                     }
                 }
         )
@@ -645,7 +645,7 @@ public class CurriculumViewModel extends AndroidViewModel {
         return result;
     }
 
-    private LiveData fetchCourses(HashMap params) {
+    private LiveData fetchHeader(HashMap params) {
         // Same failure and empty mapping as fetchCurriculumDetails.
         final MutableLiveData<TabbedHeaderResponse> result = new MutableLiveData<>();
         new CurriculumInitTask(
@@ -672,8 +672,8 @@ public class CurriculumViewModel extends AndroidViewModel {
 
                     @Override
                     public void onSuccess(JSONObject response) {
-                        TabbedHeaderResponse main = TabbedHeaderResponse.fromJson(response);
-                        result.setValue(main);
+                        TabbedHeaderResponse header = TabbedHeaderResponse.fromJson(response);
+                        result.setValue(header);
                     }
                 }
         )
@@ -681,9 +681,9 @@ public class CurriculumViewModel extends AndroidViewModel {
         return result;
     }
 
-    private LiveData fetchCurriculumOverview(HashMap params) {
+    private LiveData fetchSectionProgress(HashMap params) {
         // A network failure yields null rather than an error response, so observers of
-        // sectionItemsLive must handle null. onEmpty does nothing, so an empty reply produces no
+        // sectionProgressLive must handle null. onEmpty does nothing, so an empty reply produces no
         // value.
         final MutableLiveData<CourseProgressResponse> result = new MutableLiveData<>();
         new SectionProgressTask(
@@ -712,7 +712,7 @@ public class CurriculumViewModel extends AndroidViewModel {
         return result;
     }
 
-    private LiveData fetchStatus(HashMap params) {
+    private LiveData fetchDropOut(HashMap params) {
         // Reduces the reply to a boolean. It is true only when "status" equals "200", ignoring
         // case. A missing status reads as "" and gives false. A network failure also gives false.
         // onEmpty does nothing, so an empty reply produces no value.
@@ -749,7 +749,7 @@ public class CurriculumViewModel extends AndroidViewModel {
         return result;
     }
 
-    private LiveData fetchSectionList(HashMap params) {
+    private LiveData fetchEnroll(HashMap params) {
         // Same failure and empty mapping as fetchCurriculumDetails.
         final MutableLiveData<PendingApprovalResponse> result = new MutableLiveData<>();
         new TrainingPlanListTask(
@@ -776,8 +776,8 @@ public class CurriculumViewModel extends AndroidViewModel {
 
                     @Override
                     public void onSuccess(JSONObject response) {
-                        PendingApprovalResponse certifications = PendingApprovalResponse.fromJson(response);
-                        result.setValue(certifications);
+                        PendingApprovalResponse enrollment = PendingApprovalResponse.fromJson(response);
+                        result.setValue(enrollment);
                     }
                 }
         )
@@ -785,7 +785,7 @@ public class CurriculumViewModel extends AndroidViewModel {
         return result;
     }
 
-    private LiveData fetchFilterOptions(HashMap params) {
+    private LiveData fetchCertifications(HashMap params) {
         // Same failure and empty mapping as fetchCurriculumDetails.
         final MutableLiveData<CertificationsResponse> result = new MutableLiveData<>();
         new CertificationsTask(
@@ -822,9 +822,9 @@ public class CurriculumViewModel extends AndroidViewModel {
     }
 
     /**
-     * Load fresh plan details from api
+     * Load the filter form of the supplemental materials
      */
-    public void loadPlanDetails() {
+    public void loadMaterialFilters() {
         // Plan-level loaders send the id as "tpId" and curriculum-level ones as "curriculumId".
         // Both carry the same curriculumId field.
         HashMap tabParams = new HashMap<>();
@@ -834,24 +834,24 @@ public class CurriculumViewModel extends AndroidViewModel {
         // leaves the key out. The other loaders follow the same rule.
         if (invitationId > 0) tabParams.put("invId", String.valueOf(invitationId));
 
-        planDetails.postValue(tabParams);
+        materialFilters.postValue(tabParams);
     }
 
     /**
-     * Load fresh data page by page
+     * Load the prerequisites page by page
      * @param offset current offset
      */
-    public void loadOffset(int offset) {
+    public void loadPrerequisites(int offset) {
 
-        // Page requests go to pagedItems, whose emitter pagedItemsLive returns each page on its
-        // own with no merging.
+        // Page requests go to prerequisitePages, whose emitter prerequisitesLive returns each page
+        // on its own with no merging.
         HashMap mapParams = new HashMap<>();
         mapParams.put("offset", String.valueOf(offset));
         mapParams.put("tpId", String.valueOf(curriculumId));
 
         if (invitationId > 0) mapParams.put("invId", String.valueOf(invitationId));
 
-        pagedItems.postValue(mapParams);
+        prerequisitePages.postValue(mapParams);
     }
 
     /**
@@ -877,16 +877,16 @@ public class CurriculumViewModel extends AndroidViewModel {
     }
 
     /**
-     * Load curriculum courses
+     * Load the curriculum's header and tabs
      */
     public void loadCurriculum() {
-        // Results reach coursesLive through fetchCourses.
+        // Results reach headerLive through fetchHeader.
         HashMap tabParams = new HashMap<>();
         tabParams.put("curriculumId", String.valueOf(curriculumId));
 
         if (invitationId > 0) tabParams.put("invId", String.valueOf(invitationId));
 
-        curriculumCourses.postValue(tabParams);
+        curriculumHeader.postValue(tabParams);
     }
 
     /**
@@ -903,14 +903,14 @@ public class CurriculumViewModel extends AndroidViewModel {
     }
 
     /**
-     * Load curriculum filter options
+     * Load the curriculum's certifications
      */
-    public void loadCurriculumFilters() {
+    public void loadCertifications() {
         HashMap tabParams = new HashMap<>();
         tabParams.put("curriculumId", String.valueOf(curriculumId));
 
-        // Filter options are requested without the invitation id, even when one is set.
-        curriculumFilters.postValue(tabParams);
+        // Certifications are requested without the invitation id, even when one is set.
+        curriculumCertifications.postValue(tabParams);
     }
 
     public long getCurriculumId() {
@@ -918,21 +918,21 @@ public class CurriculumViewModel extends AndroidViewModel {
     }
 
     /**
-     * The request goes to curriculumProgress, whose emitter is sectionLive. The result is produced
-     * by fetchTrainingPlan.
+     * The request goes to curriculumPermissions, whose emitter is permissionsLive. The result is
+     * produced by fetchPermissions.
      */
-    public void loadCurriculumProgress() {
+    public void loadPermissions() {
         HashMap tabParams = new HashMap<>();
         tabParams.put("curriculumId", String.valueOf(curriculumId));
 
         if (invitationId > 0) tabParams.put("invId", String.valueOf(invitationId));
 
-        curriculumProgress.postValue(tabParams);
+        curriculumPermissions.postValue(tabParams);
     }
 
-    public void loadSectionItems(long courseId, long sectionId) {
+    public void loadSectionProgress(long courseId, long sectionId) {
         // The course and section ids are sent alongside the curriculum id. Results reach
-        // sectionItemsLive through fetchCurriculumOverview.
+        // sectionProgressLive through fetchSectionProgress.
         HashMap tabParams = new HashMap<>();
         tabParams.put("curriculumId", String.valueOf(this.curriculumId));
         tabParams.put("courseId", String.valueOf(courseId));
@@ -940,40 +940,40 @@ public class CurriculumViewModel extends AndroidViewModel {
 
         if (invitationId > 0) tabParams.put("invId", String.valueOf(invitationId));
 
-        sectionItems.postValue(tabParams);
+        sectionProgress.postValue(tabParams);
     }
 
     /**
-     * The request goes to planInvites, whose emitter is statusLive. The result is the boolean from
-     * fetchStatus.
+     * The request goes to dropOutRequest, whose emitter is dropOutLive. The result is the boolean
+     * from fetchDropOut.
      */
-    public void loadPlanInvites() {
+    public void requestDropOut() {
         HashMap tabParams = new HashMap<>();
         tabParams.put("tpId", String.valueOf(curriculumId));
 
         if (invitationId > 0) tabParams.put("invId", String.valueOf(invitationId));
 
-        planInvites.postValue(tabParams);
+        dropOutRequest.postValue(tabParams);
     }
 
     /**
-     * The request goes to inviteDetails, whose emitter is inviteLive. The result is produced by
-     * fetchSectionList.
+     * The request goes to enrollRequest, whose emitter is enrollLive. The result is produced by
+     * fetchEnroll.
      */
-    public void loadInvite() {
+    public void requestEnroll() {
         HashMap tabParams = new HashMap<>();
         tabParams.put("tpId", String.valueOf(curriculumId));
 
         if (invitationId > 0) tabParams.put("invId", String.valueOf(invitationId));
 
-        inviteDetails.postValue(tabParams);
+        enrollRequest.postValue(tabParams);
     }
 
     /**
-     * Page and limit are sent as given, with no range check. Results reach pagedListLive through
-     * fetchSections.
+     * Page and limit are sent as given, with no range check. Results reach metricsLive through
+     * fetchMetrics.
      */
-    public void loadPagedList(int limit, int page) {
+    public void loadMetrics(int limit, int page) {
         HashMap tabParams = new HashMap<>();
         tabParams.put("tpId", String.valueOf(curriculumId));
         tabParams.put("page", String.valueOf(page));
@@ -981,14 +981,14 @@ public class CurriculumViewModel extends AndroidViewModel {
 
         if (invitationId > 0) tabParams.put("invId", String.valueOf(invitationId));
 
-        pagedList.postValue(tabParams);
+        metricsPages.postValue(tabParams);
     }
 
     /**
-     * Requests curriculum steps from the given offset. Results reach progressStateLive, which
+     * Requests curriculum steps from the given offset. Results reach stepsLive, which
      * merges them with earlier pages.
      */
-    public void loadProgressState(int offset, boolean lastBlocked, int lastProgress) {
+    public void loadSteps(int offset, boolean lastBlocked, int lastProgress) {
         HashMap tabParams = new HashMap<>();
         tabParams.put("curriculumId", String.valueOf(curriculumId));
         tabParams.put("offset", String.valueOf(offset));
@@ -1002,7 +1002,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             tabParams.put("lastProgress", String.valueOf(lastProgress));
         }
 
-        progressState.postValue(tabParams);
+        stepPages.postValue(tabParams);
     }
     // endregion
 }

@@ -335,7 +335,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Lectu
 
         // Bound to the view lifecycle, so observers stop when the view is destroyed and are
         // re-added with a new view.
-        viewModel.planDetailsLive.observe(getViewLifecycleOwner(), new Observer<CourseFilters>() {
+        viewModel.materialFiltersLive.observe(getViewLifecycleOwner(), new Observer<CourseFilters>() {
             @Override
             public void onChanged(CourseFilters courseFilters) {
                 updateModel(courseFilters);

@@ -215,9 +215,9 @@ public class CurriculumCardTest {
     Activity_CurriculumCardNew card = open(802, 0);
     tab(card, "Details", "Enroll");
     CurriculumViewModel model = new androidx.lifecycle.ViewModelProvider(card).get(CurriculumViewModel.class);
-    Object header = model.coursesLive.getValue();
+    Object header = model.headerLive.getValue();
     tap(card, "Enroll");
-    until(() -> model.coursesLive.getValue() != header);
+    until(() -> model.headerLive.getValue() != header);
     tab(card, "Prerequisites", "Leadership kick-off");
     tab(card, "Details", "Pending Approval");
     assertFalse(card.findViewById(R.id.enroll_button).isEnabled());
@@ -379,7 +379,7 @@ public class CurriculumCardTest {
     params.put("langId", "2");
     german.setParams(params);
     CurriculumViewModel model = new androidx.lifecycle.ViewModelProvider(card).get(CurriculumViewModel.class);
-    materials.onFilterApplied(german, ((filters.CourseFilters) model.planDetailsLive.getValue()).getItems());
+    materials.onFilterApplied(german, ((filters.CourseFilters) model.materialFiltersLive.getValue()).getItems());
     until(() -> texts(card.getWindow().getDecorView()).contains("Sicherheitshandbuch"));
     assertTrue(texts(card.getWindow().getDecorView()).contains("Language: German"));
     assertFalse(texts(card.getWindow().getDecorView()).contains("Service phrases"));
