@@ -30,16 +30,16 @@ import core.schoox.utils.SchooxActivity;
 import java.util.List;
 
 /**
- * Shows exactly one of three lists at a time. Learning paths take priority over courses, and
+ * Shows exactly one of three lists at a time. Courses take priority over polls, and
  * events are the fallback. Every row in a given instance therefore has the same view type.
  */
 public class CurriculumContentAdapter extends RecyclerView.Adapter {
 
-	private List learningPaths;
-	private List events;
 	private List courses;
+	private List events;
+	private List polls;
+	private boolean showPolls;
 	private boolean showCourses;
-	private boolean showLearningPaths;
 	private SchooxActivity activity;
 	private SectionAdapter.SectionListener listener;
 	private boolean showProgress;
@@ -48,13 +48,13 @@ public class CurriculumContentAdapter extends RecyclerView.Adapter {
 	 * The lists are kept by reference, not copied. Changes to them appear once the adapter is
 	 * notified.
 	 */
-	CurriculumContentAdapter(List learningPaths, List events, List courses, boolean showLearningPaths,
-							 boolean showCourses, SectionAdapter.SectionListener listener, SchooxActivity activity, boolean showProgress) {
-		this.learningPaths = learningPaths;
-		this.events = events;
+	CurriculumContentAdapter(List courses, List events, List polls, boolean showCourses,
+							 boolean showPolls, SectionAdapter.SectionListener listener, SchooxActivity activity, boolean showProgress) {
 		this.courses = courses;
-		this.showLearningPaths = showLearningPaths;
+		this.events = events;
+		this.polls = polls;
 		this.showCourses = showCourses;
+		this.showPolls = showPolls;
 		this.activity = activity;
 		this.listener = listener;
 		this.showProgress = showProgress;
@@ -73,22 +73,22 @@ public class CurriculumContentAdapter extends RecyclerView.Adapter {
 	public int getItemCount() {
 		// This must use the same flag priority as getItemViewType. Otherwise the count would come
 		// from a different list than the one bound.
-		if (showLearningPaths) {
-			return learningPaths.size();
-		}
 		if (showCourses) {
 			return courses.size();
+		}
+		if (showPolls) {
+			return polls.size();
 		} else {
 			return events.size();
 		}
 	}
 
-	// 0: learning path steps, 1: events, 2: courses
+	// 0: courses, 1: events, 2: polls
 	@Override
 	public int getItemViewType(int position) {
-		if (showLearningPaths) {
+		if (showCourses) {
 			return 0;
-		} else if (showCourses) {
+		} else if (showPolls) {
 			return 2;
 		} else {
 			return 1;
@@ -102,7 +102,7 @@ public class CurriculumContentAdapter extends RecyclerView.Adapter {
 		final int viewType = getItemViewType(position);
 		if (viewType == 0) {
 			PathViewHolder pathHolder = (PathViewHolder) holder;
-			CourseItem item = (CourseItem) learningPaths.get(position);
+			CourseItem item = (CourseItem) courses.get(position);
 
 			Picasso.get().load(item.getThumbnail()).placeholder(DrawableIds.placeholder_path_step).into(pathHolder.thumbnail);
 
@@ -131,7 +131,7 @@ public class CurriculumContentAdapter extends RecyclerView.Adapter {
 				@Override
 				public void onClick(View view) {
 					int pos = (int) view.getTag();
-					CourseItem item = (CourseItem) learningPaths.get(pos);
+					CourseItem item = (CourseItem) courses.get(pos);
 					// A disabled item never opens. A dialog shows the item's own reason, or a
 					// default prompt when the reason is empty.
 					if (item.getDisabled()) {
@@ -168,19 +168,19 @@ public class CurriculumContentAdapter extends RecyclerView.Adapter {
 				pathHolder.timeSpentText.setVisibility(View.GONE);
 			}
 		} else if (viewType == 2) {
-			PollItem item = (PollItem) courses.get(position);
-			CourseViewHolder courseHolder = (CourseViewHolder) holder;
-			Picasso.get().load(item.getThumbnail()).fit().centerCrop().placeholder(DrawableIds.placeholder_course_item).error(DrawableIds.placeholder_course_item).into(courseHolder.thumbnail);
-			courseHolder.titleText.setText(item.getTitle());
-			courseHolder.notNeededText.setVisibility(item.getNeededForCurriculumCompletion() ? View.GONE : View.VISIBLE);
-			courseHolder.buttonView.setVisibility(item.getDisabled() ? View.VISIBLE : View.GONE);
-			courseHolder.completedText.setVisibility(item.getCompleted() ? View.VISIBLE : View.GONE);
-			courseHolder.containerLayout.setTag(position);
-			courseHolder.containerLayout.setOnClickListener(new View.OnClickListener() {
+			PollItem item = (PollItem) polls.get(position);
+			PollViewHolder pollHolder = (PollViewHolder) holder;
+			Picasso.get().load(item.getThumbnail()).fit().centerCrop().placeholder(DrawableIds.placeholder_course_item).error(DrawableIds.placeholder_course_item).into(pollHolder.thumbnail);
+			pollHolder.titleText.setText(item.getTitle());
+			pollHolder.notNeededText.setVisibility(item.getNeededForCurriculumCompletion() ? View.GONE : View.VISIBLE);
+			pollHolder.buttonView.setVisibility(item.getDisabled() ? View.VISIBLE : View.GONE);
+			pollHolder.completedText.setVisibility(item.getCompleted() ? View.VISIBLE : View.GONE);
+			pollHolder.containerLayout.setTag(position);
+			pollHolder.containerLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					int pos = (int) view.getTag();
-					PollItem item = (PollItem) courses.get(pos);
+					PollItem item = (PollItem) polls.get(pos);
 					if (item.getDisabled()) {
 						if (AppUtils.nullIfEmpty(item.getDisabledReason()) == null) {
 							showDialog(AppUtils.translate("Complete the prerequisites to continue"));
@@ -259,7 +259,7 @@ public class CurriculumContentAdapter extends RecyclerView.Adapter {
 				// they are only assigned.
 				li = LayoutInflater.from(parent.getContext());
 				view = li.inflate(LayoutIds.curriculum_course_item, null, false);
-				holder = new CourseViewHolder(view);
+				holder = new PollViewHolder(view);
 		}
 		return holder;
 	}
@@ -331,7 +331,7 @@ public class CurriculumContentAdapter extends RecyclerView.Adapter {
 		}
 	}
 
-	private static class CourseViewHolder extends RecyclerView.ViewHolder {
+	private static class PollViewHolder extends RecyclerView.ViewHolder {
 
 		private RelativeLayout containerLayout;
 		private RoundedImageView thumbnail;
@@ -340,7 +340,7 @@ public class CurriculumContentAdapter extends RecyclerView.Adapter {
 		private TextView completedText;
 		private TextView notNeededText;
 
-		public CourseViewHolder(View view) {
+		public PollViewHolder(View view) {
 			super(view);
 			this.containerLayout = (RelativeLayout) view.findViewById(ViewIds.container_layout);
 			this.titleText = (TextView) view.findViewById(ViewIds.course_title);
