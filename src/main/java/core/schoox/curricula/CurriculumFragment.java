@@ -56,7 +56,7 @@ import java.io.Serializable;
 public class CurriculumFragment extends BaseFragment implements ProfileAdapter.ProfileListener, CertificatesDialog.ActionListener, SchooxAlertDialogFragment.ConfirmDialogListener {
 
     private TextView completedTimesLabel;
-    private ProgressBar loadingText;
+    private ProgressBar loadingBar;
     private Button certificatesButton;
     private Button enrollButton;
     private TextView completedTimesValue;
@@ -110,7 +110,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
     private LinearLayout download;
     private String reportUrl;
     private LinearLayout downloadBtn;
-    private TextView download_label;
+    private TextView downloadTitle;
     private TextView downloadLabel;
     private TextView downloadText;
     private LinearLayout emptyLayout;
@@ -183,8 +183,8 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
      */
     private void bindViews(View view) {
 
-        loadingText = view.findViewById(ViewIds.loading_progress);
-        loadingText.setVisibility(View.VISIBLE);
+        loadingBar = view.findViewById(ViewIds.loading_progress);
+        loadingBar.setVisibility(View.VISIBLE);
         contentLayout = view.findViewById(ViewIds.content_layout);
         contentLayout.setVisibility(View.GONE);
         headerLayout = view.findViewById(ViewIds.header_layout);
@@ -255,8 +255,8 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
         enrollButton.setText(AppUtils.translate("Enroll"));
         resourceList = view.findViewById(ViewIds.resource_list);
         download = view.findViewById(ViewIds.download_layout);
-        download_label = view.findViewById(ViewIds.download_title);
-        download_label.setText(AppUtils.translate("Download report"));
+        downloadTitle = view.findViewById(ViewIds.download_title);
+        downloadTitle.setText(AppUtils.translate("Download report"));
         downloadText = view.findViewById(ViewIds.download_text);
         downloadText.setText(AppUtils.translate("Download the outline of this learning path in a PDF"));
         downloadBtn = view.findViewById(ViewIds.download_button);
@@ -480,7 +480,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
                     public void onClick(View v) {
                         // The spinner and the disabled button stay until dropOutLive emits, and a
                         // null or false value there means the request failed.
-                        loadingText.setVisibility(View.VISIBLE);
+                        loadingBar.setVisibility(View.VISIBLE);
                         dropOutButton.setEnabled(false);
                         viewModel.requestDropOut();
                     }
@@ -583,7 +583,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
         viewModel.enrollLive.observe(getViewLifecycleOwner(), new Observer<PendingApprovalResponse>() {
             @Override
             public void onChanged(PendingApprovalResponse pendingApproval) {
-                loadingText.setVisibility(pendingApproval.isLoading() ? View.VISIBLE : View.GONE);
+                loadingBar.setVisibility(pendingApproval.isLoading() ? View.VISIBLE : View.GONE);
                 if (!pendingApproval.isLoading()) {
                     enrollButton.setEnabled(true);
                     if (AppUtils.nullIfEmpty(pendingApproval.getErrorMessage()) != null) {
@@ -597,7 +597,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
         viewModel.dropOutLive.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean dropoutResponse) {
-                loadingText.setVisibility(View.GONE);
+                loadingBar.setVisibility(View.GONE);
                 dropOutButton.setEnabled(true);
                 if (dropoutResponse == null || !dropoutResponse) {
                     AppUtils.showGenericError(getActivity());
@@ -614,7 +614,7 @@ public class CurriculumFragment extends BaseFragment implements ProfileAdapter.P
                     AppUtils.showGenericError(getActivity());
                     bindCurriculum(null);
                 } else {
-                    loadingText.setVisibility(courseDetails.isLoading() ? View.VISIBLE : View.GONE);
+                    loadingBar.setVisibility(courseDetails.isLoading() ? View.VISIBLE : View.GONE);
                     if (!courseDetails.isLoading()) {
                         if (courseDetails.getStatusCode() == 200) {
                             bindCurriculum(courseDetails);
