@@ -546,7 +546,7 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
     }
 
     @Override
-    public void onAccessDenied() {
+    public void onPrerequisitesCompleted() {
         resetContent();
     }
 

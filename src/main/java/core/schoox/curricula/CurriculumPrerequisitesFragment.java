@@ -178,7 +178,7 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
         } else {
             // When everything is completed, the list is not shown and the listener takes over.
             if(prerequisitesResponse.isAllCompleted()) {
-                this.listener.onAccessDenied();
+                this.listener.onPrerequisitesCompleted();
                 return;
             }
 
@@ -214,7 +214,7 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
             return;
 
         if (prerequisitesResponse.isAllCompleted()) {
-            this.listener.onAccessDenied();
+            this.listener.onPrerequisitesCompleted();
             return;
         }
 
@@ -278,7 +278,7 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
     }
 
     public interface PrerequisitesListener {
-        void onAccessDenied();
+        void onPrerequisitesCompleted();
     }
 
     @Override
@@ -340,9 +340,9 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
         // updates are received for as long as the fragment is attached.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(contentProgressReceiver, intentFilter);
 
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("updateCurriculaProgress");
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(CurriculumPrerequisitesFragment.this.curriculumProgressReceiver, intentFilter1);
+        IntentFilter curriculumFilter = new IntentFilter();
+        curriculumFilter.addAction("updateCurriculaProgress");
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(CurriculumPrerequisitesFragment.this.curriculumProgressReceiver, curriculumFilter);
 
 
     }
