@@ -54,7 +54,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Lectu
     private LectureAdapter adapter;
 
     private View contentContainer;
-    private ImageView shareButton;
+    private ImageView filterButton;
     private RelativeLayout actionBar;
     private RecyclerView languageList;
     private ArrayList languageItems;
@@ -160,12 +160,12 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Lectu
 
     /**
      * Null plan details fall back to params cId "0" and langId "0", hide the filter bar and
-     * content, and disable sharing. The same map is then stored in the model.
+     * content, and disable the filter button. The same map is then stored in the model.
      */
     private void updateModel(CourseFilters planDetails) {
         if (planDetails == null) {
             model = new CurriculumModel();
-            shareButton.setClickable(false);
+            filterButton.setClickable(false);
             actionBar.setVisibility(View.GONE);
             contentContainer.setVisibility(View.GONE);
 
@@ -178,7 +178,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Lectu
             return;
         }
 
-        shareButton.setClickable(true);
+        filterButton.setClickable(true);
         selectedIds = planDetails.getItems();
         model = planDetails.getModel() != null ? planDetails.getModel() : new CurriculumModel();
         moveLanguageFirst();
@@ -279,21 +279,21 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Lectu
         adapter = new LectureAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        shareButton = (ImageView) v.findViewById(ViewIds.share_button);
-        AppUtils.applyThemeColor(shareButton, AppUtils.getThemeColor());
+        filterButton = (ImageView) v.findViewById(ViewIds.share_button);
+        AppUtils.applyThemeColor(filterButton, AppUtils.getThemeColor());
         languageList = (RecyclerView) v.findViewById(ViewIds.language_list);
         actionBar = (RelativeLayout) v.findViewById(ViewIds.action_bar);
 
-        if (shareButton != null) {
-            shareButton.setOnClickListener(new View.OnClickListener() {
+        if (filterButton != null) {
+            filterButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Share does nothing until a plan has supplied both the model and the selected
+                    // Nothing opens until a plan has supplied both the model and the selected
                     // ids.
                     if (model == null || selectedIds == null)
                         return;
 
-                    // Passes a copy of selectedIds so the API screen cannot change this fragment's
+                    // Passes a copy of selectedIds so FilterFragment cannot change this fragment's
                     // list in place. The tab has no parent item and is not nested, so both are "".
                     showFragment(FilterFragment.newInstance(model, new ArrayList<>(selectedIds), "curricula", "", ""));
                 }
