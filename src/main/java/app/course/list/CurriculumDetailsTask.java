@@ -22,7 +22,7 @@ public class CurriculumDetailsTask extends NetworkClient.RequestTask {
 
     @Override
     public String request(Void... params) {
-        long timestamp = Application_Schoox.getInstance().getSession().getAcademyId();
+        long acadId = Application_Schoox.getInstance().getSession().getAcademyId();
 
 
         String url = AppUtils.baseUrl + "mobile/curriculum.php?";
@@ -31,7 +31,7 @@ public class CurriculumDetailsTask extends NetworkClient.RequestTask {
         try {
 
             // Put after the copy, so these override any same-named keys the caller passed.
-            this.params.put("acadId", String.valueOf(timestamp));
+            this.params.put("acadId", String.valueOf(acadId));
             this.params.put("action", "get_details");
 
         } catch (NullPointerException e) {

@@ -27,7 +27,7 @@ public class CurriculumInitTask extends NetworkClient.RequestTask {
 
         String resp = "";
 
-        long timestamp = Application_Schoox.getInstance().getSession().getAcademyId();
+        long acadId = Application_Schoox.getInstance().getSession().getAcademyId();
         String url = AppUtils.baseUrl + "mobile/curriculum.php?";
 
 
@@ -35,7 +35,7 @@ public class CurriculumInitTask extends NetworkClient.RequestTask {
 
             // Put after the copy, so these override any same-named keys the caller passed, here
             // with action "init".
-            this.params.put("acadId", String.valueOf(timestamp));
+            this.params.put("acadId", String.valueOf(acadId));
             this.params.put("action", "init");
 
         } catch (NullPointerException e) {

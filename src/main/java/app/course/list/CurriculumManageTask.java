@@ -21,7 +21,7 @@ public class CurriculumManageTask  extends NetworkClient.RequestTask {
 
     @Override
     protected String request(Void... strings) {
-        long timestamp = Application_Schoox.getInstance().getSession().getAcademyId();
+        long acadId = Application_Schoox.getInstance().getSession().getAcademyId();
 
 
         String url = AppUtils.baseUrl + "mobile/curriculum.php?";
@@ -31,7 +31,7 @@ public class CurriculumManageTask  extends NetworkClient.RequestTask {
 
             // Put after the copy, so these override any same-named keys the caller passed, here
             // with action "get_manage".
-            this.params.put("acadId", String.valueOf(timestamp));
+            this.params.put("acadId", String.valueOf(acadId));
             this.params.put("action", "get_manage");
 
         } catch (NullPointerException e) {

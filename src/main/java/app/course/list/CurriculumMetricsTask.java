@@ -24,7 +24,7 @@ public class CurriculumMetricsTask  extends NetworkClient.RequestTask {
 
     @Override
     protected String request(Void... strings) {
-        long timestamp = Application_Schoox.getInstance().getSession().getAcademyId();
+        long acadId = Application_Schoox.getInstance().getSession().getAcademyId();
 
         // Unlike the curriculum tasks, this posts to academies/tp/actions.php.
         String url = AppUtils.baseUrl + "academies/tp/actions.php?";
@@ -33,7 +33,7 @@ public class CurriculumMetricsTask  extends NetworkClient.RequestTask {
         try {
 
             // Put after the copy, so these override any same-named keys the caller passed.
-            this.params.put("acadId", String.valueOf(timestamp));
+            this.params.put("acadId", String.valueOf(acadId));
             this.params.put("action", "getCurriculumMetrics");
 
         } catch (NullPointerException e) {

@@ -21,12 +21,12 @@ public class CurriculumStepsTask  extends NetworkClient.RequestTask {
 
     @Override
     public String request(Void... params) {
-        long timestamp = Application_Schoox.getInstance().getSession().getAcademyId();
+        long acadId = Application_Schoox.getInstance().getSession().getAcademyId();
         String url = AppUtils.baseUrl + "mobile/curriculum.php?";
 
         // Put after the copy, so these override any same-named keys the caller passed. Each call
         // puts the same keys again.
-        this.params.put("acadId", String.valueOf(timestamp));
+        this.params.put("acadId", String.valueOf(acadId));
         this.params.put("action", "get_steps");
 
         String resp = NetworkClient.INSTANCE.doPostRequest(url, 1, this.params, null, true);

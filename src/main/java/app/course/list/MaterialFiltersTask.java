@@ -23,7 +23,7 @@ public class MaterialFiltersTask extends NetworkClient.RequestTask {
 
     @Override
     protected String request(Void... strings) {
-        long timestamp = Application_Schoox.getInstance().getSession().getAcademyId();
+        long acadId = Application_Schoox.getInstance().getSession().getAcademyId();
 
 
         String url = AppUtils.baseUrl + "academies/tp/ajax/actions.php?";
@@ -33,7 +33,7 @@ public class MaterialFiltersTask extends NetworkClient.RequestTask {
 
             // All four keys are put after the copy, so a caller cannot choose type or cId. They
             // are always "tp" and "-1".
-            this.params.put("acadId", String.valueOf(timestamp));
+            this.params.put("acadId", String.valueOf(acadId));
             this.params.put("action", "getMaterialFilters");
             this.params.put("type", "tp");
             this.params.put("cId", "-1");

@@ -25,7 +25,7 @@ public class PrerequisitesTask extends NetworkClient.RequestTask {
 
     @Override
     protected String request(Void... strings) {
-        long timestamp = Application_Schoox.getInstance().getSession().getAcademyId();
+        long acadId = Application_Schoox.getInstance().getSession().getAcademyId();
 
 
         String url = AppUtils.baseUrl + "academies/tp/actions.php?";
@@ -34,7 +34,7 @@ public class PrerequisitesTask extends NetworkClient.RequestTask {
         try {
 
             // Put after the copy, so action and page override caller keys. page is always "steps".
-            this.params.put("acadId", String.valueOf(timestamp));
+            this.params.put("acadId", String.valueOf(acadId));
             this.params.put("action", "getPrerequisites");
             this.params.put("page", "steps");
 

@@ -21,7 +21,7 @@ public class SectionProgressTask extends NetworkClient.RequestTask {
 
     @Override
     protected String request(Void... params) {
-        long timestamp = Application_Schoox.getInstance().getSession().getAcademyId();
+        long acadId = Application_Schoox.getInstance().getSession().getAcademyId();
 
 
         String url = AppUtils.baseUrl + "mobile/curriculum.php?";
@@ -31,7 +31,7 @@ public class SectionProgressTask extends NetworkClient.RequestTask {
 
             // Put after the copy, so these override any same-named keys. The caller supplies the
             // course and section identifiers.
-            this.params.put("acadId", String.valueOf(timestamp));
+            this.params.put("acadId", String.valueOf(acadId));
             this.params.put("action", "get_progress_for_course_in_section");
 
         } catch (NullPointerException e) {

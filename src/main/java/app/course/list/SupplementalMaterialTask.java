@@ -26,12 +26,12 @@ public class SupplementalMaterialTask  extends NetworkClient.RequestTask {
         // Posts to the ajax actions endpoint, not to mobile/curriculum.php.
         String url = AppUtils.baseUrl + "academies/tp/ajax/actions.php?";
 
-        long timestamp = Application_Schoox.getInstance().getSession().getAcademyId();
+        long acadId = Application_Schoox.getInstance().getSession().getAcademyId();
 
         String resp = "";
 
         // Put after the copy, so these override any same-named keys the caller passed.
-        this.params.put("acadId", String.valueOf(timestamp));
+        this.params.put("acadId", String.valueOf(acadId));
         this.params.put("action", "getSupplementalMaterialInfo");
 
         resp = NetworkClient.INSTANCE.doPostRequest(url, 1, this.params, null, true);
