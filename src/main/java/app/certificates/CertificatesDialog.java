@@ -123,7 +123,7 @@ public class CertificatesDialog extends AppCompatDialogFragment implements Certi
         super.onAttach(context);
 
         // Scoped to the activity, so the view model and its loaded data outlive this dialog.
-        this.curriculaViewModel = (CurriculumViewModel) (new ViewModelProvider(requireActivity())).get(CurriculumViewModel.class);
+        this.curriculaViewModel = new ViewModelProvider(requireActivity()).get(CurriculumViewModel.class);
 
         // A listener found on an earlier attach of this instance is kept.
         if (this.actionListener != null) return;

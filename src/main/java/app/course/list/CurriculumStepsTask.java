@@ -29,9 +29,7 @@ public class CurriculumStepsTask  extends NetworkClient.RequestTask {
         this.params.put("acadId", String.valueOf(acadId));
         this.params.put("action", "get_steps");
 
-        String resp = NetworkClient.INSTANCE.doPostRequest(url, 1, this.params, null, true);
-
-        return resp;
+        return NetworkClient.INSTANCE.doPostRequest(url, 1, this.params, null, true);
     }
 
     @Override

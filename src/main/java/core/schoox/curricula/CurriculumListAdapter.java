@@ -176,8 +176,7 @@ public class CurriculumListAdapter extends BaseLoadMoreAdapter {
 	@Override
 	public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.curriculum_list_item, parent, false);
-		EntryViewHolder holder = new EntryViewHolder(view);
-		return holder;
+		return new EntryViewHolder(view);
 	}
 
 	/**

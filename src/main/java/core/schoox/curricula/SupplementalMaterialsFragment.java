@@ -266,7 +266,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Lectu
         // Starts empty so the append branch of showResult always has a list.
         supplementalList = new ArrayList();
 
-        contentContainer = (View) v.findViewById(ViewIds.content_container);
+        contentContainer = v.findViewById(ViewIds.content_container);
         progressBar = (ProgressBar) v.findViewById(ViewIds.progress_bar);
         emptyView = (LinearLayout) v.findViewById(ViewIds.empty_view);
         emptyText = (TextView) v.findViewById(ViewIds.empty_text);
