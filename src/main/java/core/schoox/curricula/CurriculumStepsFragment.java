@@ -66,7 +66,7 @@ public class CurriculumStepsFragment extends BaseFragment implements SectionAdap
     private SectionAdapter stepsAdapter;
     private RelativeLayout skipNoticeLayout;
 
-    private boolean isLocked = false;
+    private boolean hasMorePages = false;
     private int loadedCount = 0;
     private CurriculumViewModel viewModel;
     private LinearLayoutManager layoutManager;
@@ -294,7 +294,7 @@ public class CurriculumStepsFragment extends BaseFragment implements SectionAdap
         }
         // While the server reports more pages, nothing is rendered. Each response only asks for
         // the next page, and the list is built once the last page arrives.
-        isLocked = curriculum.isHasMore();
+        hasMorePages = curriculum.isHasMore();
         emptyLayout.setVisibility(View.GONE);
         stepsList.setVisibility(View.VISIBLE);
         skipNoticeLayout.setVisibility(curriculum.isMandatory() || curriculum.isHasScheduler() ? View.VISIBLE : View.GONE);
@@ -320,7 +320,7 @@ public class CurriculumStepsFragment extends BaseFragment implements SectionAdap
         if (sectionMode == -1) {
             sectionMode = curriculum.isHasMore() ? 1 : 0;
         }
-        if (isLocked) {
+        if (hasMorePages) {
             progressBar.setVisibility(View.VISIBLE);
             // loadedCount becomes the number of steps received so far, and the last step's blocked
             // flag and progress are the cursor for the next request. For example, 20 steps ask for
