@@ -123,7 +123,7 @@ public class CertificatesDialog extends AppCompatDialogFragment implements Certi
         super.onAttach(context);
 
         // Scoped to the activity, so the view model and its loaded data outlive this dialog.
-        this.curriculaViewModel = (CurriculumViewModel) (new ViewModelProvider(requireActivity())).get(CurriculumViewModel.class);
+        this.curriculaViewModel = new ViewModelProvider(requireActivity()).get(CurriculumViewModel.class);
 
         // A listener found on an earlier attach of this instance is kept.
         if (this.actionListener != null) return;
@@ -169,7 +169,7 @@ public class CertificatesDialog extends AppCompatDialogFragment implements Certi
         adapter = new CertificateAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        this.curriculaViewModel.filterOptionsLive.observe(this, new Observer<CertificationsResponse>() {
+        this.curriculaViewModel.certificationsLive.observe(this, new Observer<CertificationsResponse>() {
             public void handleCertifications(CertificationsResponse result) {
                 if (result == null) {
                     showCertificates(null);
@@ -232,7 +232,7 @@ public class CertificatesDialog extends AppCompatDialogFragment implements Certi
 
         // Reloads on every start, so coming back to the dialog refreshes the list through the
         // observer set in onCreateDialog.
-        this.curriculaViewModel.loadCurriculumFilters();
+        this.curriculaViewModel.loadCertifications();
     }
 
     public interface ActionListener {

@@ -100,7 +100,7 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        this.curriculumViewModel.pagedItemsLive.observe(getViewLifecycleOwner(), new Observer<PrerequisitesResponse>() {
+        this.curriculumViewModel.prerequisitesLive.observe(getViewLifecycleOwner(), new Observer<PrerequisitesResponse>() {
 
             @Override
             public void onChanged(PrerequisitesResponse prerequisitesResponse) {
@@ -178,7 +178,7 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
         } else {
             // When everything is completed, the list is not shown and the listener takes over.
             if(prerequisitesResponse.isAllCompleted()) {
-                this.listener.onAccessDenied();
+                this.listener.onPrerequisitesCompleted();
                 return;
             }
 
@@ -214,7 +214,7 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
             return;
 
         if (prerequisitesResponse.isAllCompleted()) {
-            this.listener.onAccessDenied();
+            this.listener.onPrerequisitesCompleted();
             return;
         }
 
@@ -257,7 +257,7 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
                 // a completed item reloads the list from the start
                 if(progress == 100){
                     this.loadedCount = 0;
-                    this.curriculumViewModel.loadOffset(this.loadedCount);
+                    this.curriculumViewModel.loadPrerequisites(this.loadedCount);
                 } else {
                     this.adapter.updateProgress(i, progress);
                 }
@@ -269,16 +269,16 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
     public void onLoadMore() {
         if (!reachedEnd) {
             // The offset is the number of items already held: with 10 loaded, the next request is
-            // loadOffset(10).
+            // loadPrerequisites(10).
             this.loadedCount = this.prerequisitesPage.getPrerequisites().size();
-            this.curriculumViewModel.loadOffset(this.loadedCount);
+            this.curriculumViewModel.loadPrerequisites(this.loadedCount);
         } else {
             this.adapter.hideFooter();
         }
     }
 
     public interface PrerequisitesListener {
-        void onAccessDenied();
+        void onPrerequisitesCompleted();
     }
 
     @Override
@@ -340,9 +340,9 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
         // updates are received for as long as the fragment is attached.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(contentProgressReceiver, intentFilter);
 
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("updateCurriculaProgress");
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(CurriculumPrerequisitesFragment.this.curriculumProgressReceiver, intentFilter1);
+        IntentFilter curriculumFilter = new IntentFilter();
+        curriculumFilter.addAction("updateCurriculaProgress");
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(CurriculumPrerequisitesFragment.this.curriculumProgressReceiver, curriculumFilter);
 
 
     }

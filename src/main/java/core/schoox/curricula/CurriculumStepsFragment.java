@@ -57,7 +57,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  * Shows the curriculum's steps grouped into sections, loads them page by page through the shared
  * view model, and refreshes progress when other screens report changes through local broadcasts.
  */
-public class CurriculumPrerequisitesFragment2 extends BaseFragment implements SectionAdapter.SectionListener {
+public class CurriculumStepsFragment extends BaseFragment implements SectionAdapter.SectionListener {
     private RecyclerView stepsList;
     private LinearLayout emptyLayout;
     private TextView emptyText;
@@ -66,7 +66,7 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Se
     private SectionAdapter stepsAdapter;
     private RelativeLayout skipNoticeLayout;
 
-    private boolean isLocked = false;
+    private boolean hasMorePages = false;
     private int loadedCount = 0;
     private CurriculumViewModel viewModel;
     private LinearLayoutManager layoutManager;
@@ -77,8 +77,8 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Se
     private int updatedCourseId;
     private int selectedItemId;
 
-    public static CurriculumPrerequisitesFragment2 newInstance() {
-        CurriculumPrerequisitesFragment2 fragment = new CurriculumPrerequisitesFragment2();
+    public static CurriculumStepsFragment newInstance() {
+        CurriculumStepsFragment fragment = new CurriculumStepsFragment();
         Bundle bundle = new Bundle();
         fragment.setArguments(bundle);
         return fragment;
@@ -134,7 +134,7 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Se
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewModel.progressStateLive.observe(getViewLifecycleOwner(), new Observer<CurriculumDetailsResponse>() {
+        viewModel.stepsLive.observe(getViewLifecycleOwner(), new Observer<CurriculumDetailsResponse>() {
             @Override
             public void onChanged(CurriculumDetailsResponse response) {
                 if (response == null) {
@@ -169,7 +169,7 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Se
                 }
             }
         });
-        viewModel.sectionItemsLive.observe(getViewLifecycleOwner(), new Observer<CourseProgressResponse>() {
+        viewModel.sectionProgressLive.observe(getViewLifecycleOwner(), new Observer<CourseProgressResponse>() {
             @Override
             public void onChanged(CourseProgressResponse response) {
                 if (response == null) {
@@ -294,7 +294,7 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Se
         }
         // While the server reports more pages, nothing is rendered. Each response only asks for
         // the next page, and the list is built once the last page arrives.
-        isLocked = curriculum.isHasMore();
+        hasMorePages = curriculum.isHasMore();
         emptyLayout.setVisibility(View.GONE);
         stepsList.setVisibility(View.VISIBLE);
         skipNoticeLayout.setVisibility(curriculum.isMandatory() || curriculum.isHasScheduler() ? View.VISIBLE : View.GONE);
@@ -320,7 +320,7 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Se
         if (sectionMode == -1) {
             sectionMode = curriculum.isHasMore() ? 1 : 0;
         }
-        if (isLocked) {
+        if (hasMorePages) {
             progressBar.setVisibility(View.VISIBLE);
             // loadedCount becomes the number of steps received so far, and the last step's blocked
             // flag and progress are the cursor for the next request. For example, 20 steps ask for
@@ -328,7 +328,7 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Se
             loadedCount = curriculum.getSteps().size();
             Object last = curriculum.getSteps().get(loadedCount - 1);
             CourseItem course = last instanceof CourseItem ? (CourseItem) last : new CourseItem();
-            viewModel.loadProgressState(loadedCount, course.getDisabled(), course.getProgress());
+            viewModel.loadSteps(loadedCount, course.getDisabled(), course.getProgress());
         } else {
             progressBar.setVisibility(View.GONE);
 
@@ -408,15 +408,15 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Se
             // instead of patching a single course.
             if (curriculum.isReloadCurriculum()) {
                 loadedCount = 0;
-                viewModel.loadProgressState(0, false, 0);
+                viewModel.loadSteps(0, false, 0);
             } else {
                 for (BaseRecord record : (List<BaseRecord>) curriculum.getSteps()) {
                     if (record.getSlug().equalsIgnoreCase("course") && record.getId() == courseId) {
                         updatedCourseId = courseId;
-                        // Remembers which section and course to patch when sectionItemsLive
+                        // Remembers which section and course to patch when sectionProgressLive
                         // delivers the result. Only the first matching course is used.
                         selectedItemId = record.getSortOrder();
-                        viewModel.loadSectionItems(courseId, record.getSortOrder());
+                        viewModel.loadSectionProgress(courseId, record.getSortOrder());
                         break;
                     }
                 }
@@ -465,7 +465,7 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Se
                     AppUtils.log("Fragment_CurriculumPrerequisites: update-standalone-poll");
                     // A standalone poll change reloads the whole curriculum from the first page.
                     loadedCount = 0;
-                    viewModel.loadProgressState(loadedCount, false, 0);
+                    viewModel.loadSteps(loadedCount, false, 0);
                 }
             }
         }
