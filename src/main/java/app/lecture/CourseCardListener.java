@@ -5,35 +5,36 @@ import app.Course;
 import org.json.JSONObject;
 
 /**
- * Events raised from the course card back to its host, one method per outcome, from step
- * navigation to review data and deletion.
+ * Events raised from the course card's and the course editor's tasks back to their host, one
+ * method per outcome: loading, enrolling in, retaking, dropping out of, creating and editing a
+ * course, and the IP and address checks.
  */
 public interface CourseCardListener {
-    void onClose();
+    void onIpCheckStarted();
 
     void onMessage(String message);
 
     void onDataLoaded(JSONObject data);
 
-    void onStepOpened(StepAction action);
+    void onCourseCreated(StepAction action);
 
-    void onStepSelected(StepAction action);
+    void onCourseEdited(StepAction action);
 
-    void onStepError(String message);
+    void onDropOutResult(String message);
 
-    void onCancel();
+    void onEnrollStarted();
 
     void onRefresh();
 
-    void onSubmitted(String message);
+    void onRetakeResult(String message);
 
-    void onStatusChanged(Course course, boolean isEnrolled);
+    void onCourseLoaded(Course course, boolean forceReload);
 
-    void onTitleChanged(String message);
+    void onIpAccessChecked(String message);
 
     void onCallbackData(ReviewCallbackData reviewCallbackData);
 
-    void onCommentAdded(String comment);
+    void onCourseLoadFailed(String errorMessage);
 
-    void onDeleted(String id);
+    void onAddressAccessChecked(String message);
 }

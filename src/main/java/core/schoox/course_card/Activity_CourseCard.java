@@ -564,7 +564,7 @@ public class Activity_CourseCard extends SchooxActivity
         @Override
         public void onClick(View view) {
             AppUtils.trackEvent(application, "course", "retake", "");
-            // The retake background stays while the request runs; onSubmitted sets the
+            // The retake background stays while the request runs; onRetakeResult sets the
             // enroll background again.
             enrollButton.setBackgroundResource(DrawableIds.buttonRetake);
             String[] urls = {AppUtils.baseUrl + "mobile.php?action=retakeCourse&course_id=" + course.getId()
@@ -842,12 +842,12 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     /**
-     * Treated as the drop-out response. A null result, text that is not JSON, or an object with an
+     * The drop-out response. A null result, text that is not JSON, or an object with an
      * "error" key all fail the drop-out. Any other object counts as success: other screens are
      * told through "dropout-course" and the card reloads.
      */
     @Override
-    public void onStepError(String result) {
+    public void onDropOutResult(String result) {
         AppUtils.log(result);
         try {
 
@@ -880,7 +880,7 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     @Override
-    public void onCancel() {
+    public void onEnrollStarted() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -941,7 +941,7 @@ public class Activity_CourseCard extends SchooxActivity
      * shows the loading error instead of crashing the screen.
      */
     @Override
-    public void onStatusChanged(Course course, boolean show) {
+    public void onCourseLoaded(Course course, boolean forceReload) {
         if (lectureFragment != null)
             lectureFragment.showLoading(false, false);
         try {
@@ -1043,7 +1043,7 @@ public class Activity_CourseCard extends SchooxActivity
      * key, or text that is not JSON denies it, because getBoolean throws on a missing key.
      */
     @Override
-    public void onDeleted(String message) {
+    public void onAddressAccessChecked(String message) {
         AppUtils.log(message);
         try {
             JSONObject node = new JSONObject(message);
@@ -1062,7 +1062,7 @@ public class Activity_CourseCard extends SchooxActivity
      * access.
      */
     @Override
-    public void onTitleChanged(String message) {
+    public void onIpAccessChecked(String message) {
         if (message != null) {
             try {
                 JSONObject node = new JSONObject(message);
@@ -1142,7 +1142,7 @@ public class Activity_CourseCard extends SchooxActivity
      * cancelled and is removed by the next handleLocationState call or by onPause.
      */
     @Override
-    public void onClose() {
+    public void onIpCheckStarted() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1243,13 +1243,13 @@ public class Activity_CourseCard extends SchooxActivity
     /**
      * Sends the drop-out request to the course's drop-out URL; dropOut calls this.
      */
-    public void reloadCourseData() {
+    public void sendDropOutRequest() {
         FetchUrlTask task = new FetchUrlTask(activity);
         addTask(task.execute(new String[]{course.getDropOutUrl()}));
     }
 
     @Override
-    public void onCommentAdded(String response) {
+    public void onCourseLoadFailed(String response) {
         if (lectureFragment != null)
             lectureFragment.showLoading(false, false);
         if (response != null) {
@@ -1260,7 +1260,7 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     @Override
-    public void onStepOpened(StepAction step) {
+    public void onCourseCreated(StepAction step) {
 
     }
 
@@ -1296,7 +1296,7 @@ public class Activity_CourseCard extends SchooxActivity
     public void dropOut(Course course) {
         AppUtils.trackEvent(Application_Schoox.getInstance(), "course", "dropout", "");
 
-        reloadCourseData();
+        sendDropOutRequest();
     }
 
     @Override
@@ -1570,7 +1570,7 @@ public class Activity_CourseCard extends SchooxActivity
      * The retake request's answer.
      */
     @Override
-    public void onSubmitted(String result) {
+    public void onRetakeResult(String result) {
         enrollButton.setBackgroundResource(DrawableIds.buttonEnroll);
         // Any response containing "error" anywhere counts as a failure and leaves the screen
         // unchanged, apart from the enroll background.
@@ -2966,7 +2966,7 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     @Override
-    public void onStepSelected(StepAction step) {
+    public void onCourseEdited(StepAction step) {
 
     }
 

@@ -203,8 +203,8 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
     }
 
     @Override
-    public void onStepOpened(StepAction stepAction) {
-        // Null means the step request failed. The save button is enabled again so the user can
+    public void onCourseCreated(StepAction stepAction) {
+        // Null means the create request failed. The save button is enabled again so the user can
         // retry.
         if (stepAction != null) {
 
@@ -222,7 +222,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
     }
 
     @Override
-    public void onClose() {
+    public void onIpCheckStarted() {
     }
 
     @Override
@@ -231,11 +231,11 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
     }
 
     @Override
-    public void onCommentAdded(String comment) {
+    public void onCourseLoadFailed(String errorMessage) {
     }
 
     @Override
-    public void onCancel() {
+    public void onEnrollStarted() {
     }
 
     @Override
@@ -243,7 +243,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
     }
 
     @Override
-    public void onStepError(String errorMessage) {
+    public void onDropOutResult(String result) {
     }
 
     @Override
@@ -296,15 +296,15 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
     }
 
     @Override
-    public void onSubmitted(String courseCardData) {
+    public void onRetakeResult(String result) {
     }
 
     @Override
-    public void onDeleted(String courseId) {
+    public void onAddressAccessChecked(String message) {
     }
 
     @Override
-    public void onStatusChanged(Course course, boolean isRetry) {
+    public void onCourseLoaded(Course course, boolean forceReload) {
         // Null course means saving failed. The save button, disabled in saveCourse, is enabled
         // again.
         if (course != null) {
@@ -355,7 +355,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
     }
 
     @Override
-    public void onStepSelected(StepAction course) {
+    public void onCourseEdited(StepAction course) {
         // Null means the edit failed, and the save button is enabled again. On success the list
         // screens get both the course and its category names, then the editor closes.
         if (course != null) {
@@ -411,7 +411,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardLis
     }
 
     @Override
-    public void onTitleChanged(String title) {
+    public void onIpAccessChecked(String message) {
     }
 
     @Override

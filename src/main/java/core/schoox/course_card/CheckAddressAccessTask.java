@@ -8,7 +8,7 @@ import core.schoox.utils.NetworkClient;
 import app.lecture.CourseCardListener;
 
 /**
- * Asks the server whether a location may open the course. The raw response is passed to onDeleted.
+ * Asks the server whether a location may open the course. The raw response is passed to onAddressAccessChecked.
  */
 class CheckAddressAccessTask extends AsyncTask {
     private CourseCardListener listener;
@@ -34,7 +34,7 @@ class CheckAddressAccessTask extends AsyncTask {
 
     protected void notifyResult(String data) {
         if (listener != null) {
-            listener.onDeleted(data);
+            listener.onAddressAccessChecked(data);
         }
     }
 

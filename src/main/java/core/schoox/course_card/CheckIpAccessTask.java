@@ -9,7 +9,7 @@ import app.lecture.CourseCardListener;
 
 /**
  * Asks the server whether an IP address may open the course. The raw response is passed to
- * onTitleChanged.
+ * onIpAccessChecked.
  */
 class CheckIpAccessTask extends AsyncTask {
     private CourseCardListener listener;
@@ -35,7 +35,7 @@ class CheckIpAccessTask extends AsyncTask {
 
     protected void notifyResult(String data) {
         if (listener != null) {
-            listener.onTitleChanged(data);
+            listener.onIpAccessChecked(data);
         }
     }
 

@@ -9,7 +9,7 @@ import app.lecture.CourseCardListener;
 import app.lecture.StepAction;
 
 /**
- * Creates a course and passes the parsed StepAction to onStepOpened. onRefresh fires on the UI
+ * Creates a course and passes the parsed StepAction to onCourseCreated. onRefresh fires on the UI
  * thread before the request starts.
  */
 class CreateCourseTask extends AsyncTask {
@@ -43,7 +43,7 @@ class CreateCourseTask extends AsyncTask {
 
     protected void notifyResult(StepAction result) {
         if (listener != null) {
-            listener.onStepOpened(result);
+            listener.onCourseCreated(result);
         }
     }
 

@@ -9,7 +9,7 @@ import app.lecture.CourseCardListener;
 import app.lecture.StepAction;
 
 /**
- * Edits course info and passes the parsed StepAction to onStepSelected. onRefresh fires on the UI
+ * Edits course info and passes the parsed StepAction to onCourseEdited. onRefresh fires on the UI
  * thread before the request starts.
  */
 class EditCourseInfoTask extends AsyncTask {
@@ -43,7 +43,7 @@ class EditCourseInfoTask extends AsyncTask {
 
     protected void notifyResult(StepAction result) {
         if (listener != null) {
-            listener.onStepSelected(result);
+            listener.onCourseEdited(result);
         }
     }
 

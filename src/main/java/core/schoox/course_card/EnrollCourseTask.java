@@ -64,7 +64,7 @@ class EnrollCourseTask extends AsyncTask {
     protected void onPreExecute() {
         super.onPreExecute();
         if (listener != null) {
-            listener.onCancel();
+            listener.onEnrollStarted();
         }
     }
 

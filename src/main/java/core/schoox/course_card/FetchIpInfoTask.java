@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import app.lecture.CourseCardListener;
 
 /**
- * Fetches the device's IP information from the server as JSON. onClose fires before the request,
+ * Fetches the device's IP information from the server as JSON. onIpCheckStarted fires before the request,
  * and the result goes to onDataLoaded.
  */
 class FetchIpInfoTask extends AsyncTask {
@@ -34,7 +34,7 @@ class FetchIpInfoTask extends AsyncTask {
     @Override
     protected void onPreExecute() {
         if (listener != null) {
-            listener.onClose();
+            listener.onIpCheckStarted();
         }
     }
 

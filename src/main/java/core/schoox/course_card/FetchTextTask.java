@@ -8,7 +8,7 @@ import core.schoox.utils.NetworkClient;
 import app.lecture.CourseCardListener;
 
 /**
- * Fetches the text at params[0] and passes it to onSubmitted.
+ * Fetches the text at params[0] and passes it to onRetakeResult.
  */
 class FetchTextTask extends AsyncTask {
     private CourseCardListener listener;
@@ -19,7 +19,7 @@ class FetchTextTask extends AsyncTask {
 
     protected String fetchText(String... params) {
         String result = null;
-        // On any exception result stays null, so onSubmitted receives null.
+        // On any exception result stays null, so onRetakeResult receives null.
         try {
             result = NetworkClient.INSTANCE.doGetRequest(params[0], true);
             return result;
@@ -36,7 +36,7 @@ class FetchTextTask extends AsyncTask {
 
     protected void notifyResult(String response) {
         if (listener != null) {
-            listener.onSubmitted(response);
+            listener.onRetakeResult(response);
         }
     }
 

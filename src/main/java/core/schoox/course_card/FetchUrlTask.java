@@ -8,7 +8,7 @@ import app.lecture.CourseCardListener;
 
 /**
  * Fetches any URL given as params[0] (the course's drop-out URL). onRefresh fires before the
- * request, and the raw response goes to onStepError, the card's drop-out handler.
+ * request, and the raw response goes to onDropOutResult, the card's drop-out handler.
  */
 class FetchUrlTask extends AsyncTask {
     private CourseCardListener listener;
@@ -18,7 +18,7 @@ class FetchUrlTask extends AsyncTask {
     }
 
     /**
-     * Any exception, including a missing argument, turns into null, so onStepError must accept
+     * Any exception, including a missing argument, turns into null, so onDropOutResult must accept
      * null.
      */
     protected String fetchUrl(String... params) {
@@ -44,7 +44,7 @@ class FetchUrlTask extends AsyncTask {
 
     protected void notifyResult(String data) {
         if (listener != null) {
-            listener.onStepError(data);
+            listener.onDropOutResult(data);
         }
     }
 

@@ -72,12 +72,12 @@ class LoadCourseTask extends AsyncTask {
 
     protected void notifyResult(Course course) {
         if (listener != null) {
-            // When there is no error message, an exception still reaches onStatusChanged, but with
+            // When there is no error message, an exception still reaches onCourseLoaded, but with
             // a null course.
             if (errorMessage == null) {
-                listener.onStatusChanged(course, forceReload);
+                listener.onCourseLoaded(course, forceReload);
             } else {
-                listener.onCommentAdded(errorMessage);
+                listener.onCourseLoadFailed(errorMessage);
             }
         }
     }

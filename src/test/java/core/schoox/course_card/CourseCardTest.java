@@ -313,7 +313,7 @@ public class CourseCardTest {
     assertEquals("[502]", dropouts.toString());
     assertFalse(stub.find("courses", "id", 502).getJSONObject("enrollments").has("1001"));
 
-    card.reloadCourseData();
+    card.sendDropOutRequest();
     Stub.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     assertEquals("[502]", dropouts.toString());
   }
