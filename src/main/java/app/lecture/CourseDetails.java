@@ -41,20 +41,20 @@ public class CourseDetails extends CourseStep {
   private String iconUrl;
   private String name;
 
-  public void setName(String str) {
-    this.name = str;
+  public void setName(String name) {
+    this.name = name;
   }
 
-  public void setScore(int i) {
-    this.score = i;
+  public void setScore(int score) {
+    this.score = score;
   }
 
   public String getTitle3() {
     return this.title3;
   }
 
-  public void setRequired(boolean z) {
-    this.required = z;
+  public void setRequired(boolean required) {
+    this.required = required;
   }
 
   public String getType() {
@@ -69,32 +69,32 @@ public class CourseDetails extends CourseStep {
     return this.feedback;
   }
 
-  public void setRating(double d) {
-    this.rating = d;
+  public void setRating(double rating) {
+    this.rating = rating;
   }
 
   public float getWeight() {
     return this.weight;
   }
 
-  public void setIconUrl(String str) {
-    this.iconUrl = str;
+  public void setIconUrl(String iconUrl) {
+    this.iconUrl = iconUrl;
   }
 
   public int getAttempts() {
     return this.attempts;
   }
 
-  public void setNotes(String str) {
-    this.notes = str;
+  public void setNotes(String notes) {
+    this.notes = notes;
   }
 
   public int getDuration() {
     return this.duration;
   }
 
-  public void setAuthor(String str) {
-    this.author = str;
+  public void setAuthor(String author) {
+    this.author = author;
   }
 
   public int getOrder() {
@@ -194,8 +194,8 @@ public class CourseDetails extends CourseStep {
     return this.required;
   }
 
-  public void setTitle3(String str) {
-    this.title3 = str;
+  public void setTitle3(String title3) {
+    this.title3 = title3;
   }
 
   /**
@@ -206,73 +206,73 @@ public class CourseDetails extends CourseStep {
     return this.score > 99;
   }
 
-  public void setType(String str) {
-    this.type = str;
+  public void setType(String type) {
+    this.type = type;
   }
 
-  public void setFeedback(String str) {
-    this.feedback = str;
+  public void setFeedback(String feedback) {
+    this.feedback = feedback;
   }
 
-  public void setWeight(float f) {
-    this.weight = f;
+  public void setWeight(float weight) {
+    this.weight = weight;
   }
 
-  public void setGraded(boolean z) {
-    this.graded = z;
+  public void setGraded(boolean graded) {
+    this.graded = graded;
   }
 
-  public void setAttempts(int i) {
-    this.attempts = i;
+  public void setAttempts(int attempts) {
+    this.attempts = attempts;
   }
 
-  public void setDuration(int i) {
-    this.duration = i;
+  public void setDuration(int duration) {
+    this.duration = duration;
   }
 
-  public void setOrder(int i) {
-    this.order = i;
+  public void setOrder(int order) {
+    this.order = order;
   }
 
-  public void setImage(String str) {
-    this.image = str;
+  public void setImage(String image) {
+    this.image = image;
   }
 
-  public void setSummary(String str) {
-    this.summary = str;
+  public void setSummary(String summary) {
+    this.summary = summary;
   }
 
-  public void setLocked(boolean z) {
-    this.locked = z;
+  public void setLocked(boolean locked) {
+    this.locked = locked;
   }
 
-  public void setLink(String str) {
-    this.link = str;
+  public void setLink(String link) {
+    this.link = link;
   }
 
-  public void setVisible2(boolean z) {
-    this.visible2 = z;
+  public void setVisible2(boolean visible2) {
+    this.visible2 = visible2;
   }
 
-  public void setLevel(int i) {
-    this.level = i;
+  public void setLevel(int level) {
+    this.level = level;
   }
 
   @Override // app.lecture.CourseStep
-  public void setVisible(boolean z) {
-    this.visible2 = z;
+  public void setVisible(boolean visible) {
+    this.visible2 = visible;
   }
 
-  public void setPublished(boolean z) {
-    this.published = z;
+  public void setPublished(boolean published) {
+    this.published = published;
   }
 
-  public void setExtra(String str) {
-    this.extra = str;
+  public void setExtra(String extra) {
+    this.extra = extra;
   }
 
-  public void setCount(int i) {
-    this.count = i;
+  public void setCount(int count) {
+    this.count = count;
   }
 
   // The lecture as the course card opens and lists it.

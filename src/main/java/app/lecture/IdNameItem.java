@@ -55,11 +55,11 @@ public class IdNameItem implements Serializable {
     return this.name;
   }
 
-  public void setId(long j) {
-    this.id = j;
+  public void setId(long id) {
+    this.id = id;
   }
 
-  public void setName(String str) {
-    this.name = str;
+  public void setName(String name) {
+    this.name = name;
   }
 }

@@ -34,20 +34,20 @@ public class ItemStatus extends CourseStep {
     return this.flagged2;
   }
 
-  public void setEnabled2(boolean z) {
-    this.enabled2 = z;
+  public void setEnabled2(boolean enabled2) {
+    this.enabled2 = enabled2;
   }
 
-  public void setTitle2(String str) {
-    this.title2 = str;
+  public void setTitle2(String title2) {
+    this.title2 = title2;
   }
 
-  public void setFlagged2(boolean z) {
-    this.flagged2 = z;
+  public void setFlagged2(boolean flagged2) {
+    this.flagged2 = flagged2;
   }
 
-  public void setCount(int i) {
-    this.count = i;
+  public void setCount(int count) {
+    this.count = count;
   }
 
   /**
@@ -64,13 +64,13 @@ public class ItemStatus extends CourseStep {
   }
 
   @Override // app.lecture.CourseStep
-  public void setUnlocked(boolean z) {
-    this.active = z;
+  public void setUnlocked(boolean unlocked) {
+    this.active = unlocked;
   }
 
   @Override // app.lecture.CourseStep
-  public void setId(int i) {
-    this.level = i;
+  public void setId(int id) {
+    this.level = id;
   }
 
   // The event step: a single event or a bundle, its type, and the user's registration.

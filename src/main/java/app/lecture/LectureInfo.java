@@ -33,23 +33,23 @@ public class LectureInfo implements Serializable {
     return this.type;
   }
 
-  public void setCode(String str) {
-    this.code = str;
+  public void setCode(String code) {
+    this.code = code;
   }
 
-  public void setName(String str) {
-    this.name = str;
+  public void setName(String name) {
+    this.name = name;
   }
 
-  public void setStatus(String str) {
-    this.status = str;
+  public void setStatus(String status) {
+    this.status = status;
   }
 
-  public void setUrl(String str) {
-    this.url = str;
+  public void setUrl(String url) {
+    this.url = url;
   }
 
-  public void setType(String str) {
-    this.type = str;
+  public void setType(String type) {
+    this.type = type;
   }
 }

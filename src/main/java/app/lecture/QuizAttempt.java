@@ -49,39 +49,39 @@ public class QuizAttempt extends CourseStep {
     return this.locked;
   }
 
-  public void setTimestamp(long j) {
-    this.timestamp = j;
+  public void setTimestamp(long timestamp) {
+    this.timestamp = timestamp;
   }
 
   /**
    * Writes progress2, which is read back through getProgress2.
    */
-  public void setProgress(String str) {
-    this.progress2 = str;
+  public void setProgress(String progress) {
+    this.progress2 = progress;
   }
 
-  public void setCompleted(boolean z) {
-    this.completed = z;
+  public void setCompleted(boolean completed) {
+    this.completed = completed;
   }
 
-  public void setResult(String str) {
-    this.result = str;
+  public void setResult(String result) {
+    this.result = result;
   }
 
-  public void setScore(int i) {
-    this.score = i;
+  public void setScore(int score) {
+    this.score = score;
   }
 
-  public void setLocked(boolean z) {
-    this.locked = z;
+  public void setLocked(boolean locked) {
+    this.locked = locked;
   }
 
-  public void setLabel(String str) {
-    this.label = str;
+  public void setLabel(String label) {
+    this.label = label;
   }
 
-  public void setDescription2(String str) {
-    this.description2 = str;
+  public void setDescription2(String description2) {
+    this.description2 = description2;
   }
 
   /**

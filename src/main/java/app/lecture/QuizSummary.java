@@ -60,24 +60,24 @@ public class QuizSummary extends CourseStep {
     return this.canViewStats;
   }
 
-  public void setCanTakePoll(boolean z) {
-    this.canTakePoll = z;
+  public void setCanTakePoll(boolean canTakePoll) {
+    this.canTakePoll = canTakePoll;
   }
 
-  public void setTitle4(String str) {
-    this.title4 = str;
+  public void setTitle4(String title4) {
+    this.title4 = title4;
   }
 
-  public void setImage(String str) {
-    this.image = str;
+  public void setImage(String image) {
+    this.image = image;
   }
 
-  public void setOpenEnded(boolean z) {
-    this.openEnded = z;
+  public void setOpenEnded(boolean openEnded) {
+    this.openEnded = openEnded;
   }
 
-  public void setCanViewStats(boolean z) {
-    this.canViewStats = z;
+  public void setCanViewStats(boolean canViewStats) {
+    this.canViewStats = canViewStats;
   }
 
   // The poll step: whether the vote may be changed, the poll's type and the user's answer.

@@ -34,24 +34,24 @@ public class RequestState extends CourseStep {
     return this.active;
   }
 
-  public void setTime(long j) {
-    this.ts = j;
+  public void setTime(long time) {
+    this.ts = time;
   }
 
-  public void setToken(String str) {
-    this.token = str;
+  public void setToken(String token) {
+    this.token = token;
   }
 
-  public void setSynced(boolean z) {
-    this.synced = z;
+  public void setSynced(boolean synced) {
+    this.synced = synced;
   }
 
-  public void setActive(boolean z) {
-    this.active = z;
+  public void setActive(boolean active) {
+    this.active = active;
   }
 
-  public void setPending(boolean z) {
-    this.pending = z;
+  public void setPending(boolean pending) {
+    this.pending = pending;
   }
 
   // The on-the-job training step: its kind of form, and what the user may see and has done.

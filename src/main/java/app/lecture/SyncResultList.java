@@ -32,16 +32,16 @@ public class SyncResultList extends LectureProgress {
     return this.cancelled;
   }
 
-  public void setCompleted(boolean z) {
-    this.completed = z;
+  public void setCompleted(boolean completed) {
+    this.completed = completed;
   }
 
-  public void setCancelled(boolean z) {
-    this.cancelled = z;
+  public void setCancelled(boolean cancelled) {
+    this.cancelled = cancelled;
   }
 
-  public void setTotal(int i) {
-    this.total = i;
+  public void setTotal(int total) {
+    this.total = total;
   }
 
   @Override // app.lecture.LectureProgress

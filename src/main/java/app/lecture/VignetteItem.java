@@ -65,15 +65,15 @@ public class VignetteItem extends CourseStep {
     return this.vignetteType;
   }
 
-  public void setBestAttemptDate(long j) {
-    this.bestAttemptDate = j;
+  public void setBestAttemptDate(long bestAttemptDate) {
+    this.bestAttemptDate = bestAttemptDate;
   }
 
   /**
    * Writes progress3, which is read back through getProgress3.
    */
-  public void setProgress(String str) {
-    this.progress3 = str;
+  public void setProgress(String progress) {
+    this.progress3 = progress;
   }
 
   /**
@@ -86,8 +86,8 @@ public class VignetteItem extends CourseStep {
   }
 
   @Override // app.lecture.CourseStep
-  public void setUnlocked(boolean z) {
-    this.completed = z;
+  public void setUnlocked(boolean unlocked) {
+    this.completed = unlocked;
   }
 
   // "passed", "failed" or "pending", with the score of the best attempt.
