@@ -36,7 +36,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import core.schoox.discussion.Activity_Comments;
 import core.schoox.utils.AppUtils;
-import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.BaseFragment;
 import core.schoox.utils.NetworkClient;
 
